@@ -1,0 +1,98 @@
+package com.fr.bi.cluster.socket;
+
+import com.fr.bi.cluster.socket.master.SocketMasterService;
+import com.fr.bi.cluster.socket.slave.SocketSlaveService;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class BISocketServer {
+
+    private static ServerSocket server = null;
+    private static ExecutorService es = Executors.newCachedThreadPool();
+    private static Map<Byte, SocketService> services = new ConcurrentHashMap<Byte, SocketService>();
+
+    private static final SocketService[] ss = new SocketService[]{new SocketMasterService(), new SocketSlaveService()};
+
+    public static void start() {
+        if (server == null) {
+            try {
+                BISocketServer.server = new ServerSocket(11203);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            new Thread() {
+                public void run() {
+                    try {
+                        server.setSoTimeout(0);
+                        Socket socket;
+                        while (true) {
+                            socket = server.accept();
+                            es.execute(new Handler(socket));
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
+        }
+        for (int i = 0, len = ss.length; i < len; i++) {
+            services.put(ss[i].actionOP(), ss[i]);
+        }
+    }
+
+    public static void dealInOp(byte op, byte cmd, ObjectOutputStream oos, Serializable[] params) throws Exception {
+        SocketService ss = services.get(op);
+        if (ss != null) {
+            ss.process(cmd, oos, params);
+        }
+    }
+
+    private static class Handler implements Runnable {
+
+        private Socket socket;
+
+        public Handler(Socket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            ObjectInputStream ois = null;
+            ObjectOutputStream oos = null;
+            try {
+                ois = new ObjectInputStream(socket.getInputStream());
+                oos = new ObjectOutputStream(socket.getOutputStream());
+                byte op = ois.readByte();
+                byte cmd = ois.readByte();
+                Serializable[] params = (Serializable[]) ois.readObject();
+                BISocketServer.dealInOp(op, cmd, oos, params);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            } finally {
+                if (ois != null) {
+                    try {
+                        ois.close();
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+                if (oos != null) {
+                    try {
+                        oos.close();
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}

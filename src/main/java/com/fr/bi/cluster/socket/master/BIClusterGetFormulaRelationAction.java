@@ -1,0 +1,26 @@
+package com.fr.bi.cluster.socket.master;
+
+import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.cluster.socket.SocketAction;
+import com.fr.bi.cluster.utils.BIClusterUtils;
+import com.fr.bi.cube.engine.store.BITableKey;
+
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class BIClusterGetFormulaRelationAction implements SocketAction {
+
+    public static final byte CMD = 1;
+
+    @Override
+    public byte getCMD() {
+        return CMD;
+    }
+
+    @Override
+    public void actionCMD(ObjectOutputStream oos, Serializable[] params) {
+        BITableKey key = (BITableKey)params[0];
+        Object re = BIConnectionManager.getInstance().getFieldRelation().getFieldFormulaRelation(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink());
+        BIClusterUtils.writeObject(re, oos);
+    }
+}

@@ -1,0 +1,29 @@
+package com.fr.bi.cluster.socket.master;
+
+import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.cluster.socket.SocketAction;
+import com.fr.bi.cluster.utils.BIClusterUtils;
+import com.fr.bi.cube.engine.store.BITableKey;
+
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/**
+ * 获取UNION的表关系
+ */
+public class BIClusterGetUnionRelationAction implements SocketAction {
+
+    public final static byte CMD = 9;
+
+    @Override
+    public byte getCMD() {
+        return CMD;
+    }
+
+    @Override
+    public void actionCMD(ObjectOutputStream oos, Serializable[] params) {
+        BITableKey key = (BITableKey) params[0];
+        BIClusterUtils.writeObject(BIConnectionManager.getInstance().getFieldRelation().getFieldUnionRelation(key.getDbName(), key.getSchema(), key.getTableName
+                (), key.getDBLink()), oos);
+    }
+}

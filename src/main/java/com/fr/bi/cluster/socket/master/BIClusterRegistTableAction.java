@@ -1,0 +1,27 @@
+package com.fr.bi.cluster.socket.master;
+
+import com.fr.bi.cluster.BIClusterStatusManager;
+import com.fr.bi.cluster.socket.SocketAction;
+import com.fr.bi.cluster.utils.BIClusterUtils;
+import com.fr.bi.cube.engine.store.BITableKey;
+
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class BIClusterRegistTableAction implements SocketAction {
+
+    public final static byte CMD = 11;
+
+    @Override
+    public byte getCMD() {
+        return CMD;
+    }
+
+    @Override
+    public void actionCMD(ObjectOutputStream oos, Serializable[] params) {
+        BITableKey key = (BITableKey) params[0];
+        String ip = (String) params[1];
+        BIClusterStatusManager.getInstance().registTableIP(key, ip);
+        BIClusterUtils.writeNull(oos);
+    }
+}

@@ -1,0 +1,40 @@
+package com.fr.bi.cluster.socket.slave;
+
+import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.cluster.engine.index.loader.ClusterCubeGeneratingTableIndexLoader;
+import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
+import com.fr.bi.cluster.socket.SocketAction;
+import com.fr.bi.cluster.utils.BIClusterUtils;
+import com.fr.bi.cube.engine.index.GroupValueIndex;
+import com.fr.bi.cube.engine.index.loader.BITableIndex;
+import com.fr.bi.cube.engine.store.BITableKey;
+
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class BIGetIndicesFromSlaveAction implements SocketAction {
+    public static final byte CMD = 0x13;
+
+    @Override
+    public void actionCMD(ObjectOutputStream oos, Serializable[] args) {
+        BITableKey key = (BITableKey)args[0];
+        BITableIndex index = null;
+        if((Boolean)args[1]){
+            index = ClusterCubeGeneratingTableIndexLoader.getInstance().getTableIndex(key);
+        }else {
+            index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
+        }
+        int trueTableIndex = (Integer)args[2];
+        BITableRelation[] indexRelations = (BITableRelation[])args[3];
+        Object[] indices = (Object[])args[4];
+
+        GroupValueIndex groupValueIndex = index.getIndices(indexRelations, trueTableIndex, indices);
+
+        BIClusterUtils.writeObject(groupValueIndex, oos);
+    }
+
+    @Override
+    public byte getCMD() {
+        return CMD;
+    }
+}

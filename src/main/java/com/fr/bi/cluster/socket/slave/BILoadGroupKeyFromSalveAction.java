@@ -1,0 +1,39 @@
+package com.fr.bi.cluster.socket.slave;
+
+import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.cluster.engine.index.loader.ClusterCubeGeneratingTableIndexLoader;
+import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
+import com.fr.bi.cluster.socket.SocketAction;
+import com.fr.bi.cluster.utils.BIClusterUtils;
+import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
+import com.fr.bi.cube.engine.index.loader.BITableIndex;
+import com.fr.bi.cube.engine.store.BITableKey;
+
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class BILoadGroupKeyFromSalveAction implements SocketAction {
+    public static final byte CMD = 0x1a;
+
+    @Override
+    public void actionCMD(ObjectOutputStream oos, Serializable[] args) {
+        BITableKey key = (BITableKey) args[0];
+        BITableIndex index = null;
+        if ((Boolean) args[1]) {
+            index = ClusterCubeGeneratingTableIndexLoader.getInstance().getTableIndex(key);
+        } else {
+            index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
+        }
+
+        int trueTargetIndex = (Integer) args[2];
+        int nGrouptrueTarget = (Integer) args[3];
+        BITableRelation[] relations = (BITableRelation[]) args[4];
+        CubeIndexGetter getter = (CubeIndexGetter) index.loadGroup(relations, trueTargetIndex);
+        BIClusterUtils.writeObject((Serializable) getter.getKey(nGrouptrueTarget), oos);
+    }
+
+    @Override
+    public byte getCMD() {
+        return CMD;
+    }
+}

@@ -1,0 +1,135 @@
+package com.fr.bi.cube.engine.index;
+
+/**
+ * Holds explicit row positions out of rowCount rows. AND, OR, NOT and hasSameValue each build a
+ * LargeGroupValueIndex first.
+ */
+public class IDGroupValueIndex implements GroupValueIndex {
+
+	private static final long serialVersionUID = 7156660894280355827L;
+	private int [] index = new int[0];
+	private long rowCount;
+	
+	/**
+	 * The array is stored as given. isAllEmpty and the traversals treat a null array as empty.
+	 */
+	public IDGroupValueIndex(int[] index, long rowCount) {
+		this.index = index;
+		this.rowCount = rowCount;
+	}
+
+	public LargeGroupValueIndex createLargeGroupValueIndex() {
+		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index);
+	}
+
+	@Override
+	public GroupValueIndex AND(GroupValueIndex gvi) {
+		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).AND(gvi);
+	}
+
+	@Override
+	public GroupValueIndex OR(GroupValueIndex righter_giv) {
+		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).OR(righter_giv);
+	}
+
+	@Override
+	public GroupValueIndex NOT() {
+		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).NOT();
+	}
+
+	/**
+	 * The mutators do nothing for this type.
+	 */
+	@Override
+	public void addValueByIndex(int rs, long type) {
+
+	}
+
+
+	@Override
+	public void setLastPositionValue(int br) {
+	}
+
+	@Override
+	public void trim() {
+	}
+
+	@Override
+	public boolean isAllEmpty() {
+		return index == null || index.length == 0;
+	}
+
+	@Override
+	public int size() {
+		return index.length;
+	}
+
+	@Override
+	public void Traversal(TraversalAction travel) {
+		if(this.index != null) {
+			travel.actionPerformed(this.index);
+		}
+	}
+	
+	@Override
+	public void Traversal(SingleRowTraversalAction traversal) { 
+		if(this.index != null) {
+			int iL = this.index.length;
+			for(int i = 0; i < iL; i++) {
+				traversal.actionPerformed(this.index[i]);
+			}
+		}
+		
+	}
+	
+	@Override
+	public void BrokenableTraversal(BrokenTraversalAction action) {
+		if(this.index != null) {
+			int iL = this.index.length;
+			for(int i = 0; i < iL; i++) {
+				if(action.actionPerformed(this.index[i]) == false) {
+					break;
+				}
+			}
+		}		
+	}
+	
+	@Override
+	public boolean isOneAt(int pos) {
+		if(index != null) {
+			int length = index.length;
+			for(int i = 0; i < length; i++) {
+				if(pos == index[i]) {
+					return true;
+				}
+			}
+		}
+		
+		return false;
+	}
+
+	@Override
+	public long getRowCount() {
+		return this.rowCount;
+	}
+
+	@Override
+	public long get1PostionCount() {
+		return index.length;
+	}
+	
+	@Override
+	public boolean hasSameValue(GroupValueIndex giv) {
+		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).hasSameValue(giv);
+	}
+	
+	@Override
+	public boolean equals(Object obj){
+		return this.createLargeGroupValueIndex().equals(obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) this.rowCount;
+	}
+}

@@ -1,0 +1,45 @@
+package com.fr.bi.cube.engine.newio.read;
+
+import com.fr.bi.cube.engine.newio.NIOConstant;
+
+import java.io.File;
+import java.nio.LongBuffer;
+
+public class LongNIOReader extends AbstractNIOReader <Long>{
+    private LongBuffer intBuffer;
+
+    public LongNIOReader(File file) {
+        super(file);
+    }
+
+    @Override
+    protected Long getValue(int s) {
+        // This read fails until initChild has set the view.
+        return intBuffer.get(s);
+    }
+
+    @Override
+    protected long getPageStep() {
+        return NIOConstant.LONG.PAGE_STEP;
+    }
+
+    @Override
+    protected void releaseChild() {
+        if (intBuffer != null) {
+            intBuffer.clear();
+            intBuffer = null;
+        }
+    }
+
+    @Override
+    protected void initChild() {
+        // A long view from buffer's current position, with the same byte order. Index 3 reads view
+        // bytes 24 to 31.
+        intBuffer = buffer.asLongBuffer();
+    }
+
+    @Override
+    protected long getPageModeValue() {
+        return NIOConstant.LONG.PAGE_MODE_TO_AND_VALUE;
+    }
+}

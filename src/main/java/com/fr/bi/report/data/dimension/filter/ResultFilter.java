@@ -1,0 +1,18 @@
+package com.fr.bi.report.data.dimension.filter;
+
+import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
+import com.fr.bi.cube.engine.result.Node;
+import com.fr.bi.report.data.dimension.BIDimension;
+import com.fr.json.ParseJSON;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A filter on result nodes; getUsedTargets names the targets that showNode reads from targetKeys.
+ */
+public interface ResultFilter extends ParseJSON{
+    List<String> getUsedTargets();
+
+    boolean showNode(BIDimension dimension, Node node, Map<String, TargetGettingKey> targetKeys);
+}
