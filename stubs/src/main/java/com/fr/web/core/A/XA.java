@@ -1,0 +1,5 @@
+// Stands in for one of the reporting platform's web services: a plain Service (see PlainService).
+package com.fr.web.core.A;
+
+public class XA extends PlainService {
+}
