@@ -18,6 +18,10 @@ public class IDGroupValueIndex implements GroupValueIndex {
 		this.rowCount = rowCount;
 	}
 
+	/**
+	 * 直接创建LargeGroupValueIndex索引
+	 * @return 返回LargeGroupValueIndex索引
+	 */
 	public LargeGroupValueIndex createLargeGroupValueIndex() {
 		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index);
 	}
@@ -87,7 +91,7 @@ public class IDGroupValueIndex implements GroupValueIndex {
 		if(this.index != null) {
 			int iL = this.index.length;
 			for(int i = 0; i < iL; i++) {
-				if(action.actionPerformed(this.index[i]) == false) {
+				if(action.actionPerformed(this.index[i])) {
 					break;
 				}
 			}

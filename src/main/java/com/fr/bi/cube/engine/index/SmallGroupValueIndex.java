@@ -116,6 +116,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 			}
 			result.trim();
 			return result;
+		} else if (idx instanceof IDGroupValueIndex) {
+			return AND(((IDGroupValueIndex) idx).createLargeGroupValueIndex());
 		}
 		return this;
 	}
@@ -287,7 +289,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 			}
 			if (one == length) {
 				// If every long is full, the shared all-show index is returned instead.
-				return LargeGroupValueIndex.createAllShowIndex(length);
+				return LargeGroupValueIndex.createAllShowIndex(rowCount);
 			}
 			result.setAllEmpty(isAllEmp);
 			return result;
@@ -306,6 +308,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 			}
 			result.trim();
 			return result;
+		} else if (idx instanceof IDGroupValueIndex) {
+			return OR(((IDGroupValueIndex) idx).createLargeGroupValueIndex());
 		}
 		return this;
 	}
@@ -402,7 +406,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 			}
 		}
 		if (bigOneCount == l) {
-			return LargeGroupValueIndex.createAllShowIndex(l);
+			return LargeGroupValueIndex.createAllShowIndex(rowCount);
 		}
 		result.setAllEmpty(isAllEmp);
 		return result;
@@ -485,6 +489,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 					return true;
 				}
 			}
+		} else if (idx instanceof IDGroupValueIndex) {
+			return hasSameValue(((IDGroupValueIndex) idx).createLargeGroupValueIndex());
 		} else {
 			// Any other index type counts as overlapping whenever this index is not empty.
 			return !isAllEmpty();

@@ -58,11 +58,11 @@ public abstract class SortNIOWriteList<T> {
                                           NIOReader reader);
 
     /**
-     * K-way merge of the sorted part files. Equal values from different parts are all written, and
-     * the lowest part wins ties. Returns the number of values written.
+     * K-way merge of the sorted part files. A value equal to the last one written (from another
+     * part) is dropped. Returns the number of values written.
      */
     protected int writeData(int parts, int[] groups, Comparator<T> comparator, NIOWriter writer, NIOReader[] readers) {
-        T last = null, other = null;
+        T last = null, other = null, written = null;
         int totalIndex = 0;
         int[] arrayIndex = new int[parts];
         LinkedList<T>[] list = new LinkedList[parts];
@@ -99,7 +99,10 @@ public abstract class SortNIOWriteList<T> {
             if (index == -1) {
                 return totalIndex;
             }
-            writer.add(totalIndex++, list[index].removeFirst());
+            T value = list[index].removeFirst();
+            if (totalIndex == 0 || comparator.compare(written, value) != 0) {
+                writer.add(totalIndex++, written = value);
+            }
         } while (true);
     }
 

@@ -17,8 +17,6 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.AbstractList;
 
-import sun.misc.Cleaner;
-
 /**
  * List of serialized objects, buffered in an in-memory page that is flushed
  * to a memory-mapped cache file whenever it fills up.
@@ -71,10 +69,12 @@ public class MappedByteBufferList extends AbstractList {
                 try {
                     Method getCleanerMethod = mbb.getClass().getMethod("cleaner", new Class[0]);
                     getCleanerMethod.setAccessible(true);
-                    Cleaner cleaner = (sun.misc.Cleaner) getCleanerMethod.invoke(mbb, new Object[0]);
+                    Object cleaner = getCleanerMethod.invoke(mbb, new Object[0]);
                     if (cleaner != null) {
-                        cleaner.clean();
-                        cleaner.clear();
+                        Method cleanMethod = cleaner.getClass().getMethod("clean", new Class[0]);
+                        cleanMethod.setAccessible(true);
+                        cleanMethod.invoke(cleaner, new Object[0]);
+                        ((java.lang.ref.Reference) cleaner).clear();
                     }
                 } catch (Exception e) {
                     FRLogger.getLogger().error(e.getMessage(), e);

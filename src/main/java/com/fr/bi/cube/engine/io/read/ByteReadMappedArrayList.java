@@ -1,7 +1,7 @@
 package com.fr.bi.cube.engine.io.read;
 
 import com.fr.bi.cube.engine.io.CubeUtils;
-import com.fr.bi.cube.engine.io.write.ByteWriteMappedArrayList;
+import com.fr.bi.cube.engine.newio.write.ByteNIOWriter;
 import com.fr.bi.cube.engine.newio.NIOReader;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class ByteReadMappedArrayList implements NIOReader<Byte> {
         // Synchronized because every get may replace the shared channel and buffer.
         initBuffer(row);
         // The low bits of row give the byte offset inside the currently mapped page.
-        return buffer.get((int) (row & ByteWriteMappedArrayList.PAGE_MODE_TO_AND_VALUE));
+        return buffer.get((int) (row & ByteNIOWriter.PAGE_MODE_TO_AND_VALUE));
     }
 
     /**
@@ -64,10 +64,10 @@ public class ByteReadMappedArrayList implements NIOReader<Byte> {
 
     private void initBuffer(final long row) {
         // Page number of row. A remap happens only when it differs from the mapped page.
-        long currentIndex = row >> ByteWriteMappedArrayList.PAGE_STEP;
+        long currentIndex = row >> ByteNIOWriter.PAGE_STEP;
         if (currentIndex != this.currentIndex) {
             // Which file part holds that page.
-            long currentFileIndex = currentIndex >> ByteWriteMappedArrayList.MAX_SINGLE_FILE_PART_SIZE;
+            long currentFileIndex = currentIndex >> ByteNIOWriter.MAX_SINGLE_FILE_PART_SIZE;
             initFile(currentFileIndex);
             try {
                 if (buffer != null) {
@@ -76,9 +76,9 @@ public class ByteReadMappedArrayList implements NIOReader<Byte> {
                 // The map position is the page's start relative to the start of its own file part,
                 // not to the whole logical array.
                 buffer = fc.map(FileChannel.MapMode.READ_ONLY,
-                        (currentIndex << ByteWriteMappedArrayList.PAGE_STEP)
-                                - (currentFileIndex << ByteWriteMappedArrayList.MAX_SINGLE_FILE_PART_MOVE_ALL),
-                        ByteWriteMappedArrayList.PAGE_SIZE);
+                        (currentIndex << ByteNIOWriter.PAGE_STEP)
+                                - (currentFileIndex << ByteNIOWriter.MAX_SINGLE_FILE_PART_MOVE_ALL),
+                        ByteNIOWriter.PAGE_SIZE);
             } catch (IOException ignore) {
 
             }

@@ -1,4 +1,4 @@
-package com.fr.bi.cube.engine.io.write;
+package com.fr.bi.cube.engine.newio.write;
 
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.io.read.ByteReadMappedArrayList;
@@ -15,7 +15,7 @@ import java.nio.channels.FileChannel;
  * 按页映射写入字节，每个文件最多存放 2^MAX_SINGLE_FILE_PART_SIZE 页，
  * 超出的部分写入 baseFile_n 文件
  */
-public class ByteWriteMappedArrayList implements NIOWriter<Byte> {
+public class ByteNIOWriter implements NIOWriter<Byte> {
 
 	/**
 	 * Pages are 1 << 22 = 4,194,304 bytes; an index's page is index >> 22 and its offset within
@@ -37,7 +37,7 @@ public class ByteWriteMappedArrayList implements NIOWriter<Byte> {
 	private static long STEP = 1;
 	private long total_size;
 
-	public ByteWriteMappedArrayList(File baseFile) {
+	public ByteNIOWriter(File baseFile) {
 		this.baseFile = baseFile;
 	}
 

@@ -1,0 +1,9 @@
+package com.fr.bi.cube.engine.index;
+
+public interface BrokenTraversalAction {
+
+	/**
+	 * @return true时停止遍历
+	 */
+	boolean actionPerformed(int row);
+}

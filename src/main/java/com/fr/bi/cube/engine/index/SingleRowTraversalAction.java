@@ -1,0 +1,6 @@
+package com.fr.bi.cube.engine.index;
+
+public interface SingleRowTraversalAction {
+
+	void actionPerformed(int row);
+}

@@ -1,0 +1,6 @@
+package com.fr.bi.cube.engine.index;
+
+public interface TraversalAction {
+
+	void actionPerformed(int[] rows);
+}
