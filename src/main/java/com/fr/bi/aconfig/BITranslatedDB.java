@@ -48,14 +48,14 @@ public class BITranslatedDB implements XMLable {
 	}
 
 	/**
-	 * The schema is found with ComparatorUtils.equals, so its name must match exactly. When none
-	 * matches, a new schema is appended and then filled.
+	 * The schema is found as getTableTranslater finds it, ignoring case. When none matches, a new
+	 * schema is appended and then filled.
 	 */
 	public void saveTableTranslater(String schemaName, String dbTableName, String translatedTableName,
 			JSONArray translatedJSAry, boolean overwrite) throws JSONException {
 		BITranslatedDBSchema translatedSchema = null;
 		for(int i=0; i<translatedSchemas.length; i++) {
-			if(ComparatorUtils.equals(schemaName, translatedSchemas[i].getSchemaName())) {
+			if(schemaName==null ? translatedSchemas[i].getSchemaName()==null : schemaName.equalsIgnoreCase(translatedSchemas[i].getSchemaName())) {
 				translatedSchema = translatedSchemas[i];
 				break;
 			}

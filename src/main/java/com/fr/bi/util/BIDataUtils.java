@@ -213,6 +213,7 @@ public class BIDataUtils {
 	
 	private static int TABLE_NAME_TRANSLATED_COUNT = 0;
 	private static int FIELD_NAME_TRANSLATED_COUNT = 0;
+	private static int TABLE_RELATION_COUNT = 0;
 	
 	public static BITable getDBTable(Connection conn,String connectionName,String tableName, String schema) throws Exception {
 		Dialect dialect = DialectFactory.generateDialect(conn);
@@ -250,11 +251,11 @@ public class BIDataUtils {
 	}
 
 	public static int getTableRelationCount() {
-		return TABLE_NAME_TRANSLATED_COUNT;
+		return TABLE_RELATION_COUNT;
 	}
 	
 	public static void addTableRelationCount() {
-		TABLE_NAME_TRANSLATED_COUNT ++;
+		TABLE_RELATION_COUNT ++;
 	}
 	
 	public static void resetTranslationCount(){

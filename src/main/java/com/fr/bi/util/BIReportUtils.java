@@ -3,7 +3,7 @@ package com.fr.bi.util;
 import com.fr.base.BaseUtils;
 import com.fr.base.BaseXMLUtils;
 import com.fr.bi.cube.engine.CubeManager;
-import com.fr.bi.data.BITableField;
+import com.fr.bi.aconfig.BITableRelation.BITableField;
 import com.fr.bi.fs.BIDesignSetting;
 import com.fr.bi.fs.BIReportNode;
 import com.fr.bi.fs.output.BIFileRepository;

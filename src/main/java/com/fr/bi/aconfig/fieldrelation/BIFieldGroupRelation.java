@@ -150,17 +150,19 @@ public class BIFieldGroupRelation extends BIAbstractFieldDefine implements XMLab
 
     @Override
     public void writeXML(XMLPrintWriter writer) {
-        // column_group elements are written inside target_column, which is closed by the end
-        // before last. readXML only checks tag names, so this nesting does not affect reading.
-        // Each group_value repeats its group name so it can be matched on read.
+        // target_column, each column_group and its group_value entries are siblings, the direct
+        // children readXML reads. Each group_value repeats its group name so it can be matched on
+        // read.
         writer.startTAG(XML_TAG);
         writer.startTAG("target_column");
         writer.attr("dbName", this.getDbName()).attr("tableName", this.getTableName()).attr("schema", this.getSchema()).attr("target_field_name", this.targetFieldName).attr("field_name", this.getFieldName());
+        writer.end();
         Iterator it = this.getGroupNameIterator();
         while (it.hasNext()) {
             writer.startTAG("column_group");
             String name = (String) it.next();
             writer.attr("group_name", name);
+            writer.end();
             List ds = (List) group.get(name);
             Iterator detailIt = ds.iterator();
             while (detailIt.hasNext()) {
@@ -170,9 +172,7 @@ public class BIFieldGroupRelation extends BIAbstractFieldDefine implements XMLab
                 writer.attr("value", detail);
                 writer.end();
             }
-            writer.end();
         }
-        writer.end();
         writer.end();
     }
 

@@ -303,7 +303,7 @@ public class BIOneFieldUnionRelation extends BIFieldUnionRelation{
 
 	@Override
 	public String createQueryPattern() {
-		return "select " + this.idFieldName + " from " + (this.schemaName == null ? "" : this.schemaName) + "." +this.tableName;
+		return "select " + this.idFieldName + " from " + (this.schemaName == null ? "" : this.schemaName + ".") +this.tableName;
 	}
 
 	protected class Column {

@@ -335,7 +335,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
 
     @Override
     public String createQueryPattern() {
-        return "select " + this.idFieldName + ", " + this.parentIdFieldName + " from " + (this.schemaName == null ? "" : this.schemaName) + "." + this.tableName;
+        return "select " + this.idFieldName + ", " + this.parentIdFieldName + " from " + (this.schemaName == null ? "" : this.schemaName + ".") + this.tableName;
 
     }
 

@@ -2,7 +2,7 @@ package com.fr.bi.web.services.conf;
 
 import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BIIncrementalUpdateTable;
-import com.fr.bi.data.BITableField;
+import com.fr.bi.aconfig.BITableRelation.BITableField;
 import com.fr.json.JSONObject;
 import com.fr.web.utils.WebUtils;
 
