@@ -39,6 +39,7 @@ public class CubeChartExecutor extends B {
 	/**
 	 * Unknown session gives a null result block, and nothing else runs.
 	 */
+	@Override
 	public ResultBlock execute4Poly(int length, long timeStamp) {
 		BIDesignSessionIDInfo info = (BIDesignSessionIDInfo)r.B(sessionID);
 		if(info == null) {
@@ -68,10 +69,12 @@ public class CubeChartExecutor extends B {
 		return super.execute4Poly(length, timeStamp);
 	}
 	
+	@Override
 	protected AnalyChartBlock createAnalyChartBlock(BaseChartPainter painter) {
 	    return new BIPolyAnalyChartBlock(painter);
 	}
 	
+	@Override
 	protected void release(long timeStamp) {
         super.release(timeStamp);
     }

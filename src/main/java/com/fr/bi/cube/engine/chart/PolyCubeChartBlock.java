@@ -24,6 +24,7 @@ public class PolyCubeChartBlock extends PolyChartBlock{
 	 * The executor works on a clone of this block. A failed clone is rethrown unchecked. Null
 	 * parameters become the immutable empty map.
 	 */
+	@Override
 	public I createExecuter(TemplateReport report, Map parameters, A polyCalculator) {
         PolyCubeChartBlock tplBlock = null;
         try {
