@@ -5,6 +5,7 @@ import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cube.engine.calculator.filter.DateKeyTargetFilter;
 import com.fr.bi.cube.engine.calculator.filter.NumberTargetFilter;
 import com.fr.bi.cube.engine.calculator.filter.StringTargetFilter;
+import com.fr.bi.cube.engine.calculator.filter.TargetFilter;
 import com.fr.bi.cube.engine.exception.NoneAccessablePrivilegeException;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.LargeGroupValueIndex;
@@ -17,7 +18,6 @@ import com.fr.bi.cube.engine.store.DateColumnKey;
 import com.fr.bi.cube.engine.store.NumberColumnKey;
 import com.fr.bi.cube.engine.store.StringColumnKey;
 import com.fr.bi.cube.engine.store.filter.FilterDimensionForDrill;
-import com.fr.bi.cube.engine.store.filter.UserRightFilter;
 import com.fr.bi.design.session.BIDesignSessionIDInfo;
 import com.fr.bi.report.data.BITargetAndDimension;
 import com.fr.bi.report.data.dimension.BIDimension;
@@ -229,14 +229,14 @@ public class BITargetBind implements ParseJSON {
             }
             // The target's own filters apply whether or not anything is selected. Only a null
             // relation array skips an entry here; an empty one is not checked.
-            Map<ColumnKey, UserRightFilter> tarFilter = tar.getTargetFilterMap();
-            for (Map.Entry<ColumnKey, UserRightFilter> entry : tarFilter.entrySet()) {
+            Map<ColumnKey, TargetFilter> tarFilter = tar.getTargetFilterMap();
+            for (Map.Entry<ColumnKey, TargetFilter> entry : tarFilter.entrySet()) {
                 ColumnKey key = entry.getKey();
                 BITableRelation[][] relationArray = CubeUtils.createNewRelationList(key, table.createKey());
                 if (relationArray == null) {
                     continue;
                 }
-                UserRightFilter filter = entry.getValue();
+                TargetFilter filter = entry.getValue();
                 GroupValueIndex ti = null;
                 for (BITableRelation[] relations : relationArray) {
                     key.setRelationList(relations);
