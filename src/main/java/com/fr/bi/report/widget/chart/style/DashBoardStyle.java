@@ -1,0 +1,7 @@
+package com.fr.bi.report.widget.chart.style;
+
+/**
+ * The style of a dashboard: where its series are listed ("series_position").
+ */
+public class DashBoardStyle extends SimpleChartStyle {
+}
