@@ -1,0 +1,207 @@
+package com.fr.bi.cube.engine.report.sumary;
+
+import com.fr.base.CoreDecimalFormat;
+import com.fr.base.Style;
+import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.report.detail.DetailExecutor;
+import com.fr.bi.cube.engine.result.Node;
+import com.fr.bi.cube.engine.result.NodeExpander;
+import com.fr.bi.design.session.BIDesignSessionIDInfo;
+import com.fr.bi.report.data.BITableReportSetting;
+import com.fr.bi.report.data.dimension.BIDimension;
+import com.fr.bi.report.data.target.BISumaryTarget;
+import com.fr.bi.report.data.target.style.BITableStyle;
+import com.fr.bi.report.poly.BIPolyAnalyECBlock;
+import com.fr.bi.report.widget.BIDetailWidget;
+import com.fr.bi.report.widget.BIWidget;
+import com.fr.bi.report.widget.TableWidget;
+import com.fr.general.ComparatorUtils;
+import com.fr.report.TemplateReport;
+import com.fr.report.block.ResultBlock;
+import com.fr.report.cell.CellElement;
+import com.fr.report.core.A.A.A;
+import com.fr.report.core.A.C.I;
+import com.fr.report.poly.TemplateBlock;
+import com.fr.report.stable.PolyBlockAttr;
+import com.fr.stable.unit.UnitRectangle;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
+import com.fr.web.core.A.r;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The block of a table widget (or of a detail widget): made from the widget, not read from XML.
+ * A table block groups its page of rows by the row dimensions, and writes a header row, one row per
+ * shown node (a node's children show when the widget's expander opens it) and the total row.
+ */
+public class PolyCubeECBlock implements TemplateBlock, Cloneable {
+	private static final long serialVersionUID = 4026433385541187562L;
+	private static final int PAGE_ROWS = 16;
+	private BIWidget widget;
+	private String sessionID;
+	private int page;
+	private String blockName;
+	private UnitRectangle bounds = new UnitRectangle();
+	private PolyBlockAttr blockAttr = new PolyBlockAttr();
+
+	public PolyCubeECBlock(BIWidget widget, String sessionID, int page) {
+		this.widget = widget;
+		this.sessionID = sessionID;
+		this.page = page;
+	}
+
+	public I createExecuter(TemplateReport report, Map parameterMap, A paramSource) {
+		Map para = parameterMap == null ? Collections.EMPTY_MAP : parameterMap;
+		if (widget instanceof BIDetailWidget) {
+			return new DetailExecutor((BIDetailWidget) widget, sessionID, page, this, para);
+		}
+		return new TableExecutor(para);
+	}
+
+	public String getBlockName() {
+		return blockName;
+	}
+
+	public void setBlockName(String name) {
+		this.blockName = name;
+	}
+
+	public UnitRectangle getBounds() {
+		return bounds;
+	}
+
+	public void setBounds(UnitRectangle bounds) {
+		this.bounds = bounds;
+	}
+
+	public PolyBlockAttr getBlockAttr() {
+		return blockAttr;
+	}
+
+	public void setBlockAttr(PolyBlockAttr attr) {
+		this.blockAttr = attr;
+	}
+
+	public boolean isCells() {
+		return true;
+	}
+
+	public void readXML(XMLableReader reader) {
+	}
+
+	public void writeXML(XMLPrintWriter writer) {
+	}
+
+	/**
+	 * A result block placed and named as this block.
+	 */
+	public BIPolyAnalyECBlock createResultBlock() {
+		BIPolyAnalyECBlock block = new BIPolyAnalyECBlock();
+		block.setBlockName(blockName);
+		block.setBlockAttr(blockAttr);
+		block.setBounds(bounds);
+		return block;
+	}
+
+	/**
+	 * The targets (or dimensions) the setting names, in its order; all of them when it names none.
+	 */
+	private static <T extends com.fr.bi.report.data.BITargetAndDimension> List<T> pick(String[] names, T[] all) {
+		List<T> list = new ArrayList<T>();
+		for (String name : names) {
+			for (T t : all) {
+				if (t != null && ComparatorUtils.equals(name, t.getName())) {
+					list.add(t);
+				}
+			}
+		}
+		if (names.length == 0) {
+			for (T t : all) {
+				if (t != null) {
+					list.add(t);
+				}
+			}
+		}
+		return list;
+	}
+
+	private class TableExecutor extends I {
+		private static final long serialVersionUID = -2186577651207643133L;
+		private TableWidget table = (TableWidget) widget;
+		private BITableStyle style = new BITableStyle();
+		private BIPolyAnalyECBlock block;
+		private List<BISumaryTarget> targets;
+		private List<Object> keys = new ArrayList<Object>();
+		private int row;
+
+		TableExecutor(Map parameterMap) {
+			super(parameterMap);
+		}
+
+		public ResultBlock execute4Poly(int layerIndex, long executeTime) {
+			BITableReportSetting setting = table.getReportSetting() == null ? new BITableReportSetting() : table.getReportSetting();
+			List<BIDimension> rows = pick(setting.getRow(), table.getDimensions());
+			targets = pick(setting.getSumary(), table.getTargets());
+			for (BISumaryTarget target : targets) {
+				keys.add(target.createSumaryKey());
+			}
+			BIDimension[] dims = rows.toArray(new BIDimension[rows.size()]);
+			Node root = CubeIndexLoader.getInstance().loadGroup(targets.toArray(new BISumaryTarget[targets.size()]), dims,
+					table.getDimensions(), table.getTargets(), page - 1, true, table.getTargetBind(), sessionID);
+			BIDesignSessionIDInfo info = (BIDesignSessionIDInfo) r.B(sessionID);
+			if (info != null) {
+				info.setWidgetHasNextPage(table.getWidgetName(), page > 0 && root.getChildLength() == PAGE_ROWS);
+			}
+			block = createResultBlock();
+			for (int i = 0; i < dims.length; i++) {
+				addCell(i, dims[i].getName(), style.getDimensionCellStyle(false));
+			}
+			for (int i = 0; i < targets.size(); i++) {
+				addCell(dims.length + i, targets.get(i).getName(), style.getDimensionCellStyle(false));
+			}
+			row++;
+			for (int i = 0; i < root.getChildLength(); i++) {
+				writeNode(root.getChild(i), 0, dims, table.getPageExpander());
+			}
+			addCell(0, "汇总", style.getDimensionCellStyle(false));
+			writeValues(root, dims.length);
+			return block;
+		}
+
+		private void writeNode(Node node, int depth, BIDimension[] dims, NodeExpander expander) {
+			String text = dims[depth].toString(node.getData());
+			addCell(depth, text, style.getDimensionCellStyle(node.getData() instanceof Number));
+			writeValues(node, dims.length);
+			NodeExpander opened = expander == null ? null : expander.getChildExpander(text);
+			for (int i = 0; opened != null && depth + 1 < dims.length && i < node.getChildLength(); i++) {
+				writeNode(node.getChild(i), depth + 1, dims, opened);
+			}
+		}
+
+		private void writeValues(Node node, int column) {
+			for (int i = 0; i < targets.size(); i++) {
+				BISumaryTarget target = targets.get(i);
+				Number value = node.getSumaryValue(keys.get(i));
+				Style cellStyle = style.getNumberCellStyle(value);
+				String format = target.getStyle() == null ? null : target.getStyle().createFormatString();
+				if (value != null && format != null) {
+					cellStyle = cellStyle.deriveFormat(new CoreDecimalFormat(new DecimalFormat(format), format));
+				}
+				addCell(column + i, value, cellStyle);
+			}
+			row++;
+		}
+
+		private void addCell(int column, Object value, Style cellStyle) {
+			CellElement cell = new CellElement(column, row, value);
+			cell.setStyle(cellStyle);
+			cell.setCellGUIAttr(style.getCellAttr());
+			block.addCellElement(cell);
+		}
+	}
+}
