@@ -14,6 +14,9 @@ import java.net.UnknownHostException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
+/**
+ * 客户端写入.
+ */
 public class BISocketClient {
 
     private Socket socket;

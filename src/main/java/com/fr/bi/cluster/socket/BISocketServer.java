@@ -1,5 +1,6 @@
 package com.fr.bi.cluster.socket;
 
+import com.fr.bi.cluster.BIClusterManager;
 import com.fr.bi.cluster.socket.master.SocketMasterService;
 import com.fr.bi.cluster.socket.slave.SocketSlaveService;
 
@@ -7,6 +8,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
@@ -25,7 +27,8 @@ public class BISocketServer {
     public static void start() {
         if (server == null) {
             try {
-                BISocketServer.server = new ServerSocket(11203);
+                // binds this node's own address from the cluster settings
+                BISocketServer.server = new ServerSocket(11203, 50, InetAddress.getByName(BIClusterManager.getInstance().getCurrentProject()));
             } catch (IOException e) {
                 e.printStackTrace();
             }

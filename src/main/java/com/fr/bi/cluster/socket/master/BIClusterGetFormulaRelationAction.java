@@ -8,6 +8,9 @@ import com.fr.bi.cube.engine.store.BITableKey;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+/**
+ * 获取FORMULA的关联表
+ */
 public class BIClusterGetFormulaRelationAction implements SocketAction {
 
     public static final byte CMD = 1;

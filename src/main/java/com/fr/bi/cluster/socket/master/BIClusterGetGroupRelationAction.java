@@ -8,6 +8,9 @@ import com.fr.bi.cube.engine.store.BITableKey;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+/**
+ * 获取GROUP的关联表
+ */
 public class BIClusterGetGroupRelationAction implements SocketAction {
 
     public static final byte CMD = 2;

@@ -8,6 +8,9 @@ import com.fr.bi.cube.engine.store.BITableKey;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+/**
+ * 获取UNION的表关系
+ */
 public class BIClusterGetUnionRelationAction implements SocketAction {
 
     public static final byte CMD = 9;
