@@ -1,0 +1,229 @@
+package com.fr.bi.cube.engine;
+
+import com.fr.base.FRContext;
+import com.fr.bi.aconfig.BIBusiPack;
+import com.fr.bi.aconfig.BIBusiPackManager;
+import com.fr.bi.aconfig.BIBusiTable;
+import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.aconfig.BIIncrementalUpdateTable;
+import com.fr.bi.cube.engine.index.loader.CubeGeneratingTableIndexLoader;
+import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.index.loader.LinkedBasicIndexLoader;
+import com.fr.bi.cube.engine.index.loader.LinkedInUseIndexLoader;
+import com.fr.bi.cube.engine.index.loader.TableDataIncreaseLoader;
+import com.fr.bi.cube.engine.index.loader.TableDataLoader;
+import com.fr.bi.cube.engine.index.loader.TableIndex;
+import com.fr.bi.cube.engine.io.CubeUtils;
+import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.ColumnFieldKey;
+import com.fr.bi.log.BILogManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+
+/**
+ * 单机的Cube管理：全部生成、单表生成、增量更新和定时生成。同一时间只有一次生成，后来的请求等待。
+ */
+public class SingleCubeManager extends CubeManager {
+
+    private final Object generateLock = new Object();
+
+    /**
+     * 下一次定时生成的时间
+     */
+    long nextGenerationTime;
+
+    public static synchronized SingleCubeManager getInstance() {
+        if (!(biCubeManager instanceof SingleCubeManager)) {
+            biCubeManager = new SingleCubeManager();
+        }
+        return (SingleCubeManager) biCubeManager;
+    }
+
+    private SingleCubeManager() {
+        BIBusiPackManager manager = BIBusiPackManager.getInstance();
+        setCubeGenerationHour(manager.getUpdatehour(), manager.getUpdatefrequency());
+    }
+
+    /**
+     * 每frequency天的hour点生成一次
+     */
+    public synchronized void setCubeGenerationHour(int hour, int frequency) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer("bi-cube-generation", true);
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        if (c.getTimeInMillis() <= System.currentTimeMillis()) {
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        nextGenerationTime = c.getTimeInMillis();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                generateCubes();
+            }
+        }, c.getTime(), Math.max(frequency, 1) * 24L * 3600 * 1000);
+    }
+
+    public void generateCubes() {
+        generateCubes(false, false);
+    }
+
+    public void generateCubes(boolean set, boolean reNew) {
+        generate(null, false, reNew);
+    }
+
+    public void generateOneTable(String connectionName, String schema, String tableName, String dbLink) {
+        generate(new BITableKey(connectionName, schema, tableName, dbLink), false, true);
+    }
+
+    public void generateCube(BIIncrementalUpdateTable table) {
+        generate(table.createKey(), true, true);
+    }
+
+    /**
+     * 所有分析用业务包的表及其所在的包
+     */
+    private Set<BITableKey> loadAnalyTablePackage() {
+        Map<BITableKey, Set<String>> map = new HashMap<BITableKey, Set<String>>();
+        for (BIBusiPack pack : BIBusiPackManager.getInstance().getAllAnalysisUseBIPack()) {
+            if (pack == null) {
+                continue;
+            }
+            Iterator it = pack.getConnectionIterator();
+            while (it.hasNext()) {
+                Map.Entry<String, BIBusiTable[]> entry = (Map.Entry<String, BIBusiTable[]>) it.next();
+                for (BIBusiTable table : entry.getValue()) {
+                    BITableKey key = new BITableKey(entry.getKey(), table.getSchema(), table.getName(), table.getDBLink());
+                    if (!map.containsKey(key)) {
+                        map.put(key, new HashSet<String>());
+                    }
+                    map.get(key).add(pack.getName());
+                }
+            }
+        }
+        synchronized (analyTablePackage) {
+            analyTablePackage.clear();
+            analyTablePackage.putAll(map);
+        }
+        return map.keySet();
+    }
+
+    private TableDataLoader createLoader(BITableKey key, int version, boolean increase) {
+        if (increase && new File(CubeUtils.createTablePath(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink()), TableIndex.VERSION).exists()) {
+            return new TableDataIncreaseLoader(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink(), version);
+        }
+        return new TableDataLoader(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink(), version);
+    }
+
+    /**
+     * target为空时生成全部表，否则只生成target和经过它的关联。生成在临时目录进行，完成后替换当前Cube。
+     */
+    private void generate(BITableKey target, boolean increase, boolean reNew) {
+        if (isCubeGenerating()) {
+            watingThread = true;
+        }
+        synchronized (generateLock) {
+            watingThread = false;
+            long start = System.currentTimeMillis();
+            setStatue((byte) 1);
+            BILogManager log = BILogManager.getInstance();
+            log.logStart();
+            try {
+                releaseAllIndexs();
+                deleteTempFolder();
+                Set<BITableKey> tables = loadAnalyTablePackage();
+                List<BITableKey> build = new ArrayList<BITableKey>(target == null ? tables : Collections.singleton(target));
+                List<Callable<Object>> tasks = new ArrayList<Callable<Object>>();
+                for (BITableKey key : build) {
+                    tasks.add(createLoader(key, (int) (start / 1000), increase || (!reNew && BIConnectionManager.getInstance().getIncrementalTable(key) != null)));
+                }
+                List<Future<Object>> results = CubeUtils.invokeCubeThreads(tasks);
+                for (int i = 0; i < results.size(); i++) {
+                    try {
+                        results.get(i).get();
+                    } catch (Exception e) {
+                        // 失败的表保留原来的Cube
+                        BITableKey key = build.get(i);
+                        CubeUtils.deleteFolder(new File(CubeUtils.createTableTempPath(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink())));
+                        FRContext.getLogger().error(e.getMessage(), e);
+                    }
+                }
+                CubeGeneratingTableIndexLoader.getInstance().releaseAll();
+                log.logRelationStart();
+                if (target == null) {
+                    tasks.clear();
+                    for (BITableKey key : tables) {
+                        tasks.add(new LinkedBasicIndexLoader(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink(), reNew));
+                    }
+                    CubeUtils.invokeCubeThreads(tasks);
+                    tasks.clear();
+                    for (ColumnFieldKey cfk : getRelationInUse()) {
+                        tasks.add(new LinkedInUseIndexLoader(cfk, reNew));
+                    }
+                    CubeUtils.invokeCubeThreads(tasks);
+                } else {
+                    Set<BITableKey> set = new HashSet<BITableKey>(tables);
+                    set.add(target);
+                    CubeUtils.setOneTableGenerateSet(set);
+                    gengerateBasicOneTableLinkIndex(target);
+                    generateOneTableLinkedIndex(getRelationInUse(), target);
+                }
+                releaseAllIndexs();
+                renameToCurrentDirect();
+                CubeIndexLoader.getInstance().setStatus((byte) 2);
+            } catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            } finally {
+                CubeUtils.setOneTableGenerateSet(new HashSet<BITableKey>());
+                log.logEnd();
+                try {
+                    FRContext.getCurrentEnv().writeResource(log);
+                } catch (Exception e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
+                setStatue((byte) 0);
+            }
+            reCalculateNodes();
+        }
+    }
+
+    public void deleteTempFolder() {
+        CubeUtils.deleteFolder(new File(CubeUtils.createBasePath() + "_temp"));
+    }
+
+    /**
+     * tablePath下的表是否已生成完整，checkDate时还要求其版本与生成完成时写下的一致
+     */
+    public boolean checkVersion(boolean checkDate, String tablePath, String dbName, String schema, String tableName, String dbLink) {
+        File dir = new File(tablePath);
+        try {
+            List<String> lines = CubeUtils.readFileByLines(new File(dir, TableIndex.VERSION));
+            Object[] meta = TableIndex.readMeta(dir);
+            return !lines.isEmpty() && (!checkDate || Long.parseLong(lines.get(0)) == (Long) meta[3]);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected void releaseAllIndexs() {
+        CubeIndexLoader.getInstance().releaseAll();
+    }
+}
