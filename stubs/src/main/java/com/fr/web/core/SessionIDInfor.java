@@ -5,6 +5,8 @@ package com.fr.web.core;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.fr.stable.script.CalculatorProvider;
+
 public abstract class SessionIDInfor {
 
     protected String sessionID;
@@ -15,6 +17,8 @@ public abstract class SessionIDInfor {
     public abstract String getWebTitle();
 
     public abstract void release();
+
+    protected abstract Object resolveVariable(Object name, CalculatorProvider calculator);
 
     public String getSessionID() {
         return sessionID;
