@@ -1,11 +1,14 @@
 package com.fr.bi.cube.engine.io;
 
+import com.fr.bi.cube.engine.index.GroupValueIndex;
+import com.fr.bi.cube.engine.index.IntList;
+import com.fr.bi.cube.engine.index.LargeGroupValueIndex;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,29 +69,32 @@ public class CubeUtils {
      * 写回磁盘并释放映射
      */
     public static void un_map(MappedByteBuffer buffer) {
-        if (buffer != null) {
-            buffer.force();
-            doClean(buffer);
-        }
+        MappedByteBufferList.un_map(buffer);
+    }
+
+    public static void doClean(MappedByteBuffer buffer) {
+        MappedByteBufferList.un_map(buffer);
     }
 
     /**
-     * 通过buffer的cleaner立即释放映射；不能访问时留给垃圾回收
+     * 由每行所在的组号（-1为不在任何组）生成每组的GroupValueIndex
      */
-    public static void doClean(MappedByteBuffer buffer) {
-        if (buffer == null) {
-            return;
+    public static GroupValueIndex[] createGroupVauleIndexBySimpleIndex(int groupCount, IntList groupOfRow, long rowCount) {
+        IntList[] rows = new IntList[groupCount];
+        for (int i = 0; i < groupCount; i++) {
+            rows[i] = new IntList();
         }
-        try {
-            Method getCleanerMethod = buffer.getClass().getMethod("cleaner");
-            getCleanerMethod.setAccessible(true);
-            Object cleaner = getCleanerMethod.invoke(buffer);
-            if (cleaner != null) {
-                Method clean = cleaner.getClass().getMethod("clean");
-                clean.setAccessible(true);
-                clean.invoke(cleaner);
+        for (int row = 0; row < rowCount; row++) {
+            int group = groupOfRow.get(row);
+            if (group >= 0) {
+                rows[group].add(row);
             }
-        } catch (Exception ignore) {
         }
+        GroupValueIndex[] result = new GroupValueIndex[groupCount];
+        for (int i = 0; i < groupCount; i++) {
+            result[i] = LargeGroupValueIndex.createLargetGroupValueIndex(rowCount, rows[i].toArray());
+            rows[i] = null;
+        }
+        return result;
     }
 }
