@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -87,6 +88,9 @@ class CubeColumnFileTest {
             sorted.add(i, rows[i]);
         }
         assertEquals(4, sorted.saveAndCreateMergeValue());
+        String[] files = dir.list();
+        Arrays.sort(files);
+        assertArrayEquals(new String[]{"group_s.fcube", "primary_s.fcube"}, files);
         SortNIOReadStringList list = new SortNIOReadStringList(group, 4, 3);
         assertEquals("a", list.get(0));
         assertEquals("上海", list.get(3));

@@ -87,6 +87,9 @@ public class StringReadMappedList implements NIOReader<String> {
     }
 
     public void delete() {
-        clear();
+        if (byteMappedList != null) {
+            byteMappedList.delete();
+            byteMappedList = null;
+        }
     }
 }
