@@ -64,7 +64,7 @@ public class CSVExporter extends AbstractAppExporter {
                 Style csvfs= ce.getStyle();
                 Format format = csvfs.getFormat();
 
-                if (necur != 0 && column == 1) {
+                if (column != 0) {
                     ceLine.append(',');
                 }
 
@@ -75,6 +75,7 @@ public class CSVExporter extends AbstractAppExporter {
                     s = "\"" + s + "\"";
                 }
                 ceLine.append(s);
+                necur = column + 1;
             }
 
             while (necur < cou) {

@@ -17,7 +17,7 @@ import com.fr.report.stable.ReportSettings;
 import com.fr.stable.ExportConstants;
 import com.fr.stable.FT;
 import com.fr.stable.StableUtils;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import java.io.File;
 import java.io.FileOutputStream;

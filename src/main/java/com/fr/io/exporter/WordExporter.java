@@ -28,24 +28,24 @@ import com.fr.report.cell.cellattr.CellGUIAttr;
 import com.fr.report.cellcase.CellElementCaseGetter;
 import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportUtils;
-import com.fr.third.com.lowagie.text.Cell;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Element;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.FontFactory;
-import com.fr.third.com.lowagie.text.HeaderFooter;
-import com.fr.third.com.lowagie.text.Image;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Phrase;
-import com.fr.third.com.lowagie.text.Rectangle;
+import com.lowagie.text.Cell;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.HeaderFooter;
+import com.lowagie.text.Image;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.fr.third.com.lowagie.text.Row;
 import com.fr.third.com.lowagie.text.Table;
-import com.fr.third.com.lowagie.text.rtf.RtfWriter2;
-import com.fr.third.com.lowagie.text.rtf.field.RtfPageNumber;
-import com.fr.third.com.lowagie.text.rtf.headerfooter.RtfHeaderFooter;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
-import com.fr.third.com.lowagie.text.rtf.table.RtfBorderGroup;
-import com.fr.third.com.lowagie.text.rtf.table.RtfCell;
+import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.field.RtfPageNumber;
+import com.lowagie.text.rtf.headerfooter.RtfHeaderFooter;
+import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorderGroup;
+import com.lowagie.text.rtf.table.RtfCell;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -125,8 +125,8 @@ public class WordExporter extends AbstractAppExporter {
 
             ClippedPageProvider clippedPage = ExporterUtils.support(page);
             if (null == clippedPage) {
-                // Returns from the whole export, not just this page, so no later page is written.
-                return;
+                // Stops at the first page that cannot be clipped; the pages before it are written.
+                break;
             }
 
             int columnCount = clippedPage.getColumnCount();
@@ -336,7 +336,7 @@ public class WordExporter extends AbstractAppExporter {
      * count of zero or below, so no spaces are added.
      */
     private Paragraph getProperBlank4Element(int elementLength, int alignment) {
-        int blankNum = elementLength;
+        int blankNum = 0;
         if (alignment == Element.ALIGN_CENTER) {
             blankNum = (LINE_WIDTH - elementLength) / 2;
         } else if (alignment == Element.ALIGN_RIGHT) {

@@ -161,7 +161,7 @@ public class BIPolyPageGenerator {
                                     : exeColRow[1] * (j + 1) + lastPageRowCount)
                                     : exeColRow[1] * (j + 2))) },
                             new FT[] { new FT(exeColRow[0] * k,
-                                (k == pagePerColCount - 1 ? (lastPageColWidth == br
+                                (k == colPageCount - 1 ? (lastPageColWidth == br
                                     .getColumnCount() ? lastPageColWidth
                                     : exeColRow[0] * (k + 1) + lastPageColWidth)
                                     : exeColRow[0] * (k + 2))) },

@@ -107,7 +107,7 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
             newColumnWidth = (DynamicUnitList) columnWidthList.clone();
         } catch (CloneNotSupportedException e) {
             newColumnWidth = columnWidthList;
-            FRContext.getLogger().equals(e.getMessage());
+            FRContext.getLogger().error(e.getMessage());
         }
 
         PageData pageColumnData = new PageData(new FT(-1, -1), offsetX, newColumnWidth);// 初始化一下
@@ -147,7 +147,7 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
             newRowHeight = (DynamicUnitList) rowHeightList.clone();
         } catch (CloneNotSupportedException e) {
             newRowHeight = rowHeightList;
-            FRContext.getLogger().equals(e.getMessage());
+            FRContext.getLogger().error(e.getMessage());
         }
 
         PageData pageRowData = new PageData(new FT(-1, -1), offsetY, newRowHeight);// 初始化一下

@@ -14,7 +14,7 @@ public class Utils {
 
     /**
      * Writes the files under the folder (those the filter accepts; null takes all) into the zip,
-     * named by their path below the folder.
+     * named by their path below the folder. Each entry is closed by the next one; the caller closes the last.
      */
     public static void zip(ZipOutputStream zos, File folder, FileFilter filter) throws IOException {
         zip(zos, folder, filter, "");
@@ -40,7 +40,6 @@ public class Utils {
             } finally {
                 in.close();
             }
-            zos.closeEntry();
         }
     }
 

@@ -1,0 +1,32 @@
+// Stands in for the reporting platform: the drawing area of a chart with its legend and value axis.
+package com.fr.chart.chartattr;
+
+import java.io.Serializable;
+
+public class Plot implements Serializable, Cloneable {
+    private Legend legend = new Legend();
+    private Axis yAxis = new NumberAxis();
+
+    public Legend getLegend() {
+        return legend;
+    }
+
+    public void setLegend(Legend legend) {
+        this.legend = legend;
+    }
+
+    public Axis getyAxis() {
+        return yAxis;
+    }
+
+    public void setyAxis(Axis yAxis) {
+        this.yAxis = yAxis;
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        Plot p = (Plot) super.clone();
+        p.legend = legend == null ? null : (Legend) legend.clone();
+        p.yAxis = yAxis == null ? null : (Axis) yAxis.clone();
+        return p;
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for the reporting platform: anything that exports reports.
+package com.fr.io.exporter;
+
+public interface Exporter {
+}

@@ -1,0 +1,29 @@
+// Stands in for the reporting platform: a template block of a poly report, computed by the executor it makes.
+package com.fr.report.poly;
+
+import com.fr.report.TemplateReport;
+import com.fr.report.core.A.A.A;
+import com.fr.report.core.A.C.I;
+import com.fr.report.stable.PolyBlockAttr;
+import com.fr.stable.unit.UnitRectangle;
+import com.fr.stable.xml.XMLable;
+
+import java.util.Map;
+
+public interface TemplateBlock extends XMLable {
+    I createExecuter(TemplateReport report, Map parameterMap, A paramSource);
+
+    String getBlockName();
+
+    void setBlockName(String name);
+
+    UnitRectangle getBounds();
+
+    void setBounds(UnitRectangle bounds);
+
+    PolyBlockAttr getBlockAttr();
+
+    void setBlockAttr(PolyBlockAttr attr);
+
+    boolean isCells();
+}
