@@ -1,11 +1,20 @@
-// Stands in for the reporting platform: the drawing area of a chart with its legend and value axis.
+// Stands in for the reporting platform: the drawing area of a chart: its chart type, legend and value axis.
 package com.fr.chart.chartattr;
 
 import java.io.Serializable;
 
 public class Plot implements Serializable, Cloneable {
+    private int chartType;
     private Legend legend = new Legend();
     private Axis yAxis = new NumberAxis();
+
+    public int getChartType() {
+        return chartType;
+    }
+
+    public void setChartType(int chartType) {
+        this.chartType = chartType;
+    }
 
     public Legend getLegend() {
         return legend;

@@ -6,9 +6,13 @@ import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLReadable;
 
-public interface ResultBlock extends XMLable {
+import java.io.Serializable;
+
+public interface ResultBlock extends XMLReadable, Cloneable, Serializable {
+    void writeXML(XMLPrintWriter writer);
+
     String getBlockName();
 
     void setBlockName(String name);

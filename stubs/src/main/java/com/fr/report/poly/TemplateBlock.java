@@ -6,11 +6,15 @@ import com.fr.report.core.A.A.A;
 import com.fr.report.core.A.C.I;
 import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.unit.UnitRectangle;
-import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 
+import java.io.Serializable;
 import java.util.Map;
 
-public interface TemplateBlock extends XMLable {
+public interface TemplateBlock extends XMLReadable, Cloneable, Serializable {
+    void writeXML(XMLPrintWriter writer);
+
     I createExecuter(TemplateReport report, Map parameterMap, A paramSource);
 
     String getBlockName();
