@@ -35,7 +35,7 @@ public class ConfActionsTest {
 
     @BeforeEach
     public void useEnv() throws Exception {
-        for (String name : new String[]{"datasource.xml", "demo.sql"}) {
+        for (String name : new String[]{"datasource.xml", "demo.sql", "users.xml"}) {
             Files.copy(new File("env", name).toPath(), new File(env, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         restart();
@@ -47,7 +47,7 @@ public class ConfActionsTest {
 
     static String run(ActionCMD action, String... params) throws Exception {
         TestHttp http = new TestHttp(params);
-        http.params.put("uid", "1");
+        http.params.put("fr_username", "admin");
         action.actionCMD(http.request(), http.response(), null);
         return http.body();
     }
@@ -187,7 +187,7 @@ public class ConfActionsTest {
 
     @Test
     public void aUserWhoMayNotConfigureIsRefused() throws Exception {
-        TestHttp http = new TestHttp("option", "addSingle", "package_name", "Sales", "connection_name", "demo", "table_name", "ORDERS");
+        TestHttp http = new TestHttp("fr_username", "alice", "option", "addSingle", "package_name", "Sales", "connection_name", "demo", "table_name", "ORDERS");
         new BIUpdateTablesInPackageAction().actionCMD(http.request(), http.response(), null);
         assertEquals("no_privilege", http.body());
         assertEquals("[]", run(new BIGetAllBusinessPackagesAction()));
