@@ -8,6 +8,7 @@ import com.fr.bi.cube.engine.index.LargeGroupValueIndex;
 import com.fr.bi.cube.engine.index.base.DirectTableConnection;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.index.loader.CubeReadingTableIndexLoader;
+import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.report.sumary.PolyCubeECBlock;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnKey;
@@ -27,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the rows of a detail widget's table (the table of its first column) that the session's
+ * Lists the rows of a detail widget's table (the table every column's table relates to) that the session's
  * controls and rights let through, page by page (16 rows; a page below 1 lists all), with each
  * column's value read along the relation from the listed table.
  */
@@ -54,6 +55,19 @@ public class DetailExecutor extends I {
 		return new DirectTableConnection(CubeReadingTableIndexLoader.getInstance(), Arrays.asList(relations == null ? new BITableRelation[0] : relations));
 	}
 
+	/**
+	 * Whether every column's table is the table itself or relates to it.
+	 */
+	private static boolean reachesAll(BITableKey table, List<ColumnKey> keys) {
+		for (ColumnKey key : keys) {
+			BITableRelation[][] paths = CubeUtils.createNewRelationList(table, key.createKey());
+			if (!table.equals(key.createKey()) && (paths == null || paths.length == 0)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public ResultBlock execute4Poly(int layerIndex, long executeTime) {
 		BIPolyAnalyECBlock block = tplBlock.createResultBlock();
 		BIDetailTarget[] targets = widget.getTargets();
@@ -64,8 +78,12 @@ public class DetailExecutor extends I {
 			keys[i] = targets[i].createSumaryKey();
 			block.addCellElement(new CellElement(i, 0, targets[i].getName()));
 			if (!(keys[i] instanceof EmptyColumnKey)) {
-				table = table == null ? keys[i].createKey() : table;
 				used.add(keys[i]);
+			}
+		}
+		for (ColumnKey candidate : used) {
+			if (table == null || reachesAll(candidate.createKey(), used)) {
+				table = candidate.createKey();
 			}
 		}
 		BIDesignSessionIDInfo info = (BIDesignSessionIDInfo) r.B(sessionID);

@@ -1,0 +1,275 @@
+package com.fr.bi.report.widget;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.bi.aconfig.BIBusiPackManager;
+import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.cube.engine.CubeManager;
+import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.result.Node;
+import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.filter.FilterDimensionForDrill;
+import com.fr.bi.design.session.BIDesignSessionIDInfo;
+import com.fr.bi.report.BIReport;
+import com.fr.bi.report.poly.BIPolyAnalyECBlock;
+import com.fr.bi.report.widget.chart.TiaoMutiTargetChart;
+import com.fr.bi.report.widget.chart.DashboardOneTargetChart;
+import com.fr.bi.util.BIWidgetUtils;
+import com.fr.chart.chartdata.TableDataDefinition;
+import com.fr.fs.control.UserControl;
+import com.fr.general.data.DataModel;
+import com.fr.json.JSONObject;
+import com.fr.report.cell.CellElement;
+import com.fr.report.poly.TemplateBlock;
+import com.fr.stable.web.Weblet;
+import com.fr.web.core.A.r;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.File;
+import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Widgets of the analysis page over a cube built from a tiny H2 database:
+ * REGION(CODE) -> SHOP(SID; CODE) -> SALE(SID), so REGION's fields reach SALE through two relations.
+ */
+public class CalcJobsTest {
+
+    @TempDir
+    static File env;
+    private static Connection db;
+    private static String sessionID;
+    private static long user;
+
+    @BeforeAll
+    public static void buildCube() throws Exception {
+        String url = "jdbc:h2:mem:calc;DB_CLOSE_DELAY=-1";
+        db = DriverManager.getConnection(url);
+        Statement st = db.createStatement();
+        for (String s : new String[]{
+                "create table REGION(CODE varchar(4) primary key, RNAME varchar(10))",
+                "create table SHOP(SID varchar(4) primary key, CODE varchar(4), KIND varchar(10), AREA double)",
+                "create table SALE(SID varchar(4), AMOUNT double, SOLD timestamp, CUSTOMER varchar(10))",
+                "insert into REGION values('N','North'),('S','South'),('E','East')",
+                "insert into SHOP values('a','N','mall',10),('b','N','street',20),('c','S','mall',10),('d','E','street',40)",
+                "insert into SALE values('a',10,'2022-01-03 00:00:00','x'),('a',20,'2022-04-05 00:00:00','y'),"
+                        + "('b',30,'2022-07-15 00:00:00','x'),('c',40,'2023-01-10 00:00:00','z'),"
+                        + "('c',null,'2023-02-20 00:00:00','x'),('d',60,'2023-05-01 00:00:00','y')"}) {
+            st.execute(s);
+        }
+        st.close();
+        FileWriter w = new FileWriter(new File(env, "datasource.xml"));
+        w.write("<DatasourceManager><Connection name=\"h2\" driver=\"org.h2.Driver\" url=\"" + url + "\" user=\"\" password=\"\"/></DatasourceManager>");
+        w.close();
+        FRContext.setCurrentEnv(new Env(env.getPath()));
+        for (String table : new String[]{"REGION", "SHOP", "SALE"}) {
+            BIBusiPackManager.getInstance().addATable2PackByName("pack", new BITableKey("h2", "PUBLIC", table, null));
+        }
+        BIConnectionManager.getInstance().addTableRelation(new BITableRelation("h2", "PUBLIC", "REGION", null, "CODE", "h2", "PUBLIC", "SHOP", null, "CODE"));
+        BIConnectionManager.getInstance().addTableRelation(new BITableRelation("h2", "PUBLIC", "SHOP", null, "SID", "h2", "PUBLIC", "SALE", null, "SID"));
+        CubeManager.getCubeManager().generateCubes();
+        user = UserControl.getInstance().getSuperManagerID();
+        sessionID = r.A(null, null, new Weblet() {
+            public BIDesignSessionIDInfo createSessionIDInfor(HttpServletRequest req) {
+                return new BIDesignSessionIDInfo("test", null, user);
+            }
+
+            public void dealWeblet(HttpServletRequest req, HttpServletResponse res) {
+            }
+        });
+    }
+
+    @AfterAll
+    public static void close() throws Exception {
+        r.A((Object) sessionID);
+        CubeIndexLoader.getInstance().releaseAll();
+        db.close();
+    }
+
+    private static String col(String table, String field) {
+        return "{'connection_name':'h2','schema_name':'PUBLIC','table_name':'" + table + "','field_name':'" + field + "'}";
+    }
+
+    private static String dim(String name, int type, String table, String field, String more) {
+        return "{'name':'" + name + "','type':" + type + ",'statistics_element':" + col(table, field) + more + "}";
+    }
+
+    private static String target(String name, String summary, String more) {
+        return "{'name':'" + name + "','type':0,'summary':'" + summary + "','statistics_element':" + col("SALE", "AMOUNT") + more + "}";
+    }
+
+    private static final String REGION = dim("region", 1, "REGION", "RNAME", "");
+    private static final String KIND = dim("kind", 1, "SHOP", "KIND", "");
+    private static final String SUM = target("sum", "sum", "");
+
+    private static JSONObject json(String text) throws Exception {
+        return new JSONObject(text.replace('\'', '"'));
+    }
+
+    private static TableWidget table(String dims, String targets, String more) throws Exception {
+        TableWidget widget = new TableWidget();
+        widget.parseJSON(json("{'name':'t','dimensions':[" + dims + "],'targets':[" + targets + "]" + more + "}"), user);
+        return widget;
+    }
+
+    private static Node group(TableWidget w) {
+        return CubeIndexLoader.getInstance().loadGroup(w.getTargets(), w.getDimensions(), w.getDimensions(), w.getTargets(), -1, true, w.getTargetBind(), sessionID);
+    }
+
+    /**
+     * "value=target values,..." of each node, children in brackets; the root's values first.
+     */
+    private static String text(Node node, TableWidget w) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < w.getTargets().length; i++) {
+            sb.append(i == 0 ? "" : ",").append(node.getSumaryValue(w.getTargets()[i].createSumaryKey()));
+        }
+        if (node.getChildLength() > 0) {
+            sb.append("[");
+            for (int i = 0; i < node.getChildLength(); i++) {
+                Object data = node.getChild(i).getData();
+                sb.append(i == 0 ? "" : " ").append(data).append("=").append(text(node.getChild(i), w));
+            }
+            sb.append("]");
+        }
+        return sb.toString();
+    }
+
+    private static String result(String dims, String targets) throws Exception {
+        TableWidget w = table(dims, targets, "");
+        return text(group(w), w);
+    }
+
+    @Test
+    public void tableGroupsByOneAndTwoDimensionsWithEverySummary() throws Exception {
+        assertEquals("160.0,6.0,26.666666666666668,60.0,10.0[East=60.0,1.0,60.0,60.0,60.0 North=60.0,3.0,20.0,30.0,10.0 South=40.0,2.0,20.0,40.0,40.0]",
+                result(REGION, SUM + "," + target("count", "count", "") + "," + target("avg", "avg", "") + ","
+                        + target("max", "max", "") + "," + target("min", "min", "")));
+        assertEquals("160.0[East=60.0[street=60.0] North=60.0[mall=30.0 street=30.0] South=40.0[mall=40.0]]",
+                result(REGION + "," + KIND, SUM));
+    }
+
+    @Test
+    public void tableBlockWritesItsPageOfCells() throws Exception {
+        TableWidget w = table(REGION + "," + KIND, SUM, ",'expander':[{'value':'North'}]");
+        TemplateBlock block = w.createBIBlock(sessionID);
+        BIPolyAnalyECBlock result = (BIPolyAnalyECBlock) block.createExecuter(null, null, null).execute4Poly(0, 0);
+        StringBuilder sb = new StringBuilder();
+        for (int row = 0; row < result.getRowCount(); row++) {
+            for (int c = 0; c < result.getColumnCount(); c++) {
+                CellElement cell = result.getCellElement(c, row);
+                sb.append(cell == null ? "" : cell.getValue()).append(c < result.getColumnCount() - 1 ? "|" : "\n");
+            }
+        }
+        assertEquals("region|kind|sum\nEast||60.0\nNorth||60.0\n|mall|30.0\n|street|30.0\nSouth||40.0\n汇总||160.0\n", sb.toString());
+    }
+
+    @Test
+    public void targetConditionsCutTheRows() throws Exception {
+        String strings = target("s", "sum", ",'conditions':[{'statistics_element':" + col("SALE", "CUSTOMER") + ",'type':0,'range':['x']}]");
+        String numbers = target("n", "sum", ",'conditions':[{'statistics_element':" + col("SALE", "AMOUNT") + ",'type':0,"
+                + "'range':{'smallSide':{'number':20,'isClosedOnSmallSide':true},'bigSide':{'number':40,'isClosedOnBigSide':false}}}]");
+        String dates = target("d", "sum", ",'conditions':[{'statistics_element':" + col("SALE", "SOLD") + ",'type':0,"
+                + "'range':{'start':" + java.sql.Timestamp.valueOf("2023-01-01 00:00:00").getTime() + "}}]");
+        assertEquals("40.0,50.0,100.0[East=null,null,60.0 North=40.0,50.0,null South=null,null,40.0]",
+                result(REGION, strings + "," + numbers + "," + dates));
+    }
+
+    @Test
+    public void resultFiltersCutTheGroups() throws Exception {
+        String[][] cases = {
+                {"{'target_name':'sum','type':6,'value':1}", "[East North]"},
+                {"{'target_name':'sum','type':7,'value':1}", "[South]"},
+                {"{'target_name':'sum','type':2}", "[East North]"},
+                {"{'target_name':'sum','type':3}", "[South]"},
+                {"{'target_name':'sum','type':0,'min':40,'closemin':true,'max':60}", "[South]"},
+                {"{'type':0,'value':['North','East']}", "[East North]"},
+                {"{'type':6,'value':'So'}", "[South]"},
+                {"{'andor':'or','condition':[{'type':7,'value':'th'},{'target_name':'sum','type':6,'value':1}]}", "[East North South]"},
+                {"{'andor':'and','condition':[{'type':2,'value':'t'},{'target_name':'sum','type':1,'min':50,'max':70}]}", "[South]"},
+                {"{'expression':[{'isBlock':true,'value':'sum'},{'isBlock':false,'value':'>50'}]}", "[East North]"}};
+        for (String[] c : cases) {
+            TableWidget w = table(dim("region", 1, "REGION", "RNAME", ",'result_filter':" + c[0]), SUM, "");
+            Node root = group(w);
+            StringBuilder sb = new StringBuilder("[");
+            for (int i = 0; i < root.getChildLength(); i++) {
+                sb.append(i == 0 ? "" : " ").append(root.getChild(i).getData());
+            }
+            assertEquals(c[1], sb.append("]").toString(), c[0]);
+        }
+    }
+
+    @Test
+    public void formulaRankAndRunningSumTargets() throws Exception {
+        String formula = "{'name':'f','type':2,'expression':[{'isBlock':true,'value':'sum'},{'isBlock':false,'value':'*2'}]}";
+        String rank = "{'name':'r','type':2,'cal_type':1,'cal_target_name':'sum','rank_type':1}";
+        String running = "{'name':'a','type':2,'cal_type':2,'cal_target_name':'sum'}";
+        assertEquals("160.0,320.0,null,null[East=60.0,120.0,1,60.0 North=60.0,120.0,1,120.0 South=40.0,80.0,3,160.0]",
+                result(REGION, SUM + "," + formula + "," + rank + "," + running));
+    }
+
+    @Test
+    public void chartBlockGetsTheGroupedValues() throws Exception {
+        ChartWidget w = (ChartWidget) BIWidgetUtils.parseWidget(json("{'name':'c','view':{'type':2,'index':0},'dimensions':[" + REGION + "],'targets':[" + SUM + "]}"), user);
+        com.fr.bi.cube.engine.chart.PolyCubeChartBlock block = (com.fr.bi.cube.engine.chart.PolyCubeChartBlock) w.createBIBlock(sessionID);
+        assertNotNull(block.createExecuter(null, null, null).execute4Poly(0, 0));
+        DataModel model = ((TableDataDefinition) block.getChartCollection().getChartWithIndex(0).getFilterDefinition()).getTableData().createDataModel(null);
+        assertEquals("region", model.getColumnName(0));
+        assertEquals(3, model.getRowCount());
+        assertEquals("North", model.getValueAt(1, 0));
+        assertEquals(60.0, model.getValueAt(1, 1));
+        ChartWidget one = new ChartWidget(new DashboardOneTargetChart());
+        one.parseJSON(json("{'name':'d','dimensions':[" + REGION + "],'targets':[" + SUM + "," + target("max", "max", "") + "]}"), user);
+        assertEquals(2, one.getChartSetting().createChartCollection(one.getDimensions(), one.getTargets(), "d").getChartCount());
+    }
+
+    @Test
+    public void detailListsRowsWithTheirFormattedValues() throws Exception {
+        BIDetailWidget w = new BIDetailWidget();
+        w.parseJSON(json("{'name':'l','page':1,'dimensions':[" + dim("region", 1, "REGION", "RNAME", "") + ","
+                + dim("amount", 0, "SALE", "AMOUNT", "") + "," + dim("sold", 3, "SALE", "SOLD", ",'group':2") + ",'blank']}"), user);
+        BIPolyAnalyECBlock block = (BIPolyAnalyECBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
+        assertEquals("region", block.getCellElement(0, 0).getValue());
+        assertEquals("North", block.getCellElement(0, 1).getValue());
+        assertEquals(10.0, block.getCellElement(1, 1).getValue());
+        assertEquals("第1季度", block.getCellElement(2, 1).getValue());
+        assertNull(block.getCellElement(3, 1).getValue());
+        assertEquals(7, block.getRowCount());
+    }
+
+    @Test
+    public void boundWidgetIsDrilledBySelectedValue() throws Exception {
+        BIDesignSessionIDInfo info = (BIDesignSessionIDInfo) r.B(sessionID);
+        info.getBIReport().setWidget(-1, table(REGION, SUM, ""));
+        FilterDimensionForDrill drill = new FilterDimensionForDrill();
+        drill.parseJSON(json("{'widget_name':'t','widget_value':[{'region':'North'}]}"));
+        info.setBindWidgeValue("t", drill);
+        TableWidget bound = table(KIND, SUM, ",'bind_target':{'name_of_widget':'t','name_of_target':'sum'}");
+        assertEquals("60.0[mall=30.0 street=30.0]", text(group(bound), bound));
+        info.getBIReport().removeWidget("t");
+    }
+
+    @Test
+    public void reportParsesFindsReplacesAndRemovesWidgets() throws Exception {
+        BIReport report = new BIReport();
+        report.parseJSON(json("{'widget':[{'name':'a','view':{'type':0}},{'name':'b','view':{'type':4,'index':1}},{'name':'c','view':{'type':8}}]}"), user);
+        assertEquals(3, report.getWidgetsCount());
+        assertTrue(report.getWidgetByName("b") instanceof ChartWidget);
+        assertEquals(2, report.getWidgetIndexByName("c"));
+        report.setWidget(0, table(REGION, SUM, ""));
+        assertEquals("t", report.getWidgetName(0));
+        report.removeWidget("b");
+        assertEquals(-1, report.getWidgetIndexByName("b"));
+        assertNull(report.getWidgetByName("b"));
+    }
+}
