@@ -12,8 +12,8 @@ import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.filter.FilterDimensionForDrill;
 import com.fr.bi.design.session.BIDesignSessionIDInfo;
 import com.fr.bi.report.BIReport;
+import com.fr.bi.report.poly.BIPolyAnalyChartBlock;
 import com.fr.bi.report.poly.BIPolyAnalyECBlock;
-import com.fr.bi.report.widget.chart.TiaoMutiTargetChart;
 import com.fr.bi.report.widget.chart.DashboardOneTargetChart;
 import com.fr.bi.util.BIWidgetUtils;
 import com.fr.chart.chartdata.TableDataDefinition;
@@ -130,6 +130,10 @@ public class CalcJobsTest {
      * "value=target values,..." of each node, children in brackets; the root's values first.
      */
     private static String text(Node node, TableWidget w) {
+        return text(node, w, 0);
+    }
+
+    private static String text(Node node, TableWidget w, int depth) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < w.getTargets().length; i++) {
             sb.append(i == 0 ? "" : ",").append(node.getSumaryValue(w.getTargets()[i].createSumaryKey()));
@@ -137,8 +141,8 @@ public class CalcJobsTest {
         if (node.getChildLength() > 0) {
             sb.append("[");
             for (int i = 0; i < node.getChildLength(); i++) {
-                Object data = node.getChild(i).getData();
-                sb.append(i == 0 ? "" : " ").append(data).append("=").append(text(node.getChild(i), w));
+                Object data = w.getDimensions()[depth].toString(node.getChild(i).getData());
+                sb.append(i == 0 ? "" : " ").append(data).append("=").append(text(node.getChild(i), w, depth + 1));
             }
             sb.append("]");
         }
@@ -221,9 +225,8 @@ public class CalcJobsTest {
     @Test
     public void chartBlockGetsTheGroupedValues() throws Exception {
         ChartWidget w = (ChartWidget) BIWidgetUtils.parseWidget(json("{'name':'c','view':{'type':2,'index':0},'dimensions':[" + REGION + "],'targets':[" + SUM + "]}"), user);
-        com.fr.bi.cube.engine.chart.PolyCubeChartBlock block = (com.fr.bi.cube.engine.chart.PolyCubeChartBlock) w.createBIBlock(sessionID);
-        assertNotNull(block.createExecuter(null, null, null).execute4Poly(0, 0));
-        DataModel model = ((TableDataDefinition) block.getChartCollection().getChartWithIndex(0).getFilterDefinition()).getTableData().createDataModel(null);
+        BIPolyAnalyChartBlock block = (BIPolyAnalyChartBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
+        DataModel model = ((TableDataDefinition) block.getChartPainter().getChartCollection().getChartWithIndex(0).getFilterDefinition()).getTableData().createDataModel(null);
         assertEquals("region", model.getColumnName(0));
         assertEquals(3, model.getRowCount());
         assertEquals("North", model.getValueAt(1, 0));
@@ -271,5 +274,26 @@ public class CalcJobsTest {
         report.removeWidget("b");
         assertEquals(-1, report.getWidgetIndexByName("b"));
         assertNull(report.getWidgetByName("b"));
+    }
+
+    @Test
+    public void dimensionsSortGroupNumbersStringsAndDates() throws Exception {
+        String sold = "'statistics_element':" + col("SALE", "SOLD");
+        String[][] cases = {
+                {dim("region", 1, "REGION", "RNAME", ",'sort':{'type':1}"), "[South=40.0 North=60.0 East=60.0]"},
+                {dim("region", 1, "REGION", "RNAME", ",'sort':{'type':2,'details':['North','East']}"), "[North=60.0 East=60.0 South=40.0]"},
+                {dim("region", 1, "REGION", "RNAME", ",'group':{'group_value':[{'group_name':'NS','group_details':['North','South']}]}"), "[East=60.0 NS=100.0]"},
+                {dim("area", 0, "SHOP", "AREA", ""), "[10.0=70.0 20.0=30.0 40.0=60.0]"},
+                {dim("area", 0, "SHOP", "AREA", ",'group':{'group_value':[{'group_name':'small','range':{'smallSide':{'number':0,'isClosedOnSmallSide':true},'bigSide':{'number':15}}},"
+                        + "{'group_name':'big','range':{'smallSide':{'number':15,'isClosedOnSmallSide':true},'bigSide':{'number':50}}}]}"), "[big=90.0 small=70.0]"},
+                {"{'name':'d','type':3,'group':1," + sold + "}", "[2022年=60.0 2023年=100.0]"},
+                {"{'name':'d','type':3,'group':2," + sold + "}", "[第1季度=50.0 第2季度=80.0 第3季度=30.0]"},
+                {"{'name':'d','type':3,'group':3," + sold + "}", "[1月份=50.0 2月份=0.0 4月份=20.0 5月份=60.0 7月份=30.0]"},
+                {"{'name':'d','type':3,'group':4," + sold + "}", "[星期一=70.0 星期二=60.0 星期五=30.0]"},
+                {"{'name':'d','type':3,'group':0," + sold + "}", "[2022年1月3日=10.0 2022年4月5日=20.0 2022年7月15日=30.0 2023年1月10日=40.0 2023年2月20日=0.0 2023年5月1日=60.0]"}};
+        for (String[] c : cases) {
+            String text = result(c[0], SUM);
+            assertEquals(c[1], text.substring(text.indexOf('[')), c[0]);
+        }
     }
 }
