@@ -9,6 +9,11 @@ import com.fr.privilege.Authentication;
 import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.privilege.base.PrivilegeVote;
 import com.fr.stable.web.core.Service;
+import com.fr.bi.web.services.conf.BIGetAllTemplatesMadeByAdminAction;
+import com.fr.bi.web.services.dezi.BICheckValidationOfExpressionAction;
+import com.fr.bi.web.services.dezi.BIFindMyReportPageAction;
+import com.fr.bi.web.services.dezi.BIFindTemplatesShared2MeAction;
+import com.fr.bi.web.services.dezi.BIUpadateSessionAction;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.WebActionsDispatcher;
 
@@ -18,12 +23,16 @@ import javax.servlet.http.HttpServletResponse;
 public class BIService implements Service {
 
     /**
-     * These are the commands dispatched under the fr_bi_design operation.
+     * These are the commands dispatched under the fr_bi_design operation: every BI web action.
      */
     private static ActionCMD[] actions = new ActionCMD[]{
-            new BIAddBIReportAction(),
             new BIDeleteBIReportAction(),
-            new BIGetConnectionNamesAction()
+            new BIGetConnectionNamesAction(),
+            new BIUpadateSessionAction(),
+            new BICheckValidationOfExpressionAction(),
+            new BIFindMyReportPageAction(),
+            new BIFindTemplatesShared2MeAction(),
+            new BIGetAllTemplatesMadeByAdminAction()
     };
 
     /**

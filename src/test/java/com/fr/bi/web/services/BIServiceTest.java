@@ -1,0 +1,121 @@
+package com.fr.bi.web.services;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.bi.fs.BIDesignReport;
+import com.fr.bi.fs.BIDesignSetting;
+import com.fr.bi.fs.output.BIReportOutput;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The fr_bi_design service as the server calls it: the sign-in vote and the saved reports.
+ */
+public class BIServiceTest {
+    static final String OP = "fr_bi_design";
+    final BIService service = new BIService();
+    final Http admin = new Http();
+    final Http alice = new Http();
+    @TempDir
+    Path env;
+
+    /**
+     * An env folder with three users: admin (the super manager, id -999), alice (1) and bob (2).
+     */
+    static void useEnv(Path env) throws Exception {
+        Files.write(env.resolve("users.xml"), ("<Users superManager=\"admin\"><User id=\"-999\" username=\"admin\" realname=\"Admin\"/>"
+                + "<User id=\"1\" username=\"alice\" realname=\"Alice Wang\"/><User id=\"2\" username=\"bob\" realname=\"Bob Li\"/></Users>")
+                .getBytes(StandardCharsets.UTF_8));
+        FRContext.setCurrentEnv(new Env(env.toString()));
+    }
+
+    @BeforeEach
+    void setUp() throws Exception {
+        useEnv(env);
+    }
+
+    @Test
+    void voteRefusesUnknownUsersAndRunsNoAction() throws Exception {
+        long id = saveAs(1, "sales");
+        Http anonymous = new Http();
+        anonymous.call(service, "op", OP, "cmd", "module_deletebireport", "id", String.valueOf(id));
+        assertEquals(403, anonymous.status);
+        anonymous.call(service, "op", OP, "cmd", "module_deletebireport", "id", String.valueOf(id), "fr_username", "mallory");
+        assertEquals(403, anonymous.status);
+        assertEquals(1, myReports(alice).length() - 1);
+        // Signed in once, the HTTP session keeps the user.
+        alice.call(service, "op", OP, "cmd", "my_bi_saved", "fr_username", "alice");
+        assertEquals(200, alice.status);
+        assertEquals(1, myReports(alice).length() - 1);
+    }
+
+    @Test
+    void savedReportIsListedAndDeletedOnlyByItsOwner() throws Exception {
+        long id = saveAs(1, "sales");
+        saveAs(2, "bob's");
+        JSONArray list = myReports(alice);
+        assertEquals(2, list.length());
+        assertEquals("sales", list.getJSONObject(0).getString("text"));
+        assertFalse(list.getJSONObject(0).getBoolean("isShare"));
+        assertEquals("false", list.getJSONObject(1).getString("isAdmin"));
+        assertEquals("true", myReports(admin).getJSONObject(0).getString("isAdmin"));
+
+        Http bob = new Http();
+        assertEquals("false", bob.call(service, "op", OP, "cmd", "module_deletebireport", "id", String.valueOf(id), "fr_username", "bob"));
+        assertEquals("true", alice.call(service, "op", OP, "cmd", "module_deletebireport", "id", String.valueOf(id), "fr_username", "alice"));
+        assertEquals(1, myReports(alice).length());
+        assertFalse(new File(env.toFile(), "bireports/1/" + id + ".fbi").exists());
+    }
+
+    @Test
+    void reportsSharedToTheUserAreListed() throws Exception {
+        Files.write(env.resolve("bi_report_nodes.xml"), ("<BIReportNodes><Node id=\"7\" userId=\"2\" name=\"shared\" path=\"bireports/2/7.fbi\" modified=\"1\" shareTo=\"1\"/>"
+                + "<Node id=\"8\" userId=\"2\" name=\"private\" path=\"bireports/2/8.fbi\" modified=\"2\" shareTo=\"\"/></BIReportNodes>").getBytes(StandardCharsets.UTF_8));
+        FRContext.setCurrentEnv(new Env(env.toString()));
+        String page = alice.call(service, "op", OP, "cmd", "my_bi_shared", "fr_username", "alice");
+        assertTrue(page.contains("\\\"text\\\":\\\"shared\\\""), page);
+        assertFalse(page.contains("private"), page);
+    }
+
+    @Test
+    void expressionIsCheckedWithBlocksAsNumbers() throws Exception {
+        assertEquals("valid", alice.call(service, "op", OP, "cmd", "check_validation_of_expression", "fr_username", "alice",
+                "expression", "[{\"isBlock\":true,\"value\":\"sales\"},{\"isBlock\":false,\"value\":\"*2+\"},{\"isBlock\":true,\"value\":\"cost\"}]"));
+        assertEquals("invalid", alice.call(service, "op", OP, "cmd", "check_validation_of_expression", "fr_username", "alice",
+                "expression", "[{\"isBlock\":true,\"value\":\"sales\"},{\"isBlock\":false,\"value\":\"*+(\"}]"));
+    }
+
+    @Test
+    void templatesMadeByAdminGoOnlyToTheSuperManager() throws Exception {
+        saveAs(-999, "company");
+        saveAs(1, "mine");
+        JSONArray all = new JSONArray(admin.call(service, "op", OP, "cmd", "get_all_template_made_by_admin", "fr_username", "admin"));
+        assertEquals(1, all.length());
+        assertEquals("company", all.getJSONObject(0).getString("text"));
+        assertEquals("no_privilege", alice.call(service, "op", OP, "cmd", "get_all_template_made_by_admin", "fr_username", "alice"));
+    }
+
+    JSONArray myReports(Http user) throws Exception {
+        String name = user == admin ? "admin" : "alice";
+        String page = user.call(service, "op", OP, "cmd", "my_bi_saved", "fr_username", name);
+        String list = page.substring(page.indexOf("JSON.parse(\"") + 12, page.indexOf("\");"));
+        return new JSONArray(list.replace("\\\"", "\"").replace("\\\\", "\\"));
+    }
+
+    static long saveAs(long userId, String name) throws Exception {
+        JSONObject node = (JSONObject) BIReportOutput.saveBIReport(new BIDesignReport(new BIDesignSetting("{\"widget\":[]}")), userId, name, -1);
+        return node.getLong("id");
+    }
+}
