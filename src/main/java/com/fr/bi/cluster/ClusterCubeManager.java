@@ -1,28 +1,35 @@
 package com.fr.bi.cluster;
 
 import com.fr.base.FRContext;
+import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.cluster.engine.index.loader.ClusterCubeGeneratingTableIndexLoader;
 import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.index.loader.TableIndex;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnFieldKey;
+import com.fr.bi.log.BILogManager;
 import com.fr.general.ComparatorUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
- * 集群模式下的Cube管理: 主机把每个表分给一个从机生成, 等每一步从机的完成状态,
- * 再让从机生成基础关联和使用中关联, 替换临时文件夹, 释放索引并设置状态
+ * 集群的Cube管理: 主机把每个表交给一个从机生成, 每一步等从机的完成状态,
+ * 再让从机生成基础关联和使用中关联, 替换临时文件夹, 释放索引并设置状态. 从机只按主机的命令生成.
  */
 public class ClusterCubeManager extends CubeManager {
 
@@ -30,16 +37,20 @@ public class ClusterCubeManager extends CubeManager {
 
     private static final byte READY = 2;
 
-    private ClusterCubeManager() {
+    public static synchronized ClusterCubeManager getInstance() {
+        if (!(biCubeManager instanceof ClusterCubeManager)) {
+            biCubeManager = new ClusterCubeManager();
+        }
+        return (ClusterCubeManager) biCubeManager;
     }
 
-    public static ClusterCubeManager getInstance() {
-        synchronized (CubeManager.class) {
-            if (!(biCubeManager instanceof ClusterCubeManager)) {
-                biCubeManager = new ClusterCubeManager();
-            }
-            return (ClusterCubeManager) biCubeManager;
-        }
+    private ClusterCubeManager() {
+        BIBusiPackManager manager = BIBusiPackManager.getInstance();
+        setCubeGenerationHour(manager.getUpdatehour(), manager.getUpdatefrequency());
+    }
+
+    private static boolean isMaster() {
+        return BIClusterManager.getInstance().isMaster();
     }
 
     private static BIClusterStatusManager getStatusManager() {
@@ -47,9 +58,36 @@ public class ClusterCubeManager extends CubeManager {
     }
 
     /**
+     * 主机每frequency天的hour点生成一次
+     */
+    public synchronized void setCubeGenerationHour(int hour, int frequency) {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (!isMaster()) {
+            return;
+        }
+        timer = new Timer("bi-cluster-cube-generation", true);
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        if (c.getTimeInMillis() <= System.currentTimeMillis()) {
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        timer.schedule(new TimerTask() {
+            public void run() {
+                generateCubes();
+            }
+        }, c.getTime(), Math.max(frequency, 1) * 24L * 3600 * 1000);
+    }
+
+    /**
      * @return 回复了测试命令的从机
      */
-    private String[] getAvailableSlaves() {
+    private static String[] getAvailableSlaves() {
         List<String> list = new ArrayList<String>();
         for (String ip : BIClusterManager.getInstance().getSlaves()) {
             if (BIClusterUtils.testSlave(ip)) {
@@ -61,34 +99,38 @@ public class ClusterCubeManager extends CubeManager {
         return list.toArray(new String[list.size()]);
     }
 
-    /**
-     * 从机的一步开始: 之后等从机的完成状态
-     */
-    private static void startStep(String ip) {
-        getStatusManager().registSlaveStatue(ip, RUNNING);
-    }
-
-    private static void waitStep(String ip) throws InterruptedException {
-        getStatusManager().waitSlaveStatue(ip, BIClusterStatusManager.SLAVE_FINISHED);
+    private static Map<String, Set> createSlaveMap(String[] slaves) {
+        Map<String, Set> map = new HashMap<String, Set>();
+        for (String ip : slaves) {
+            map.put(ip, new HashSet());
+        }
+        return map;
     }
 
     private interface SlaveJob {
-        void run(String ip, Set work) throws Exception;
+        /**
+         * 发出一个从机命令, 之后等该从机的完成状态
+         */
+        void send(String ip, Object work);
     }
 
     /**
-     * 每个从机在各自的线程里做自己的工作, 全部完成后返回
+     * 每个从机在自己的线程里依次做work中的每一项(each为false时整个work做一次), 全部完成后返回
      */
-    private static void runOnSlaves(Map<String, ? extends Set> work, final SlaveJob job) {
+    private static void runOnSlaves(Map<String, Set> work, final boolean each, final SlaveJob job) {
         List<Thread> threads = new ArrayList<Thread>();
-        for (final Map.Entry<String, ? extends Set> entry : work.entrySet()) {
+        for (final Map.Entry<String, Set> entry : work.entrySet()) {
             Thread t = new Thread() {
-                @Override
                 public void run() {
+                    String ip = entry.getKey();
                     try {
-                        job.run(entry.getKey(), entry.getValue());
+                        for (Object item : each ? entry.getValue() : Collections.singleton(entry.getValue())) {
+                            getStatusManager().registSlaveStatue(ip, RUNNING);
+                            job.send(ip, item);
+                            getStatusManager().waitSlaveStatue(ip, BIClusterStatusManager.SLAVE_FINISHED);
+                        }
                     } catch (Exception e) {
-                        FRContext.getLogger().error(entry.getKey() + ":" + e.getMessage());
+                        FRContext.getLogger().error(ip + ":" + e.getMessage(), e);
                     }
                 }
             };
@@ -104,148 +146,111 @@ public class ClusterCubeManager extends CubeManager {
         }
     }
 
-    private Map<String, Set<BITableKey>> createSlaveMap(String[] slaves) {
-        Map<String, Set<BITableKey>> map = new HashMap<String, Set<BITableKey>>();
-        for (String ip : slaves) {
-            map.put(ip, new HashSet<BITableKey>());
-        }
-        return map;
-    }
-
-    /**
-     * 生成表, 再生成关联, 替换临时文件夹, 释放索引并设置状态
-     *
-     * @param tables        每个从机要生成的表
-     * @param linkTables    每个从机要生成基础关联的表
-     * @param targetTable   只生成与该表有关的使用中关联, null为全部
-     * @param increase      是否增量
-     * @param force         是否强制生成关联
-     * @param deleteCurrent 替换时是否删除当前的文件夹
-     */
-    private void generate(Map<String, Set<BITableKey>> tables, Map<String, Set<BITableKey>> linkTables, BITableKey targetTable,
-                          final boolean increase, final boolean force, boolean deleteCurrent) {
-        setStatue(RUNNING);
-        try {
-            final int version = (int) (System.currentTimeMillis() / 1000);
-            runOnSlaves(tables, new SlaveJob() {
-                @Override
-                public void run(String ip, Set work) throws Exception {
-                    for (Object key : work) {
-                        startStep(ip);
-                        BIClusterUtils.generateSlaveTable(ip, (BITableKey) key, version, increase);
-                        waitStep(ip);
-                    }
-                }
-            });
-            runOnSlaves(linkTables, new SlaveJob() {
-                @Override
-                public void run(String ip, Set work) throws Exception {
-                    startStep(ip);
-                    BIClusterUtils.generateSlaveBasicLink(ip, work, force);
-                    waitStep(ip);
-                }
-            });
-            Map<String, Set<ColumnFieldKey>> relations = new HashMap<String, Set<ColumnFieldKey>>();
-            for (String ip : linkTables.keySet()) {
-                relations.put(ip, new HashSet<ColumnFieldKey>());
-            }
-            for (ColumnFieldKey key : getRelationInUse()) {
-                String ip = getStatusManager().getTableIP(key.createKey());
-                if (relations.containsKey(ip) && (targetTable == null || key.containsTable(targetTable))) {
-                    relations.get(ip).add(key);
-                }
-            }
-            runOnSlaves(relations, new SlaveJob() {
-                @Override
-                public void run(String ip, Set work) throws Exception {
-                    startStep(ip);
-                    BIClusterUtils.generateSlaveInUseLink(ip, work, force);
-                    waitStep(ip);
-                }
-            });
-            for (String ip : linkTables.keySet()) {
-                BIClusterUtils.renameSlaveToCurrentDirect(ip, deleteCurrent);
-                BIClusterUtils.releaseSlaveIndex(ip);
-                BIClusterUtils.changeSlaveStatus(ip, READY);
-            }
-            releaseAllIndexs();
-            CubeIndexLoader.getInstance().setStatus(READY);
-        } finally {
-            setStatue((byte) 0);
-        }
-        reCalculateNodes();
-    }
-
-    /**
-     * 每个从机所存放的表
-     */
-    private Map<String, Set<BITableKey>> createHeldTableMap(String[] slaves) {
-        Map<String, Set<BITableKey>> map = createSlaveMap(slaves);
-        for (BITableKey key : getAllTables()) {
-            String ip = getStatusManager().getTableIP(key);
-            if (map.containsKey(ip)) {
-                map.get(ip).add(key);
-            }
-        }
-        return map;
-    }
-
-    @Override
     public void generateCubes() {
         generateCubes(false, false);
     }
 
-    @Override
-    public synchronized void generateCubes(boolean set, boolean reNew) {
-        String[] slaves = getAvailableSlaves();
-        if (slaves.length == 0) {
-            return;
-        }
-        Map<String, Set<BITableKey>> tables = createSlaveMap(slaves);
-        int i = 0;
-        for (BITableKey key : getAllTables()) {
-            tables.get(slaves[i++ % slaves.length]).add(key);
-        }
-        generate(tables, tables, null, false, reNew, true);
+    public void generateCubes(boolean set, boolean reNew) {
+        generate(null, false, reNew);
+    }
+
+    public void generateOneTable(String connectionName, String schema, String tableName, String dbLink) {
+        generate(new BITableKey(connectionName, schema, tableName, dbLink), false, true);
+    }
+
+    public void generateCube(BIIncrementalUpdateTable table) {
+        generate(table.createKey(), true, true);
     }
 
     /**
-     * 一个表重新生成, 仍由存放它的从机生成
+     * target为空时全部表平均分给可用的从机, 否则target仍由存放它的从机生成, 只生成经过它的关联
      */
-    private void generateOneTable(BITableKey key, boolean increase) {
-        String[] slaves = getAvailableSlaves();
-        if (slaves.length == 0) {
+    private void generate(final BITableKey target, final boolean increase, final boolean reNew) {
+        if (!isMaster()) {
             return;
         }
-        Map<String, Set<BITableKey>> held = createHeldTableMap(slaves);
-        String ip = getStatusManager().getTableIP(key);
-        if (!held.containsKey(ip)) {
-            ip = slaves[0];
+        if (isCubeGenerating()) {
+            watingThread = true;
         }
-        Map<String, Set<BITableKey>> tables = createSlaveMap(new String[]{ip});
-        tables.get(ip).add(key);
-        held.get(ip).add(key);
-        generate(tables, held, key, increase, true, false);
+        synchronized (this) {
+            watingThread = false;
+            setStatue(RUNNING);
+            BILogManager log = BILogManager.getInstance();
+            log.logStart();
+            try {
+                String[] slaves = getAvailableSlaves();
+                if (slaves.length == 0) {
+                    return;
+                }
+                Set<BITableKey> all = new HashSet<BITableKey>(getAllTables());
+                if (target != null) {
+                    all.add(target);
+                }
+                Map<String, Set> held = createSlaveMap(slaves);
+                Map<String, Set> build = createSlaveMap(slaves);
+                int i = 0;
+                for (BITableKey key : all) {
+                    String ip = getStatusManager().getTableIP(key);
+                    if (target == null || (!held.containsKey(ip) && ComparatorUtils.equals(key, target))) {
+                        ip = slaves[i++ % slaves.length];
+                    }
+                    if (held.containsKey(ip)) {
+                        held.get(ip).add(key);
+                        if (target == null || ComparatorUtils.equals(key, target)) {
+                            build.get(ip).add(key);
+                        }
+                    }
+                }
+                for (String ip : slaves) {
+                    BIClusterUtils.deleteSlaveTempFolder(ip);
+                }
+                final int version = (int) (System.currentTimeMillis() / 1000);
+                runOnSlaves(build, true, new SlaveJob() {
+                    public void send(String ip, Object key) {
+                        BIClusterUtils.generateSlaveTable(ip, (BITableKey) key, version, increase);
+                    }
+                });
+                log.logRelationStart();
+                runOnSlaves(held, false, new SlaveJob() {
+                    public void send(String ip, Object tables) {
+                        BIClusterUtils.generateSlaveBasicLink(ip, (Set<BITableKey>) tables, reNew);
+                    }
+                });
+                Map<String, Set> relations = createSlaveMap(slaves);
+                for (ColumnFieldKey cfk : getRelationInUse()) {
+                    String ip = getStatusManager().getTableIP(cfk.createKey());
+                    if (relations.containsKey(ip) && (target == null || cfk.containsTable(target))) {
+                        relations.get(ip).add(cfk);
+                    }
+                }
+                runOnSlaves(relations, false, new SlaveJob() {
+                    public void send(String ip, Object keys) {
+                        BIClusterUtils.generateSlaveInUseLink(ip, (Set<ColumnFieldKey>) keys, reNew);
+                    }
+                });
+                for (String ip : slaves) {
+                    BIClusterUtils.renameSlaveToCurrentDirect(ip, target == null);
+                    BIClusterUtils.releaseSlaveIndex(ip);
+                    BIClusterUtils.changeSlaveStatus(ip, READY);
+                }
+                releaseAllIndexs();
+                CubeIndexLoader.getInstance().setStatus(READY);
+            } catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            } finally {
+                log.logEnd();
+                setStatue((byte) 0);
+            }
+            reCalculateNodes();
+        }
     }
 
-    @Override
-    public synchronized void generateOneTable(String connectionEncode, String tableSchema, String tableName, String dbLink) {
-        generateOneTable(new BITableKey(connectionEncode, tableSchema, tableName, dbLink), false);
-    }
-
-    @Override
-    public synchronized void generateCube(BIIncrementalUpdateTable st) {
-        generateOneTable(st.createKey(), true);
-    }
-
-    @Override
-    public void setCubeGenerationHour(int hour, int minute) {
-    }
-
-    @Override
+    /**
+     * 主机上同时删除每个从机的临时文件夹
+     */
     public void deleteTempFolder() {
         CubeUtils.deleteFolder(new File(CubeUtils.createBasePath() + "_temp"));
-        if (BIClusterManager.getInstance().isMaster()) {
+        if (isMaster()) {
             for (String ip : getAvailableSlaves()) {
                 BIClusterUtils.deleteSlaveTempFolder(ip);
             }
@@ -253,20 +258,22 @@ public class ClusterCubeManager extends CubeManager {
     }
 
     /**
-     * 表是否已经生成: 主机问存放该表的从机, 存放该表的节点看本地的文件
+     * 表是否已生成: 存放该表的节点看本地的文件, 主机问存放该表的从机
      */
-    @Override
     public boolean checkVersion(boolean checkDate, String tablePath, String dbName, String schema, String tableName, String dbLink) {
-        BIClusterManager cm = BIClusterManager.getInstance();
         BITableKey key = new BITableKey(dbName, schema, tableName, dbLink);
-        String ip = cm.isMaster() ? getStatusManager().getTableIP(key) : cm.getCurrentProject();
-        if (ip == null) {
-            return false;
+        String current = BIClusterManager.getInstance().getCurrentProject();
+        String ip = isMaster() ? getStatusManager().getTableIP(key) : current;
+        if (ComparatorUtils.equals(ip, current)) {
+            File dir = new File(tablePath);
+            try {
+                List<String> lines = CubeUtils.readFileByLines(new File(dir, TableIndex.VERSION));
+                return !lines.isEmpty() && (!checkDate || Long.parseLong(lines.get(0)) == (Long) TableIndex.readMeta(dir)[3]);
+            } catch (Exception e) {
+                return false;
+            }
         }
-        if (ComparatorUtils.equals(ip, cm.getCurrentProject())) {
-            return new File(tablePath, "version_cube.fcube").exists();
-        }
-        return BIClusterUtils.isSlaveTableGenerated(ip, key);
+        return ip != null && BIClusterUtils.isSlaveTableGenerated(ip, key);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class BIGetIndicesFromSlaveAction implements SocketAction {
         BITableRelation[] indexRelations = (BITableRelation[])args[3];
         Object[] indices = (Object[])args[4];
 
-        GroupValueIndex groupValueIndex = index.getIndices(indexRelations, trueTableIndex, indices);
+        GroupValueIndex[] groupValueIndex = index.getIndices(indexRelations, trueTableIndex, indices);
 
         BIClusterUtils.writeObject(groupValueIndex, oos);
     }

@@ -1,5 +1,7 @@
 package com.fr.bi.cube.engine.index.loader;
 
+import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnKey;
@@ -50,6 +52,10 @@ public class CubeIndexLoader {
     }
 
     private CubeTILoader getLoader() {
+        // 集群模式下表可能在从机上
+        if (BIClusterManager.getInstance().useCluster()) {
+            return ClusterCubeReadingTableIndexLoader.getInstance();
+        }
         return CubeReadingTableIndexLoader.getInstance();
     }
 
