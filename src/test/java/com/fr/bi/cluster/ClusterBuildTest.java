@@ -1,0 +1,60 @@
+package com.fr.bi.cluster;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.cluster.engine.index.loader.ClusterTableIndex;
+import com.fr.bi.cluster.socket.BISocketServer;
+import com.fr.bi.cluster.utils.BIClusterUtils;
+import com.fr.bi.cube.engine.CubeManager;
+import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
+import com.fr.bi.cube.engine.index.loader.BITableIndex;
+import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+
+import static com.fr.bi.cluster.ClusterCommandTest.CUSTOMER;
+import static com.fr.bi.cluster.ClusterCommandTest.ORDERS;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * A cluster build with the master (this JVM, 127.0.0.1) and a slave started as its own server
+ * (127.0.0.2) from its own env folder.
+ */
+public class ClusterBuildTest {
+
+    @Test
+    public void theSlaveBuildsThePackageAndTheMasterReadsIt() throws Exception {
+        File slaveEnv = ClusterCommandTest.createEnv("127.0.0.2", "127.0.0.1", "127.0.0.2");
+        Process slave = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "--add-opens", "java.base/java.nio=ALL-UNNAMED", "--add-opens", "java.base/jdk.internal.ref=ALL-UNNAMED",
+                "-cp", System.getProperty("java.class.path"), "com.fr.start.Launcher", slaveEnv.getPath(), "0")
+                .redirectErrorStream(true).redirectOutput(new File(slaveEnv, "slave.log")).start();
+        try {
+            FRContext.setCurrentEnv(new Env(ClusterCommandTest.createEnv("127.0.0.1", "127.0.0.1", "127.0.0.2").getPath()));
+            ClusterCommandTest.configure();
+            BISocketServer.start();
+            for (int i = 0; i < 600 && !BIClusterUtils.testSlave("127.0.0.2"); i++) {
+                Thread.sleep(100);
+            }
+            CubeManager.getCubeManager().generateCubes();
+            assertEquals(2, CubeIndexLoader.getInstance().getTableStatus());
+            assertEquals("127.0.0.2", BIClusterUtils.getTablePathFormMaster(ORDERS));
+            assertEquals("127.0.0.2", BIClusterUtils.getTablePathFormMaster(CUSTOMER));
+            assertTrue(CubeManager.getCubeManager().checkVersion(true, "", "demo", "PUBLIC", "ORDERS", null));
+            BITableIndex orders = CubeIndexLoader.getInstance().getTableIndex(ORDERS);
+            assertTrue(orders instanceof ClusterTableIndex);
+            assertEquals(4, orders.getRowCount());
+            int customer = ((ClusterTableIndex) orders).getColumnIndex("CUSTOMER_ID");
+            int amount = ((ClusterTableIndex) orders).getColumnIndex("AMOUNT");
+            CubeIndexGetter groups = (CubeIndexGetter) orders.loadGroup(new BITableRelation[0], customer);
+            assertEquals(3, groups.size());
+            assertEquals(165.75, orders.getSUMValue(groups.getGroupValueIndex(0), amount), 1e-9);
+        } finally {
+            slave.destroy();
+            slave.waitFor();
+        }
+    }
+}

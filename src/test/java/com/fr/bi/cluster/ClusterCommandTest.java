@@ -1,0 +1,243 @@
+package com.fr.bi.cluster;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.bi.aconfig.BIBusiPackManager;
+import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.aconfig.fieldrelation.BIFieldGroupRelation;
+import com.fr.bi.cluster.data.BIClusterTableDataSource;
+import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
+import com.fr.bi.cluster.engine.index.loader.ClusterTableIndex;
+import com.fr.bi.cluster.socket.BISocketClient;
+import com.fr.bi.cluster.socket.BISocketServer;
+import com.fr.bi.cluster.socket.master.SocketMasterService;
+import com.fr.bi.cluster.utils.BIClusterUtils;
+import com.fr.bi.cube.engine.CubeManager;
+import com.fr.bi.cube.engine.index.GroupValueIndex;
+import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
+import com.fr.bi.cube.engine.index.loader.BITableIndex;
+import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.index.loader.TableIndex;
+import com.fr.bi.cube.engine.io.CubeUtils;
+import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.data.BIDataColumn;
+import com.fr.bi.report.data.group.NumberGroup;
+import com.fr.data.impl.DBTableData;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Every master and slave command over a real socket: one node on 127.0.0.1 that is the master and
+ * its own slave, with the demo tables built through the cluster build.
+ */
+public class ClusterCommandTest {
+
+    static final BITableKey ORDERS = new BITableKey("demo", "PUBLIC", "ORDERS", null);
+    static final BITableKey CUSTOMER = new BITableKey("demo", "PUBLIC", "CUSTOMER", null);
+    static final String NODE = "127.0.0.1";
+
+    static TableIndex local;
+    static ClusterTableIndex remote;
+
+    /**
+     * An env folder with the demo data and the cluster settings of one node.
+     */
+    static File createEnv(String current, String master, String slave) throws Exception {
+        File env = Files.createTempDirectory("bi-cluster").toFile();
+        Files.copy(new File("env", "datasource.xml").toPath(), new File(env, "datasource.xml").toPath());
+        Files.copy(new File("env", "demo.sql").toPath(), new File(env, "demo.sql").toPath());
+        Files.write(new File(env, "bi_cluster.xml").toPath(), ("<BIClusterManager use=\"true\" current=\"" + current + "\" master=\""
+                + master + "\"><Slave ip=\"" + slave + "\"/></BIClusterManager>").getBytes("UTF-8"));
+        return env;
+    }
+
+    /**
+     * The master's configuration: both demo tables in a package, customer of an order.
+     */
+    static void configure() {
+        BIBusiPackManager.getInstance().addATable2PackByName("p", ORDERS);
+        BIBusiPackManager.getInstance().addATable2PackByName("p", CUSTOMER);
+        BIConnectionManager.getInstance().addTableRelation(new BITableRelation("demo", "PUBLIC", "CUSTOMER", null, "ID", "demo", "PUBLIC", "ORDERS", null, "CUSTOMER_ID"));
+    }
+
+    @BeforeAll
+    public static void buildOnOneNode() throws Exception {
+        FRContext.setCurrentEnv(new Env(createEnv(NODE, NODE, NODE).getPath()));
+        configure();
+        BISocketServer.start();
+        CubeManager.getCubeManager().generateCubes();
+        local = new TableIndex("demo", "PUBLIC", "ORDERS", null);
+        remote = new ClusterTableIndex(NODE, "demo", "PUBLIC", "ORDERS", null);
+    }
+
+    static BIDataColumn column(BITableKey table, String field) {
+        BIDataColumn column = new BIDataColumn();
+        column.setDbName(table.getDbName());
+        column.setSchema(table.getSchema());
+        column.setTableName(table.getTableName());
+        column.setFieldName(field);
+        return column;
+    }
+
+    @Test
+    public void theBuildRegistersEachTableAndTurnsReady() {
+        assertEquals(2, CubeIndexLoader.getInstance().getTableStatus());
+        assertFalse(CubeManager.getCubeManager().isCubeGenerating());
+        assertEquals(NODE, BIClusterUtils.getTablePathFormMaster(ORDERS));
+        assertTrue(BIClusterUtils.isSlaveTableGenerated(NODE, CUSTOMER));
+        assertEquals(4, CubeIndexLoader.getInstance().getTableIndex(ORDERS).getRowCount());
+    }
+
+    @Test
+    public void tableFactsComeFromTheSlave() {
+        assertEquals(local.getRowCount(), remote.getRowCount());
+        assertArrayEquals(local.getGroupCount(), remote.getGroupCount());
+        assertEquals(local.getTableVersion(), remote.getTableVersion());
+        assertEquals(local.hasNoIndex(), remote.hasNoIndex());
+        assertEquals(local.getColumn().length, remote.getColumn().length);
+        assertEquals(local.getColumnIndex("AMOUNT"), remote.getColumnIndex("AMOUNT"));
+    }
+
+    @Test
+    public void rowsAndCellsComeFromTheSlave() {
+        int amount = local.getColumnIndex("AMOUNT");
+        int customer = local.getColumnIndex("CUSTOMER_ID");
+        for (int row = 0; row < local.getRowCount(); row++) {
+            assertArrayEquals(local.getRow(row, new int[]{customer, amount}), remote.getRow(row, new int[]{customer, amount}));
+            assertEquals(local.getRow(amount, row), remote.getRow(amount, row));
+        }
+    }
+
+    @Test
+    public void groupsIndicesAndSummariesComeFromTheSlave() {
+        int customer = local.getColumnIndex("CUSTOMER_ID");
+        int amount = local.getColumnIndex("AMOUNT");
+        CubeIndexGetter l = (CubeIndexGetter) local.loadGroup(new BITableRelation[0], customer);
+        CubeIndexGetter r = (CubeIndexGetter) remote.loadGroup(new BITableRelation[0], customer);
+        assertEquals(l.size(), r.size());
+        for (int i = 0; i < l.size(); i++) {
+            assertEquals(l.getKey(i), r.getKey(i));
+            assertEquals(l.getGroupValueIndex(i), r.getGroupValueIndex(i));
+            GroupValueIndex gvi = l.getGroupValueIndex(i);
+            assertEquals(local.getSUMValue(gvi, amount), remote.getSUMValue(gvi, amount));
+            assertEquals(local.getMAXValue(gvi, amount), remote.getMAXValue(gvi, amount));
+            assertEquals(local.getMINValue(gvi, amount), remote.getMINValue(gvi, amount));
+        }
+        Object[] keys = new Object[]{l.getKey(0)};
+        assertEquals(Arrays.asList(local.getIndices(customer, keys)), Arrays.asList(remote.getIndices(customer, keys)));
+        NumberGroup.GroupInfo[] infos = {NumberGroup.GroupInfo.createGroupInfo(0, true, 100, false)};
+        Map<String, GroupValueIndex> map = remote.createGroupedMap(new BITableRelation[0], amount, infos, local.getRowCount());
+        assertEquals(local.createGroupedMap(new BITableRelation[0], amount, infos, local.getRowCount()), map);
+    }
+
+    @Test
+    public void generatingReadsUseTheTableOnTheSlave() {
+        ClusterTableIndex generating = new ClusterTableIndex(true, NODE, "demo", "PUBLIC", "ORDERS", null);
+        assertEquals(local.getRowCount(), generating.getRowCount());
+        assertEquals(local.getRow(0, 1), generating.getRow(0, 1));
+    }
+
+    @Test
+    public void aFileIsCopiedFromTheSlave() throws Exception {
+        File src = new File(local.getCurrentPath(), TableIndex.VERSION);
+        File dest = new File(Files.createTempDirectory("copy").toFile(), src.getName());
+        BIClusterUtils.copyFileFromSlave(src, dest, NODE);
+        assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(dest.toPath()));
+    }
+
+    @Test
+    public void theMasterGivesConnectionAndServerDataSet() throws Exception {
+        Connection conn = BIClusterUtils.getMasterConnection("demo").createConnection();
+        try {
+            ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM ORDERS");
+            rs.next();
+            assertEquals(4, rs.getInt(1));
+        } finally {
+            conn.close();
+        }
+        String name = "__bi_translated_table_names__";
+        assertTrue(BIClusterUtils.getMasterTableData(name) instanceof DBTableData);
+        assertTrue(new BIClusterTableDataSource("服务器数据集", null, name, null).gerServerTableData() instanceof DBTableData);
+        assertNull(BIClusterUtils.getMasterTableData("none"));
+    }
+
+    @Test
+    public void theMasterGivesRelationsAndKeys() {
+        BITableKey grouped = new BITableKey("demo", "PUBLIC", "GROUPED", null);
+        BIConnectionManager.getInstance().getFieldRelation().pushFieldGroupRelationsInATable("demo", "PUBLIC", "GROUPED", null,
+                new BIFieldGroupRelation[]{new BIFieldGroupRelation("demo", "PUBLIC", "GROUPED", "CITY_GROUP", "CITY")});
+        assertEquals("CITY_GROUP", BIClusterUtils.getMasterGroupRelation(grouped)[0].getTargetFieldName());
+        assertEquals(0, BIClusterUtils.getMasterFormulaRelation(grouped).length);
+        assertNull(BIClusterUtils.getMasterUnionRelation(grouped));
+        Iterator<BITableRelation> it = BIClusterUtils.getImportConnectionIterator(CUSTOMER);
+        assertEquals("ORDERS", it.next().getForeignKey().getTableName());
+        assertFalse(it.hasNext());
+        assertTrue(BIClusterUtils.isPrimayKey(column(CUSTOMER, "ID")));
+        assertFalse(BIClusterUtils.isPrimayKey(column(ORDERS, "CUSTOMER_ID")));
+        assertTrue(BIClusterUtils.isForeignKey(column(ORDERS, "CUSTOMER_ID")));
+        assertTrue(BIClusterUtils.containsTable(ORDERS));
+        assertFalse(BIClusterUtils.containsTable(grouped));
+    }
+
+    @Test
+    public void theMasterKeepsHoldersStatusesAndMessages() throws Exception {
+        BITableKey table = new BITableKey("demo", "PUBLIC", "ELSEWHERE", null);
+        BIClusterUtils.registTable(table, "127.0.0.9");
+        assertEquals("127.0.0.9", BIClusterUtils.getTablePathFormMaster(table));
+        BIClusterUtils.tellMasterSlaveStatusChange("127.0.0.9", BIClusterStatusManager.SLAVE_FINISHED);
+        BIClusterStatusManager.getInstance().waitSlaveStatue("127.0.0.9", BIClusterStatusManager.SLAVE_FINISHED);
+        BIClusterUtils.tellMasterMsg("message");
+    }
+
+    @Test
+    public void theSlaveAnswersTestStatusReleaseAndTempFolderDelete() {
+        assertTrue(BIClusterUtils.testSlave(NODE));
+        File temp = new File(CubeUtils.createBasePath() + "_temp");
+        temp.mkdirs();
+        BIClusterUtils.deleteSlaveTempFolder(NODE);
+        assertFalse(temp.exists());
+        BIClusterUtils.changeSlaveStatus(NODE, (byte) 0);
+        assertEquals(0, CubeIndexLoader.getInstance().getTableStatus());
+        BIClusterUtils.changeSlaveStatus(NODE, (byte) 2);
+        BIClusterUtils.releaseSlaveIndex(NODE);
+        assertEquals(4, remote.getRowCount());
+    }
+
+    @Test
+    public void errorPaths() {
+        // an unknown cmd gets no answer
+        BISocketClient client = new BISocketClient(SocketMasterService.OP, (byte) 0x7f, NODE);
+        try {
+            client.writeObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        assertNull(client.getReturnObject());
+        // a slave that does not answer is left out, and its tables cannot be read
+        assertFalse(BIClusterUtils.testSlave("127.0.0.3"));
+        BITableKey lost = new BITableKey("demo", "PUBLIC", "LOST", null);
+        BIClusterUtils.registTable(lost, "127.0.0.3");
+        assertNull(ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(lost));
+        // a table no slave holds
+        BITableKey none = new BITableKey("demo", "PUBLIC", "NONE", null);
+        assertNull(BIClusterUtils.getTablePathFormMaster(none));
+        BITableIndex index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(none);
+        assertNull(index);
+        assertFalse(CubeManager.getCubeManager().checkVersion(true, "none", "demo", "PUBLIC", "NONE", null));
+    }
+}
