@@ -1,5 +1,7 @@
 package com.fr.bi.cube.engine.index.loader;
 
+import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
 import com.fr.bi.cube.engine.calculator.key.BITargetKey;
 import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
 import com.fr.bi.cube.engine.calculator.key.cal.BICalculatorTargetKey;
@@ -74,6 +76,10 @@ public class CubeIndexLoader {
     }
 
     private CubeTILoader getLoader() {
+        // 集群模式下表可能在从机上
+        if (BIClusterManager.getInstance().useCluster()) {
+            return ClusterCubeReadingTableIndexLoader.getInstance();
+        }
         return CubeReadingTableIndexLoader.getInstance();
     }
 
