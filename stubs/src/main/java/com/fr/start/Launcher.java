@@ -35,7 +35,7 @@ public class Launcher {
         String env = args.length > 0 ? args[0] : System.getProperty("env.dir", "env");
         int port = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("port", "8075"));
         final Launcher launcher = new Launcher();
-        launcher.start(env, port);
+        launcher.start(env, port, MODULE);
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 launcher.stop();
@@ -46,11 +46,11 @@ public class Launcher {
     }
 
     /**
-     * Starts the module and the HTTP server; port 0 takes a free port.
+     * Starts the module of the class name and the HTTP server; port 0 takes a free port.
      */
-    public void start(String env, int port) throws Exception {
+    public void start(String env, int port, String moduleClass) throws Exception {
         FRContext.setCurrentEnv(new Env(env));
-        BaseModule module = ModuleContext.startModule(MODULE);
+        BaseModule module = ModuleContext.startModule(moduleClass);
         if (module != null) {
             Service[] list = module.service4Register();
             for (int i = 0; i < list.length; i++) {
