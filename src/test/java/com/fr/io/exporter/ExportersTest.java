@@ -1,6 +1,5 @@
 package com.fr.io.exporter;
 
-import com.fr.base.ModuleContext;
 import com.fr.base.page.PageSetProvider;
 import com.fr.io.core.ExporterUtils;
 import com.fr.main.analysis.AnalyRWorkBook;
@@ -9,6 +8,7 @@ import com.fr.page.PageSet;
 import com.fr.page.ReportPage;
 import com.fr.report.BIAnalyReport;
 import com.fr.report.cell.CellElement;
+import com.fr.report.module.EngineModule;
 import com.fr.report.core.A.B.A;
 import com.fr.report.core.A.B.B;
 import com.fr.report.core.ReportUtils;
@@ -50,7 +50,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class ExportersTest {
     @BeforeAll
     static void modules() {
-        ModuleContext.startModule("com.fr.page.module.PageModule");
+        new EngineModule().start();
     }
 
     /** A BI report of 21 columns and 60 rows (two BI pages), one cell "rRcC" a row at column R % 21. */

@@ -1,6 +1,5 @@
 package com.fr.report.poly;
 
-import com.fr.base.ModuleContext;
 import com.fr.base.page.ClippedPageProvider;
 import com.fr.base.page.PageSetProvider;
 import com.fr.base.page.ReportPageProvider;
@@ -12,6 +11,7 @@ import com.fr.main.analysis.AnalyRWorkBook;
 import com.fr.page.ClippedChartPage;
 import com.fr.report.BIAnalyReport;
 import com.fr.report.cell.CellElement;
+import com.fr.report.module.EngineModule;
 import com.fr.report.page.BIPolyPageGenerator;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.INCH;
@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class PolyPagingTest {
     @BeforeAll
     static void modules() {
-        ModuleContext.startModule("com.fr.page.module.PageModule");
+        new EngineModule().start();
     }
 
     static AnalyECBlock block(int cols, int rows) {

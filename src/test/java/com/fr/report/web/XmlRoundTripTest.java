@@ -1,11 +1,11 @@
 package com.fr.report.web;
 
-import com.fr.base.ModuleContext;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
 import com.fr.data.ClassVerifyJob;
 import com.fr.form.event.Listener;
 import com.fr.js.JavaScriptImpl;
+import com.fr.report.module.EngineModule;
 import com.fr.report.poly.PolyChartBlock;
 import com.fr.report.stable.PolyBlockAttr;
 import com.fr.report.stable.WorkSheetAttr;
@@ -113,7 +113,7 @@ class XmlRoundTripTest {
 
     @Test
     void chartBlockReadsBackItsBoundsChartsAndAttr() throws Exception {
-        ModuleContext.startModule("com.fr.chart.module.ChartModule");
+        new EngineModule().start();
         Chart chart = new Chart();
         chart.setTitle("Sales");
         final PolyChartBlock block = new PolyChartBlock(new ChartCollection(chart));
