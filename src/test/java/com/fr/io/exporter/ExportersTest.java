@@ -22,6 +22,7 @@ import com.fr.report.stable.ReportSettings;
 import com.fr.stable.unit.INCH;
 import com.fr.stable.unit.UnitRectangle;
 import com.lowagie.text.Element;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.unit.UNIT;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -152,6 +153,10 @@ class ExportersTest {
             }
 
             public void release() {
+            }
+
+            protected Object resolveVariable(Object name, CalculatorProvider calculator) {
+                return null;
             }
         };
         ByteArrayOutputStream out = new ByteArrayOutputStream();
