@@ -1,4 +1,5 @@
-// Stands in for the reporting platform: an immutable cell style (format, font, alignment, paddings, borders, background); derive* give changed copies.
+// Stands in for the reporting platform: an immutable cell style (format, font, alignment (3: numbers right, text left), paddings,
+// borders, background); derive* give changed copies.
 package com.fr.base;
 
 import com.fr.general.Background;
@@ -14,7 +15,7 @@ public class Style implements Cloneable, Serializable {
     private Format format;
     private FRFont frFont = FRFont.getInstance();
     private Background background;
-    private int horizontalAlignment = 2;
+    private int horizontalAlignment = 3;
     private int verticalAlignment = 0;
     private int paddingLeft = 2;
     private int paddingRight = 2;

@@ -1,6 +1,7 @@
 // Stands in for the reporting platform: the rows and columns of a cell grid that fall on one page, read and painted in page-local positions.
 package com.fr.page;
 
+import com.fr.base.BaseUtils;
 import com.fr.base.DynamicUnitList;
 import com.fr.base.Painter;
 import com.fr.base.Style;
@@ -135,7 +136,7 @@ public class ClippedECPage implements ClippedPageProvider {
         return cells.iterator();
     }
 
-    /** Draws each cell's background, grid box and text at the given resolution, from the graphics' origin. */
+    /** Draws each cell's background, grid box and aligned text at the given resolution, from the graphics' origin. */
     public void paint(Graphics2D g, int dpi) {
         int[] xs = new int[colMap.length + 1];
         int[] ys = new int[rowMap.length + 1];
@@ -162,7 +163,9 @@ public class ClippedECPage implements ClippedPageProvider {
                 cg.setFont(style.getFRFont().deriveFont(style.getFRFont().getSize2D() * dpi / 72f));
                 cg.setColor(style.getFRFont().getForeground());
                 String text = Style.valueToText(ce.getValue(), style.getFormat());
-                cg.drawString(text, 2, r.height - cg.getFontMetrics().getDescent() - 1);
+                int align = BaseUtils.getAlignment4Horizontal(style, ce.getValue());
+                int w = cg.getFontMetrics().stringWidth(text);
+                cg.drawString(text, align == 4 ? r.width - w - 2 : align == 0 ? (r.width - w) / 2 : 2, r.height - cg.getFontMetrics().getDescent() - 1);
             }
             cg.dispose();
         }
