@@ -39,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -297,7 +298,7 @@ class ExportersTest {
     }
 
     @Test
-    void pageExcelStartsANewSheetPastTheRowLimit() throws Exception {
+    void partsPastTheRowLimitGoToNewSheetsOrFiles() throws Exception {
         AnalyECBlock block = new AnalyECBlock();
         for (int r : new int[]{0, 35000, 69999}) {
             block.addCellElement(new CellElement(0, r, "v" + r));
@@ -311,5 +312,17 @@ class ExportersTest {
         }
         assertEquals("v0", cell(wb.getSheet("big"), 0, 0));
         assertEquals("v69999", cell(wb.getSheet("big_3"), 8999, 0));
+
+        B layer = new B();
+        for (int r : new int[]{0, 69999}) {
+            layer.addCellElement(new CellElement(0, r, "v" + r));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PageExcelExporter(null).export(out, book("layer", layer));
+        List names = new ArrayList();
+        List files = unzip(out.toByteArray(), names);
+        assertEquals(new HashSet(Arrays.asList("layer_1.xls", "layer_2.xls")), new HashSet(names));
+        Sheet last = WorkbookFactory.create(new ByteArrayInputStream((byte[]) files.get(names.indexOf("layer_2.xls")))).getSheetAt(0);
+        assertEquals("v69999", cell(last, last.getLastRowNum(), 0));
     }
 }
