@@ -186,7 +186,7 @@ public class BIConnectionManager extends XMLFileManager {
     }
 
     /**
-     * Null: no login user table is configured.
+     * Null unless the file names the login users' field.
      */
     public BILoginUserInfo getLoginUserInfo() {
         return loginUserInfo;
@@ -212,6 +212,9 @@ public class BIConnectionManager extends XMLFileManager {
                         addTableRelation(relation);
                     } else if (ComparatorUtils.equals(tag, BIFieldRelation.XML_TAG)) {
                         fieldRelation.readXML(reader);
+                    } else if (ComparatorUtils.equals(tag, BILoginUserInfo.XML_TAG)) {
+                        loginUserInfo = new BILoginUserInfo();
+                        reader.readXMLObject(loginUserInfo);
                     } else if (ComparatorUtils.equals(tag, BIIncrementalUpdateTable.XML_TAG)) {
                         BIIncrementalUpdateTable table = new BIIncrementalUpdateTable();
                         reader.readXMLObject(table);
@@ -234,6 +237,9 @@ public class BIConnectionManager extends XMLFileManager {
         fieldRelation.writeXML(writer);
         for (BIIncrementalUpdateTable table : incrementalTables.values()) {
             table.writeXML(writer);
+        }
+        if (loginUserInfo != null) {
+            loginUserInfo.writeXML(writer);
         }
         writer.end();
     }
