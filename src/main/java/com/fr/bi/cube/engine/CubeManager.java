@@ -205,6 +205,35 @@ public abstract class CubeManager implements BICubeManager {
 				+ DateUtils.timeCostFrom(start));
 	}
 
+	/**
+	 * The tables of all analysis packs; also refills analyTablePackage (table -> names of the packs
+	 * holding it).
+	 */
+	protected Set<BITableKey> getAllTables() {
+		Map<BITableKey, Set<String>> map = new HashMap<BITableKey, Set<String>>();
+		for (BIBusiPack pack : BIBusiPackManager.getInstance().getAllAnalysisUseBIPack()) {
+			if (pack == null) {
+				continue;
+			}
+			Iterator it = pack.getConnectionIterator();
+			while (it.hasNext()) {
+				Entry<String, BIBusiTable[]> entry = (Entry<String, BIBusiTable[]>) it.next();
+				for (BIBusiTable table : entry.getValue()) {
+					BITableKey key = new BITableKey(entry.getKey(), table.getSchema(), table.getName(), table.getDBLink());
+					if (!map.containsKey(key)) {
+						map.put(key, new HashSet<String>());
+					}
+					map.get(key).add(pack.getName());
+				}
+			}
+		}
+		synchronized (analyTablePackage) {
+			analyTablePackage.clear();
+			analyTablePackage.putAll(map);
+		}
+		return map.keySet();
+	}
+
 	protected static String getCurrentDateTime() {
 		return DateUtils.DATETIMEFORMAT2.format(new Date());
 	}

@@ -1,9 +1,7 @@
 package com.fr.bi.cube.engine;
 
 import com.fr.base.FRContext;
-import com.fr.bi.aconfig.BIBusiPack;
 import com.fr.bi.aconfig.BIBusiPackManager;
-import com.fr.bi.aconfig.BIBusiTable;
 import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.cube.engine.index.loader.CubeGeneratingTableIndexLoader;
@@ -22,11 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -97,34 +92,6 @@ public class SingleCubeManager extends CubeManager {
         generate(table.createKey(), true, true);
     }
 
-    /**
-     * 所有分析用业务包的表及其所在的包
-     */
-    private Set<BITableKey> loadAnalyTablePackage() {
-        Map<BITableKey, Set<String>> map = new HashMap<BITableKey, Set<String>>();
-        for (BIBusiPack pack : BIBusiPackManager.getInstance().getAllAnalysisUseBIPack()) {
-            if (pack == null) {
-                continue;
-            }
-            Iterator it = pack.getConnectionIterator();
-            while (it.hasNext()) {
-                Map.Entry<String, BIBusiTable[]> entry = (Map.Entry<String, BIBusiTable[]>) it.next();
-                for (BIBusiTable table : entry.getValue()) {
-                    BITableKey key = new BITableKey(entry.getKey(), table.getSchema(), table.getName(), table.getDBLink());
-                    if (!map.containsKey(key)) {
-                        map.put(key, new HashSet<String>());
-                    }
-                    map.get(key).add(pack.getName());
-                }
-            }
-        }
-        synchronized (analyTablePackage) {
-            analyTablePackage.clear();
-            analyTablePackage.putAll(map);
-        }
-        return map.keySet();
-    }
-
     private TableDataLoader createLoader(BITableKey key, int version, boolean increase) {
         if (increase && new File(CubeUtils.createTablePath(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink()), TableIndex.VERSION).exists()) {
             return new TableDataIncreaseLoader(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink(), version);
@@ -148,7 +115,7 @@ public class SingleCubeManager extends CubeManager {
             try {
                 releaseAllIndexs();
                 deleteTempFolder();
-                Set<BITableKey> tables = loadAnalyTablePackage();
+                Set<BITableKey> tables = getAllTables();
                 List<BITableKey> build = new ArrayList<BITableKey>(target == null ? tables : Collections.singleton(target));
                 List<Callable<Object>> tasks = new ArrayList<Callable<Object>>();
                 for (BITableKey key : build) {

@@ -45,6 +45,10 @@ public class DirectTableConnection {
         return gvi;
     }
 
+    public long getStartRowLength() {
+        return primaryTables.length == 0 ? 0 : primaryTables[0].getRowCount();
+    }
+
     public long getFinalRowLength() {
         return foreignRows.length == 0 ? 0 : foreignRows[foreignRows.length - 1];
     }
@@ -53,7 +57,5 @@ public class DirectTableConnection {
      * 分组读取器属于各表的索引，由表索引释放
      */
     public void release() {
-        primaryTables = new TableIndex[0];
-        foreignGroups = new CubeCollectionGetter[0];
     }
 }

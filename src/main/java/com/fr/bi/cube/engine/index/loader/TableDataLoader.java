@@ -452,7 +452,7 @@ public class TableDataLoader implements CubeGenerator, Callable<Object> {
             Dialect dialect = DialectFactory.generateDialect(exector);
             StringBuffer sql = new StringBuffer("select ");
             for (int j = 0; j < databaseColumnLength; j++) {
-                sql.append(j == 0 ? "" : ",").append(columns[j].getFieldName());
+                sql.append(j == 0 ? "" : ",").append(dialect.column2SQL(columns[j].getFieldName()));
             }
             sql.append(" from ").append(dialect.table2SQL(new Table(td.getSchema(), td.getTableName()))).append(OracleDialect.getDBLinkValue(td.getDBLink()));
             stmt = exector.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);

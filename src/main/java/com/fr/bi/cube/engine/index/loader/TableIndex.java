@@ -253,8 +253,10 @@ public class TableIndex extends BIAbstractTableIndex {
         } else {
             File dir = new File(LinkedInUseIndexLoader.createLinkIndexName(path, relations));
             try {
-                if (!linkFile(dir, column).exists()) {
-                    CubeTILoader loader = CubeReadingTableIndexLoader.getInstance();
+                CubeTILoader loader = CubeReadingTableIndexLoader.getInstance();
+                List<String> version = CubeUtils.readFileByLines(new File(dir, "version_relation" + column.getFieldName() + ".fcube"));
+                if (!linkFile(dir, column).exists() || version.isEmpty()
+                        || !version.get(0).trim().equals(String.valueOf(CubeUtils.createRelationVersionValue(loader, relations)))) {
                     long rows = loader.getTableIndex(relations[relations.length - 1].getForeignKey().createKey()).getRowCount();
                     createInUseLinkedIndexMap(loader, new ColumnFieldKey(column, relations), dir, rows);
                 }
