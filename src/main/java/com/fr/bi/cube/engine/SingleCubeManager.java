@@ -119,7 +119,7 @@ public class SingleCubeManager extends CubeManager {
                 List<BITableKey> build = new ArrayList<BITableKey>(target == null ? tables : Collections.singleton(target));
                 List<Callable<Object>> tasks = new ArrayList<Callable<Object>>();
                 for (BITableKey key : build) {
-                    tasks.add(createLoader(key, (int) (start / 1000), increase || (!reNew && BIConnectionManager.getInstance().getIncrementalTable(key) != null)));
+                    tasks.add(createLoader(key, (int) start, increase || (!reNew && BIConnectionManager.getInstance().getIncrementalTable(key) != null)));
                 }
                 List<Future<Object>> results = CubeUtils.invokeCubeThreads(tasks);
                 for (int i = 0; i < results.size(); i++) {

@@ -8,6 +8,7 @@ import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.SingleRowTraversalAction;
+import com.fr.bi.cube.engine.index.base.DateKey;
 import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
 import com.fr.bi.cube.engine.index.collection.DateMapGenerator;
 import com.fr.bi.cube.engine.index.loader.BIAbstractTableIndex;
@@ -60,7 +61,7 @@ public class CubeEngineTest {
         db = DriverManager.getConnection(url);
         sql("create table REGION(CODE varchar(4) primary key, RNAME varchar(10))",
                 "create table SHOP(SID varchar(4) primary key, CODE varchar(4), AREA double, OPENED timestamp)",
-                "create table SALE(SID varchar(4), AMOUNT double, DAY timestamp)",
+                "create table SALE(SID varchar(4), AMOUNT double, SOLD timestamp)",
                 "insert into REGION values('N','North'),('S','South'),('W',null)",
                 "insert into SHOP values('a','N',10,'2020-01-05 00:00:00'),('b','N',null,'2021-07-01 00:00:00'),('c','S',30,null)",
                 "insert into SALE values('a',1,'2022-01-01 00:00:00'),('a',2,'2022-04-01 00:00:00'),('b',4,null),('c',8,'2022-04-02 00:00:00'),('x',null,null)");
@@ -131,6 +132,12 @@ public class CubeEngineTest {
         return ((BIAbstractTableIndex) index(key)).getColumnIndex(field);
     }
 
+    private static DateKey dateKey(int type, int value) {
+        DateKey key = new DateKey();
+        key.set(type, value);
+        return key;
+    }
+
     private static long time(String day) {
         return java.sql.Timestamp.valueOf(day + " 00:00:00").getTime();
     }
@@ -159,8 +166,12 @@ public class CubeEngineTest {
         // through one relation and through a chain of two
         assertEquals("{North=[0, 1], South=[2]}", group(REGION, "RNAME", SHOP).toString());
         assertEquals("{North=[0, 1, 2], South=[3]}", group(REGION, "RNAME", SALE).toString());
-        assertEquals("{N=[0, 1, 2], S=[3]}", group(REGION, "CODE", SALE).toString());
+        assertEquals("{N=[0, 1, 2], S=[3], W=[]}", group(REGION, "CODE", SALE).toString());
         assertEquals("{10.0=[0, 1], 30.0=[3]}", group(SHOP, "AREA", SALE).toString());
+        DateMapGenerator linked = (DateMapGenerator) CubeIndexLoader.getInstance().getGroup(column(SHOP, "OPENED").createColumnKey(), SALE);
+        assertEquals(Arrays.asList(2), rows(linked.createGroupValueIndex(1, Arrays.asList(dateKey(0, 2021)).iterator())));
+        assertEquals(Arrays.asList(0, 1), rows(linked.createGroupValueIndex(2, Arrays.asList(dateKey(1, 1)).iterator())));
+        assertEquals(Arrays.asList(3), rows(linked.getNullDate()));
 
         BITableIndex sale = index(SALE);
         GroupValueIndex north = ((CubeIndexGetter) CubeIndexLoader.getInstance().getGroup(column(REGION, "RNAME").createColumnKey(), SALE)).getGroupValueIndex(0);

@@ -634,7 +634,7 @@ public class DateMapGenerator implements Serializable {
         map.minDateKey = this.minDateKey;
         map.yearMap = createNewMap(yearMap, tableIndex, primaryField, ccg, rowCount);
         map.monthMap = createNewMap(monthMap, tableIndex, primaryField, ccg, rowCount);
-        map.seasonMap = createSeasonMap(monthMap);
+        map.seasonMap = createSeasonMap(map.monthMap);
         map.nulldate = CubeUtils.getConnectionIndex(nulldate, tableIndex, primaryField, ccg, rowCount);
         map.dayMap = new TreeMap[dayMap.length];
         int len = dayMap.length;
@@ -653,7 +653,7 @@ public class DateMapGenerator implements Serializable {
         map.minDateKey = this.minDateKey;
         map.yearMap = createNewMap(yearMap, connection);
         map.monthMap = createNewMap(monthMap, connection);
-        map.seasonMap = createSeasonMap(monthMap);
+        map.seasonMap = createSeasonMap(map.monthMap);
         map.nulldate = CubeUtils.getConnectionIndex(nulldate, connection);
         map.dayMap = new TreeMap[dayMap.length];
         int len = dayMap.length;
