@@ -181,7 +181,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 DoubleNIOReader pfcolumn = new DoubleNIOReader(folder);
                 DoubleNIOReader ppcolumn = new DoubleNIOReader(folder2);
                 File folderGroup = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
-                SortNIOReadDoubleList doubleColumn = new SortNIOReadDoubleList(folderGroup, columns[fcolumn].getColumnSize());
+                SortNIOReadDoubleList doubleColumn = new SortNIOReadDoubleList(folderGroup, (int) rowCountArray[fcolumn]);
                 GroupValueIndexArrayReader groupIndexColumn = new GroupValueIndexArrayReader(TableDataLoader.createColumnIndexPath(tablePath, fcolumn), rowCountArray[fcolumn]);
                 NumberReadGroupMap doubleGroupMap = new NumberReadGroupMap(doubleColumn, groupIndexColumn);
                 int fcolumns = getColumnLength();

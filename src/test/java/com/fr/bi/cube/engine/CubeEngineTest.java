@@ -6,6 +6,7 @@ import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.aconfig.fieldrelation.BITwoFieldUnionRelation;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.SingleRowTraversalAction;
 import com.fr.bi.cube.engine.index.base.DateKey;
@@ -264,5 +265,21 @@ public class CubeEngineTest {
         assertEquals("{N=[0], S=[1, 2]}", group(SHOP, "CODE", SHOP).toString());
         // REGION keeps its old cube, the links through SHOP follow the new SHOP
         assertEquals("{North=[0, 1], South=[2, 3]}", group(REGION, "RNAME", SALE).toString());
+    }
+
+    @Test
+    public void addedUnionColumnsFollowParentIds() throws Exception {
+        sql("create table TREE(ID numeric(2), PID numeric(2))", "insert into TREE values(1,null),(2,1),(3,2),(4,3)");
+        BITableKey tree = new BITableKey("h2", "PUBLIC", "TREE", null);
+        BIBusiPackManager.getInstance().addATable2PackByName("pack", tree);
+        BITwoFieldUnionRelation union = new BITwoFieldUnionRelation("h2", "PUBLIC", "TREE", "ID", "PID");
+        for (String floor : new String[]{"F1", "F2", "F3", "F4"}) {
+            union.pushFloorName(floor);
+        }
+        BIConnectionManager.getInstance().getFieldRelation().pushFieldUnionRelation(union);
+        CubeManager.getCubeManager().generateCubes();
+        assertEquals("{1.0=[0, 1, 2, 3]}", group(tree, "F1", tree).toString());
+        assertEquals("{2.0=[1, 2, 3]}", group(tree, "F2", tree).toString());
+        assertEquals("{4.0=[3]}", group(tree, "F4", tree).toString());
     }
 }
