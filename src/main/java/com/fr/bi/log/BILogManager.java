@@ -161,6 +161,10 @@ public class BILogManager extends XMLFileManager {
 
 	private static class LOGMANAGERHOLDER{
 		private static  BILogManager m=new BILogManager();
+		static {
+			// the log of the last build, kept in the env folder
+			m.readXMLFile();
+		}
 	}
 
 	static {

@@ -220,7 +220,12 @@ public class CubeEngineTest {
         assertEquals("GONE", errors.getJSONObject(0).getString("table_name"));
         assertTrue(log.getJSONArray("connections").length() >= 3);
         assertEquals(5, index(SALE).getRowCount());
-        assertTrue(new File(env, BILogManager.getInstance().fileName()).exists());
+        // kept in the env folder and read again
+        FRContext.setCurrentEnv(new Env(env.getPath()));
+        log = BILogManager.getInstance().createJSON();
+        assertEquals(3, log.getJSONArray("tables").length());
+        assertEquals("GONE", log.getJSONArray("errors").getJSONObject(0).getString("table_name"));
+        assertTrue(log.getJSONArray("connections").length() >= 3);
     }
 
     @Test
