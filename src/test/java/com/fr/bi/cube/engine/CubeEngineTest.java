@@ -5,143 +5,29 @@ import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BIIncrementalUpdateTable;
-import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.aconfig.fieldrelation.BITwoFieldUnionRelation;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
-import com.fr.bi.cube.engine.index.SingleRowTraversalAction;
-import com.fr.bi.cube.engine.index.base.DateKey;
 import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
 import com.fr.bi.cube.engine.index.collection.DateMapGenerator;
-import com.fr.bi.cube.engine.index.loader.BIAbstractTableIndex;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
-import com.fr.bi.cube.engine.store.ColumnKey;
-import com.fr.bi.data.BIDataColumn;
 import com.fr.bi.log.BILogManager;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeSet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The cube jobs on a tiny H2 database: REGION(CODE) -> SHOP(CODE; SID) -> SALE(SID), a chain of two relations.
+ * The rules the cube jobs rest on: column types and nulls, groups through relations, one-table and
+ * incremental builds, failed tables and added columns.
  */
-public class CubeEngineTest {
-
-    @TempDir
-    File env;
-    private Connection db;
-    private static int dbCount;
-
-    private static final BITableKey REGION = new BITableKey("h2", "PUBLIC", "REGION", null);
-    private static final BITableKey SHOP = new BITableKey("h2", "PUBLIC", "SHOP", null);
-    private static final BITableKey SALE = new BITableKey("h2", "PUBLIC", "SALE", null);
-
-    @BeforeEach
-    public void setUp() throws Exception {
-        String url = "jdbc:h2:mem:cube" + (dbCount++) + ";DB_CLOSE_DELAY=-1";
-        db = DriverManager.getConnection(url);
-        sql("create table REGION(CODE varchar(4) primary key, RNAME varchar(10))",
-                "create table SHOP(SID varchar(4) primary key, CODE varchar(4), AREA double, OPENED timestamp)",
-                "create table SALE(SID varchar(4), AMOUNT double, SOLD timestamp)",
-                "insert into REGION values('N','North'),('S','South'),('W',null)",
-                "insert into SHOP values('a','N',10,'2020-01-05 00:00:00'),('b','N',null,'2021-07-01 00:00:00'),('c','S',30,null)",
-                "insert into SALE values('a',1,'2022-01-01 00:00:00'),('a',2,'2022-04-01 00:00:00'),('b',4,null),('c',8,'2022-04-02 00:00:00'),('x',null,null)");
-        FileWriter w = new FileWriter(new File(env, "datasource.xml"));
-        w.write("<DatasourceManager><Connection name=\"h2\" driver=\"org.h2.Driver\" url=\"" + url + "\" user=\"\" password=\"\"/></DatasourceManager>");
-        w.close();
-        FRContext.setCurrentEnv(new Env(env.getPath()));
-        for (BITableKey key : new BITableKey[]{REGION, SHOP, SALE}) {
-            BIBusiPackManager.getInstance().addATable2PackByName("pack", key);
-        }
-        BIConnectionManager.getInstance().addTableRelation(relation("REGION", "CODE", "SHOP", "CODE"));
-        BIConnectionManager.getInstance().addTableRelation(relation("SHOP", "SID", "SALE", "SID"));
-    }
-
-    @AfterEach
-    public void tearDown() throws Exception {
-        CubeIndexLoader.getInstance().releaseAll();
-        db.close();
-    }
-
-    private void sql(String... statements) throws Exception {
-        Statement st = db.createStatement();
-        for (String s : statements) {
-            st.execute(s);
-        }
-        st.close();
-    }
-
-    private static BITableRelation relation(String pkTable, String pk, String fkTable, String fk) {
-        return new BITableRelation("h2", "PUBLIC", pkTable, null, pk, "h2", "PUBLIC", fkTable, null, fk);
-    }
-
-    private static BIDataColumn column(BITableKey table, String field) throws Exception {
-        BIDataColumn column = new BIDataColumn();
-        column.parseJSON(new JSONObject().put("connection_name", "h2").put("schema_name", "PUBLIC")
-                .put("table_name", table.getTableName()).put("field_name", field));
-        return column;
-    }
-
-    /**
-     * The column's groups over the target table: value -> sorted row numbers.
-     */
-    private static Map<Object, List<Integer>> group(BITableKey table, String field, BITableKey target) throws Exception {
-        ColumnKey key = column(table, field).createColumnKey();
-        CubeIndexGetter getter = (CubeIndexGetter) CubeIndexLoader.getInstance().getGroup(key, target);
-        Map<Object, List<Integer>> map = new LinkedHashMap<Object, List<Integer>>();
-        for (int i = 0; i < getter.size(); i++) {
-            map.put(getter.getKey(i), rows(getter.getGroupValueIndex(i)));
-        }
-        return map;
-    }
-
-    private static List<Integer> rows(GroupValueIndex gvi) {
-        final List<Integer> rows = new ArrayList<Integer>();
-        gvi.Traversal(new SingleRowTraversalAction() {
-            public void actionPerformed(int row) {
-                rows.add(row);
-            }
-        });
-        return rows;
-    }
-
-    private static BITableIndex index(BITableKey key) {
-        return CubeIndexLoader.getInstance().getTableIndex(key);
-    }
-
-    private static int col(BITableKey key, String field) {
-        return ((BIAbstractTableIndex) index(key)).getColumnIndex(field);
-    }
-
-    private static DateKey dateKey(int type, int value) {
-        DateKey key = new DateKey();
-        key.set(type, value);
-        return key;
-    }
-
-    private static long time(String day) {
-        return java.sql.Timestamp.valueOf(day + " 00:00:00").getTime();
-    }
+public class CubeEngineTest extends CubeTestBase {
 
     @Test
     public void buildReadsBackTheDatabase() throws Exception {
@@ -180,34 +66,10 @@ public class CubeEngineTest {
         assertEquals(7.0, sale.getSUMValue(north, amount));
         assertEquals(4.0, sale.getMAXValue(north, amount));
         assertEquals(1.0, sale.getMINValue(north, amount));
-
-        // the field values a control offers
-        assertEquals(new TreeSet<Object>(Arrays.asList("a", "b", "c", "x")), new TreeSet<Object>(group(SALE, "SID", SALE).keySet()));
     }
 
     @Test
-    public void statusWaiterWakesWhenABuildStarts() throws Exception {
-        final CubeManager manager = (CubeManager) CubeManager.getCubeManager();
-        final Object waiter = new Object();
-        final boolean[] generating = new boolean[1];
-        Thread t = new Thread() {
-            public void run() {
-                manager.regeistStatusCheck(waiter);
-                generating[0] = manager.isCubeGenerating();
-            }
-        };
-        t.start();
-        while (t.getState() != Thread.State.WAITING) {
-            Thread.sleep(5);
-        }
-        manager.generateCubes();
-        t.join(10000);
-        assertFalse(t.isAlive());
-        assertTrue(generating[0]);
-    }
-
-    @Test
-    public void logListsTablesRelationsAndAFailedTable() throws Exception {
+    public void failedTableIsLoggedAndTheOthersBuild() throws Exception {
         BIBusiPackManager.getInstance().addATable2PackByName("pack", new BITableKey("h2", "PUBLIC", "GONE", null));
         CubeManager.getCubeManager().generateCubes();
         JSONObject log = BILogManager.getInstance().createJSON();
@@ -222,30 +84,7 @@ public class CubeEngineTest {
         assertEquals(5, index(SALE).getRowCount());
         // kept in the env folder and read again
         FRContext.setCurrentEnv(new Env(env.getPath()));
-        log = BILogManager.getInstance().createJSON();
-        assertEquals(3, log.getJSONArray("tables").length());
-        assertEquals("GONE", log.getJSONArray("errors").getJSONObject(0).getString("table_name"));
-        assertTrue(log.getJSONArray("connections").length() >= 3);
-    }
-
-    @Test
-    public void scheduleIsSetAndSurvivesARestart() throws Exception {
-        BIBusiPackManager.getInstance().setUpdateTime(3, 2);
-        FRContext.getCurrentEnv().writeResource(BIBusiPackManager.getInstance());
-        FRContext.getCurrentEnv().writeResource(BIConnectionManager.getInstance());
-        CubeManager.getCubeManager().setCubeGenerationHour(3, 2);
-        assertScheduledAt(3);
-        FRContext.setCurrentEnv(new Env(env.getPath()));
-        assertScheduledAt(3);
-    }
-
-    private static void assertScheduledAt(int hour) {
-        SingleCubeManager manager = (SingleCubeManager) CubeManager.getCubeManager();
-        assertNotNull(manager.timer);
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(manager.nextGenerationTime);
-        assertEquals(hour, c.get(Calendar.HOUR_OF_DAY));
-        assertTrue(manager.nextGenerationTime > System.currentTimeMillis());
+        assertEquals("GONE", BILogManager.getInstance().createJSON().getJSONArray("errors").getJSONObject(0).getString("table_name"));
     }
 
     @Test

@@ -1,0 +1,93 @@
+package com.fr.bi.cube.engine;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.bi.TestHttp;
+import com.fr.bi.aconfig.BIBusiPackManager;
+import com.fr.bi.web.services.conf.BICheckCubeStatusAction;
+import com.fr.bi.web.services.conf.BIGetAndModifyCubeUpdateTimeAction;
+import com.fr.bi.web.services.conf.BIGetCubeLogAction;
+import com.fr.bi.web.services.conf.BIUpdateTablesInPackageAction;
+import com.fr.bi.web.services.dezi.BIGetAccessableValuesOfAFieldAction;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.web.core.ActionCMD;
+import org.junit.jupiter.api.Test;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The cube jobs as the configuration and analysis pages ask for them.
+ */
+public class CubeJobsTest extends CubeTestBase {
+
+    private static String run(ActionCMD action, String... params) throws Exception {
+        TestHttp http = new TestHttp(params);
+        http.params.put("uid", "1");
+        action.actionCMD(http.request(), http.response(), null);
+        return http.body();
+    }
+
+    /**
+     * get_cube_status answers when a build starts and when it ends.
+     */
+    private static Future<String> waitStatus(ExecutorService pool) throws Exception {
+        Future<String> answer = pool.submit(new Callable<String>() {
+            public String call() throws Exception {
+                return run(new BICheckCubeStatusAction());
+            }
+        });
+        Thread.sleep(200);
+        return answer;
+    }
+
+    @Test
+    public void generateFromThePackagePageThenReadStatusLogAndValues() throws Exception {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        Future<String> started = waitStatus(pool);
+        assertEquals("ok", run(new BIUpdateTablesInPackageAction(), "option", "generate", "package_name", "pack"));
+        assertEquals("true", started.get(10, TimeUnit.SECONDS));
+        Future<String> ended = waitStatus(pool);
+        assertEquals("false", ended.get(30, TimeUnit.SECONDS));
+        pool.shutdown();
+
+        JSONObject log = new JSONObject(run(new BIGetCubeLogAction()));
+        assertTrue(log.has("cube_end"));
+        assertEquals(3, log.getJSONArray("tables").length());
+        assertEquals(2, log.getJSONArray("connections").length());
+
+        JSONArray values = new JSONArray(run(new BIGetAccessableValuesOfAFieldAction(), "fromDBSource", "false",
+                "field_ob", "{\"connection_name\":\"h2\",\"schema_name\":\"PUBLIC\",\"table_name\":\"SHOP\",\"field_name\":\"CODE\"}"));
+        assertEquals("[\"N\",\"S\"]", values.toString());
+
+        // the log is kept in the env folder
+        FRContext.setCurrentEnv(new Env(env.getPath()));
+        assertEquals(3, new JSONObject(run(new BIGetCubeLogAction())).getJSONArray("tables").length());
+    }
+
+    @Test
+    public void updateTimeSetsTheTimerAndSurvivesARestart() throws Exception {
+        JSONObject jo = new JSONObject(run(new BIGetAndModifyCubeUpdateTimeAction(), "value", "3", "frequency", "2"));
+        assertEquals(3, jo.getInt("hour"));
+        assertScheduledAt(3);
+        FRContext.setCurrentEnv(new Env(env.getPath()));
+        assertEquals(2, BIBusiPackManager.getInstance().getUpdatefrequency());
+        assertScheduledAt(3);
+    }
+
+    private static void assertScheduledAt(int hour) {
+        SingleCubeManager manager = (SingleCubeManager) CubeManager.getCubeManager();
+        assertNotNull(manager.timer);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(manager.nextGenerationTime);
+        assertEquals(hour, c.get(Calendar.HOUR_OF_DAY));
+        assertTrue(manager.nextGenerationTime > System.currentTimeMillis());
+    }
+}
