@@ -13,13 +13,20 @@ import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.ColumnKey;
+import com.fr.bi.cube.engine.store.NumberColumnKey;
+import com.fr.bi.cube.engine.store.StringColumnKey;
 import com.fr.bi.log.BILogManager;
+import com.fr.bi.report.data.group.NumberGroup;
+import com.fr.bi.report.data.group.StringGroup;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -125,5 +132,28 @@ public class CubeEngineTest extends CubeTestBase {
         assertEquals("{1.0=[0, 1, 2, 3]}", group(tree, "F1", tree).toString());
         assertEquals("{2.0=[1, 2, 3]}", group(tree, "F2", tree).toString());
         assertEquals("{4.0=[3]}", group(tree, "F4", tree).toString());
+    }
+
+    private static String entries(Iterator it) {
+        StringBuilder sb = new StringBuilder();
+        while (it.hasNext()) {
+            Map.Entry e = (Map.Entry) it.next();
+            sb.append(e.getKey()).append('=').append(rows((GroupValueIndex) e.getValue())).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void dimensionGroupsOfNumbersAndStrings() throws Exception {
+        CubeManager.getCubeManager().generateCubes();
+        ColumnKey area = column(SHOP, "AREA").createColumnKey();
+        assertEquals("10.0=[0] 30.0=[2]", entries(new NumberColumnKey(area, 0, null).createValueMapIterator(SHOP)));
+        NumberGroup sizes = new NumberGroup();
+        sizes.parseJSON(new JSONObject("{'group_value':[{'group_name':'small','range':{'smallSide':'','bigSide':{'number':20,'isClosedOnBigSide':false}}},"
+                + "{'group_name':'big','range':{'smallSide':{'number':20,'isClosedOnSmallSide':true},'bigSide':''}}]}"));
+        assertEquals("big=[3] small=[0, 1]", entries(new NumberColumnKey(area, 1, sizes).createValueMapIterator(SALE)));
+        StringGroup codes = new StringGroup();
+        codes.parseJSON(new JSONObject("{'group_value':[{'group_name':'NS','group_details':['N','S']}]}"));
+        assertEquals("NS=[0, 1, 2, 3] W=[]", entries(new StringColumnKey(column(REGION, "CODE").createColumnKey(), 0, null, codes).createValueMapIterator(SALE)));
     }
 }

@@ -61,7 +61,7 @@ public class CubeJobsTest extends CubeTestBase {
         JSONObject log = new JSONObject(run(new BIGetCubeLogAction()));
         assertTrue(log.has("cube_end"));
         assertEquals(3, log.getJSONArray("tables").length());
-        assertEquals(2, log.getJSONArray("connections").length());
+        assertEquals(3, log.getJSONArray("connections").length());
 
         JSONArray values = new JSONArray(run(new BIGetAccessableValuesOfAFieldAction(), "fromDBSource", "false",
                 "field_ob", "{\"connection_name\":\"h2\",\"schema_name\":\"PUBLIC\",\"table_name\":\"SHOP\",\"field_name\":\"CODE\"}"));

@@ -33,14 +33,13 @@ public class NumberColumnKey extends BIFieldColumnKey {
 	
 	@Override
 	public Iterator createValueMapIterator(BITableKey targetTable) {
-		// Only a real number group builds a map. Otherwise null is returned instead of the
-		// inherited column map.
+		// Only a real number group builds a map; otherwise the inherited column map is used.
 		if(this.group != null && !this.group.isNullGroup()){
 			BITableIndex index = CubeIndexLoader.getInstance().getTableIndex(this);
 			// Resolves the relation path to targetTable first, which may fill it on this key.
 			return group.createGroupedMap(this.getRelationList(targetTable), this.getColumnIndex() , index, getSortType()).entrySet().iterator();
 		}
-		return null;
+		return super.createValueMapIterator(targetTable);
 	}
 
 	public NumberGroup getGroup() {
