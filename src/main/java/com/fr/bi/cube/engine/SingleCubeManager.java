@@ -74,6 +74,29 @@ public class SingleCubeManager extends CubeManager {
                 generateCubes();
             }
         }, c.getTime(), Math.max(frequency, 1) * 24L * 3600 * 1000);
+        Calendar nextHour = Calendar.getInstance();
+        nextHour.set(Calendar.MINUTE, 0);
+        nextHour.set(Calendar.SECOND, 0);
+        nextHour.set(Calendar.MILLISECOND, 0);
+        nextHour.add(Calendar.HOUR_OF_DAY, 1);
+        timer.schedule(new TimerTask() {
+            public void run() {
+                updateIncrementalTables(Calendar.getInstance());
+            }
+        }, nextHour.getTime(), 3600 * 1000L);
+    }
+
+    /**
+     * 增量更新的表在设定的小时、每frequency天追加新的行
+     */
+    void updateIncrementalTables(Calendar now) {
+        long day = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET)) / (24L * 3600 * 1000);
+        for (BITableKey key : getAllTables()) {
+            BIIncrementalUpdateTable table = BIConnectionManager.getInstance().getIncrementalTable(key);
+            if (table != null && table.getHour() == now.get(Calendar.HOUR_OF_DAY) && day % Math.max(table.getfrequency(), 1) == 0) {
+                generateCube(table);
+            }
+        }
     }
 
     public void generateCubes() {

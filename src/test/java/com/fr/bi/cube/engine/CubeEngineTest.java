@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -101,7 +102,12 @@ public class CubeEngineTest extends CubeTestBase {
         BIIncrementalUpdateTable table = new BIIncrementalUpdateTable();
         table.parseJSON(new JSONObject().put("connection_name", "h2").put("schema_name", "PUBLIC").put("table_name", "SALE").put("hour", 1).put("frequency", 1));
         BIConnectionManager.getInstance().addOrUpdateIncrementalTable(table);
-        CubeManager.getCubeManager().generateCube(table);
+        Calendar now = Calendar.getInstance();
+        now.set(Calendar.HOUR_OF_DAY, 2);
+        ((SingleCubeManager) CubeManager.getCubeManager()).updateIncrementalTables(now);
+        assertEquals(5, index(SALE).getRowCount());
+        now.set(Calendar.HOUR_OF_DAY, 1);
+        ((SingleCubeManager) CubeManager.getCubeManager()).updateIncrementalTables(now);
         assertEquals(6, index(SALE).getRowCount());
         assertEquals(16.0, index(SALE).getRow(col(SALE, "AMOUNT"), 5));
         assertEquals("{North=[0, 1, 2], South=[3, 5]}", group(REGION, "RNAME", SALE).toString());
