@@ -374,18 +374,24 @@ public class TableIndex extends BIAbstractTableIndex {
         BILogManager.getInstance().info_relation(cfk, System.currentTimeMillis() - start);
     }
 
+    /**
+     * 每个值在目标表行上的索引，没有这个值时为null
+     */
     public GroupValueIndex[] getIndices(BITableRelation[] relations, int col, Object[] values) {
         Object group = loadGroup(relations, col);
-        if (!(group instanceof CubeIndexGetter)) {
-            return new GroupValueIndex[values.length];
+        GroupValueIndex[] result = new GroupValueIndex[values.length];
+        if (group instanceof CubeIndexGetter) {
+            CubeIndexGetter getter = (CubeIndexGetter) group;
+            for (int i = 0; i < values.length; i++) {
+                Object[] key = getter.createKey(1);
+                Object v = values[i] instanceof Number && key instanceof Double[] ? Double.valueOf(((Number) values[i]).doubleValue()) : values[i];
+                if (key.getClass().getComponentType().isInstance(v)) {
+                    key[0] = v;
+                    result[i] = (GroupValueIndex) getter.get(key)[0];
+                }
+            }
         }
-        CubeIndexGetter getter = (CubeIndexGetter) group;
-        Object[] keys = getter.createKey(values.length);
-        for (int i = 0; i < values.length; i++) {
-            Object v = values[i];
-            keys[i] = v instanceof Number && keys instanceof Double[] ? Double.valueOf(((Number) v).doubleValue()) : (v == null || keys instanceof Double[] ? null : v.toString());
-        }
-        return (GroupValueIndex[]) getter.get(keys);
+        return result;
     }
 
     public GroupValueIndex[] getIndices(int col, Object[] values) {
