@@ -5,6 +5,9 @@ package com.fr.web.core;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.fr.data.TableDataSource;
+import com.fr.main.FineBook;
+import com.fr.main.TemplateWorkBook;
 import com.fr.stable.script.CalculatorProvider;
 
 public abstract class SessionIDInfor {
@@ -19,6 +22,12 @@ public abstract class SessionIDInfor {
     public abstract void release();
 
     protected abstract Object resolveVariable(Object name, CalculatorProvider calculator);
+
+    public abstract TableDataSource getTableDataSource();
+
+    public abstract TemplateWorkBook getWorkBookDefine();
+
+    public abstract FineBook getContextBook();
 
     public String getSessionID() {
         return sessionID;
