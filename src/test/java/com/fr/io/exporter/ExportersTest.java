@@ -159,6 +159,18 @@ class ExportersTest {
             protected Object resolveVariable(Object name, CalculatorProvider calculator) {
                 return null;
             }
+
+            public com.fr.data.TableDataSource getTableDataSource() {
+                return null;
+            }
+
+            public com.fr.main.TemplateWorkBook getWorkBookDefine() {
+                return null;
+            }
+
+            public com.fr.main.FineBook getContextBook() {
+                return null;
+            }
         };
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new HTMLExporter().export(out, new ReportRepositoryDeal(null, session, 96));
