@@ -1,6 +1,21 @@
 package com.fr.bi.cube.engine.io;
 
 import com.fr.base.FRContext;
+import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.cube.engine.CubeManager;
+import com.fr.bi.cube.engine.index.SingleRowTraversalAction;
+import com.fr.bi.cube.engine.index.base.DateKey;
+import com.fr.bi.cube.engine.index.base.DirectTableConnection;
+import com.fr.bi.cube.engine.index.collection.CubeCollectionGetter;
+import com.fr.bi.cube.engine.index.loader.BITableIndex;
+import com.fr.bi.cube.engine.index.loader.CubeTILoader;
+import com.fr.bi.cube.engine.index.loader.TableIndex;
+import com.fr.bi.cube.engine.result.Node;
+import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.ColumnKey;
+import com.fr.bi.fs.BIReportNode;
+import com.fr.bi.report.data.BITargetAndDimension;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.IntList;
 import com.fr.bi.cube.engine.index.LargeGroupValueIndex;
@@ -17,8 +32,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -33,6 +53,8 @@ import java.util.concurrent.ThreadFactory;
 public class CubeUtils {
 
     private static final String[] WEEK_STRINGS = {"日", "一", "二", "三", "四", "五", "六"};
+
+    private static Set<BITableKey> oneTableGenerateSet = new HashSet<BITableKey>();
 
     private CubeUtils() {
     }
@@ -242,5 +264,190 @@ public class CubeUtils {
             }
         }
         return -1;
+    }
+
+    /**
+     * 单表生成时参与的表
+     */
+    public static void setOneTableGenerateSet(Set<BITableKey> set) {
+        oneTableGenerateSet = set;
+    }
+
+    public static boolean containsTableByOneTableGenerate(BITableKey table) {
+        return oneTableGenerateSet.contains(table);
+    }
+
+    /**
+     * 表在某个分析用的业务包里
+     */
+    public static boolean containsTable(BITableKey table) {
+        return CubeManager.getCubeManager().getPackageNameIterator(table).hasNext();
+    }
+
+    /**
+     * 从columnTable的表沿关联（主键到外键）到target的所有路径；同一张表时是一条空路径，没有路径时为null
+     */
+    public static BITableRelation[][] createNewRelationList(BITableKey target, BITableKey columnTable) {
+        List<BITableRelation[]> paths = new ArrayList<BITableRelation[]>();
+        if (target.equals(columnTable)) {
+            paths.add(new BITableRelation[0]);
+        } else {
+            findRelationPaths(columnTable, target, new ArrayList<BITableRelation>(), new HashSet<BITableKey>(Collections.singleton(columnTable)), paths);
+        }
+        return paths.isEmpty() ? null : paths.toArray(new BITableRelation[paths.size()][]);
+    }
+
+    public static BITableRelation[][] createNewRelationList(ColumnKey column, BITableKey target) {
+        return createNewRelationList(target, column.createKey());
+    }
+
+    private static void findRelationPaths(BITableKey current, BITableKey target, List<BITableRelation> path, Set<BITableKey> visited, List<BITableRelation[]> paths) {
+        Iterator<BITableRelation> it = BIConnectionManager.getInstance().getImportConnectionIterator(current);
+        while (it.hasNext()) {
+            BITableRelation relation = it.next();
+            BITableKey next = relation.getForeignKey().createKey();
+            if (!visited.add(next)) {
+                continue;
+            }
+            path.add(relation);
+            if (next.equals(target)) {
+                paths.add(path.toArray(new BITableRelation[path.size()]));
+            } else {
+                findRelationPaths(next, target, path, visited, paths);
+            }
+            path.remove(path.size() - 1);
+            visited.remove(next);
+        }
+    }
+
+    /**
+     * 关联路径和路径上各表版本的hash，表或关联变了就不同
+     */
+    public static int createRelationVersionValue(CubeTILoader loader, BITableRelation[] relations) {
+        int result = Arrays.hashCode(relations);
+        for (BITableRelation relation : relations) {
+            result = 31 * result + tableVersion(loader, relation.getPrimaryKey().createKey());
+            result = 31 * result + tableVersion(loader, relation.getForeignKey().createKey());
+        }
+        return result;
+    }
+
+    private static int tableVersion(CubeTILoader loader, BITableKey key) {
+        BITableIndex index = loader.getTableIndex(key);
+        long version = index == null ? 0 : index.getTableVersion();
+        return (int) (version ^ (version >>> 32));
+    }
+
+    public static DirectTableConnection createDirectTableConnection(CubeTILoader loader, List<BITableRelation> relations) throws Exception {
+        return new DirectTableConnection(loader, relations);
+    }
+
+    public static GroupValueIndex getConnectionIndex(GroupValueIndex gvi, DirectTableConnection connection) {
+        return gvi == null || connection == null ? gvi : connection.getConnectionIndex(gvi);
+    }
+
+    /**
+     * gvi各行主键值在关联表上的行合在一起，没有时为null
+     */
+    public static GroupValueIndex getConnectionIndex(GroupValueIndex gvi, final TableIndex tableIndex, final int primaryField, CubeCollectionGetter linked, long rowCount) {
+        if (gvi == null) {
+            return null;
+        }
+        final Set values = new LinkedHashSet();
+        gvi.Traversal(new SingleRowTraversalAction() {
+            public void actionPerformed(int row) {
+                Object value = tableIndex.getRow(primaryField, row);
+                if (value != null) {
+                    values.add(value);
+                }
+            }
+        });
+        Object[] keys = linked.createKey(values.size());
+        values.toArray(keys);
+        Object[] found = linked.get(keys);
+        GroupValueIndex result = null;
+        for (Object o : found) {
+            if (o != null) {
+                result = result == null ? (GroupValueIndex) o : result.OR((GroupValueIndex) o);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 年、季(1-4)、月(0-11)、星期(Calendar.DAY_OF_WEEK)、日
+     */
+    public static DateKey getDayKeyFormTimeInMillis(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        return getDayKey(c);
+    }
+
+    public static DateKey getTodayAccurateToDay() {
+        return getDayKeyFormTimeInMillis(System.currentTimeMillis());
+    }
+
+    private static DateKey getDayKey(Calendar c) {
+        DateKey key = new DateKey();
+        key.set(0, c.get(Calendar.YEAR));
+        key.set(1, c.get(Calendar.MONTH) / 3 + 1);
+        key.set(2, c.get(Calendar.MONTH));
+        key.set(3, c.get(Calendar.DAY_OF_WEEK));
+        key.set(4, c.get(Calendar.DAY_OF_MONTH));
+        return key;
+    }
+
+    /**
+     * 今天移动number个unit（0年，1季，2月，3周，4日）；type为0时是那一天，1是那一段的第一天，2是最后一天
+     */
+    public static DateKey getDayKeyFromVarible(int number, int unit, int type) {
+        Calendar c = Calendar.getInstance();
+        int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.MONTH, Calendar.WEEK_OF_YEAR, Calendar.DAY_OF_MONTH};
+        c.add(fields[unit], unit == 1 ? number * 3 : number);
+        if (type != 0 && unit != 4) {
+            if (unit == 3) {
+                c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
+            } else {
+                c.set(Calendar.DAY_OF_MONTH, 1);
+                c.set(Calendar.MONTH, unit == 0 ? 0 : unit == 1 ? c.get(Calendar.MONTH) / 3 * 3 : c.get(Calendar.MONTH));
+            }
+            if (type == 2) {
+                c.add(fields[unit], unit == 1 ? 3 : 1);
+                c.add(Calendar.DAY_OF_MONTH, -1);
+            }
+        }
+        return getDayKey(c);
+    }
+
+    public static DateKey getDayKeyFromVarible(int unit, int type) {
+        return getDayKeyFromVarible(0, unit, type);
+    }
+
+    public static void setSibing(Node prev, Node next) {
+        if (prev != null) {
+            prev.setSibling(next);
+        }
+    }
+
+    public static <T extends BITargetAndDimension> T getTargetByName(String name, T[] targets) {
+        if (targets != null) {
+            for (T target : targets) {
+                if (target != null && name != null && name.equals(target.getName())) {
+                    return target;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 最近修改的在前
+     */
+    public static void sortByModifyTime(List<BIReportNode> nodes) {
+        Collections.sort(nodes, new Comparator<BIReportNode>() {
+            public int compare(BIReportNode a, BIReportNode b) {
+                return b.getLastModifyTime().compareTo(a.getLastModifyTime());
+            }
+        });
     }
 }
