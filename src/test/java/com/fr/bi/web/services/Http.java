@@ -16,21 +16,21 @@ import java.util.Map;
  * A request with parameters (and an HTTP session shared by one Http), and a response that keeps
  * what is written and the error status.
  */
-class Http {
-    final Map<String, Object> sessionAttrs = new HashMap<String, Object>();
-    StringWriter body;
-    int status;
+public class Http {
+    public final Map<String, Object> sessionAttrs = new HashMap<String, Object>();
+    public StringWriter body;
+    public int status;
 
     /**
      * Runs the request through the service as the server calls it, and returns the reply.
      */
-    String call(Service service, String... nameValues) throws Exception {
+    public String call(Service service, String... nameValues) throws Exception {
         HttpServletRequest req = req(nameValues);
         service.process(req, res(), req.getParameter("op"), req.getParameter("sessionID"));
         return body.toString();
     }
 
-    HttpServletRequest req(String... nameValues) {
+    public HttpServletRequest req(String... nameValues) {
         final Map<String, String> params = new HashMap<String, String>();
         for (int i = 0; i < nameValues.length; i += 2) {
             params.put(nameValues[i], nameValues[i + 1]);
@@ -56,7 +56,7 @@ class Http {
         });
     }
 
-    HttpServletResponse res() {
+    public HttpServletResponse res() {
         body = new StringWriter();
         status = 200;
         final PrintWriter writer = new PrintWriter(body);
