@@ -1,6 +1,6 @@
 // Stands in for the reporting platform's host program: points the environment at the env folder,
 // starts the BI module by class name through ModuleContext, keys its services by actionOP() and
-// serves HTTP with Jetty. Each request's op parameter picks the Service, which gets
+// serves HTTP with Jetty, HTTP sessions on (they keep the signed-in user). Each request's op parameter picks the Service, which gets
 // process(req, res, op, sessionID) with the request's sessionID parameter.
 // Arguments: env folder and port, or the system properties env.dir and port.
 package com.fr.start;
@@ -58,7 +58,7 @@ public class Launcher {
             }
         }
         server = new Server(port);
-        ServletContextHandler context = new ServletContextHandler();
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/");
         context.addServlet(new ServletHolder(new HttpServlet() {
             protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
