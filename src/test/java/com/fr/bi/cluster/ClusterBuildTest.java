@@ -21,19 +21,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A cluster build with the master (this JVM, 127.0.0.1) and a slave started as its own server
- * (127.0.0.2) from its own env folder.
+ * (127.0.0.2) from its own env folder; the second slave of the settings (127.0.0.3) does not answer
+ * and gets no table.
  */
 public class ClusterBuildTest {
 
     @Test
     public void theSlaveBuildsThePackageAndTheMasterReadsIt() throws Exception {
-        File slaveEnv = ClusterCommandTest.createEnv("127.0.0.2", "127.0.0.1", "127.0.0.2");
+        File slaveEnv = ClusterCommandTest.createEnv("127.0.0.2", "127.0.0.1");
         Process slave = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "--add-opens", "java.base/java.nio=ALL-UNNAMED", "--add-opens", "java.base/jdk.internal.ref=ALL-UNNAMED",
                 "-cp", System.getProperty("java.class.path"), "com.fr.start.Launcher", slaveEnv.getPath(), "0")
                 .redirectErrorStream(true).redirectOutput(new File(slaveEnv, "slave.log")).start();
         try {
-            FRContext.setCurrentEnv(new Env(ClusterCommandTest.createEnv("127.0.0.1", "127.0.0.1", "127.0.0.2").getPath()));
+            FRContext.setCurrentEnv(new Env(ClusterCommandTest.createEnv("127.0.0.1", "127.0.0.1", "127.0.0.2", "127.0.0.3").getPath()));
             ClusterCommandTest.configure();
             BISocketServer.start();
             for (int i = 0; i < 600 && !BIClusterUtils.testSlave("127.0.0.2"); i++) {

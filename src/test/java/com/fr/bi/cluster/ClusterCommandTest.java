@@ -57,12 +57,15 @@ public class ClusterCommandTest {
     /**
      * An env folder with the demo data and the cluster settings of one node.
      */
-    static File createEnv(String current, String master, String slave) throws Exception {
+    static File createEnv(String current, String master, String... slaves) throws Exception {
         File env = Files.createTempDirectory("bi-cluster").toFile();
         Files.copy(new File("env", "datasource.xml").toPath(), new File(env, "datasource.xml").toPath());
         Files.copy(new File("env", "demo.sql").toPath(), new File(env, "demo.sql").toPath());
-        Files.write(new File(env, "bi_cluster.xml").toPath(), ("<BIClusterManager use=\"true\" current=\"" + current + "\" master=\""
-                + master + "\"><Slave ip=\"" + slave + "\"/></BIClusterManager>").getBytes("UTF-8"));
+        StringBuilder xml = new StringBuilder("<BIClusterManager use=\"true\" current=\"" + current + "\" master=\"" + master + "\">");
+        for (String slave : slaves) {
+            xml.append("<Slave ip=\"").append(slave).append("\"/>");
+        }
+        Files.write(new File(env, "bi_cluster.xml").toPath(), xml.append("</BIClusterManager>").toString().getBytes("UTF-8"));
         return env;
     }
 
