@@ -16,21 +16,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The start job: the launcher starts the engine module through ModuleContext, and Jetty hands each
- * request to the Service its op names.
+ * The start job: the launcher starts the BI module (an engine module) through ModuleContext, and
+ * Jetty hands each request to the Service its op names.
  */
 public class StartTest {
 
     @Test
     public void theServerAnswersTheRegisteredServicesAndRefusesAnUnknownOp(@TempDir File env) throws Exception {
         Launcher launcher = new Launcher();
-        launcher.start(env.getPath(), 0, "com.fr.report.module.EngineModule");
+        launcher.start(env.getPath(), 0, Launcher.MODULE);
         try {
             assertTrue(BaseXMLUtils.Object_Tokenizer instanceof ReportXMLUtils.ReportObjectTokenizer);
             String base = "http://localhost:" + launcher.getPort() + "/?op=";
             assertEquals("200 platform service qD is not available here", get(base + "qD"));
             assertEquals("200 platform service XC is not available here", get(base + "XC&sessionID=1"));
-            assertTrue(get(base + "nothing").startsWith("404 unknown op: nothing"));
+            String unknown = get(base + "nothing");
+            assertTrue(unknown.startsWith("404 unknown op: nothing"));
+            assertTrue(unknown.contains("fr_bi_design"));
         } finally {
             launcher.stop();
         }
