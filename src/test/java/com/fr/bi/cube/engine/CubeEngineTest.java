@@ -5,6 +5,8 @@ import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BIIncrementalUpdateTable;
+import com.fr.bi.aconfig.fieldrelation.BIFieldFormulaRelation;
+import com.fr.bi.aconfig.fieldrelation.BIFieldGroupRelation;
 import com.fr.bi.aconfig.fieldrelation.BITwoFieldUnionRelation;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
@@ -125,7 +127,13 @@ public class CubeEngineTest extends CubeTestBase {
     }
 
     @Test
-    public void addedUnionColumnsFollowParentIds() throws Exception {
+    public void addedGroupFormulaAndFloorColumns() throws Exception {
+        BIFieldGroupRelation zone = new BIFieldGroupRelation("h2", "PUBLIC", "SHOP", "CODE", "ZONE");
+        zone.pushFieldGroup("NS", Arrays.asList("N", "S"));
+        BIConnectionManager.getInstance().getFieldRelation().pushFieldGroupRelationsInATable("h2", "PUBLIC", "SHOP", null, new BIFieldGroupRelation[]{zone});
+        BIFieldFormulaRelation twice = BIFieldFormulaRelation.parseJson(new JSONObject("{'table_infor':{'connection_name':'h2','schema_name':'PUBLIC',"
+                + "'table_name':'SHOP','field_name':'TWICE','column_type':'2','column_size':'10','expression':[{'isBlock':true,'value':'AREA'},{'isBlock':false,'value':'*2'}]}}"));
+        BIConnectionManager.getInstance().getFieldRelation().pushFieldFormulaRelationsInATable("h2", "PUBLIC", "SHOP", null, new BIFieldFormulaRelation[]{twice});
         sql("create table TREE(ID numeric(2), PID numeric(2))", "insert into TREE values(1,null),(2,1),(3,2),(4,3)");
         BITableKey tree = new BITableKey("h2", "PUBLIC", "TREE", null);
         BIBusiPackManager.getInstance().addATable2PackByName("pack", tree);
@@ -135,6 +143,9 @@ public class CubeEngineTest extends CubeTestBase {
         }
         BIConnectionManager.getInstance().getFieldRelation().pushFieldUnionRelation(union);
         CubeManager.getCubeManager().generateCubes();
+        assertEquals("{NS=[0, 1, 2]}", group(SHOP, "ZONE", SHOP).toString());
+        assertEquals("{NS=[0, 1, 2, 3]}", group(SHOP, "ZONE", SALE).toString());
+        assertEquals("{20.0=[0], 60.0=[2]}", group(SHOP, "TWICE", SHOP).toString());
         assertEquals("{1.0=[0, 1, 2, 3]}", group(tree, "F1", tree).toString());
         assertEquals("{2.0=[1, 2, 3]}", group(tree, "F2", tree).toString());
         assertEquals("{4.0=[3]}", group(tree, "F4", tree).toString());
