@@ -5,12 +5,17 @@ import com.fr.bi.report.widget.chart.BIAbstractChart;
 import com.fr.bi.report.widget.chart.BIChartSetting;
 import com.fr.json.JSONObject;
 import com.fr.report.poly.TemplateBlock;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
+import com.fr.stable.unit.UnitRectangle;
 
 /**
  * A chart of the page: the chart setting reads the widget's "view" and draws its dimensions and
- * targets.
+ * targets, in a block of 400 by 300 pixels.
  */
 public class ChartWidget extends BISumaryWidget {
+    private static final int CHART_WIDTH = 400;
+    private static final int CHART_HEIGHT = 300;
     private BIAbstractChart chart;
 
     public ChartWidget(BIAbstractChart chart) {
@@ -32,6 +37,7 @@ public class ChartWidget extends BISumaryWidget {
     @Override
     protected TemplateBlock createBIBlock(String sessionID) {
         PolyCubeChartBlock block = new PolyCubeChartBlock(this, sessionID);
+        block.setBounds(new UnitRectangle(UNIT.ZERO, UNIT.ZERO, FU.valueOfPix(CHART_WIDTH, 96), FU.valueOfPix(CHART_HEIGHT, 96)));
         block.setChartCollection(chart.createChartCollection(getDimensions(), getTargets(), getWidgetName()));
         return block;
     }

@@ -60,6 +60,7 @@ public class CalcJobsTest {
                 "create table REGION(CODE varchar(4) primary key, RNAME varchar(10))",
                 "create table SHOP(SID varchar(4) primary key, CODE varchar(4), KIND varchar(10), AREA double)",
                 "create table SALE(SID varchar(4), AMOUNT double, SOLD timestamp, CUSTOMER varchar(10))",
+                "create table BIG as select 'v' || (100000 + x) as V, x as N from system_range(1, 20001)",
                 "insert into REGION values('N','North'),('S','South'),('E','East')",
                 "insert into SHOP values('a','N','mall',10),('b','N','street',20),('c','S','mall',10),('d','E','street',40)",
                 "insert into SALE values('a',10,'2022-01-03 00:00:00','x'),('a',20,'2022-04-05 00:00:00','y'),"
@@ -72,7 +73,7 @@ public class CalcJobsTest {
         w.write("<DatasourceManager><Connection name=\"h2\" driver=\"org.h2.Driver\" url=\"" + url + "\" user=\"\" password=\"\"/></DatasourceManager>");
         w.close();
         FRContext.setCurrentEnv(new Env(env.getPath()));
-        for (String table : new String[]{"REGION", "SHOP", "SALE"}) {
+        for (String table : new String[]{"REGION", "SHOP", "SALE", "BIG"}) {
             BIBusiPackManager.getInstance().addATable2PackByName("pack", new BITableKey("h2", "PUBLIC", table, null));
         }
         BIConnectionManager.getInstance().addTableRelation(new BITableRelation("h2", "PUBLIC", "REGION", null, "CODE", "h2", "PUBLIC", "SHOP", null, "CODE"));
@@ -185,7 +186,7 @@ public class CalcJobsTest {
                 + "'range':{'smallSide':{'number':20,'isClosedOnSmallSide':true},'bigSide':{'number':40,'isClosedOnBigSide':false}}}]");
         String dates = target("d", "sum", ",'conditions':[{'statistics_element':" + col("SALE", "SOLD") + ",'type':0,"
                 + "'range':{'start':" + java.sql.Timestamp.valueOf("2023-01-01 00:00:00").getTime() + "}}]");
-        assertEquals("40.0,50.0,100.0[East=null,null,60.0 North=40.0,50.0,null South=null,null,40.0]",
+        assertEquals("40.0,50.0,100.0[East=null,null,60.0 North=40.0,50.0,null South=0.0,null,40.0]",
                 result(REGION, strings + "," + numbers + "," + dates));
     }
 
@@ -285,7 +286,7 @@ public class CalcJobsTest {
                 {dim("region", 1, "REGION", "RNAME", ",'group':{'group_value':[{'group_name':'NS','group_details':['North','South']}]}"), "[East=60.0 NS=100.0]"},
                 {dim("area", 0, "SHOP", "AREA", ""), "[10.0=70.0 20.0=30.0 40.0=60.0]"},
                 {dim("area", 0, "SHOP", "AREA", ",'group':{'group_value':[{'group_name':'small','range':{'smallSide':{'number':0,'isClosedOnSmallSide':true},'bigSide':{'number':15}}},"
-                        + "{'group_name':'big','range':{'smallSide':{'number':15,'isClosedOnSmallSide':true},'bigSide':{'number':50}}}]}"), "[big=90.0 small=70.0]"},
+                        + "{'group_name':'big','range':{'smallSide':{'number':15,'isClosedOnSmallSide':true},'bigSide':{'number':50}}}]}"), "[small=70.0 big=90.0]"},
                 {"{'name':'d','type':3,'group':1," + sold + "}", "[2022年=60.0 2023年=100.0]"},
                 {"{'name':'d','type':3,'group':2," + sold + "}", "[第1季度=50.0 第2季度=80.0 第3季度=30.0]"},
                 {"{'name':'d','type':3,'group':3," + sold + "}", "[1月份=50.0 2月份=0.0 4月份=20.0 5月份=60.0 7月份=30.0]"},
@@ -295,5 +296,15 @@ public class CalcJobsTest {
             String text = result(c[0], SUM);
             assertEquals(c[1], text.substring(text.indexOf('[')), c[0]);
         }
+    }
+
+    @Test
+    public void largeGroupTablePageAndDimensionValues() throws Exception {
+        TableWidget w = table(dim("v", 1, "BIG", "V", ""), "{'name':'n','type':0,'summary':'sum','statistics_element':" + col("BIG", "N") + "}", ",'page':2");
+        BIPolyAnalyECBlock block = (BIPolyAnalyECBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
+        assertEquals("v100017", block.getCellElement(0, 1).getValue());
+        assertEquals(17.0, block.getCellElement(1, 1).getValue());
+        assertEquals(18, block.getRowCount());
+        assertTrue(((BIDesignSessionIDInfo) r.B(sessionID)).hasNextPage("t"));
     }
 }

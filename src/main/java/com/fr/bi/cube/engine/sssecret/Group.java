@@ -103,10 +103,11 @@ public class Group {
 		// The key is recorded before the thread starts, so a later call with it takes the reuse
 		// path.
 		existed_sumIndex.put(targetKey, 0);
-		thread.start();
-		// The caller blocks on this Group until run() calls notifyAll in its finally block.
+		// The caller blocks on this Group until run() calls notifyAll in its finally block. The
+		// thread starts while the caller holds the lock, so that notifyAll cannot come first.
 		try {
 			synchronized (this) {
+				thread.start();
 				wait();
 			}
 		} catch (InterruptedException ex) {
@@ -248,13 +249,14 @@ public class Group {
 				//2，所有的有序值。buffer[]
 				Iterator<Object> ite = treeSet.iterator();
 				int bufferLen = treeSet.size();
-				Object[] buffer = new Object[bufferLen];
+				CubeCollectionGetter valueMap = column[deepth].createValueMap(key.createKey());
+				Object[] buffer = valueMap.createKey(bufferLen);
 				int index_b = 0;
 				while (ite.hasNext()){
 					buffer[index_b++] = ite.next();
 				}
 				//3，每个没用重复的比较器对应值的index
-				Object[] midddleIndex = column[deepth].createValueMap(key.createKey()).get(buffer);
+				Object[] midddleIndex = valueMap.get(buffer);
 				for (int i = 0 ; i < bufferLen ; i++){
 					//将两个值一对应 就获得了静止表格中一列一列的index
 					Object obj = buffer[i];

@@ -91,7 +91,7 @@ public class DetailExecutor extends I {
 			throw new NoneAccessablePrivilegeException();
 		}
 		if (table == null) {
-			return block;
+			return PolyCubeECBlock.fitBounds(block);
 		}
 		ConnectionRowGetter[] getters = new ConnectionRowGetter[keys.length];
 		for (ColumnKey key : used) {
@@ -124,6 +124,6 @@ public class DetailExecutor extends I {
 				block.addCellElement(new CellElement(j, i + 1, targets[j].createDetailValue(keys[j], new Integer(row))));
 			}
 		}
-		return block;
+		return PolyCubeECBlock.fitBounds(block);
 	}
 }

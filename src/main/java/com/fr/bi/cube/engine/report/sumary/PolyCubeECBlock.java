@@ -23,6 +23,7 @@ import com.fr.report.core.A.A.A;
 import com.fr.report.core.A.C.I;
 import com.fr.report.poly.TemplateBlock;
 import com.fr.report.stable.PolyBlockAttr;
+import com.fr.stable.unit.UNIT;
 import com.fr.stable.unit.UnitRectangle;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -109,6 +110,23 @@ public class PolyCubeECBlock implements TemplateBlock, Cloneable {
 	}
 
 	/**
+	 * Sizes the result block to its cells.
+	 */
+	public static BIPolyAnalyECBlock fitBounds(BIPolyAnalyECBlock block) {
+		UNIT width = UNIT.ZERO;
+		UNIT height = UNIT.ZERO;
+		for (int i = 0; i < block.getColumnCount(); i++) {
+			width = width.add(block.getColumnWidth(i));
+		}
+		for (int i = 0; i < block.getRowCount(); i++) {
+			height = height.add(block.getRowHeight(i));
+		}
+		UnitRectangle rect = block.getBounds();
+		block.setBounds(new UnitRectangle(rect.x, rect.y, width, height));
+		return block;
+	}
+
+	/**
 	 * The targets (or dimensions) the setting names, in its order; all of them when it names none.
 	 */
 	private static <T extends com.fr.bi.report.data.BITargetAndDimension> List<T> pick(String[] names, T[] all) {
@@ -170,7 +188,7 @@ public class PolyCubeECBlock implements TemplateBlock, Cloneable {
 			}
 			addCell(0, "汇总", style.getDimensionCellStyle(false));
 			writeValues(root, dims.length);
-			return block;
+			return fitBounds(block);
 		}
 
 		private void writeNode(Node node, int depth, BIDimension[] dims, NodeExpander expander) {
