@@ -231,7 +231,7 @@ public class BITargetBind implements ParseJSON {
             // relation array skips an entry here; an empty one is not checked.
             Map<ColumnKey, TargetFilter> tarFilter = tar.getTargetFilterMap();
             for (Map.Entry<ColumnKey, TargetFilter> entry : tarFilter.entrySet()) {
-                ColumnKey key = entry.getKey();
+                ColumnKey key = (ColumnKey) entry.getKey().clone();
                 BITableRelation[][] relationArray = CubeUtils.createNewRelationList(key, table.createKey());
                 if (relationArray == null) {
                     continue;

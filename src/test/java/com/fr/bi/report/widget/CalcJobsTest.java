@@ -261,6 +261,15 @@ public class CalcJobsTest {
         TableWidget bound = table(KIND, SUM, ",'bind_target':{'name_of_widget':'t','name_of_target':'sum'}");
         assertEquals("60.0[mall=30.0 street=30.0]", text(group(bound), bound));
         info.getBIReport().removeWidget("t");
+        // the bound target's own condition, seen from another table, leaves the target as it was
+        TableWidget north = table("", target("c", "sum", ",'conditions':[{'statistics_element':" + col("REGION", "RNAME") + ",'type':0,'range':['North']}]"), "");
+        north.setWidgetName("n");
+        info.getBIReport().setWidget(-1, north);
+        TableWidget shops = table(REGION, "{'name':'a','type':0,'summary':'sum','statistics_element':" + col("SHOP", "AREA") + "}",
+                ",'bind_target':{'name_of_widget':'n','name_of_target':'c'}");
+        assertEquals("30.0[North=30.0]", text(group(shops), shops));
+        assertEquals("60.0", text(group(north), north));
+        info.getBIReport().removeWidget("n");
     }
 
     @Test
