@@ -1,6 +1,5 @@
 package com.fr.io.exporter;
 
-import com.fr.base.ModuleContext;
 import com.fr.base.page.PageSetProvider;
 import com.fr.io.core.ExporterUtils;
 import com.fr.main.analysis.AnalyRWorkBook;
@@ -9,6 +8,7 @@ import com.fr.page.PageSet;
 import com.fr.page.ReportPage;
 import com.fr.report.BIAnalyReport;
 import com.fr.report.cell.CellElement;
+import com.fr.report.module.EngineModule;
 import com.fr.report.core.A.B.A;
 import com.fr.report.core.A.B.B;
 import com.fr.report.core.ReportUtils;
@@ -22,6 +22,7 @@ import com.fr.report.stable.ReportSettings;
 import com.fr.stable.unit.INCH;
 import com.fr.stable.unit.UnitRectangle;
 import com.lowagie.text.Element;
+import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.unit.UNIT;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -38,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -50,7 +52,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class ExportersTest {
     @BeforeAll
     static void modules() {
-        ModuleContext.startModule("com.fr.page.module.PageModule");
+        new EngineModule().start();
     }
 
     /** A BI report of 21 columns and 60 rows (two BI pages), one cell "rRcC" a row at column R % 21. */
@@ -152,6 +154,22 @@ class ExportersTest {
             }
 
             public void release() {
+            }
+
+            protected Object resolveVariable(Object name, CalculatorProvider calculator) {
+                return null;
+            }
+
+            public com.fr.data.TableDataSource getTableDataSource() {
+                return null;
+            }
+
+            public com.fr.main.TemplateWorkBook getWorkBookDefine() {
+                return null;
+            }
+
+            public com.fr.main.FineBook getContextBook() {
+                return null;
             }
         };
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -292,7 +310,7 @@ class ExportersTest {
     }
 
     @Test
-    void pageExcelStartsANewSheetPastTheRowLimit() throws Exception {
+    void partsPastTheRowLimitGoToNewSheetsOrFiles() throws Exception {
         AnalyECBlock block = new AnalyECBlock();
         for (int r : new int[]{0, 35000, 69999}) {
             block.addCellElement(new CellElement(0, r, "v" + r));
@@ -306,5 +324,17 @@ class ExportersTest {
         }
         assertEquals("v0", cell(wb.getSheet("big"), 0, 0));
         assertEquals("v69999", cell(wb.getSheet("big_3"), 8999, 0));
+
+        B layer = new B();
+        for (int r : new int[]{0, 69999}) {
+            layer.addCellElement(new CellElement(0, r, "v" + r));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PageExcelExporter(null).export(out, book("layer", layer));
+        List names = new ArrayList();
+        List files = unzip(out.toByteArray(), names);
+        assertEquals(new HashSet(Arrays.asList("layer_1.xls", "layer_2.xls")), new HashSet(names));
+        Sheet last = WorkbookFactory.create(new ByteArrayInputStream((byte[]) files.get(names.indexOf("layer_2.xls")))).getSheetAt(0);
+        assertEquals("v69999", cell(last, last.getLastRowNum(), 0));
     }
 }

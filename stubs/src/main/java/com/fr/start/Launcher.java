@@ -1,6 +1,6 @@
 // Stands in for the reporting platform's host program: points the environment at the env folder,
 // starts the BI module by class name through ModuleContext, keys its services by actionOP() and
-// serves HTTP with Jetty. Each request's op parameter picks the Service, which gets
+// serves HTTP with Jetty, HTTP sessions on (they keep the signed-in user). Each request's op parameter picks the Service, which gets
 // process(req, res, op, sessionID) with the request's sessionID parameter.
 // Arguments: env folder and port, or the system properties env.dir and port.
 package com.fr.start;
@@ -35,7 +35,7 @@ public class Launcher {
         String env = args.length > 0 ? args[0] : System.getProperty("env.dir", "env");
         int port = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("port", "8075"));
         final Launcher launcher = new Launcher();
-        launcher.start(env, port);
+        launcher.start(env, port, MODULE);
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 launcher.stop();
@@ -46,11 +46,11 @@ public class Launcher {
     }
 
     /**
-     * Starts the module and the HTTP server; port 0 takes a free port.
+     * Starts the module of the class name and the HTTP server; port 0 takes a free port.
      */
-    public void start(String env, int port) throws Exception {
+    public void start(String env, int port, String moduleClass) throws Exception {
         FRContext.setCurrentEnv(new Env(env));
-        BaseModule module = ModuleContext.startModule(MODULE);
+        BaseModule module = ModuleContext.startModule(moduleClass);
         if (module != null) {
             Service[] list = module.service4Register();
             for (int i = 0; i < list.length; i++) {
@@ -58,7 +58,7 @@ public class Launcher {
             }
         }
         server = new Server(port);
-        ServletContextHandler context = new ServletContextHandler();
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/");
         context.addServlet(new ServletHolder(new HttpServlet() {
             protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {

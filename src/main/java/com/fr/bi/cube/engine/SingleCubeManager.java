@@ -1,9 +1,7 @@
 package com.fr.bi.cube.engine;
 
 import com.fr.base.FRContext;
-import com.fr.bi.aconfig.BIBusiPack;
 import com.fr.bi.aconfig.BIBusiPackManager;
-import com.fr.bi.aconfig.BIBusiTable;
 import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.cube.engine.index.loader.CubeGeneratingTableIndexLoader;
@@ -22,11 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -79,6 +74,29 @@ public class SingleCubeManager extends CubeManager {
                 generateCubes();
             }
         }, c.getTime(), Math.max(frequency, 1) * 24L * 3600 * 1000);
+        Calendar nextHour = Calendar.getInstance();
+        nextHour.set(Calendar.MINUTE, 0);
+        nextHour.set(Calendar.SECOND, 0);
+        nextHour.set(Calendar.MILLISECOND, 0);
+        nextHour.add(Calendar.HOUR_OF_DAY, 1);
+        timer.schedule(new TimerTask() {
+            public void run() {
+                updateIncrementalTables(Calendar.getInstance());
+            }
+        }, nextHour.getTime(), 3600 * 1000L);
+    }
+
+    /**
+     * 增量更新的表在设定的小时、每frequency天追加新的行
+     */
+    void updateIncrementalTables(Calendar now) {
+        long day = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET)) / (24L * 3600 * 1000);
+        for (BITableKey key : getAllTables()) {
+            BIIncrementalUpdateTable table = BIConnectionManager.getInstance().getIncrementalTable(key);
+            if (table != null && table.getHour() == now.get(Calendar.HOUR_OF_DAY) && day % Math.max(table.getfrequency(), 1) == 0) {
+                generateCube(table);
+            }
+        }
     }
 
     public void generateCubes() {
@@ -95,34 +113,6 @@ public class SingleCubeManager extends CubeManager {
 
     public void generateCube(BIIncrementalUpdateTable table) {
         generate(table.createKey(), true, true);
-    }
-
-    /**
-     * 所有分析用业务包的表及其所在的包
-     */
-    private Set<BITableKey> loadAnalyTablePackage() {
-        Map<BITableKey, Set<String>> map = new HashMap<BITableKey, Set<String>>();
-        for (BIBusiPack pack : BIBusiPackManager.getInstance().getAllAnalysisUseBIPack()) {
-            if (pack == null) {
-                continue;
-            }
-            Iterator it = pack.getConnectionIterator();
-            while (it.hasNext()) {
-                Map.Entry<String, BIBusiTable[]> entry = (Map.Entry<String, BIBusiTable[]>) it.next();
-                for (BIBusiTable table : entry.getValue()) {
-                    BITableKey key = new BITableKey(entry.getKey(), table.getSchema(), table.getName(), table.getDBLink());
-                    if (!map.containsKey(key)) {
-                        map.put(key, new HashSet<String>());
-                    }
-                    map.get(key).add(pack.getName());
-                }
-            }
-        }
-        synchronized (analyTablePackage) {
-            analyTablePackage.clear();
-            analyTablePackage.putAll(map);
-        }
-        return map.keySet();
     }
 
     private TableDataLoader createLoader(BITableKey key, int version, boolean increase) {
@@ -148,11 +138,11 @@ public class SingleCubeManager extends CubeManager {
             try {
                 releaseAllIndexs();
                 deleteTempFolder();
-                Set<BITableKey> tables = loadAnalyTablePackage();
+                Set<BITableKey> tables = getAllTables();
                 List<BITableKey> build = new ArrayList<BITableKey>(target == null ? tables : Collections.singleton(target));
                 List<Callable<Object>> tasks = new ArrayList<Callable<Object>>();
                 for (BITableKey key : build) {
-                    tasks.add(createLoader(key, (int) (start / 1000), increase || (!reNew && BIConnectionManager.getInstance().getIncrementalTable(key) != null)));
+                    tasks.add(createLoader(key, (int) start, increase || (!reNew && BIConnectionManager.getInstance().getIncrementalTable(key) != null)));
                 }
                 List<Future<Object>> results = CubeUtils.invokeCubeThreads(tasks);
                 for (int i = 0; i < results.size(); i++) {
