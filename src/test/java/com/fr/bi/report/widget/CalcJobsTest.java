@@ -15,7 +15,10 @@ import com.fr.bi.report.BIReport;
 import com.fr.bi.report.poly.BIPolyAnalyChartBlock;
 import com.fr.bi.report.poly.BIPolyAnalyECBlock;
 import com.fr.bi.report.widget.chart.DashboardOneTargetChart;
+import com.fr.bi.TestHttp;
 import com.fr.bi.util.BIWidgetUtils;
+import com.fr.bi.web.services.dezi.BIGetAccessableValuesOfDimensionAction;
+import com.fr.bi.web.services.dezi.BISetControlValueAction;
 import com.fr.chart.chartdata.TableDataDefinition;
 import com.fr.fs.control.UserControl;
 import com.fr.general.data.DataModel;
@@ -202,7 +205,13 @@ public class CalcJobsTest {
                 {"{'type':6,'value':'So'}", "[South]"},
                 {"{'andor':'or','condition':[{'type':7,'value':'th'},{'target_name':'sum','type':6,'value':1}]}", "[East North South]"},
                 {"{'andor':'and','condition':[{'type':2,'value':'t'},{'target_name':'sum','type':1,'min':50,'max':70}]}", "[South]"},
-                {"{'expression':[{'isBlock':true,'value':'sum'},{'isBlock':false,'value':'>50'}]}", "[East North]"}};
+                {"{'expression':[{'isBlock':true,'value':'sum'},{'isBlock':false,'value':'>50'}]}", "[East North]"},
+                {"{'type':1,'value':['North']}", "[East South]"},
+                {"{'type':3,'value':'or'}", "[East South]"},
+                {"{'type':4}", "[]"},
+                {"{'type':5}", "[East North South]"},
+                {"{'target_name':'sum','type':4}", "[]"},
+                {"{'target_name':'sum','type':5}", "[East North South]"}};
         for (String[] c : cases) {
             TableWidget w = table(dim("region", 1, "REGION", "RNAME", ",'result_filter':" + c[0]), SUM, "");
             Node root = group(w);
@@ -315,5 +324,19 @@ public class CalcJobsTest {
         assertEquals(17.0, block.getCellElement(1, 1).getValue());
         assertEquals(18, block.getRowCount());
         assertTrue(((BIDesignSessionIDInfo) r.B(sessionID)).hasNextPage("t"));
+    }
+
+    @Test
+    public void controlValueAndDimensionValuesThroughTheirActions() throws Exception {
+        TestHttp http = new TestHttp("all_statistics_elements", "{'dimensions':[" + REGION + "],'targets':[" + SUM + "]}");
+        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), sessionID);
+        assertEquals("[\"East\",\"North\",\"South\"]", http.body());
+        new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", "[" + col("REGION", "RNAME") + "]",
+                "value", "{'type':0,'value':['North','South']}").request(), null, sessionID);
+        try {
+            assertEquals("100.0[North=60.0 South=40.0]", result(REGION, SUM));
+        } finally {
+            ((BIDesignSessionIDInfo) r.B(sessionID)).removeControl("ctl");
+        }
     }
 }
