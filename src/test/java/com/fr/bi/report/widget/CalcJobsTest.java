@@ -19,6 +19,9 @@ import com.fr.bi.TestHttp;
 import com.fr.bi.util.BIWidgetUtils;
 import com.fr.bi.web.services.dezi.BIGetAccessableValuesOfDimensionAction;
 import com.fr.bi.web.services.dezi.BISetControlValueAction;
+import com.fr.base.chart.BaseChartCollection;
+import com.fr.bi.report.data.dimension.BIDimension;
+import com.fr.chart.chartdata.MeterTableDefinition;
 import com.fr.chart.chartdata.TableDataDefinition;
 import com.fr.fs.control.UserControl;
 import com.fr.general.data.DataModel;
@@ -233,17 +236,28 @@ public class CalcJobsTest {
     }
 
     @Test
-    public void chartBlockGetsTheGroupedValues() throws Exception {
-        ChartWidget w = (ChartWidget) BIWidgetUtils.parseWidget(json("{'name':'c','view':{'type':2,'index':0},'dimensions':[" + REGION + "],'targets':[" + SUM + "]}"), user);
-        BIPolyAnalyChartBlock block = (BIPolyAnalyChartBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
-        DataModel model = ((TableDataDefinition) block.getChartPainter().getChartCollection().getChartWithIndex(0).getFilterDefinition()).getTableData().createDataModel(null);
-        assertEquals("region", model.getColumnName(0));
-        assertEquals(3, model.getRowCount());
-        assertEquals("North", model.getValueAt(1, 0));
-        assertEquals(60.0, model.getValueAt(1, 1));
-        ChartWidget one = new ChartWidget(new DashboardOneTargetChart());
-        one.parseJSON(json("{'name':'d','dimensions':[" + REGION + "],'targets':[" + SUM + "," + target("max", "max", "") + "]}"), user);
-        assertEquals(2, one.getChartSetting().createChartCollection(one.getDimensions(), one.getTargets(), "d").getChartCount());
+    public void chartBlocksGetTheGroupedValues() throws Exception {
+        // bar, stacked bar, pie, dashboard and axes charts of all targets (index 0) and one per target, and the map
+        for (String view : new String[]{"2,0", "2,1", "3,0", "3,1", "4,0", "4,1", "5,0", "5,1", "6,0", "6,1", "7,0"}) {
+            String json = "{'name':'c','view':{'type':" + view.charAt(0) + ",'index':" + view.charAt(2) + "},'dimensions':[" + REGION + "],'targets':["
+                    + SUM + "," + target("max", "max", "") + "]}";
+            ChartWidget w = (ChartWidget) BIWidgetUtils.parseWidget(json(json), user);
+            BIPolyAnalyChartBlock block = (BIPolyAnalyChartBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
+            BaseChartCollection charts = block.getChartPainter().getChartCollection();
+            assertEquals(view.endsWith(",1") ? 2 : 1, charts.getChartCount(), view);
+            for (int i = 0; i < charts.getChartCount(); i++) {
+                DataModel model = ((TableDataDefinition) charts.getChartWithIndex(i).getFilterDefinition()).getTableData().createDataModel(null);
+                assertEquals("region", model.getColumnName(0));
+                assertEquals(3, model.getRowCount());
+                assertEquals("North", model.getValueAt(1, 0));
+                assertEquals(60.0, model.getValueAt(1, 1));
+                assertEquals(30.0, model.getValueAt(1, 2));
+            }
+        }
+        MeterTableDefinition meter = (MeterTableDefinition) new DashboardOneTargetChart().createChartCollection(new BIDimension[0],
+                table(REGION, SUM, "").getTargets(), "d").getChartWithIndex(0).getFilterDefinition();
+        assertEquals("sum", meter.getValue());
+        assertEquals("d", meter.getName());
     }
 
     @Test
