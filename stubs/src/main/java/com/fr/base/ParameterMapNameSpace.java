@@ -14,4 +14,8 @@ public class ParameterMapNameSpace {
     public static ParameterMapNameSpace create(Map map) {
         return new ParameterMapNameSpace(map);
     }
+
+    public Object getVariable(Object name) {
+        return map == null ? null : map.get(name);
+    }
 }

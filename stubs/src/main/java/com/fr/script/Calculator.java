@@ -1,8 +1,9 @@
 // Stands in for the reporting platform: the formula calculator. evalValue("=...") hands the formula on
 // to commons-jexl3 (numbers, + - * / %, parentheses, comparisons, && ||); "=" and "<>" inside the formula
-// compare as in the platform's formulas. Names resolve against the pushed name spaces that are maps.
+// compare as in the platform's formulas. Names ($name or name) resolve against the pushed name spaces.
 package com.fr.script;
 
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlContext;
@@ -77,9 +78,12 @@ public class Calculator implements CalculatorProvider {
 
     private class Context implements JexlContext {
         public Object get(String name) {
+            String plain = name.startsWith("$") ? name.substring(1) : name;
             for (Object ns : nameSpaces) {
-                if (ns instanceof Map && ((Map) ns).containsKey(name)) {
-                    return ((Map) ns).get(name);
+                Object value = ns instanceof Map ? ((Map) ns).get(plain)
+                        : ns instanceof ParameterMapNameSpace ? ((ParameterMapNameSpace) ns).getVariable(plain) : null;
+                if (value != null) {
+                    return value;
                 }
             }
             return null;
@@ -89,12 +93,7 @@ public class Calculator implements CalculatorProvider {
         }
 
         public boolean has(String name) {
-            for (Object ns : nameSpaces) {
-                if (ns instanceof Map && ((Map) ns).containsKey(name)) {
-                    return true;
-                }
-            }
-            return false;
+            return get(name) != null;
         }
     }
 }
