@@ -27,7 +27,6 @@ import com.fr.fs.control.UserControl;
 import com.fr.general.data.DataModel;
 import com.fr.json.JSONObject;
 import com.fr.report.cell.CellElement;
-import com.fr.report.poly.TemplateBlock;
 import com.fr.stable.web.Weblet;
 import com.fr.web.core.A.r;
 import org.junit.jupiter.api.AfterAll;
@@ -172,9 +171,14 @@ public class CalcJobsTest {
 
     @Test
     public void tableBlockWritesItsPageOfCells() throws Exception {
-        TableWidget w = table(REGION + "," + KIND, SUM, ",'expander':[{'value':'North'}]");
-        TemplateBlock block = w.createBIBlock(sessionID);
-        BIPolyAnalyECBlock result = (BIPolyAnalyECBlock) block.createExecuter(null, null, null).execute4Poly(0, 0);
+        assertEquals("region|kind|sum\nEast||60.0\nNorth||60.0\n|mall|30.0\n|street|30.0\nSouth||40.0\n汇总||160.0\n",
+                cells(table(REGION + "," + KIND, SUM, ",'expander':[{'value':'North'}]")));
+        assertEquals("region|mall|street|sum\nEast|null|60.0|60.0\nNorth|30.0|30.0|60.0\nSouth|40.0|null|40.0\n汇总|70.0|90.0|160.0\n",
+                cells(table(REGION + "," + KIND, SUM, ",'view':{'groups_of_dimensions':[['region'],['kind']],'groups_of_targets':[['sum']]}")));
+    }
+
+    private static String cells(TableWidget w) {
+        BIPolyAnalyECBlock result = (BIPolyAnalyECBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
         StringBuilder sb = new StringBuilder();
         for (int row = 0; row < result.getRowCount(); row++) {
             for (int c = 0; c < result.getColumnCount(); c++) {
@@ -182,7 +186,7 @@ public class CalcJobsTest {
                 sb.append(cell == null ? "" : cell.getValue()).append(c < result.getColumnCount() - 1 ? "|" : "\n");
             }
         }
-        assertEquals("region|kind|sum\nEast||60.0\nNorth||60.0\n|mall|30.0\n|street|30.0\nSouth||40.0\n汇总||160.0\n", sb.toString());
+        return sb.toString();
     }
 
     @Test

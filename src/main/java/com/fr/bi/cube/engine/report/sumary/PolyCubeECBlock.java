@@ -2,6 +2,7 @@ package com.fr.bi.cube.engine.report.sumary;
 
 import com.fr.base.CoreDecimalFormat;
 import com.fr.base.Style;
+import com.fr.bi.cube.engine.calculator.key.BITargetKey;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.report.detail.DetailExecutor;
 import com.fr.bi.cube.engine.result.Node;
@@ -32,13 +33,16 @@ import com.fr.web.core.A.r;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The block of a table widget (or of a detail widget): made from the widget, not read from XML.
- * A table block groups its page of rows by the row dimensions, and writes a header row, one row per
- * shown node (a node's children show when the widget's expander opens it) and the total row.
+ * A table block groups its page of rows by the row dimensions, then by the column dimensions, and
+ * writes a header row, one row per shown row group (a group's children show when the widget's
+ * expander opens it) and the total row; each row has the targets' values under each column group,
+ * then its own.
  */
 public class PolyCubeECBlock implements TemplateBlock, Cloneable {
 	private static final long serialVersionUID = 4026433385541187562L;
@@ -155,6 +159,9 @@ public class PolyCubeECBlock implements TemplateBlock, Cloneable {
 		private BIPolyAnalyECBlock block;
 		private List<BISumaryTarget> targets;
 		private List<Object> keys = new ArrayList<Object>();
+		private BIDimension[] dims;
+		private int rowLength;
+		private List<List<Object>> columnPaths = new ArrayList<List<Object>>();
 		private int row;
 
 		TableExecutor(Map parameterMap) {
@@ -163,56 +170,137 @@ public class PolyCubeECBlock implements TemplateBlock, Cloneable {
 
 		public ResultBlock execute4Poly(int layerIndex, long executeTime) {
 			BITableReportSetting setting = table.getReportSetting() == null ? new BITableReportSetting() : table.getReportSetting();
+			List<BIDimension> columns = setting.getColumn().length == 0 ? new ArrayList<BIDimension>() : pick(setting.getColumn(), table.getDimensions());
 			List<BIDimension> rows = pick(setting.getRow(), table.getDimensions());
+			rows.removeAll(columns);
+			rowLength = rows.size();
+			rows.addAll(columns);
+			dims = rows.toArray(new BIDimension[rows.size()]);
 			targets = pick(setting.getSumary(), table.getTargets());
 			for (BISumaryTarget target : targets) {
 				keys.add(target.createSumaryKey());
 			}
-			BIDimension[] dims = rows.toArray(new BIDimension[rows.size()]);
 			Node root = CubeIndexLoader.getInstance().loadGroup(targets.toArray(new BISumaryTarget[targets.size()]), dims,
 					table.getDimensions(), table.getTargets(), page - 1, true, table.getTargetBind(), sessionID);
 			BIDesignSessionIDInfo info = (BIDesignSessionIDInfo) r.B(sessionID);
 			if (info != null) {
 				info.setWidgetHasNextPage(table.getWidgetName(), page > 0 && root.getChildLength() == PAGE_ROWS);
 			}
+			if (dims.length > rowLength) {
+				collectColumnPaths(root, 0, new ArrayList<Object>());
+				Collections.sort(columnPaths, new Comparator<List<Object>>() {
+					public int compare(List<Object> a, List<Object> b) {
+						for (int i = 0; i < a.size(); i++) {
+							int c = dims[rowLength + i].createColumnKey(null).getComparator().compare(a.get(i), b.get(i));
+							if (c != 0) {
+								return c;
+							}
+						}
+						return 0;
+					}
+				});
+			}
 			block = createResultBlock();
-			for (int i = 0; i < dims.length; i++) {
+			for (int i = 0; i < rowLength; i++) {
 				addCell(i, dims[i].getName(), style.getDimensionCellStyle(false));
 			}
-			for (int i = 0; i < targets.size(); i++) {
-				addCell(dims.length + i, targets.get(i).getName(), style.getDimensionCellStyle(false));
+			int column = rowLength;
+			for (List<Object> path : columnPaths) {
+				for (BISumaryTarget target : targets) {
+					addCell(column++, columnText(path) + (targets.size() > 1 ? "/" + target.getName() : ""), style.getDimensionCellStyle(false));
+				}
+			}
+			for (BISumaryTarget target : targets) {
+				addCell(column++, target.getName(), style.getDimensionCellStyle(false));
 			}
 			row++;
-			for (int i = 0; i < root.getChildLength(); i++) {
-				writeNode(root.getChild(i), 0, dims, table.getPageExpander());
+			for (int i = 0; rowLength > 0 && i < root.getChildLength(); i++) {
+				writeNode(root.getChild(i), 0, table.getPageExpander());
 			}
 			addCell(0, "汇总", style.getDimensionCellStyle(false));
-			writeValues(root, dims.length);
+			writeValues(root, 0);
 			return fitBounds(block);
 		}
 
-		private void writeNode(Node node, int depth, BIDimension[] dims, NodeExpander expander) {
-			String text = dims[depth].toString(node.getData());
-			addCell(depth, text, style.getDimensionCellStyle(node.getData() instanceof Number));
-			writeValues(node, dims.length);
-			NodeExpander opened = expander == null ? null : expander.getChildExpander(text);
-			for (int i = 0; opened != null && depth + 1 < dims.length && i < node.getChildLength(); i++) {
-				writeNode(node.getChild(i), depth + 1, dims, opened);
+		/**
+		 * The distinct values of the column dimensions below the row groups.
+		 */
+		private void collectColumnPaths(Node node, int depth, List<Object> path) {
+			if (depth == dims.length) {
+				if (!columnPaths.contains(path)) {
+					columnPaths.add(new ArrayList<Object>(path));
+				}
+				return;
+			}
+			for (int i = 0; i < node.getChildLength(); i++) {
+				if (depth >= rowLength) {
+					path.add(node.getChild(i).getData());
+				}
+				collectColumnPaths(node.getChild(i), depth + 1, path);
+				if (depth >= rowLength) {
+					path.remove(path.size() - 1);
+				}
 			}
 		}
 
-		private void writeValues(Node node, int column) {
-			for (int i = 0; i < targets.size(); i++) {
-				BISumaryTarget target = targets.get(i);
-				Number value = node.getSumaryValue(keys.get(i));
-				Style cellStyle = style.getNumberCellStyle(value);
-				String format = target.getStyle() == null ? null : target.getStyle().createFormatString();
-				if (value != null && format != null) {
-					cellStyle = cellStyle.deriveFormat(new CoreDecimalFormat(new DecimalFormat(format), format));
+		private String columnText(List<Object> path) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < path.size(); i++) {
+				sb.append(i == 0 ? "" : "/").append(dims[rowLength + i].toString(path.get(i)));
+			}
+			return sb.toString();
+		}
+
+		private void writeNode(Node node, int depth, NodeExpander expander) {
+			String text = dims[depth].toString(node.getData());
+			addCell(depth, text, style.getDimensionCellStyle(node.getData() instanceof Number));
+			writeValues(node, depth + 1);
+			NodeExpander opened = expander == null ? null : expander.getChildExpander(text);
+			for (int i = 0; opened != null && depth + 1 < rowLength && i < node.getChildLength(); i++) {
+				writeNode(node.getChild(i), depth + 1, opened);
+			}
+		}
+
+		/**
+		 * The node's value of each target under each column path (from the nodes at that path below
+		 * its row groups), then its own values.
+		 */
+		private void writeValues(Node node, int depth) {
+			int column = rowLength;
+			for (List<Object> path : columnPaths) {
+				List<Node> found = new ArrayList<Node>();
+				findPath(node, depth, path, found);
+				for (int i = 0; i < targets.size(); i++) {
+					Number value = found.size() == 1 ? found.get(0).getSumaryValue(keys.get(i)) : ((BITargetKey) keys.get(i)).calculateChildNodes(found);
+					addValue(column++, targets.get(i), value);
 				}
-				addCell(column + i, value, cellStyle);
+			}
+			for (int i = 0; i < targets.size(); i++) {
+				addValue(column++, targets.get(i), node.getSumaryValue(keys.get(i)));
 			}
 			row++;
+		}
+
+		private void findPath(Node node, int depth, List<Object> path, List<Node> found) {
+			if (depth == dims.length) {
+				found.add(node);
+				return;
+			}
+			for (int i = 0; i < node.getChildLength(); i++) {
+				Node child = node.getChild(i);
+				if (depth < rowLength || ComparatorUtils.equals(child.getData(), path.get(depth - rowLength))) {
+					findPath(child, depth + 1, path, found);
+				}
+			}
+		}
+
+		private void addValue(int column, BISumaryTarget target, Number value) {
+			Style cellStyle = style.getNumberCellStyle(value);
+			String format = target.getStyle() == null ? null : target.getStyle().createFormatString();
+			if (value != null && format != null) {
+				cellStyle = cellStyle.deriveFormat(new CoreDecimalFormat(new DecimalFormat(format), format));
+			}
+			addCell(column, value, cellStyle);
 		}
 
 		private void addCell(int column, Object value, Style cellStyle) {
