@@ -349,6 +349,9 @@ public class CalcJobsTest {
         TestHttp http = new TestHttp("all_statistics_elements", "{'dimensions':[" + REGION + "],'targets':[" + SUM + "]}");
         new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), sessionID);
         assertEquals("[\"East\",\"North\",\"South\"]", http.body());
+        http = new TestHttp("all_statistics_elements", "{'dimensions':[" + KIND + "]}");
+        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), sessionID);
+        assertEquals("[\"mall\",\"street\"]", http.body());
         new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", "[" + col("REGION", "RNAME") + "]",
                 "value", "{'type':0,'value':['North','South']}").request(), null, sessionID);
         try {
