@@ -237,6 +237,9 @@ public class CalcJobsTest {
         String running = "{'name':'a','type':2,'cal_type':2,'cal_target_name':'sum'}";
         assertEquals("160.0,320.0,null,null[East=60.0,120.0,1,60.0 North=60.0,120.0,1,120.0 South=40.0,80.0,3,160.0]",
                 result(REGION, SUM + "," + formula + "," + rank + "," + running));
+        // ranked across the groups of the first level, and within each of them
+        assertEquals("160.0,null,null[East=60.0,null,null[street=60.0,1,1] North=60.0,null,null[mall=30.0,3,1 street=30.0,3,1] South=40.0,null,null[mall=40.0,2,1]]",
+                result(REGION + "," + KIND, SUM + "," + rank + "," + rank.replace("'r'", "'r1'").replace("}", ",'start_group':1}")));
     }
 
     @Test
