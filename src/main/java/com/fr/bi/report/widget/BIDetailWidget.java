@@ -1,6 +1,7 @@
 package com.fr.bi.report.widget;
 
 import com.fr.bi.aconfig.BITableRelation;
+import com.fr.bi.cube.engine.base.ParseJSONWithUID;
 import com.fr.bi.cube.engine.report.sumary.PolyCubeECBlock;
 import com.fr.bi.cube.engine.store.ColumnFieldKey;
 import com.fr.bi.report.data.detailtarget.BIDateDetailTarget;
@@ -37,7 +38,7 @@ public class BIDetailWidget extends BIAbstractWidget {
                 JSONObject to = (JSONObject) o;
                 int type = to.has("type") ? to.getInt("type") : 1;
                 BIDetailTarget target = type == 0 ? new BINumberDetailTarget() : type == 3 ? new BIDateDetailTarget() : new BIStringDetailTarget();
-                ((com.fr.bi.cube.engine.base.ParseJSONWithUID) target).parseJSON(to, userId);
+                ((ParseJSONWithUID) target).parseJSON(to, userId);
                 targets[i] = target;
             }
         }

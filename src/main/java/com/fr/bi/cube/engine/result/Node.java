@@ -4,6 +4,7 @@ import com.fr.bi.cube.engine.calculator.SumaryCalculator;
 import com.fr.bi.cube.engine.calculator.key.BITargetKey;
 import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
+import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.ColumnKey;
@@ -139,7 +140,7 @@ public class Node {
         return this;
     }
 
-    private void addCalculators(BITargetKey key, com.fr.bi.cube.engine.index.loader.BITableIndex ti, int len, List<SumaryCalculator> list) {
+    private void addCalculators(BITargetKey key, BITableIndex ti, int len, List<SumaryCalculator> list) {
         if (len == 0) {
             SumaryCalculator c = key.createSumaryCalculator(ti, this);
             if (c != null) {
