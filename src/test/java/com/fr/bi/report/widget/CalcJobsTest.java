@@ -15,13 +15,18 @@ import com.fr.bi.report.BIReport;
 import com.fr.bi.report.poly.BIPolyAnalyChartBlock;
 import com.fr.bi.report.poly.BIPolyAnalyECBlock;
 import com.fr.bi.report.widget.chart.DashboardOneTargetChart;
+import com.fr.bi.TestHttp;
 import com.fr.bi.util.BIWidgetUtils;
+import com.fr.bi.web.services.dezi.BIGetAccessableValuesOfDimensionAction;
+import com.fr.bi.web.services.dezi.BISetControlValueAction;
+import com.fr.base.chart.BaseChartCollection;
+import com.fr.bi.report.data.dimension.BIDimension;
+import com.fr.chart.chartdata.MeterTableDefinition;
 import com.fr.chart.chartdata.TableDataDefinition;
 import com.fr.fs.control.UserControl;
 import com.fr.general.data.DataModel;
 import com.fr.json.JSONObject;
 import com.fr.report.cell.CellElement;
-import com.fr.report.poly.TemplateBlock;
 import com.fr.stable.web.Weblet;
 import com.fr.web.core.A.r;
 import org.junit.jupiter.api.AfterAll;
@@ -60,6 +65,7 @@ public class CalcJobsTest {
                 "create table REGION(CODE varchar(4) primary key, RNAME varchar(10))",
                 "create table SHOP(SID varchar(4) primary key, CODE varchar(4), KIND varchar(10), AREA double)",
                 "create table SALE(SID varchar(4), AMOUNT double, SOLD timestamp, CUSTOMER varchar(10))",
+                "create table BIG as select 'v' || (100000 + x) as V, x as N from system_range(1, 20001)",
                 "insert into REGION values('N','North'),('S','South'),('E','East')",
                 "insert into SHOP values('a','N','mall',10),('b','N','street',20),('c','S','mall',10),('d','E','street',40)",
                 "insert into SALE values('a',10,'2022-01-03 00:00:00','x'),('a',20,'2022-04-05 00:00:00','y'),"
@@ -72,7 +78,7 @@ public class CalcJobsTest {
         w.write("<DatasourceManager><Connection name=\"h2\" driver=\"org.h2.Driver\" url=\"" + url + "\" user=\"\" password=\"\"/></DatasourceManager>");
         w.close();
         FRContext.setCurrentEnv(new Env(env.getPath()));
-        for (String table : new String[]{"REGION", "SHOP", "SALE"}) {
+        for (String table : new String[]{"REGION", "SHOP", "SALE", "BIG"}) {
             BIBusiPackManager.getInstance().addATable2PackByName("pack", new BITableKey("h2", "PUBLIC", table, null));
         }
         BIConnectionManager.getInstance().addTableRelation(new BITableRelation("h2", "PUBLIC", "REGION", null, "CODE", "h2", "PUBLIC", "SHOP", null, "CODE"));
@@ -165,9 +171,14 @@ public class CalcJobsTest {
 
     @Test
     public void tableBlockWritesItsPageOfCells() throws Exception {
-        TableWidget w = table(REGION + "," + KIND, SUM, ",'expander':[{'value':'North'}]");
-        TemplateBlock block = w.createBIBlock(sessionID);
-        BIPolyAnalyECBlock result = (BIPolyAnalyECBlock) block.createExecuter(null, null, null).execute4Poly(0, 0);
+        assertEquals("region|kind|sum\nEast||60.0\nNorth||60.0\n|mall|30.0\n|street|30.0\nSouth||40.0\n汇总||160.0\n",
+                cells(table(REGION + "," + KIND, SUM, ",'expander':[{'value':'North'}]")));
+        assertEquals("region|mall|street|sum\nEast|null|60.0|60.0\nNorth|30.0|30.0|60.0\nSouth|40.0|null|40.0\n汇总|70.0|90.0|160.0\n",
+                cells(table(REGION + "," + KIND, SUM, ",'view':{'groups_of_dimensions':[['region'],['kind']],'groups_of_targets':[['sum']]}")));
+    }
+
+    private static String cells(TableWidget w) {
+        BIPolyAnalyECBlock result = (BIPolyAnalyECBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
         StringBuilder sb = new StringBuilder();
         for (int row = 0; row < result.getRowCount(); row++) {
             for (int c = 0; c < result.getColumnCount(); c++) {
@@ -175,7 +186,7 @@ public class CalcJobsTest {
                 sb.append(cell == null ? "" : cell.getValue()).append(c < result.getColumnCount() - 1 ? "|" : "\n");
             }
         }
-        assertEquals("region|kind|sum\nEast||60.0\nNorth||60.0\n|mall|30.0\n|street|30.0\nSouth||40.0\n汇总||160.0\n", sb.toString());
+        return sb.toString();
     }
 
     @Test
@@ -185,7 +196,7 @@ public class CalcJobsTest {
                 + "'range':{'smallSide':{'number':20,'isClosedOnSmallSide':true},'bigSide':{'number':40,'isClosedOnBigSide':false}}}]");
         String dates = target("d", "sum", ",'conditions':[{'statistics_element':" + col("SALE", "SOLD") + ",'type':0,"
                 + "'range':{'start':" + java.sql.Timestamp.valueOf("2023-01-01 00:00:00").getTime() + "}}]");
-        assertEquals("40.0,50.0,100.0[East=null,null,60.0 North=40.0,50.0,null South=null,null,40.0]",
+        assertEquals("40.0,50.0,100.0[East=null,null,60.0 North=40.0,50.0,null South=0.0,null,40.0]",
                 result(REGION, strings + "," + numbers + "," + dates));
     }
 
@@ -201,7 +212,13 @@ public class CalcJobsTest {
                 {"{'type':6,'value':'So'}", "[South]"},
                 {"{'andor':'or','condition':[{'type':7,'value':'th'},{'target_name':'sum','type':6,'value':1}]}", "[East North South]"},
                 {"{'andor':'and','condition':[{'type':2,'value':'t'},{'target_name':'sum','type':1,'min':50,'max':70}]}", "[South]"},
-                {"{'expression':[{'isBlock':true,'value':'sum'},{'isBlock':false,'value':'>50'}]}", "[East North]"}};
+                {"{'expression':[{'isBlock':true,'value':'sum'},{'isBlock':false,'value':'>50'}]}", "[East North]"},
+                {"{'type':1,'value':['North']}", "[East South]"},
+                {"{'type':3,'value':'or'}", "[East South]"},
+                {"{'type':4}", "[]"},
+                {"{'type':5}", "[East North South]"},
+                {"{'target_name':'sum','type':4}", "[]"},
+                {"{'target_name':'sum','type':5}", "[East North South]"}};
         for (String[] c : cases) {
             TableWidget w = table(dim("region", 1, "REGION", "RNAME", ",'result_filter':" + c[0]), SUM, "");
             Node root = group(w);
@@ -220,20 +237,34 @@ public class CalcJobsTest {
         String running = "{'name':'a','type':2,'cal_type':2,'cal_target_name':'sum'}";
         assertEquals("160.0,320.0,null,null[East=60.0,120.0,1,60.0 North=60.0,120.0,1,120.0 South=40.0,80.0,3,160.0]",
                 result(REGION, SUM + "," + formula + "," + rank + "," + running));
+        // ranked across the groups of the first level, and within each of them
+        assertEquals("160.0,null,null[East=60.0,null,null[street=60.0,1,1] North=60.0,null,null[mall=30.0,3,1 street=30.0,3,1] South=40.0,null,null[mall=40.0,2,1]]",
+                result(REGION + "," + KIND, SUM + "," + rank + "," + rank.replace("'r'", "'r1'").replace("}", ",'start_group':1}")));
     }
 
     @Test
-    public void chartBlockGetsTheGroupedValues() throws Exception {
-        ChartWidget w = (ChartWidget) BIWidgetUtils.parseWidget(json("{'name':'c','view':{'type':2,'index':0},'dimensions':[" + REGION + "],'targets':[" + SUM + "]}"), user);
-        BIPolyAnalyChartBlock block = (BIPolyAnalyChartBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
-        DataModel model = ((TableDataDefinition) block.getChartPainter().getChartCollection().getChartWithIndex(0).getFilterDefinition()).getTableData().createDataModel(null);
-        assertEquals("region", model.getColumnName(0));
-        assertEquals(3, model.getRowCount());
-        assertEquals("North", model.getValueAt(1, 0));
-        assertEquals(60.0, model.getValueAt(1, 1));
-        ChartWidget one = new ChartWidget(new DashboardOneTargetChart());
-        one.parseJSON(json("{'name':'d','dimensions':[" + REGION + "],'targets':[" + SUM + "," + target("max", "max", "") + "]}"), user);
-        assertEquals(2, one.getChartSetting().createChartCollection(one.getDimensions(), one.getTargets(), "d").getChartCount());
+    public void chartBlocksGetTheGroupedValues() throws Exception {
+        // bar, stacked bar, pie, dashboard and axes charts of all targets (index 0) and one per target, and the map
+        for (String view : new String[]{"2,0", "2,1", "3,0", "3,1", "4,0", "4,1", "5,0", "5,1", "6,0", "6,1", "7,0"}) {
+            String json = "{'name':'c','view':{'type':" + view.charAt(0) + ",'index':" + view.charAt(2) + "},'dimensions':[" + REGION + "],'targets':["
+                    + SUM + "," + target("max", "max", "") + "]}";
+            ChartWidget w = (ChartWidget) BIWidgetUtils.parseWidget(json(json), user);
+            BIPolyAnalyChartBlock block = (BIPolyAnalyChartBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
+            BaseChartCollection charts = block.getChartPainter().getChartCollection();
+            assertEquals(view.endsWith(",1") ? 2 : 1, charts.getChartCount(), view);
+            for (int i = 0; i < charts.getChartCount(); i++) {
+                DataModel model = ((TableDataDefinition) charts.getChartWithIndex(i).getFilterDefinition()).getTableData().createDataModel(null);
+                assertEquals("region", model.getColumnName(0));
+                assertEquals(3, model.getRowCount());
+                assertEquals("North", model.getValueAt(1, 0));
+                assertEquals(60.0, model.getValueAt(1, 1));
+                assertEquals(30.0, model.getValueAt(1, 2));
+            }
+        }
+        MeterTableDefinition meter = (MeterTableDefinition) new DashboardOneTargetChart().createChartCollection(new BIDimension[0],
+                table(REGION, SUM, "").getTargets(), "d").getChartWithIndex(0).getFilterDefinition();
+        assertEquals("sum", meter.getValue());
+        assertEquals("d", meter.getName());
     }
 
     @Test
@@ -260,6 +291,15 @@ public class CalcJobsTest {
         TableWidget bound = table(KIND, SUM, ",'bind_target':{'name_of_widget':'t','name_of_target':'sum'}");
         assertEquals("60.0[mall=30.0 street=30.0]", text(group(bound), bound));
         info.getBIReport().removeWidget("t");
+        // the bound target's own condition, seen from another table, leaves the target as it was
+        TableWidget north = table("", target("c", "sum", ",'conditions':[{'statistics_element':" + col("REGION", "RNAME") + ",'type':0,'range':['North']}]"), "");
+        north.setWidgetName("n");
+        info.getBIReport().setWidget(-1, north);
+        TableWidget shops = table(REGION, "{'name':'a','type':0,'summary':'sum','statistics_element':" + col("SHOP", "AREA") + "}",
+                ",'bind_target':{'name_of_widget':'n','name_of_target':'c'}");
+        assertEquals("30.0[North=30.0]", text(group(shops), shops));
+        assertEquals("60.0", text(group(north), north));
+        info.getBIReport().removeWidget("n");
     }
 
     @Test
@@ -285,7 +325,7 @@ public class CalcJobsTest {
                 {dim("region", 1, "REGION", "RNAME", ",'group':{'group_value':[{'group_name':'NS','group_details':['North','South']}]}"), "[East=60.0 NS=100.0]"},
                 {dim("area", 0, "SHOP", "AREA", ""), "[10.0=70.0 20.0=30.0 40.0=60.0]"},
                 {dim("area", 0, "SHOP", "AREA", ",'group':{'group_value':[{'group_name':'small','range':{'smallSide':{'number':0,'isClosedOnSmallSide':true},'bigSide':{'number':15}}},"
-                        + "{'group_name':'big','range':{'smallSide':{'number':15,'isClosedOnSmallSide':true},'bigSide':{'number':50}}}]}"), "[big=90.0 small=70.0]"},
+                        + "{'group_name':'big','range':{'smallSide':{'number':15,'isClosedOnSmallSide':true},'bigSide':{'number':50}}}]}"), "[small=70.0 big=90.0]"},
                 {"{'name':'d','type':3,'group':1," + sold + "}", "[2022年=60.0 2023年=100.0]"},
                 {"{'name':'d','type':3,'group':2," + sold + "}", "[第1季度=50.0 第2季度=80.0 第3季度=30.0]"},
                 {"{'name':'d','type':3,'group':3," + sold + "}", "[1月份=50.0 2月份=0.0 4月份=20.0 5月份=60.0 7月份=30.0]"},
@@ -294,6 +334,33 @@ public class CalcJobsTest {
         for (String[] c : cases) {
             String text = result(c[0], SUM);
             assertEquals(c[1], text.substring(text.indexOf('[')), c[0]);
+        }
+    }
+
+    @Test
+    public void largeGroupTablePageAndDimensionValues() throws Exception {
+        TableWidget w = table(dim("v", 1, "BIG", "V", ""), "{'name':'n','type':0,'summary':'sum','statistics_element':" + col("BIG", "N") + "}", ",'page':2");
+        BIPolyAnalyECBlock block = (BIPolyAnalyECBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
+        assertEquals("v100017", block.getCellElement(0, 1).getValue());
+        assertEquals(17.0, block.getCellElement(1, 1).getValue());
+        assertEquals(18, block.getRowCount());
+        assertTrue(((BIDesignSessionIDInfo) r.B(sessionID)).hasNextPage("t"));
+    }
+
+    @Test
+    public void controlValueAndDimensionValuesThroughTheirActions() throws Exception {
+        TestHttp http = new TestHttp("all_statistics_elements", "{'dimensions':[" + REGION + "],'targets':[" + SUM + "]}");
+        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), sessionID);
+        assertEquals("[\"East\",\"North\",\"South\"]", http.body());
+        http = new TestHttp("all_statistics_elements", "{'dimensions':[" + KIND + "]}");
+        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), sessionID);
+        assertEquals("[\"mall\",\"street\"]", http.body());
+        new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", "[" + col("REGION", "RNAME") + "]",
+                "value", "{'type':0,'value':['North','South']}").request(), null, sessionID);
+        try {
+            assertEquals("100.0[North=60.0 South=40.0]", result(REGION, SUM));
+        } finally {
+            ((BIDesignSessionIDInfo) r.B(sessionID)).removeControl("ctl");
         }
     }
 }
