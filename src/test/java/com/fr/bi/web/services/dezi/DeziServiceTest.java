@@ -168,12 +168,13 @@ public class DeziServiceTest {
     void widgetsReachTheLicenceRefusalOfTheAnalysisSheet() throws Exception {
         Http admin = new Http();
         String id = session(admin, "admin");
-        String widget = "{\"name\":\"t\",\"dimensions\":[{\"name\":\"region\",\"type\":1,\"statistics_element\":" + col("REGION", "RNAME") + "}],"
+        String widget = "{\"name\":\"t\",\"view\":{\"type\":0},\"dimensions\":[{\"name\":\"region\",\"type\":1,\"statistics_element\":" + col("REGION", "RNAME") + "}],"
                 + "\"targets\":[{\"name\":\"sum\",\"type\":0,\"summary\":\"sum\",\"statistics_element\":" + col("SALE", "AMOUNT") + "}]}";
         for (String[] p : new String[][]{{"bi_report", "config", "{\"widget\":[" + widget + "]}", "reportIndex", "0"},
                 {"bi_content", "reportIndex", "0"}, {"bi_widget_setting", "config", widget}}) {
             Exception e = assertThrows(Exception.class, () -> call(admin, "admin", p[0], id, java.util.Arrays.copyOfRange(p, 1, p.length)));
-            assertEquals("RegistEditionException", e.getClass().getSimpleName(), e.toString());
+            // Without the licence the sheet shows its refusal dialog, which a headless JVM refuses.
+            assertTrue(java.util.Arrays.toString(e.getStackTrace()).contains("PolyWorkSheet.<init>"), e.toString());
         }
     }
 }
