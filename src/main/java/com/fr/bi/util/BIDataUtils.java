@@ -258,6 +258,14 @@ public class BIDataUtils {
 		TABLE_RELATION_COUNT ++;
 	}
 	
+	public static void addTableNameTranslatedCount() {
+		TABLE_NAME_TRANSLATED_COUNT++;
+	}
+
+	public static void addFieldNameTranslatedCount() {
+		FIELD_NAME_TRANSLATED_COUNT++;
+	}
+
 	public static void resetTranslationCount(){
 		TABLE_NAME_TRANSLATED_COUNT = 0; //重置
 		FIELD_NAME_TRANSLATED_COUNT = 0;

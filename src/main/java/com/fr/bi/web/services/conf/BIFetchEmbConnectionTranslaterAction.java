@@ -110,6 +110,8 @@ public class BIFetchEmbConnectionTranslaterAction extends AbstractBIConfigureAct
 				.getTableData("__bi_translated_table_names__");
 		TableData translatedFieldNamesTD = DatasourceManager.getInstance()
 				.getTableData("__bi_translated_field_names__");
+		// Counts are reset first so the reply reports only the translations made by this request.
+		BIDataUtils.resetTranslationCount();
 		// If either data set is missing, nothing is imported, but the resource is still written
 		// and the counts are still returned.
 		if (translatedTableNamesTD != null && translatedFieldNamesTD != null) {
@@ -198,6 +200,9 @@ public class BIFetchEmbConnectionTranslaterAction extends AbstractBIConfigureAct
 						.put("table_name_text", tt.getTranslatedTableName());
 				JSONArray translatedFields = new JSONArray();
 				jo.put("translated_fields", translatedFields);
+				if (tt.getTranslatedTableName() != null) {
+					BIDataUtils.addTableNameTranslatedCount();
+				}
 
 				Iterator fieldItr = tt.getTranslatedFieldNames().entrySet()
 						.iterator();
@@ -207,6 +212,9 @@ public class BIFetchEmbConnectionTranslaterAction extends AbstractBIConfigureAct
 					translatedFields.put(jfo);
 					jfo.put("field_name", fEntry.getKey()).put(
 							"field_name_text", fEntry.getValue());
+					if (fEntry.getValue() != null) {
+						BIDataUtils.addFieldNameTranslatedCount();
+					}
 				}
 				BIConnectionManager.getInstance().saveTableTranslaterByJson(jo,
 						false);
