@@ -8,24 +8,18 @@ import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
-import com.fr.bi.cube.engine.index.loader.TableIndex;
-import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnFieldKey;
 import com.fr.bi.log.BILogManager;
 import com.fr.general.ComparatorUtils;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 集群的Cube管理: 主机把每个表交给一个从机生成, 每一步等从机的完成状态,
@@ -58,30 +52,12 @@ public class ClusterCubeManager extends CubeManager {
     }
 
     /**
-     * 主机每frequency天的hour点生成一次
+     * 定时生成只在主机上
      */
     public synchronized void setCubeGenerationHour(int hour, int frequency) {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (isMaster()) {
+            super.setCubeGenerationHour(hour, frequency);
         }
-        if (!isMaster()) {
-            return;
-        }
-        timer = new Timer("bi-cluster-cube-generation", true);
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        if (c.getTimeInMillis() <= System.currentTimeMillis()) {
-            c.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        timer.schedule(new TimerTask() {
-            public void run() {
-                generateCubes();
-            }
-        }, c.getTime(), Math.max(frequency, 1) * 24L * 3600 * 1000);
     }
 
     /**
@@ -249,7 +225,7 @@ public class ClusterCubeManager extends CubeManager {
      * 主机上同时删除每个从机的临时文件夹
      */
     public void deleteTempFolder() {
-        CubeUtils.deleteFolder(new File(CubeUtils.createBasePath() + "_temp"));
+        super.deleteTempFolder();
         if (isMaster()) {
             for (String ip : getAvailableSlaves()) {
                 BIClusterUtils.deleteSlaveTempFolder(ip);
@@ -265,13 +241,7 @@ public class ClusterCubeManager extends CubeManager {
         String current = BIClusterManager.getInstance().getCurrentProject();
         String ip = isMaster() ? getStatusManager().getTableIP(key) : current;
         if (ComparatorUtils.equals(ip, current)) {
-            File dir = new File(tablePath);
-            try {
-                List<String> lines = CubeUtils.readFileByLines(new File(dir, TableIndex.VERSION));
-                return !lines.isEmpty() && (!checkDate || Long.parseLong(lines.get(0)) == (Long) TableIndex.readMeta(dir)[3]);
-            } catch (Exception e) {
-                return false;
-            }
+            return super.checkVersion(checkDate, tablePath, dbName, schema, tableName, dbLink);
         }
         return ip != null && BIClusterUtils.isSlaveTableGenerated(ip, key);
     }

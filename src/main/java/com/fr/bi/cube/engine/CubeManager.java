@@ -4,12 +4,15 @@ import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPack;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIBusiTable;
+import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.aconfig.BITableRelation.BITableField;
 import com.fr.bi.cluster.BIClusterManager;
 import com.fr.bi.cluster.BIClusterStatusManager;
 import com.fr.bi.cluster.ClusterCubeManager;
 import com.fr.bi.cube.engine.index.loader.LinkedBasicIndexOneTableLoader;
 import com.fr.bi.cube.engine.index.loader.LinkedInUseIndexLoader;
+import com.fr.bi.cube.engine.index.loader.TableIndex;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnFieldKey;
@@ -27,6 +30,7 @@ import com.fr.stable.EnvChangedListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,6 +40,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 /**
@@ -232,6 +237,76 @@ public abstract class CubeManager implements BICubeManager {
 			analyTablePackage.putAll(map);
 		}
 		return map.keySet();
+	}
+
+	/**
+	 * 下一次定时生成的时间
+	 */
+	long nextGenerationTime;
+
+	/**
+	 * 每frequency天的hour点生成一次
+	 */
+	public synchronized void setCubeGenerationHour(int hour, int frequency) {
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer("bi-cube-generation", true);
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		if (c.getTimeInMillis() <= System.currentTimeMillis()) {
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		nextGenerationTime = c.getTimeInMillis();
+		timer.schedule(new TimerTask() {
+			public void run() {
+				generateCubes();
+			}
+		}, c.getTime(), Math.max(frequency, 1) * 24L * 3600 * 1000);
+		Calendar nextHour = Calendar.getInstance();
+		nextHour.set(Calendar.MINUTE, 0);
+		nextHour.set(Calendar.SECOND, 0);
+		nextHour.set(Calendar.MILLISECOND, 0);
+		nextHour.add(Calendar.HOUR_OF_DAY, 1);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				updateIncrementalTables(Calendar.getInstance());
+			}
+		}, nextHour.getTime(), 3600 * 1000L);
+	}
+
+	/**
+	 * 增量更新的表在设定的小时、每frequency天追加新的行
+	 */
+	void updateIncrementalTables(Calendar now) {
+		long day = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET)) / (24L * 3600 * 1000);
+		for (BITableKey key : getAllTables()) {
+			BIIncrementalUpdateTable table = BIConnectionManager.getInstance().getIncrementalTable(key);
+			if (table != null && table.getHour() == now.get(Calendar.HOUR_OF_DAY) && day % Math.max(table.getfrequency(), 1) == 0) {
+				generateCube(table);
+			}
+		}
+	}
+
+	public void deleteTempFolder() {
+		CubeUtils.deleteFolder(new File(CubeUtils.createBasePath() + "_temp"));
+	}
+
+	/**
+	 * tablePath下的表是否已生成完整，checkDate时还要求其版本与生成完成时写下的一致
+	 */
+	public boolean checkVersion(boolean checkDate, String tablePath, String dbName, String schema, String tableName, String dbLink) {
+		File dir = new File(tablePath);
+		try {
+			List<String> lines = CubeUtils.readFileByLines(new File(dir, TableIndex.VERSION));
+			Object[] meta = TableIndex.readMeta(dir);
+			return !lines.isEmpty() && (!checkDate || Long.parseLong(lines.get(0)) == (Long) meta[3]);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	protected static String getCurrentDateTime() {

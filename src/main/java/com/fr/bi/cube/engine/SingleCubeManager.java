@@ -18,13 +18,10 @@ import com.fr.bi.log.BILogManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
@@ -34,11 +31,6 @@ import java.util.concurrent.Future;
 public class SingleCubeManager extends CubeManager {
 
     private final Object generateLock = new Object();
-
-    /**
-     * 下一次定时生成的时间
-     */
-    long nextGenerationTime;
 
     public static synchronized SingleCubeManager getInstance() {
         if (!(biCubeManager instanceof SingleCubeManager)) {
@@ -50,53 +42,6 @@ public class SingleCubeManager extends CubeManager {
     private SingleCubeManager() {
         BIBusiPackManager manager = BIBusiPackManager.getInstance();
         setCubeGenerationHour(manager.getUpdatehour(), manager.getUpdatefrequency());
-    }
-
-    /**
-     * 每frequency天的hour点生成一次
-     */
-    public synchronized void setCubeGenerationHour(int hour, int frequency) {
-        if (timer != null) {
-            timer.cancel();
-        }
-        timer = new Timer("bi-cube-generation", true);
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        if (c.getTimeInMillis() <= System.currentTimeMillis()) {
-            c.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        nextGenerationTime = c.getTimeInMillis();
-        timer.schedule(new TimerTask() {
-            public void run() {
-                generateCubes();
-            }
-        }, c.getTime(), Math.max(frequency, 1) * 24L * 3600 * 1000);
-        Calendar nextHour = Calendar.getInstance();
-        nextHour.set(Calendar.MINUTE, 0);
-        nextHour.set(Calendar.SECOND, 0);
-        nextHour.set(Calendar.MILLISECOND, 0);
-        nextHour.add(Calendar.HOUR_OF_DAY, 1);
-        timer.schedule(new TimerTask() {
-            public void run() {
-                updateIncrementalTables(Calendar.getInstance());
-            }
-        }, nextHour.getTime(), 3600 * 1000L);
-    }
-
-    /**
-     * 增量更新的表在设定的小时、每frequency天追加新的行
-     */
-    void updateIncrementalTables(Calendar now) {
-        long day = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET)) / (24L * 3600 * 1000);
-        for (BITableKey key : getAllTables()) {
-            BIIncrementalUpdateTable table = BIConnectionManager.getInstance().getIncrementalTable(key);
-            if (table != null && table.getHour() == now.get(Calendar.HOUR_OF_DAY) && day % Math.max(table.getfrequency(), 1) == 0) {
-                generateCube(table);
-            }
-        }
     }
 
     public void generateCubes() {
@@ -191,24 +136,6 @@ public class SingleCubeManager extends CubeManager {
                 setStatue((byte) 0);
             }
             reCalculateNodes();
-        }
-    }
-
-    public void deleteTempFolder() {
-        CubeUtils.deleteFolder(new File(CubeUtils.createBasePath() + "_temp"));
-    }
-
-    /**
-     * tablePath下的表是否已生成完整，checkDate时还要求其版本与生成完成时写下的一致
-     */
-    public boolean checkVersion(boolean checkDate, String tablePath, String dbName, String schema, String tableName, String dbLink) {
-        File dir = new File(tablePath);
-        try {
-            List<String> lines = CubeUtils.readFileByLines(new File(dir, TableIndex.VERSION));
-            Object[] meta = TableIndex.readMeta(dir);
-            return !lines.isEmpty() && (!checkDate || Long.parseLong(lines.get(0)) == (Long) meta[3]);
-        } catch (Exception e) {
-            return false;
         }
     }
 
