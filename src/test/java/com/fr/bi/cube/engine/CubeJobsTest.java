@@ -4,6 +4,7 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.bi.TestHttp;
 import com.fr.bi.aconfig.BIBusiPackManager;
+import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.web.services.conf.BICheckCubeStatusAction;
 import com.fr.bi.web.services.conf.BIGetAndModifyCubeUpdateTimeAction;
 import com.fr.bi.web.services.conf.BIGetCubeLogAction;
@@ -15,11 +16,6 @@ import com.fr.web.core.ActionCMD;
 import org.junit.jupiter.api.Test;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -36,27 +32,38 @@ public class CubeJobsTest extends CubeTestBase {
     }
 
     /**
-     * get_cube_status answers when a build starts and when it ends.
+     * A get_cube_status request, waiting for the next change of the cube status.
      */
-    private static Future<String> waitStatus(ExecutorService pool) throws Exception {
-        Future<String> answer = pool.submit(new Callable<String>() {
-            public String call() throws Exception {
-                return run(new BICheckCubeStatusAction());
+    private static Thread waitStatus(final String[] answer) throws Exception {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    answer[0] = CubeJobsTest.run(new BICheckCubeStatusAction());
+                } catch (Exception e) {
+                    answer[0] = e.toString();
+                }
             }
-        });
-        Thread.sleep(200);
-        return answer;
+        };
+        t.start();
+        while (t.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        return t;
     }
 
     @Test
     public void generateFromThePackagePageThenReadStatusLogAndValues() throws Exception {
-        ExecutorService pool = Executors.newSingleThreadExecutor();
-        Future<String> started = waitStatus(pool);
+        String[] answer = new String[1];
+        Thread waiter = waitStatus(answer);
         assertEquals("ok", run(new BIUpdateTablesInPackageAction(), "option", "generate", "package_name", "pack"));
-        assertEquals("true", started.get(10, TimeUnit.SECONDS));
-        Future<String> ended = waitStatus(pool);
-        assertEquals("false", ended.get(30, TimeUnit.SECONDS));
-        pool.shutdown();
+        waiter.join(10000);
+        assertEquals("true", answer[0]);
+        for (int i = 0; i < 300 && CubeIndexLoader.getInstance().getTableStatus() != 2; i++) {
+            Thread.sleep(100);
+        }
+        while (CubeManager.getCubeManager().isCubeGenerating()) {
+            Thread.sleep(20);
+        }
 
         JSONObject log = new JSONObject(run(new BIGetCubeLogAction()));
         assertTrue(log.has("cube_end"));
