@@ -11,6 +11,7 @@ import com.fr.bi.aconfig.fieldrelation.BITwoFieldUnionRelation;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
 import com.fr.bi.cube.engine.index.collection.DateMapGenerator;
+import com.fr.bi.cube.engine.index.loader.BIAbstractTableIndex;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
@@ -18,6 +19,7 @@ import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnKey;
 import com.fr.bi.cube.engine.store.NumberColumnKey;
 import com.fr.bi.cube.engine.store.StringColumnKey;
+import com.fr.bi.data.BIDataColumn;
 import com.fr.bi.log.BILogManager;
 import com.fr.bi.report.data.group.NumberGroup;
 import com.fr.bi.report.data.group.StringGroup;
@@ -95,6 +97,20 @@ public class CubeEngineTest extends CubeTestBase {
         // kept in the env folder and read again
         FRContext.setCurrentEnv(new Env(env.getPath()));
         assertEquals("GONE", BILogManager.getInstance().createJSON().getJSONArray("errors").getJSONObject(0).getString("table_name"));
+    }
+
+    @Test
+    public void serverDataSetIsBuiltLikeATable() throws Exception {
+        BITableKey big = new BITableKey("服务器数据集", null, "BIG", null);
+        BIBusiPackManager.getInstance().addATable2PackByName("pack", big);
+        CubeManager.getCubeManager().generateCubes();
+        assertEquals(3, index(big).getRowCount());
+        BIDataColumn sid = new BIDataColumn();
+        sid.parseJSON(new JSONObject().put("connection_name", "服务器数据集").put("table_name", "BIG").put("field_name", "SID"));
+        CubeIndexGetter groups = (CubeIndexGetter) CubeIndexLoader.getInstance().getGroup(sid.createColumnKey(), big);
+        assertEquals("c", groups.getKey(2));
+        assertEquals(Arrays.asList(2), rows(groups.getGroupValueIndex(2)));
+        assertEquals(8.0, index(big).getRow(((BIAbstractTableIndex) index(big)).getColumnIndex("AMOUNT"), 2));
     }
 
     @Test

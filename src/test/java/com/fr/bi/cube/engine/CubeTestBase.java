@@ -58,7 +58,8 @@ public abstract class CubeTestBase {
                 "insert into SHOP values('a','N',10,'2020-01-05 00:00:00'),('b','N',null,'2021-07-01 00:00:00'),('c','S',30,null)",
                 "insert into SALE values('a',1,'2022-01-01 00:00:00'),('a',2,'2022-04-01 00:00:00'),('b',4,null),('c',8,'2022-04-02 00:00:00'),('x',null,null)");
         FileWriter w = new FileWriter(new File(env, "datasource.xml"));
-        w.write("<DatasourceManager><Connection name=\"h2\" driver=\"org.h2.Driver\" url=\"" + url + "\" user=\"\" password=\"\"/></DatasourceManager>");
+        w.write("<DatasourceManager><Connection name=\"h2\" driver=\"org.h2.Driver\" url=\"" + url + "\" user=\"\" password=\"\"/>"
+                + "<TableData name=\"BIG\" connection=\"h2\" query=\"select SID, AMOUNT from SALE where AMOUNT &gt; 1\"/></DatasourceManager>");
         w.close();
         FRContext.setCurrentEnv(new Env(env.getPath()));
         for (BITableKey key : new BITableKey[]{REGION, SHOP, SALE}) {
