@@ -1,6 +1,7 @@
 package com.fr.bi.report.widget;
 
 import com.fr.base.Env;
+import com.fr.base.Style;
 import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIConnectionManager;
@@ -175,6 +176,11 @@ public class CalcJobsTest {
                 cells(table(REGION + "," + KIND, SUM, ",'expander':[{'value':'North'}]")));
         assertEquals("region|mall|street|sum\nEast|null|60.0|60.0\nNorth|30.0|30.0|60.0\nSouth|40.0|null|40.0\n汇总|70.0|90.0|160.0\n",
                 cells(table(REGION + "," + KIND, SUM, ",'view':{'groups_of_dimensions':[['region'],['kind']],'groups_of_targets':[['sum']]}")));
+        // a target's number format: 2 decimals, percent
+        BIPolyAnalyECBlock result = (BIPolyAnalyECBlock) table(REGION, target("sum", "sum", ",'style_conditions':{'decimal_format':2,'symbol_format':2}"), "")
+                .createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
+        CellElement total = result.getCellElement(1, 4);
+        assertEquals("16000.00%", Style.valueToText(total.getValue(), total.getStyle().getFormat()));
     }
 
     private static String cells(TableWidget w) {
