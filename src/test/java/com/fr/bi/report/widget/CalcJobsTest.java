@@ -10,7 +10,6 @@ import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.result.Node;
 import com.fr.bi.cube.engine.store.BITableKey;
-import com.fr.bi.cube.engine.store.filter.FilterDimensionForDrill;
 import com.fr.bi.design.session.BIDesignSessionIDInfo;
 import com.fr.bi.report.BIReport;
 import com.fr.bi.report.poly.BIPolyAnalyChartBlock;
@@ -19,6 +18,7 @@ import com.fr.bi.report.widget.chart.DashboardOneTargetChart;
 import com.fr.bi.TestHttp;
 import com.fr.bi.util.BIWidgetUtils;
 import com.fr.bi.web.services.dezi.BIGetAccessableValuesOfDimensionAction;
+import com.fr.bi.web.services.dezi.BISetBindWidgetValueAction;
 import com.fr.bi.web.services.dezi.BISetControlValueAction;
 import com.fr.base.chart.BaseChartCollection;
 import com.fr.bi.report.data.dimension.BIDimension;
@@ -291,11 +291,12 @@ public class CalcJobsTest {
     public void boundWidgetIsDrilledBySelectedValue() throws Exception {
         BIDesignSessionIDInfo info = (BIDesignSessionIDInfo) r.B(sessionID);
         info.getBIReport().setWidget(-1, table(REGION, SUM, ""));
-        FilterDimensionForDrill drill = new FilterDimensionForDrill();
-        drill.parseJSON(json("{'widget_name':'t','widget_value':[{'region':'North'}]}"));
-        info.setBindWidgeValue("t", drill);
         TableWidget bound = table(KIND, SUM, ",'bind_target':{'name_of_widget':'t','name_of_target':'sum'}");
-        assertEquals("60.0[mall=30.0 street=30.0]", text(group(bound), bound));
+        // the selection of a table (a list of rows) and of a chart (one object)
+        for (String value : new String[]{"[{'region':'North'}]", "{'region':'North'}"}) {
+            new BISetBindWidgetValueAction().actionCMD(new TestHttp("config", "{'widget_name':'t','widget_value':" + value + "}").request(), null, sessionID);
+            assertEquals("60.0[mall=30.0 street=30.0]", text(group(bound), bound), value);
+        }
         info.getBIReport().removeWidget("t");
         // the bound target's own condition, seen from another table, leaves the target as it was
         TableWidget north = table("", target("c", "sum", ",'conditions':[{'statistics_element':" + col("REGION", "RNAME") + ",'type':0,'range':['North']}]"), "");
