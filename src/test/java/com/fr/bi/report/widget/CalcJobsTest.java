@@ -20,6 +20,7 @@ import com.fr.bi.util.BIWidgetUtils;
 import com.fr.bi.web.services.dezi.BIGetAccessableValuesOfDimensionAction;
 import com.fr.bi.web.services.dezi.BISetBindWidgetValueAction;
 import com.fr.bi.web.services.dezi.BISetControlValueAction;
+import com.fr.bi.web.services.dezi.BISetGeneralControlValueAction;
 import com.fr.base.chart.BaseChartCollection;
 import com.fr.bi.report.data.dimension.BIDimension;
 import com.fr.chart.chartdata.MeterTableDefinition;
@@ -364,10 +365,13 @@ public class CalcJobsTest {
         assertEquals("[\"mall\",\"street\"]", http.body());
         new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", "[" + col("REGION", "RNAME") + "]",
                 "value", "{'type':0,'value':['North','South']}").request(), null, sessionID);
+        new BISetGeneralControlValueAction().actionCMD(new TestHttp("name", "g", "value", "{'andor':'or','condition':["
+                + "{'statistics_element':" + col("SHOP", "KIND") + ",'range':['street']},{'statistics_element':" + col("SALE", "AMOUNT") + ","
+                + "'range':{'smallSide':{'number':35,'isClosedOnSmallSide':true},'bigSide':{'number':45}}}]}").request(), null, sessionID);
         try {
-            assertEquals("100.0[North=60.0 South=40.0]", result(REGION, SUM));
+            assertEquals("70.0[North=30.0 South=40.0]", result(REGION, SUM));
         } finally {
-            ((BIDesignSessionIDInfo) r.B(sessionID)).removeControl("ctl");
+            ((BIDesignSessionIDInfo) r.B(sessionID)).clearControlValue();
         }
     }
 }
