@@ -374,4 +374,24 @@ public class CalcJobsTest {
             ((BIDesignSessionIDInfo) r.B(sessionID)).clearControlValue();
         }
     }
+
+    @Test
+    public void controlsOfEachKindCutTheRows() throws Exception {
+        String sold = "[" + col("SALE", "SOLD") + "]";
+        String[][] cases = {
+                {sold, "{'type':1,'value':[2023]}", "100.0[East=60.0 South=40.0]"},
+                {sold, "{'type':2,'value':[2]}", "80.0[East=60.0 North=20.0]"},
+                {sold, "{'type':3,'value':[0]}", "50.0[North=10.0 South=40.0]"},
+                {sold, "{'type':4,'value':{'start':" + java.sql.Timestamp.valueOf("2022-06-01 00:00:00").getTime()
+                        + ",'end':" + java.sql.Timestamp.valueOf("2023-01-31 00:00:00").getTime() + "}}", "70.0[North=30.0 South=40.0]"},
+                {"[" + col("SALE", "AMOUNT") + "]", "{'type':5,'value':{'start':25,'isClosedOnSmallSide':true,'end':45,'isClosedOnBigSide':true}}", "70.0[North=30.0 South=40.0]"}};
+        for (String[] c : cases) {
+            new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", c[0], "value", c[1]).request(), null, sessionID);
+            try {
+                assertEquals(c[2], result(REGION, SUM), c[1]);
+            } finally {
+                ((BIDesignSessionIDInfo) r.B(sessionID)).clearControlValue();
+            }
+        }
+    }
 }
