@@ -148,6 +148,11 @@ public class CubeIndexLoader {
         int len = rowDimension.length;
         if (tableKeys.isEmpty() && len > 0) {
             // Without a target the dimension's values are grouped over its own table.
+            for (BIDimension dim : allDimension) {
+                if (!dim.hasAccessablePrivilege(info)) {
+                    throw new NoneAccessablePrivilegeException();
+                }
+            }
             BITargetKey count = new CountKey(rowDimension[0].createColumnKey(null), null);
             tableKeys.put(count.createKey(), new ArrayList<BITargetKey>(Collections.singletonList(count)));
         }
