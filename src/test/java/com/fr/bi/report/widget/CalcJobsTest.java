@@ -363,6 +363,18 @@ public class CalcJobsTest {
         http = new TestHttp("all_statistics_elements", "{'dimensions':[" + KIND + "]}");
         new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), sessionID);
         assertEquals("[\"mall\",\"street\"]", http.body());
+        String stranger = r.A(null, null, new Weblet() {
+            public BIDesignSessionIDInfo createSessionIDInfor(HttpServletRequest req) {
+                return new BIDesignSessionIDInfo("other", null, user + 1000);
+            }
+
+            public void dealWeblet(HttpServletRequest req, HttpServletResponse res) {
+            }
+        });
+        http = new TestHttp("all_statistics_elements", "{'dimensions':[" + REGION + "],'targets':[" + SUM + "]}");
+        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), stranger);
+        assertEquals("no_privilege", http.body());
+        r.A((Object) stranger);
         new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", "[" + col("REGION", "RNAME") + "]",
                 "value", "{'type':0,'value':['North','South']}").request(), null, sessionID);
         new BISetGeneralControlValueAction().actionCMD(new TestHttp("name", "g", "value", "{'andor':'or','condition':["
