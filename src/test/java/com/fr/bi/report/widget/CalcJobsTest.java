@@ -1,6 +1,7 @@
 package com.fr.bi.report.widget;
 
 import com.fr.base.Env;
+import com.fr.base.Style;
 import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIConnectionManager;
@@ -9,7 +10,6 @@ import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.result.Node;
 import com.fr.bi.cube.engine.store.BITableKey;
-import com.fr.bi.cube.engine.store.filter.FilterDimensionForDrill;
 import com.fr.bi.design.session.BIDesignSessionIDInfo;
 import com.fr.bi.report.BIReport;
 import com.fr.bi.report.poly.BIPolyAnalyChartBlock;
@@ -18,7 +18,9 @@ import com.fr.bi.report.widget.chart.DashboardOneTargetChart;
 import com.fr.bi.TestHttp;
 import com.fr.bi.util.BIWidgetUtils;
 import com.fr.bi.web.services.dezi.BIGetAccessableValuesOfDimensionAction;
+import com.fr.bi.web.services.dezi.BISetBindWidgetValueAction;
 import com.fr.bi.web.services.dezi.BISetControlValueAction;
+import com.fr.bi.web.services.dezi.BISetGeneralControlValueAction;
 import com.fr.base.chart.BaseChartCollection;
 import com.fr.bi.report.data.dimension.BIDimension;
 import com.fr.chart.chartdata.MeterTableDefinition;
@@ -175,6 +177,11 @@ public class CalcJobsTest {
                 cells(table(REGION + "," + KIND, SUM, ",'expander':[{'value':'North'}]")));
         assertEquals("region|mall|street|sum\nEast|null|60.0|60.0\nNorth|30.0|30.0|60.0\nSouth|40.0|null|40.0\n汇总|70.0|90.0|160.0\n",
                 cells(table(REGION + "," + KIND, SUM, ",'view':{'groups_of_dimensions':[['region'],['kind']],'groups_of_targets':[['sum']]}")));
+        // a target's number format: 2 decimals, percent
+        BIPolyAnalyECBlock result = (BIPolyAnalyECBlock) table(REGION, target("sum", "sum", ",'style_conditions':{'decimal_format':2,'symbol_format':2}"), "")
+                .createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0);
+        CellElement total = result.getCellElement(1, 4);
+        assertEquals("16000.00%", Style.valueToText(total.getValue(), total.getStyle().getFormat()));
     }
 
     private static String cells(TableWidget w) {
@@ -285,11 +292,12 @@ public class CalcJobsTest {
     public void boundWidgetIsDrilledBySelectedValue() throws Exception {
         BIDesignSessionIDInfo info = (BIDesignSessionIDInfo) r.B(sessionID);
         info.getBIReport().setWidget(-1, table(REGION, SUM, ""));
-        FilterDimensionForDrill drill = new FilterDimensionForDrill();
-        drill.parseJSON(json("{'widget_name':'t','widget_value':[{'region':'North'}]}"));
-        info.setBindWidgeValue("t", drill);
         TableWidget bound = table(KIND, SUM, ",'bind_target':{'name_of_widget':'t','name_of_target':'sum'}");
-        assertEquals("60.0[mall=30.0 street=30.0]", text(group(bound), bound));
+        // the selection of a table (a list of rows) and of a chart (one object)
+        for (String value : new String[]{"[{'region':'North'}]", "{'region':'North'}"}) {
+            new BISetBindWidgetValueAction().actionCMD(new TestHttp("config", "{'widget_name':'t','widget_value':" + value + "}").request(), null, sessionID);
+            assertEquals("60.0[mall=30.0 street=30.0]", text(group(bound), bound), value);
+        }
         info.getBIReport().removeWidget("t");
         // the bound target's own condition, seen from another table, leaves the target as it was
         TableWidget north = table("", target("c", "sum", ",'conditions':[{'statistics_element':" + col("REGION", "RNAME") + ",'type':0,'range':['North']}]"), "");
@@ -355,12 +363,47 @@ public class CalcJobsTest {
         http = new TestHttp("all_statistics_elements", "{'dimensions':[" + KIND + "]}");
         new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), sessionID);
         assertEquals("[\"mall\",\"street\"]", http.body());
+        String stranger = r.A(null, null, new Weblet() {
+            public BIDesignSessionIDInfo createSessionIDInfor(HttpServletRequest req) {
+                return new BIDesignSessionIDInfo("other", null, user + 1000);
+            }
+
+            public void dealWeblet(HttpServletRequest req, HttpServletResponse res) {
+            }
+        });
+        http = new TestHttp("all_statistics_elements", "{'dimensions':[" + REGION + "],'targets':[" + SUM + "]}");
+        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), stranger);
+        assertEquals("no_privilege", http.body());
+        r.A((Object) stranger);
         new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", "[" + col("REGION", "RNAME") + "]",
                 "value", "{'type':0,'value':['North','South']}").request(), null, sessionID);
+        new BISetGeneralControlValueAction().actionCMD(new TestHttp("name", "g", "value", "{'andor':'or','condition':["
+                + "{'statistics_element':" + col("SHOP", "KIND") + ",'range':['street']},{'statistics_element':" + col("SALE", "AMOUNT") + ","
+                + "'range':{'smallSide':{'number':35,'isClosedOnSmallSide':true},'bigSide':{'number':45}}}]}").request(), null, sessionID);
         try {
-            assertEquals("100.0[North=60.0 South=40.0]", result(REGION, SUM));
+            assertEquals("70.0[North=30.0 South=40.0]", result(REGION, SUM));
         } finally {
-            ((BIDesignSessionIDInfo) r.B(sessionID)).removeControl("ctl");
+            ((BIDesignSessionIDInfo) r.B(sessionID)).clearControlValue();
+        }
+    }
+
+    @Test
+    public void controlsOfEachKindCutTheRows() throws Exception {
+        String sold = "[" + col("SALE", "SOLD") + "]";
+        String[][] cases = {
+                {sold, "{'type':1,'value':[2023]}", "100.0[East=60.0 South=40.0]"},
+                {sold, "{'type':2,'value':[2]}", "80.0[East=60.0 North=20.0]"},
+                {sold, "{'type':3,'value':[0]}", "50.0[North=10.0 South=40.0]"},
+                {sold, "{'type':4,'value':{'start':" + java.sql.Timestamp.valueOf("2022-06-01 00:00:00").getTime()
+                        + ",'end':" + java.sql.Timestamp.valueOf("2023-01-31 00:00:00").getTime() + "}}", "70.0[North=30.0 South=40.0]"},
+                {"[" + col("SALE", "AMOUNT") + "]", "{'type':5,'value':{'start':25,'isClosedOnSmallSide':true,'end':45,'isClosedOnBigSide':true}}", "70.0[North=30.0 South=40.0]"}};
+        for (String[] c : cases) {
+            new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", c[0], "value", c[1]).request(), null, sessionID);
+            try {
+                assertEquals(c[2], result(REGION, SUM), c[1]);
+            } finally {
+                ((BIDesignSessionIDInfo) r.B(sessionID)).clearControlValue();
+            }
         }
     }
 }
