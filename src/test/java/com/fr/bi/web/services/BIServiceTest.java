@@ -2,11 +2,10 @@ package com.fr.bi.web.services;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.bi.fs.BIDesignReport;
-import com.fr.bi.fs.BIDesignSetting;
-import com.fr.bi.fs.output.BIReportOutput;
+import com.fr.bi.design.session.BIWeblet;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.web.core.A.r;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,7 +47,7 @@ public class BIServiceTest {
 
     @Test
     void voteRefusesUnknownUsersAndRunsNoAction() throws Exception {
-        long id = saveAs(1, "sales");
+        long id = saveAs("alice", "sales");
         Http anonymous = new Http();
         anonymous.call(service, "op", OP, "cmd", "module_deletebireport", "id", String.valueOf(id));
         assertEquals(403, anonymous.status);
@@ -63,8 +62,8 @@ public class BIServiceTest {
 
     @Test
     void savedReportIsListedAndDeletedOnlyByItsOwner() throws Exception {
-        long id = saveAs(1, "sales");
-        saveAs(2, "bob's");
+        long id = saveAs("alice", "sales");
+        saveAs("bob", "bob's");
         JSONArray list = myReports(alice);
         assertEquals(2, list.length());
         assertEquals("sales", list.getJSONObject(0).getString("text"));
@@ -99,8 +98,8 @@ public class BIServiceTest {
 
     @Test
     void templatesMadeByAdminGoOnlyToTheSuperManager() throws Exception {
-        saveAs(-999, "company");
-        saveAs(1, "mine");
+        saveAs("admin", "company");
+        saveAs("alice", "mine");
         JSONArray all = new JSONArray(admin.call(service, "op", OP, "cmd", "get_all_template_made_by_admin", "fr_username", "admin"));
         assertEquals(1, all.length());
         assertEquals("company", all.getJSONObject(0).getString("text"));
@@ -114,8 +113,13 @@ public class BIServiceTest {
         return new JSONArray(list.replace("\\\"", "\"").replace("\\\\", "\\"));
     }
 
-    static long saveAs(long userId, String name) throws Exception {
-        JSONObject node = (JSONObject) BIReportOutput.saveBIReport(new BIDesignReport(new BIDesignSetting("{\"widget\":[]}")), userId, name, -1);
-        return node.getLong("id");
+    /**
+     * Saves a report through module_addbireport, in a new design session of the user.
+     */
+    long saveAs(String user, String name) throws Exception {
+        Http http = new Http();
+        String sessionID = r.A(http.req("fr_username", user), http.res(), new BIWeblet());
+        return new JSONObject(http.call(service, "op", OP, "cmd", "module_addbireport", "fr_username", user, "sessionID", sessionID,
+                "reportName", name, "id", "null", "reportConfig", "{\"widget\":[]}")).getLong("id");
     }
 }

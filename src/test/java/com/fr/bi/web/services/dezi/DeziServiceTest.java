@@ -177,4 +177,160 @@ public class DeziServiceTest {
             assertTrue(java.util.Arrays.toString(e.getStackTrace()).contains("PolyWorkSheet.<init>"), e.toString());
         }
     }
+
+    static final String SID = "[" + col("SALE", "SID") + "]";
+    static final String WIDGET = "{\"name\":\"t\",\"view\":{\"type\":0},\"dimensions\":[{\"name\":\"region\",\"type\":1,\"statistics_element\":"
+            + col("REGION", "RNAME") + "}],\"targets\":[{\"name\":\"sum\",\"type\":0,\"summary\":\"sum\",\"statistics_element\":" + col("SALE", "AMOUNT") + "}]}";
+
+    /**
+     * The texts of the SALE.SID values a control named "x" may show under the session's other controls.
+     */
+    static String sids(Http user, String id) throws Exception {
+        JSONArray values = new JSONArray(call(user, "admin", "get_dimension_field_value", id, "config", SID, "type", "0", "keyword", "", "name", "x"));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < values.length(); i++) {
+            sb.append(values.getJSONObject(i).getString("text"));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    void packagesTablesAndFieldsOfTheUsersPackages() throws Exception {
+        Http alice = new Http();
+        String id = session(alice, "alice");
+        assertEquals(2, new JSONArray(call(alice, "alice", "get_accessable_packages", id)).length());
+        assertEquals("[]", call(alice, "alice", "get_accessable_packages", "none"));
+        assertEquals(3, new JSONObject(call(alice, "alice", "get_accessable_tables_of_one_package", id, "package_name", "pack")).getJSONArray("tables").length());
+        assertEquals("RNAME", new JSONObject(call(alice, "alice", "get_accessable_fields_of_one_table", id, "package_name", "pack", "connection_name", "h2",
+                "schema_name", "PUBLIC", "table_name", "REGION")).getJSONArray("fields").getJSONObject(1).getString("field_name"));
+        assertTrue(new JSONObject(call(alice, "alice", "get_accessable_fields_4_dimension_picker", id, "connection_name_of_dimension_field", "h2",
+                "schema_name_of_dimension_field", "PUBLIC", "table_name_of_dimension_field", "SHOP")).getJSONObject("fields").has("KIND"));
+        assertEquals("pack", new JSONObject(call(alice, "alice", "get_accessable_search_result", id, "keyword", "KIND"))
+                .getJSONArray("fields").getJSONObject(0).getString("package_name"));
+        Http bob = new Http();
+        String bobs = session(bob, "bob");
+        assertEquals("{}", call(bob, "bob", "get_accessable_tables_of_one_package", bobs, "package_name", "pack"));
+        assertEquals("no_privilege", call(bob, "bob", "get_dimension_field_value", bobs, "config", SID, "type", "1"));
+    }
+
+    @Test
+    void valuesOfAFieldFromTheDatabaseAndTheCube() throws Exception {
+        Http admin = new Http();
+        String id = session(admin, "admin");
+        assertEquals("[\"North\",\"South\"]", call(admin, "admin", "get_accessable_values_of_a_field", id, "field_ob", col("REGION", "RNAME"), "fromDBSource", "true"));
+        assertEquals("[\"North\",\"South\"]", call(admin, "admin", "get_accessable_values_of_a_field", id, "field_ob", col("REGION", "RNAME")));
+        assertEquals("[\"North\",\"South\"]", call(admin, "admin", "get_accessable_values_of_dimension", id, "all_statistics_elements", WIDGET));
+    }
+
+    @Test
+    void dimensionFieldValuesByYearQuarterMonthAndText() throws Exception {
+        Http admin = new Http();
+        String id = session(admin, "admin");
+        String sold = "[" + col("SALE", "SOLD") + "]";
+        JSONArray years = new JSONArray(call(admin, "admin", "get_dimension_field_value", id, "config", sold, "type", "1", "rank", "1"));
+        assertEquals("2023年", years.getJSONObject(0).getString("text"));
+        assertEquals("2022", years.getJSONObject(1).getString("value"));
+        JSONArray quarters = new JSONArray(call(admin, "admin", "get_dimension_field_value", id, "config", sold, "type", "2"));
+        assertEquals(4, quarters.length());
+        assertEquals("第1季度", quarters.getJSONObject(0).getString("text"));
+        JSONArray months = new JSONArray(call(admin, "admin", "get_dimension_field_value", id, "config", sold, "type", "3"));
+        assertEquals("12月份", months.getJSONObject(11).getString("text"));
+        assertEquals("11", months.getJSONObject(11).getString("value"));
+        String north = call(admin, "admin", "get_dimension_field_value", id, "config", "[" + col("REGION", "RNAME") + "]", "type", "0", "keyword", "Nor");
+        assertTrue(north.contains("\"North\"") && !north.contains("South"), north);
+    }
+
+    @Test
+    void controlsFilterTheValuesOfTheOtherControls() throws Exception {
+        Http admin = new Http();
+        String id = session(admin, "admin");
+        String[][] controls = {{"0", col("REGION", "RNAME"), "[\"North\"]", "ab"}, {"1", col("SALE", "SOLD"), "[2022]", "ab"},
+                {"2", col("SALE", "SOLD"), "[1]", "ac"}, {"3", col("SALE", "SOLD"), "[6]", "b"},
+                {"4", col("SALE", "SOLD"), "{\"start\":1656633600000,\"end\":1704067200000}", "bc"},
+                {"5", col("SALE", "AMOUNT"), "{\"start\":20,\"isClosedOnSmallSide\":true}", "bc"}};
+        for (String[] c : controls) {
+            call(admin, "admin", "set_control_value", id, "name", "d", "config", "[" + c[1] + "]", "value", "{\"type\":" + c[0] + ",\"value\":" + c[2] + "}");
+            assertEquals(c[3], sids(admin, id), "type " + c[0]);
+        }
+        call(admin, "admin", "remove_control", id, "name", "e", "isRename", "1", "oldName", "d");
+        assertEquals("bc", sids(admin, id));
+        // A control's own filter does not limit its own values.
+        assertEquals(3, new JSONArray(call(admin, "admin", "get_dimension_field_value", id, "config", SID, "type", "0", "keyword", "", "name", "e")).length());
+        call(admin, "admin", "remove_control", id, "name", "e");
+        assertEquals("abc", sids(admin, id));
+        call(admin, "admin", "set_general_control_value", id, "name", "g", "value",
+                "{\"andor\":\"and\",\"condition\":[{\"statistics_element\":" + col("REGION", "RNAME") + ",\"range\":[\"South\"]}]}");
+        assertEquals("c", sids(admin, id));
+        call(admin, "admin", "remove_general_control", id, "name", "g", "id", "[\"\"]");
+        assertEquals("abc", sids(admin, id));
+        call(admin, "admin", "set_control_value", id, "name", "d", "config", "[" + col("REGION", "RNAME") + "]", "value", "{\"type\":0,\"value\":[\"South\"]}");
+        assertEquals("c", sids(admin, id));
+        call(admin, "admin", "clear_control_all", id);
+        assertEquals("abc", sids(admin, id));
+    }
+
+    @Test
+    void bindWidgetValuesAndWidgetRemoval() throws Exception {
+        Http admin = new Http();
+        String id = session(admin, "admin");
+        BIDesignSessionIDInfo info = (BIDesignSessionIDInfo) r.B(id);
+        call(admin, "admin", "set_bind_widget_value", id, "config", "{\"widget_name\":\"w\",\"widget_value\":[{\"region\":\"North\"}]}");
+        assertEquals("North", info.getBindWidgetValue("w").getDimensionMap().get("region"));
+        call(admin, "admin", "set_bind_widget_value", id, "config", "{\"widget_name\":\"w2\",\"widget_value\":{\"region\":\"North\"}}");
+        assertEquals("FilterTargetForDrill", info.getBindWidgetValue("w2").getClass().getSimpleName());
+        info.parseJSON(new JSONObject("{\"widget\":[" + WIDGET.replace("\"t\"", "\"w\"") + "]}"));
+        assertEquals("", call(admin, "admin", "widget_remove", id, "widgetName", "w"));
+        assertNull(info.getBindWidgetValue("w"));
+        assertEquals(0, info.getBIReport().getWidgetsCount());
+    }
+
+    @Test
+    void relationPathsOverTheChainOfRelations() throws Exception {
+        Http admin = new Http();
+        String id = session(admin, "admin");
+        String amount = "{\"name\":\"t1\",\"statistics_element\":" + col("SALE", "AMOUNT") + "}";
+        String staff = "{\"name\":\"t2\",\"statistics_element\":" + col("STAFF", "NAME") + "}";
+        JSONArray tables = new JSONObject(call(admin, "admin", "get_data_structure_when_adding_dimension", id, "targets", "[" + amount + "]")).getJSONArray("targets");
+        assertEquals("SALE SHOP REGION", tables.getJSONObject(0).getString("table_name") + " " + tables.getJSONObject(1).getString("table_name")
+                + " " + tables.getJSONObject(2).getString("table_name"));
+        JSONArray paths = new JSONArray(call(admin, "admin", "get_full_path_by_a_target_and_a_dimension", id, "target", "{\"table_infor\":" + col("SALE", "AMOUNT") + "}",
+                "dimension", col("REGION", "RNAME")));
+        assertEquals(1, paths.length());
+        assertEquals("SALE", paths.getJSONArray(0).getJSONObject(1).getJSONObject("foreignKey").getString("table_name"));
+        JSONObject map = new JSONObject(call(admin, "admin", "get_full_path_by_targets", id, "firstTargetDimensionMap",
+                "[{\"nameOfDimension\":\"region\",\"statistics_element\":" + col("REGION", "RNAME") + "}]", "newTargets", "[" + amount + "," + staff + "]",
+                "dimension", "{\"name\":\"region\",\"type\":1}"));
+        assertEquals(1, map.getJSONArray("map").length());
+        assertEquals(2, map.getJSONArray("map").getJSONObject(0).getJSONArray("target_relation").length());
+        map = new JSONObject(call(admin, "admin", "get_full_path_by_targets_and_dimensions", id, "targets", "[" + amount + "," + staff + "]",
+                "newDimension", col("REGION", "RNAME").replace("{", "{\"name\":\"region\",\"field_type\":1,")));
+        assertEquals(1, map.getJSONArray("map").length());
+        assertEquals("[\"t2\"]", call(admin, "admin", "get_unavailable_dimension_maps_by_targets_and_dimension", id, "targets", "[" + amount + "," + staff + "]",
+                "dimension", col("REGION", "RNAME")));
+        JSONArray withRelations = new JSONArray(call(admin, "admin", "get_unavailable_dimension_maps_by_targets_and_dimension", id, "targets", "[" + amount + "]",
+                "dimension", col("REGION", "RNAME"), "isReturnRelation", "1"));
+        assertEquals(2, withRelations.getJSONObject(0).getJSONObject("dimension").getJSONArray("target_relation").length());
+        assertEquals("", call(admin, "admin", "load_field_index", id, "field", col("REGION", "RNAME")));
+    }
+
+    @Test
+    void savedReportsListedSharedAndSearchedByAccess() throws Exception {
+        Http alice = new Http();
+        String id = session(alice, "alice");
+        String staff = "{\"name\":\"n\",\"type\":0,\"summary\":\"count\",\"statistics_element\":" + col("STAFF", "NAME") + "}";
+        String config = "{\"widget\":[" + WIDGET + "," + WIDGET.replace("\"t\"", "\"s\"").replace("\"targets\":[", "\"targets\":[" + staff + ",") + "]}";
+        JSONObject saved = new JSONObject(call(alice, "alice", "module_addbireport", id, "reportName", "both", "id", "null", "reportConfig", config));
+        String list = call(alice, "alice", "get_my_report_list", id);
+        assertTrue(list.contains("both"), list);
+        assertEquals("[]", call(alice, "alice", "get_share_2_me_report_list", id));
+        JSONArray users = new JSONArray(call(alice, "alice", "search_users_by_keyword", id, "keyword", "", "templateId", saved.getString("id")));
+        StringBuilder access = new StringBuilder();
+        for (int i = 0; i < users.length(); i++) {
+            access.append(users.getJSONObject(i).getString("username")).append('=').append(users.getJSONObject(i).getString("user_access")).append(' ');
+        }
+        assertEquals("admin=无 alice=完全 bob=部分 carol=无 ", access.toString());
+        assertEquals(1, new JSONArray(call(alice, "alice", "search_users_by_keyword", id, "keyword", "ob", "templateId", saved.getString("id"))).length());
+        assertEquals("true", call(alice, "alice", "module_deletebireport", id, "id", saved.getString("id")));
+        assertEquals("[]", call(alice, "alice", "get_my_report_list", id));
+    }
 }
