@@ -86,6 +86,8 @@ public class BIServiceTest {
         String page = alice.call(service, "op", OP, "cmd", "my_bi_shared", "fr_username", "alice");
         assertTrue(page.contains("\\\"text\\\":\\\"shared\\\""), page);
         assertFalse(page.contains("private"), page);
+        String list = alice.call(service, "op", OP, "cmd", "get_share_2_me_report_list");
+        assertTrue(list.contains("shared") && !list.contains("private"), list);
     }
 
     @Test

@@ -333,4 +333,17 @@ public class DeziServiceTest {
         assertEquals("true", call(alice, "alice", "module_deletebireport", id, "id", saved.getString("id")));
         assertEquals("[]", call(alice, "alice", "get_my_report_list", id));
     }
+
+    @Test
+    void missingParametersChangeNothingOrFail() throws Exception {
+        Http admin = new Http();
+        String id = session(admin, "admin");
+        call(admin, "admin", "set_control_value", id, "name", "d", "config", "[" + col("REGION", "RNAME") + "]", "value", "{\"type\":0,\"value\":[\"South\"]}");
+        assertEquals("", call(admin, "admin", "remove_control", id));
+        assertEquals("", call(admin, "admin", "remove_control", id, "name", "e", "isRename", "1"));
+        assertEquals("", call(admin, "admin", "set_bind_widget_value", id));
+        assertEquals("c", sids(admin, id));
+        assertThrows(NumberFormatException.class, () -> call(admin, "admin", "module_deletebireport", id));
+        assertThrows(NumberFormatException.class, () -> call(admin, "admin", "get_dimension_field_value", id, "config", SID));
+    }
 }
