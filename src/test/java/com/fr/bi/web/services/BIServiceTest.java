@@ -2,7 +2,10 @@ package com.fr.bi.web.services;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
+import com.fr.bi.aconfig.BIBusiPackManager;
+import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.design.session.BIWeblet;
+import com.fr.bi.web.services.dezi.DeziServiceTest;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.web.core.A.r;
@@ -106,6 +109,21 @@ public class BIServiceTest {
         assertEquals(1, all.length());
         assertEquals("company", all.getJSONObject(0).getString("text"));
         assertEquals("no_privilege", alice.call(service, "op", OP, "cmd", "get_all_template_made_by_admin", "fr_username", "alice"));
+    }
+
+    @Test
+    void paneTellsOfNoPackagesAndOfACubeNotReady() throws Exception {
+        String id = r.A(admin.req("fr_username", "admin"), admin.res(), new BIWeblet());
+        assertTrue(DeziServiceTest.pane(admin, id).contains("未发现业务包"));
+        assertFalse(r.A(id));
+        for (String name : new String[]{"datasource.xml", "demo.sql"}) {
+            Files.copy(new File("env", name).toPath(), env.resolve(name));
+        }
+        BIBusiPackManager.getInstance().addATable2PackByName("p", new BITableKey("demo", "PUBLIC", "ORDERS", null));
+        id = r.A(admin.req("fr_username", "admin"), admin.res(), new BIWeblet());
+        String page = DeziServiceTest.pane(admin, id);
+        assertTrue(page.contains("系统正在准备数据") && page.contains("\"true\" === \"true\""), page);
+        assertFalse(r.A(id));
     }
 
     JSONArray myReports(Http user) throws Exception {

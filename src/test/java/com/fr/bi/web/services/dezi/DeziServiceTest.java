@@ -116,7 +116,7 @@ public class DeziServiceTest {
         return "{\"connection_name\":\"h2\",\"schema_name\":\"PUBLIC\",\"table_name\":\"" + table + "\",\"field_name\":\"" + field + "\"}";
     }
 
-    static String pane(Http user, String sessionID, String... params) throws Exception {
+    public static String pane(Http user, String sessionID, String... params) throws Exception {
         Method m = BIInitDeziPaneAction.class.getDeclaredMethod("dealWithPaneHtml", javax.servlet.http.HttpServletRequest.class,
                 javax.servlet.http.HttpServletResponse.class, String.class, JSONObject.class);
         m.setAccessible(true);
