@@ -1,5 +1,5 @@
-// Stands in for the reporting platform's repository of one request: the request, its session and
-// the resolution the page is written for.
+// Stands in for the reporting platform's repository of one request: its session and the
+// resolution the page is written for.
 package com.fr.web.core;
 
 import com.fr.stable.web.Repository;
@@ -7,18 +7,12 @@ import com.fr.stable.web.Repository;
 import javax.servlet.http.HttpServletRequest;
 
 public class ReportRepositoryDeal implements Repository {
-    private HttpServletRequest req;
     private SessionIDInfor sessionIDInfor;
     private int resolution;
 
     public ReportRepositoryDeal(HttpServletRequest req, SessionIDInfor sessionIDInfor, int resolution) {
-        this.req = req;
         this.sessionIDInfor = sessionIDInfor;
         this.resolution = resolution;
-    }
-
-    public HttpServletRequest getHttpServletRequest() {
-        return req;
     }
 
     public SessionIDInfor getSessionIDInfor() {
