@@ -45,7 +45,7 @@ public class BIClusterTableDataSource extends BITableDataSource {
 	
 	@Override
 	public TableData gerServerTableData() {
-		return BIClusterUtils.getMasterTableData(getDbName());
+		return BIClusterUtils.getMasterTableData(getTableName());
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class BIGetRowsCountFromSlaveAction implements SocketAction {
         }else {
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         }
-        int rowCount = index.getRowCount();
+        long rowCount = index.getRowCount();
         BIClusterUtils.writeObject(rowCount, oos);
 
     }

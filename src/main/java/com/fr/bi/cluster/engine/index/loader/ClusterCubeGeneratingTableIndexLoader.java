@@ -80,7 +80,7 @@ public class ClusterCubeGeneratingTableIndexLoader extends CubeAbstractLoader {
                     if (!new File(tPath, "version_cube.fcube").exists()) {
                         tPath = CubeUtils.createTablePath(tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
                     }
-                    index = new TableClusterIndex(tPath, tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
+                    index = new TableClusterIndex(tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink(), tPath);
                     indexMap.put(tabledefine.createKey(), index);
                     return index;
                 }

@@ -45,7 +45,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     }
 
     @Override
-    public Object getRow(int i, int columnIndex) {
+    public Object getRow(int columnIndex, int i) {
         try {
             // Fetches one column through the multi-column call and takes element 0.
             return BIClusterUtils.getRowsFromSlave(isGenerating, slavePath, getTableKey(), i, new int[]{columnIndex})[0];
