@@ -50,9 +50,13 @@ public class ClusterBuildTest {
             assertEquals(4, orders.getRowCount());
             int customer = ((ClusterTableIndex) orders).getColumnIndex("CUSTOMER_ID");
             int amount = ((ClusterTableIndex) orders).getColumnIndex("AMOUNT");
-            CubeIndexGetter groups = (CubeIndexGetter) orders.loadGroup(new BITableRelation[0], customer);
-            assertEquals(3, groups.size());
-            assertEquals(165.75, orders.getSUMValue(groups.getGroupValueIndex(0), amount), 1e-9);
+            assertEquals(3, ((CubeIndexGetter) orders.loadGroup(new BITableRelation[0], customer)).size());
+            // the customers' names over the order rows, through the link the slave built
+            BITableIndex customers = CubeIndexLoader.getInstance().getTableIndex(CUSTOMER);
+            BITableRelation[] toOrders = {new BITableRelation("demo", "PUBLIC", "CUSTOMER", null, "ID", "demo", "PUBLIC", "ORDERS", null, "CUSTOMER_ID")};
+            CubeIndexGetter names = (CubeIndexGetter) customers.loadGroup(toOrders, ((ClusterTableIndex) customers).getColumnIndex("NAME"));
+            assertEquals("Acme", names.getKey(0));
+            assertEquals(165.75, orders.getSUMValue(names.getGroupValueIndex(0), amount), 1e-9);
         } finally {
             slave.destroy();
             slave.waitFor();
