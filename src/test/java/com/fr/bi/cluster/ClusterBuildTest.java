@@ -15,35 +15,36 @@ import org.junit.jupiter.api.Test;
 import java.io.File;
 
 import static com.fr.bi.cluster.ClusterCommandTest.CUSTOMER;
+import static com.fr.bi.cluster.ClusterCommandTest.NET;
+import static com.fr.bi.cluster.ClusterCommandTest.NODE;
 import static com.fr.bi.cluster.ClusterCommandTest.ORDERS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * A cluster build with the master (this JVM, 127.0.0.1) and a slave started as its own server
- * (127.0.0.2) from its own env folder; the second slave of the settings (127.0.0.3) does not answer
- * and gets no table.
+ * A cluster build with the master (this JVM, x.1) and a slave started as its own server (x.2) from
+ * its own env folder; the second slave of the settings (x.3) does not answer and gets no table.
  */
 public class ClusterBuildTest {
 
     @Test
     public void theSlaveBuildsThePackageAndTheMasterReadsIt() throws Exception {
-        File slaveEnv = ClusterCommandTest.createEnv("127.0.0.2", "127.0.0.1");
+        File slaveEnv = ClusterCommandTest.createEnv(NET + "2", NODE);
         Process slave = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "--add-opens", "java.base/java.nio=ALL-UNNAMED", "--add-opens", "java.base/jdk.internal.ref=ALL-UNNAMED",
                 "-cp", System.getProperty("java.class.path"), "com.fr.start.Launcher", slaveEnv.getPath(), "0")
                 .redirectErrorStream(true).redirectOutput(new File(slaveEnv, "slave.log")).start();
         try {
-            FRContext.setCurrentEnv(new Env(ClusterCommandTest.createEnv("127.0.0.1", "127.0.0.1", "127.0.0.2", "127.0.0.3").getPath()));
+            FRContext.setCurrentEnv(new Env(ClusterCommandTest.createEnv(NODE, NODE, NET + "2", NET + "3").getPath()));
             ClusterCommandTest.configure();
             BISocketServer.start();
-            for (int i = 0; i < 600 && !BIClusterUtils.testSlave("127.0.0.2"); i++) {
+            for (int i = 0; i < 600 && !BIClusterUtils.testSlave(NET + "2"); i++) {
                 Thread.sleep(100);
             }
             CubeManager.getCubeManager().generateCubes();
             assertEquals(2, CubeIndexLoader.getInstance().getTableStatus());
-            assertEquals("127.0.0.2", BIClusterUtils.getTablePathFormMaster(ORDERS));
-            assertEquals("127.0.0.2", BIClusterUtils.getTablePathFormMaster(CUSTOMER));
+            assertEquals(NET + "2", BIClusterUtils.getTablePathFormMaster(ORDERS));
+            assertEquals(NET + "2", BIClusterUtils.getTablePathFormMaster(CUSTOMER));
             assertTrue(CubeManager.getCubeManager().checkVersion(true, "", "demo", "PUBLIC", "ORDERS", null));
             BITableIndex orders = CubeIndexLoader.getInstance().getTableIndex(ORDERS);
             assertTrue(orders instanceof ClusterTableIndex);

@@ -34,6 +34,7 @@ import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Random;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -42,14 +43,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Every master and slave command over a real socket: one node on 127.0.0.1 that is the master and
- * its own slave, with the demo tables built through the cluster build.
+ * Every master and slave command over a real socket: one node on a loopback address that is the
+ * master and its own slave, with the demo tables built through the cluster build.
  */
 public class ClusterCommandTest {
 
     static final BITableKey ORDERS = new BITableKey("demo", "PUBLIC", "ORDERS", null);
     static final BITableKey CUSTOMER = new BITableKey("demo", "PUBLIC", "CUSTOMER", null);
-    static final String NODE = "127.0.0.1";
+    /**
+     * A loopback subnet of the run's own, so that runs at the same time on this machine do not meet
+     * on the fixed port.
+     */
+    static final String NET = "127.0." + (1 + new Random().nextInt(254)) + ".";
+    static final String NODE = NET + "1";
 
     static TableIndex local;
     static ClusterTableIndex remote;
@@ -200,10 +206,10 @@ public class ClusterCommandTest {
     @Test
     public void theMasterKeepsHoldersStatusesAndMessages() throws Exception {
         BITableKey table = new BITableKey("demo", "PUBLIC", "ELSEWHERE", null);
-        BIClusterUtils.registTable(table, "127.0.0.9");
-        assertEquals("127.0.0.9", BIClusterUtils.getTablePathFormMaster(table));
-        BIClusterUtils.tellMasterSlaveStatusChange("127.0.0.9", BIClusterStatusManager.SLAVE_FINISHED);
-        BIClusterStatusManager.getInstance().waitSlaveStatue("127.0.0.9", BIClusterStatusManager.SLAVE_FINISHED);
+        BIClusterUtils.registTable(table, NET + "9");
+        assertEquals(NET + "9", BIClusterUtils.getTablePathFormMaster(table));
+        BIClusterUtils.tellMasterSlaveStatusChange(NET + "9", BIClusterStatusManager.SLAVE_FINISHED);
+        BIClusterStatusManager.getInstance().waitSlaveStatue(NET + "9", BIClusterStatusManager.SLAVE_FINISHED);
         BIClusterUtils.tellMasterMsg("message");
     }
 
@@ -232,9 +238,9 @@ public class ClusterCommandTest {
         }
         assertNull(client.getReturnObject());
         // a slave that does not answer is left out, and its tables cannot be read
-        assertFalse(BIClusterUtils.testSlave("127.0.0.3"));
+        assertFalse(BIClusterUtils.testSlave(NET + "3"));
         BITableKey lost = new BITableKey("demo", "PUBLIC", "LOST", null);
-        BIClusterUtils.registTable(lost, "127.0.0.3");
+        BIClusterUtils.registTable(lost, NET + "3");
         assertNull(ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(lost));
         // a table no slave holds
         BITableKey none = new BITableKey("demo", "PUBLIC", "NONE", null);
