@@ -4,6 +4,7 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.aconfig.fieldrelation.BIFieldGroupRelation;
 import com.fr.bi.cluster.data.BIClusterTableDataSource;
@@ -24,6 +25,7 @@ import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.data.BIDataColumn;
 import com.fr.bi.report.data.group.NumberGroup;
 import com.fr.data.impl.DBTableData;
+import com.fr.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -110,6 +112,28 @@ public class ClusterCommandTest {
         assertEquals(NODE, BIClusterUtils.getTablePathFormMaster(ORDERS));
         assertTrue(BIClusterUtils.isSlaveTableGenerated(NODE, CUSTOMER));
         assertEquals(4, CubeIndexLoader.getInstance().getTableIndex(ORDERS).getRowCount());
+    }
+
+    @Test
+    public void oneTableAndIncrementalBuildsGoToTheSlave() throws Exception {
+        Connection conn = BIClusterUtils.getMasterConnection("demo").createConnection();
+        try {
+            conn.createStatement().execute("CREATE TABLE VISITS(ID INT, PAGE VARCHAR(10)); INSERT INTO VISITS VALUES (1, 'a'), (2, 'b')");
+            BITableKey visits = new BITableKey("demo", "PUBLIC", "VISITS", null);
+            BIBusiPackManager.getInstance().addATable2PackByName("p", visits);
+            CubeManager.getCubeManager().generateOneTable("demo", "PUBLIC", "VISITS", null);
+            assertEquals(NODE, BIClusterUtils.getTablePathFormMaster(visits));
+            assertEquals(2, CubeIndexLoader.getInstance().getTableIndex(visits).getRowCount());
+            conn.createStatement().execute("INSERT INTO VISITS VALUES (3, 'c')");
+            BIIncrementalUpdateTable increase = new BIIncrementalUpdateTable();
+            increase.parseJSON(new JSONObject("{connection_name:'demo',schema_name:'PUBLIC',table_name:'VISITS',hour:0,frequency:1}"));
+            CubeManager.getCubeManager().generateCube(increase);
+            BITableIndex index = CubeIndexLoader.getInstance().getTableIndex(visits);
+            assertEquals(3, index.getRowCount());
+            assertEquals("c", index.getRow(1, 2));
+        } finally {
+            conn.close();
+        }
     }
 
     @Test
