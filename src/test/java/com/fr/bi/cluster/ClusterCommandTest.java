@@ -176,6 +176,9 @@ public class ClusterCommandTest {
         NumberGroup.GroupInfo[] infos = {NumberGroup.GroupInfo.createGroupInfo(0, true, 100, false)};
         Map<String, GroupValueIndex> map = remote.createGroupedMap(new BITableRelation[0], amount, infos, local.getRowCount());
         assertEquals(local.createGroupedMap(new BITableRelation[0], amount, infos, local.getRowCount()), map);
+        // a date column's group comes whole
+        int date = local.getColumnIndex("ORDER_DATE");
+        assertEquals(local.loadGroup(new BITableRelation[0], date).getClass(), remote.loadGroup(new BITableRelation[0], date).getClass());
     }
 
     @Test
