@@ -31,6 +31,8 @@ public class ClusterCubeManager extends CubeManager {
 
     private static final byte READY = 2;
 
+    private final Object generateLock = new Object();
+
     public static synchronized ClusterCubeManager getInstance() {
         if (!(biCubeManager instanceof ClusterCubeManager)) {
             biCubeManager = new ClusterCubeManager();
@@ -148,7 +150,7 @@ public class ClusterCubeManager extends CubeManager {
         if (isCubeGenerating()) {
             watingThread = true;
         }
-        synchronized (this) {
+        synchronized (generateLock) {
             watingThread = false;
             setStatue(RUNNING);
             BILogManager log = BILogManager.getInstance();
