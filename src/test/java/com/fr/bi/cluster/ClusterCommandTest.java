@@ -251,7 +251,8 @@ public class ClusterCommandTest {
         assertEquals(0, CubeIndexLoader.getInstance().getTableStatus());
         BIClusterUtils.changeSlaveStatus(NODE, (byte) 2);
         BIClusterUtils.releaseSlaveIndex(NODE);
-        assertEquals(4, remote.getRowCount());
+        // the slave opens the released table again for the next read
+        assertEquals(local.getRow(1, 0), remote.getRow(1, 0));
     }
 
     @Test
