@@ -4,6 +4,7 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIConnectionManager;
+import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.aconfig.fieldrelation.BIFieldGroupRelation;
 import com.fr.bi.cluster.data.BIClusterTableDataSource;
@@ -24,6 +25,7 @@ import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.data.BIDataColumn;
 import com.fr.bi.report.data.group.NumberGroup;
 import com.fr.data.impl.DBTableData;
+import com.fr.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -113,6 +115,28 @@ public class ClusterCommandTest {
     }
 
     @Test
+    public void oneTableAndIncrementalBuildsGoToTheSlave() throws Exception {
+        Connection conn = BIClusterUtils.getMasterConnection("demo").createConnection();
+        try {
+            conn.createStatement().execute("CREATE TABLE VISITS(ID INT, PAGE VARCHAR(10)); INSERT INTO VISITS VALUES (1, 'a'), (2, 'b')");
+            BITableKey visits = new BITableKey("demo", "PUBLIC", "VISITS", null);
+            BIBusiPackManager.getInstance().addATable2PackByName("p", visits);
+            CubeManager.getCubeManager().generateOneTable("demo", "PUBLIC", "VISITS", null);
+            assertEquals(NODE, BIClusterUtils.getTablePathFormMaster(visits));
+            assertEquals(2, CubeIndexLoader.getInstance().getTableIndex(visits).getRowCount());
+            conn.createStatement().execute("INSERT INTO VISITS VALUES (3, 'c')");
+            BIIncrementalUpdateTable increase = new BIIncrementalUpdateTable();
+            increase.parseJSON(new JSONObject("{connection_name:'demo',schema_name:'PUBLIC',table_name:'VISITS',hour:0,frequency:1}"));
+            CubeManager.getCubeManager().generateCube(increase);
+            BITableIndex index = CubeIndexLoader.getInstance().getTableIndex(visits);
+            assertEquals(3, index.getRowCount());
+            assertEquals("c", index.getRow(1, 2));
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
     public void tableFactsComeFromTheSlave() {
         assertEquals(local.getRowCount(), remote.getRowCount());
         assertArrayEquals(local.getGroupCount(), remote.getGroupCount());
@@ -152,6 +176,9 @@ public class ClusterCommandTest {
         NumberGroup.GroupInfo[] infos = {NumberGroup.GroupInfo.createGroupInfo(0, true, 100, false)};
         Map<String, GroupValueIndex> map = remote.createGroupedMap(new BITableRelation[0], amount, infos, local.getRowCount());
         assertEquals(local.createGroupedMap(new BITableRelation[0], amount, infos, local.getRowCount()), map);
+        // a date column's group comes whole
+        int date = local.getColumnIndex("ORDER_DATE");
+        assertEquals(local.loadGroup(new BITableRelation[0], date).getClass(), remote.loadGroup(new BITableRelation[0], date).getClass());
     }
 
     @Test
@@ -224,7 +251,8 @@ public class ClusterCommandTest {
         assertEquals(0, CubeIndexLoader.getInstance().getTableStatus());
         BIClusterUtils.changeSlaveStatus(NODE, (byte) 2);
         BIClusterUtils.releaseSlaveIndex(NODE);
-        assertEquals(4, remote.getRowCount());
+        // the slave opens the released table again for the next read
+        assertEquals(local.getRow(1, 0), remote.getRow(1, 0));
     }
 
     @Test
