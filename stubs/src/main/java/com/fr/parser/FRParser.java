@@ -3,12 +3,8 @@
 package com.fr.parser;
 
 import com.fr.script.Calculator;
-import org.apache.commons.jexl3.JexlBuilder;
-import org.apache.commons.jexl3.JexlEngine;
 
 public class FRParser {
-
-    private static final JexlEngine JEXL = new JexlBuilder().strict(true).create();
 
     private final FRLexer lexer;
 
@@ -21,6 +17,6 @@ public class FRParser {
         if (text.startsWith("=")) {
             text = text.substring(1);
         }
-        JEXL.createExpression(Calculator.toJexlFormula(text));
+        Calculator.JEXL.createExpression(Calculator.toJexlFormula(text));
     }
 }

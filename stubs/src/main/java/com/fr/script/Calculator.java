@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Calculator implements CalculatorProvider {
 
-    static final JexlEngine JEXL = new JexlBuilder().strict(true).silent(false).cache(256).create();
+    public static final JexlEngine JEXL = new JexlBuilder().strict(true).silent(false).cache(256).create();
 
     private static final ThreadLocal SAVED = new ThreadLocal();
 
