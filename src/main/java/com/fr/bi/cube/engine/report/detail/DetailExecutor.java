@@ -60,8 +60,7 @@ public class DetailExecutor extends I {
 	 */
 	private static boolean reachesAll(BITableKey table, List<ColumnKey> keys) {
 		for (ColumnKey key : keys) {
-			BITableRelation[][] paths = CubeUtils.createNewRelationList(table, key.createKey());
-			if (!table.equals(key.createKey()) && (paths == null || paths.length == 0)) {
+			if (CubeUtils.createNewRelationList(table, key.createKey()) == null) {
 				return false;
 			}
 		}
@@ -94,9 +93,6 @@ public class DetailExecutor extends I {
 			return PolyCubeECBlock.fitBounds(block);
 		}
 		ConnectionRowGetter[] getters = new ConnectionRowGetter[keys.length];
-		for (ColumnKey key : used) {
-			key.getRelationList(table);
-		}
 		for (int i = 0; i < keys.length; i++) {
 			getters[i] = new ConnectionRowGetter(used.contains(keys[i]) ? creatDirectTableConnection(keys[i].getRelationList(table)) : null);
 		}
