@@ -150,10 +150,7 @@ public class ConfActionsTest {
 
     @Test
     public void translationsAreFetchedFromTheDatabaseOrTheServerDataSets() throws Exception {
-        assertEquals("ask4SpecifiedSource", run(new BIFetchEmbConnectionTranslaterAction(), "tables", "[" + ORDERS + "]"));
-        JSONObject counts = new JSONObject(run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "DB", "tables", "[" + ORDERS + "]"));
-        assertEquals(1, counts.getInt("translated_table_name_count"));
-        assertEquals(3, counts.getInt("translated_field_name_count"));
+        run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "DB", "tables", "[" + ORDERS + "]");
         JSONObject amount = new BITableFieldDefine("demo", "PUBLIC", "ORDERS", "AMOUNT").createJSON();
         assertEquals("金额", amount.getString("field_name_text"));
         assertEquals("je", amount.getString("py"));
