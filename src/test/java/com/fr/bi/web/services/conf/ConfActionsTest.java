@@ -120,7 +120,7 @@ public class ConfActionsTest {
         String group = "[{\"table_infor\":{\"connection_name\":\"demo\",\"schema_name\":\"PUBLIC\",\"table_name\":\"ORDERS\",\"field_name\":\"SIZE\","
                 + "\"target_field_name\":\"AMOUNT\"},\"group\":[{\"group_name\":\"big\",\"group_details\":[\"300\"]}]}]";
         String formula = "[{\"table_infor\":{\"connection_name\":\"demo\",\"schema_name\":\"PUBLIC\",\"table_name\":\"ORDERS\",\"field_name\":\"TAX\","
-                + "\"column_type\":0,\"column_size\":10,\"expression\":[]}}]";
+                + "\"column_type\":0,\"column_size\":10,\"expression\":[{\"isBlock\":true,\"value\":\"AMOUNT\"},{\"isBlock\":false,\"value\":\"*2\"}]}}]";
         String union = "{\"connection_name\":\"demo\",\"schema_name\":\"PUBLIC\",\"table_name\":\"ORDERS\",\"id_field_name\":\"ID\","
                 + "\"parentid_field_name\":\"CUSTOMER_ID\",\"floors\":[\"top\",\"next\"]}";
         run(new BISynchronousTableInforInPackage(), "table", table, "group_relation", group, "formula_relation", formula, "union_relation", union);
@@ -133,7 +133,9 @@ public class ConfActionsTest {
         assertTrue(field(orders, "AMOUNT").getBoolean("is_usable"));
         assertEquals("ID", field(orders, "CUSTOMER_ID").getJSONObject("primary_key").getString("field_name"));
         assertEquals("big", orders.getJSONArray("group_relation").getJSONObject(0).getJSONArray("group").getJSONObject(0).getString("group_name"));
-        assertEquals("TAX", orders.getJSONArray("formula_relation").getJSONObject(0).getJSONObject("table_infor").getString("field_name"));
+        JSONObject tax = orders.getJSONArray("formula_relation").getJSONObject(0).getJSONObject("table_infor");
+        assertEquals("TAX", tax.getString("field_name"));
+        assertEquals("*2", tax.getJSONArray("expression").getJSONObject(1).getString("value"));
         assertEquals(2, orders.getJSONObject("union_relation").getJSONArray("floors").length());
 
         JSONObject card = new JSONObject(run(new BIGetBriefTablesOfOnePackageAction(), "package_name", "Sales", "is_card_show", "true"));
