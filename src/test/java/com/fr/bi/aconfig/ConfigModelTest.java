@@ -122,9 +122,10 @@ public class ConfigModelTest {
         pm.renameBusiPack("Sales", "HR");
         pm.renameBusiPack("Sales", "Orders");
         assertNull(pm.getFinalVersionOfPackByName("Sales"));
-        assertEquals("[{\"package_name\":\"Orders\",\"table_count\":1},{\"package_name\":\"HR\",\"table_count\":0}]".length(),
-                pm.asJsonWithPackageCount().toString().length());
-        assertEquals("Orders", pm.getAllAnalysisUseBIPack()[0].getName());
+        JSONArray packs = pm.asJsonWithPackageCount();
+        assertEquals("Orders", packs.getJSONObject(0).getString("package_name"));
+        assertEquals(1, packs.getJSONObject(0).getInt("table_count"));
+        assertEquals("HR", packs.getJSONObject(1).getString("package_name"));
     }
 
     private static String xml(XMLFileManager manager) {
