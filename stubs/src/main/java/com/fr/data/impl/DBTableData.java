@@ -2,6 +2,7 @@ package com.fr.data.impl;
 
 import com.fr.base.TableData;
 import com.fr.general.data.DataModel;
+import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 
 /**
@@ -28,7 +29,13 @@ public class DBTableData implements TableData {
         return query;
     }
 
-    public DataModel createDataModel(Calculator calculator) {
-        return new LayerDBDataModel(database, query);
+    /**
+     * All the rows, read at once; the database connection is closed again.
+     */
+    public DataModel createDataModel(Calculator calculator) throws TableDataException {
+        LayerDBDataModel model = new LayerDBDataModel(database, query);
+        model.getRowCount();
+        model.release();
+        return model;
     }
 }
