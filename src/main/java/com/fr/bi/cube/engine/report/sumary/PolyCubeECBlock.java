@@ -4,6 +4,7 @@ import com.fr.base.CoreDecimalFormat;
 import com.fr.base.Style;
 import com.fr.bi.cube.engine.calculator.key.BITargetKey;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.report.detail.DetailExecutor;
 import com.fr.bi.cube.engine.result.Node;
 import com.fr.bi.cube.engine.result.NodeExpander;
@@ -136,10 +137,9 @@ public class PolyCubeECBlock implements TemplateBlock, Cloneable {
 	private static <T extends com.fr.bi.report.data.BITargetAndDimension> List<T> pick(String[] names, T[] all) {
 		List<T> list = new ArrayList<T>();
 		for (String name : names) {
-			for (T t : all) {
-				if (t != null && ComparatorUtils.equals(name, t.getName())) {
-					list.add(t);
-				}
+			T t = CubeUtils.getTargetByName(name, all);
+			if (t != null) {
+				list.add(t);
 			}
 		}
 		if (names.length == 0) {
