@@ -7,7 +7,6 @@ import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
-import com.fr.bi.cube.engine.store.ColumnKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Node {
     private static final Object NULL = new Object();
 
-    private ColumnKey columnKey;
     private Object data;
     private GroupValueIndex index;
     private Node parent;
@@ -31,15 +29,10 @@ public class Node {
     private Map<Object, Object> sumaryValues = new ConcurrentHashMap<Object, Object>();
 
     /**
-     * @param key the column of this level, or the node this one copies (its column is taken)
+     * @param key the column of this level, or the node this one copies; nothing reads it back
      */
     public Node(Object key, Object data) {
-        this.columnKey = key instanceof Node ? ((Node) key).columnKey : (ColumnKey) key;
         this.data = data;
-    }
-
-    public ColumnKey getColumnKey() {
-        return columnKey;
     }
 
     public Object getData() {
@@ -79,10 +72,6 @@ public class Node {
 
     public Node getFirstChild() {
         return children.isEmpty() ? null : children.get(0);
-    }
-
-    public List<Node> getChilds() {
-        return children;
     }
 
     public void setSibling(Node sibling) {
