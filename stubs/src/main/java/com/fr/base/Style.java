@@ -71,21 +71,9 @@ public class Style implements Cloneable, Serializable {
         return s;
     }
 
-    public Style deriveBackground(Background background) {
-        Style s = copy();
-        s.background = background;
-        return s;
-    }
-
     public Style deriveHorizontalAlignment(int align) {
         Style s = copy();
         s.horizontalAlignment = align;
-        return s;
-    }
-
-    public Style deriveVerticalAlignment(int align) {
-        Style s = copy();
-        s.verticalAlignment = align;
         return s;
     }
 

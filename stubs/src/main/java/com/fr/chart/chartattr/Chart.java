@@ -26,14 +26,6 @@ public class Chart implements Serializable, Cloneable {
         this.title = title;
     }
 
-    public Plot getPlot() {
-        return plot;
-    }
-
-    public void setPlot(Plot plot) {
-        this.plot = plot;
-    }
-
     public TopDefinition getFilterDefinition() {
         return filterDefinition;
     }

@@ -4,10 +4,6 @@ package com.fr.chart.chartattr;
 public class NumberAxis extends Axis {
     private String showUnit = "";
 
-    public String getShowUnit() {
-        return showUnit;
-    }
-
     public void setShowUnit(String showUnit) {
         this.showUnit = showUnit;
     }

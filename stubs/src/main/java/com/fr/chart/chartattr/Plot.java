@@ -20,16 +20,8 @@ public class Plot implements Serializable, Cloneable {
         return legend;
     }
 
-    public void setLegend(Legend legend) {
-        this.legend = legend;
-    }
-
     public Axis getyAxis() {
         return yAxis;
-    }
-
-    public void setyAxis(Axis yAxis) {
-        this.yAxis = yAxis;
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -41,10 +41,6 @@ public class PageRWorkBook implements PageWorkBook, Serializable {
         return reportExportAttr;
     }
 
-    public void setReportExportAttr(Object reportExportAttr) {
-        this.reportExportAttr = reportExportAttr;
-    }
-
     public PageSetProvider generateReportPageSet(List paperSettings) {
         List pages = new ArrayList();
         for (int i = 0; i < reports.size(); i++) {

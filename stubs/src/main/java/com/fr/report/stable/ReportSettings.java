@@ -37,10 +37,6 @@ public class ReportSettings implements ReportSettingsProvider, Serializable {
         return background;
     }
 
-    public void setBackground(Background background) {
-        this.background = background;
-    }
-
     public UNIT getHeaderHeight() {
         return headerHeight;
     }
@@ -51,10 +47,6 @@ public class ReportSettings implements ReportSettingsProvider, Serializable {
 
     public UNIT getFooterHeight() {
         return footerHeight;
-    }
-
-    public void setFooterHeight(UNIT footerHeight) {
-        this.footerHeight = footerHeight;
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -19,10 +19,6 @@ public class ToolBarManager implements XMLReadable, Cloneable {
         this.position = position;
     }
 
-    public String[] getButtons() {
-        return buttons;
-    }
-
     public void setButtons(String[] buttons) {
         this.buttons = buttons;
     }

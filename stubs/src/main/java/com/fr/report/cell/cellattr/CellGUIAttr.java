@@ -13,31 +13,15 @@ public class CellGUIAttr implements Serializable, Cloneable {
         return printContent;
     }
 
-    public void setPrintContent(boolean printContent) {
-        this.printContent = printContent;
-    }
-
     public boolean isPrintBackground() {
         return printBackground;
-    }
-
-    public void setPrintBackground(boolean printBackground) {
-        this.printBackground = printBackground;
     }
 
     public boolean isShowAsImage() {
         return showAsImage;
     }
 
-    public void setShowAsImage(boolean showAsImage) {
-        this.showAsImage = showAsImage;
-    }
-
     public boolean isShowAsHTML() {
         return showAsHTML;
-    }
-
-    public void setShowAsHTML(boolean showAsHTML) {
-        this.showAsHTML = showAsHTML;
     }
 }
