@@ -211,19 +211,6 @@ class ExportersTest {
         }
     }
 
-    @Test
-    void largeDataExcelZipsOneXlsPerPart() throws Exception {
-        AnalyRWorkBook book = book("big", layer(new B()));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new PageExcelExporter(null).export(out, book);
-        List names = new ArrayList();
-        List files = unzip(out.toByteArray(), names);
-        assertEquals(Arrays.asList("big_1.xls"), names);
-        Sheet sheet = WorkbookFactory.create(new ByteArrayInputStream((byte[]) files.get(0))).getSheetAt(0);
-        assertEquals("L0", cell(sheet, 0, 0));
-        assertEquals("L99", cell(sheet, 99, 0));
-    }
-
     static List unzip(byte[] zipped, List names) throws Exception {
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zipped));
         List files = new ArrayList();

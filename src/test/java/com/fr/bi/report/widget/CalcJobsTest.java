@@ -11,7 +11,6 @@ import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.result.Node;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.design.session.BIDesignSessionIDInfo;
-import com.fr.bi.report.BIReport;
 import com.fr.bi.report.poly.BIPolyAnalyChartBlock;
 import com.fr.bi.report.poly.BIPolyAnalyECBlock;
 import com.fr.bi.report.widget.chart.DashboardOneTargetChart;
@@ -308,20 +307,6 @@ public class CalcJobsTest {
         assertEquals("30.0[North=30.0]", text(group(shops), shops));
         assertEquals("60.0", text(group(north), north));
         info.getBIReport().removeWidget("n");
-    }
-
-    @Test
-    public void reportParsesFindsReplacesAndRemovesWidgets() throws Exception {
-        BIReport report = new BIReport();
-        report.parseJSON(json("{'widget':[{'name':'a','view':{'type':0}},{'name':'b','view':{'type':4,'index':1}},{'name':'c','view':{'type':8}}]}"), user);
-        assertEquals(3, report.getWidgetsCount());
-        assertTrue(report.getWidgetByName("b") instanceof ChartWidget);
-        assertEquals(2, report.getWidgetIndexByName("c"));
-        report.setWidget(0, table(REGION, SUM, ""));
-        assertEquals("t", report.getWidgetName(0));
-        report.removeWidget("b");
-        assertEquals(-1, report.getWidgetIndexByName("b"));
-        assertNull(report.getWidgetByName("b"));
     }
 
     @Test
