@@ -1,6 +1,5 @@
 package com.fr.bi.cube.engine.calculator.key.single;
 
-import com.fr.bi.cube.engine.calculator.SumaryCalculator;
 import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
@@ -16,21 +15,17 @@ import java.util.Map;
  */
 public class AvgKey extends SumaryKey {
     private static final long serialVersionUID = -1545407373606574562L;
-    private String targetName;
 
+    /**
+     * @param targetName not kept: a node's values are found by the key itself
+     */
     public AvgKey(ColumnKey column, Map filterMap, String targetName) {
         super(column, filterMap);
-        this.targetName = targetName;
     }
 
     @Override
     public int getSumaryType() {
         return 4;
-    }
-
-    @Override
-    public SumaryCalculator createSumaryCalculator(BITableIndex index, Node root) {
-        return new SumaryCalculator(index, this, root);
     }
 
     @Override
@@ -62,10 +57,5 @@ public class AvgKey extends SumaryKey {
             }
         }
         return count == 0 ? null : new Double(sum / count);
-    }
-
-    @Override
-    public Double calculateChildNodes(Collection<Node> nodes) {
-        return calculateChildNodes(new TargetGettingKey(this, targetName), nodes);
     }
 }

@@ -1,6 +1,5 @@
 package com.fr.bi.cube.engine.calculator.key.single;
 
-import com.fr.bi.cube.engine.calculator.SumaryCalculator;
 import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
@@ -26,11 +25,6 @@ public class MaxKey extends SumaryKey {
     }
 
     @Override
-    public SumaryCalculator createSumaryCalculator(BITableIndex index, Node root) {
-        return new SumaryCalculator(index, this, root);
-    }
-
-    @Override
     protected double createSumValue(GroupValueIndex gvi, BITableIndex tableIndex) {
         return tableIndex.getMAXValue(gvi, getSumaryIndex());
     }
@@ -49,10 +43,5 @@ public class MaxKey extends SumaryKey {
             }
         }
         return result;
-    }
-
-    @Override
-    public Double calculateChildNodes(Collection<Node> nodes) {
-        return calculateChildNodes(new TargetGettingKey(this, null), nodes);
     }
 }

@@ -1,6 +1,5 @@
 package com.fr.bi.cube.engine.calculator.key.single;
 
-import com.fr.bi.cube.engine.calculator.SumaryCalculator;
 import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
@@ -26,11 +25,6 @@ public class SumKey extends SumaryKey {
     }
 
     @Override
-    public SumaryCalculator createSumaryCalculator(BITableIndex index, Node root) {
-        return new SumaryCalculator(index, this, root);
-    }
-
-    @Override
     protected double createSumValue(GroupValueIndex gvi, BITableIndex tableIndex) {
         return tableIndex.getSUMValue(gvi, getSumaryIndex());
     }
@@ -45,10 +39,5 @@ public class SumKey extends SumaryKey {
             }
         }
         return result;
-    }
-
-    @Override
-    public Double calculateChildNodes(Collection<Node> nodes) {
-        return calculateChildNodes(new TargetGettingKey(this, null), nodes);
     }
 }

@@ -1,8 +1,10 @@
 package com.fr.bi.cube.engine.calculator.key.single;
 
 import com.fr.base.FRContext;
+import com.fr.bi.cube.engine.calculator.SumaryCalculator;
 import com.fr.bi.cube.engine.calculator.filter.TargetFilter;
 import com.fr.bi.cube.engine.calculator.key.BITargetKey;
+import com.fr.bi.cube.engine.calculator.key.TargetGettingKey;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.collection.CubeCollectionGetter;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
@@ -10,6 +12,7 @@ import com.fr.bi.cube.engine.result.Node;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnKey;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -82,6 +85,16 @@ public abstract class SumaryKey extends BITableKey implements BITargetKey {
 	}
 	
 	protected abstract double createSumValue(GroupValueIndex giv, BITableIndex tableIndex);
+
+	@Override
+	public SumaryCalculator createSumaryCalculator(BITableIndex index, Node root) {
+		return new SumaryCalculator(index, this, root);
+	}
+
+	@Override
+	public Double calculateChildNodes(Collection<Node> nodes) {
+		return calculateChildNodes(new TargetGettingKey(this, null), nodes);
+	}
 	
 	private void runValue(BITableIndex tableIndex, Node res, GroupValueIndex giv){
 		// Empty row sets leave the node's value unset instead of storing a sum over nothing.
