@@ -9,19 +9,16 @@ import java.io.Serializable;
 public class TargetGettingKey implements Serializable {
     private static final long serialVersionUID = -2291577233475128101L;
     private BITargetKey targetKey;
-    private String targetName;
 
+    /**
+     * @param targetName not kept: the key alone names the value
+     */
     public TargetGettingKey(BITargetKey targetKey, String targetName) {
         this.targetKey = targetKey;
-        this.targetName = targetName;
     }
 
     public BITargetKey getTargetKey() {
         return targetKey;
-    }
-
-    public String getTargetName() {
-        return targetName;
     }
 
     @Override
