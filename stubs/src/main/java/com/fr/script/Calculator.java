@@ -17,16 +17,14 @@ public class Calculator implements CalculatorProvider {
 
     public static final JexlEngine JEXL = new JexlBuilder().strict(true).silent(false).cache(256).create();
 
-    private static final ThreadLocal SAVED = new ThreadLocal();
-
     private final List nameSpaces = new CopyOnWriteArrayList();
 
     public static Calculator createCalculator() {
         return new Calculator();
     }
 
+    /** Nothing reads a thread's saved name space back, so none is kept. */
     public static void putThreadSavedNameSpace(Object nameSpace) {
-        SAVED.set(nameSpace);
     }
 
     public void pushNameSpace(Object nameSpace) {
