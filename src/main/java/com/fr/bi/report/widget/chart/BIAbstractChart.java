@@ -2,6 +2,7 @@ package com.fr.bi.report.widget.chart;
 
 import com.fr.base.TableData;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.result.Node;
 import com.fr.bi.design.session.BIDesignSessionIDInfo;
 import com.fr.bi.report.data.BIReportSetting;
@@ -54,11 +55,9 @@ public abstract class BIAbstractChart extends BIReportSetting implements BIChart
     protected BIDimension[] getShowDimensions(BIDimension[] dimensions) {
         List<BIDimension> list = new ArrayList<BIDimension>();
         for (String[] group : groups_of_dimensions) {
-            for (BIDimension dimension : dimensions) {
-                if (group.length > 0 && dimension != null && group[0].equals(dimension.getName())) {
-                    list.add(dimension);
-                    break;
-                }
+            BIDimension dimension = group.length > 0 ? CubeUtils.getTargetByName(group[0], dimensions) : null;
+            if (dimension != null) {
+                list.add(dimension);
             }
         }
         return list.isEmpty() ? dimensions : list.toArray(new BIDimension[list.size()]);
