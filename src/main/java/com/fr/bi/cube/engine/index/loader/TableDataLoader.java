@@ -33,8 +33,6 @@ import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.data.core.db.dialect.OracleDialect;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.impl.Connection;
-import com.fr.data.impl.DBTableData;
-import com.fr.data.impl.LayerDBDataModel;
 import com.fr.file.DatasourceManager;
 import com.fr.general.DateUtils;
 import com.fr.general.data.DataModel;
@@ -405,20 +403,10 @@ public class TableDataLoader implements CubeGenerator, Callable<Object> {
         long row = 0;
         try {
             TableData tableData = DatasourceManager.getInstance().getTableData(td.getTableName());
-            if (tableData instanceof DBTableData) {
-                LayerDBDataModel layer = new LayerDBDataModel(((DBTableData) tableData).getDatabase(), ((DBTableData) tableData).getQuery());
-                model = layer;
-                for (; layer.hasRow((int) row); row++) {
-                    for (int j = 0; j < databaseColumnLength; j++) {
-                        writers[j].add(row, toValue(columns[j].getType(), layer.getValueAt((int) row, j)));
-                    }
-                }
-            } else {
-                model = tableData.createDataModel(Calculator.createCalculator());
-                for (int count = model.getRowCount(); row < count; row++) {
-                    for (int j = 0; j < databaseColumnLength; j++) {
-                        writers[j].add(row, toValue(columns[j].getType(), model.getValueAt((int) row, j)));
-                    }
+            model = tableData.createDataModel(Calculator.createCalculator());
+            for (int count = model.getRowCount(); row < count; row++) {
+                for (int j = 0; j < databaseColumnLength; j++) {
+                    writers[j].add(row, toValue(columns[j].getType(), model.getValueAt((int) row, j)));
                 }
             }
             saveAndClear(writers, true);
