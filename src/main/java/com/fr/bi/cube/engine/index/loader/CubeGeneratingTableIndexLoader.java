@@ -9,7 +9,7 @@ import com.fr.stable.EnvChangedListener;
 import java.io.File;
 
 /**
- * 生成Cube时读取表索引：临时目录里已生成完的表(有version_cube.fcube)从临时目录读，其余从当前Cube读。
+ * 生成Cube时读取表索引：临时目录里已生成完的表(有TableIndex.VERSION)从临时目录读，其余从当前Cube读。
  */
 public class CubeGeneratingTableIndexLoader extends CubeAbstractLoader {
 
@@ -50,7 +50,7 @@ public class CubeGeneratingTableIndexLoader extends CubeAbstractLoader {
         }
         try {
             String path = CubeUtils.createTableTempPath(define.getDbName(), define.getSchema(), define.getTableName(), define.getDBLink());
-            if (!new File(path, "version_cube.fcube").exists()) {
+            if (!new File(path, TableIndex.VERSION).exists()) {
                 path = CubeUtils.createTablePath(define.getDbName(), define.getSchema(), define.getTableName(), define.getDBLink());
             }
             index = new TableIndex(define.getDbName(), define.getSchema(), define.getTableName(), define.getDBLink(), path);
