@@ -1,7 +1,6 @@
 package com.fr.bi.cube.engine.index.loader;
 
 import com.fr.bi.cube.engine.store.BITableKey;
-import com.fr.bi.data.BITableDefine;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +18,4 @@ public abstract class CubeAbstractLoader implements CubeTILoader {
         }
         indexMap.clear();
     }
-
-    public abstract BITableIndex getTableIndex(BITableDefine key);
 }
