@@ -27,11 +27,14 @@ public class BITableCorrectLog extends BITableLog {
 	 * 列正在生成，已完成completed行
 	 */
 	public void info_column(String column, long time, int completed) {
-		columns.put(column, new long[]{time, completed, 1});
+		columns.put(column, new long[]{time, completed});
 	}
 
+	/**
+	 * 列已生成完：完成行数记为-1
+	 */
 	public void info_column(String column, long time) {
-		columns.put(column, new long[]{time, -1, 0});
+		columns.put(column, new long[]{time, -1});
 	}
 
 	@Override
@@ -51,8 +54,8 @@ public class BITableCorrectLog extends BITableLog {
 			JSONObject c = new JSONObject();
 			c.put("field_name", e.getKey());
 			c.put("time", e.getValue()[0]);
-			c.put("running", e.getValue()[2] == 1);
-			if (e.getValue()[2] == 1) {
+			c.put("running", e.getValue()[1] >= 0);
+			if (e.getValue()[1] >= 0) {
 				c.put("completed", e.getValue()[1]);
 			}
 			ja.put(c);
