@@ -294,11 +294,7 @@ public class CubeIndexLoader {
      */
     public ColumnKey createColumnKey(BIDataColumn column) {
         BITableIndex index = getTableIndex(column);
-        return createColumnKey(column, index == null ? -1 : ((BIAbstractTableIndex) index).getColumnIndex(column.getFieldName()));
-    }
-
-    private static ColumnKey createColumnKey(BIDataColumn column, int columnIndex) {
-        return new ColumnKey(column, columnIndex) {
+        return new ColumnKey(column, index == null ? -1 : ((BIAbstractTableIndex) index).getColumnIndex(column.getFieldName())) {
             private static final long serialVersionUID = 1L;
         };
     }
