@@ -36,16 +36,12 @@ public class BIServiceTest {
     /**
      * An env folder with three users: admin (the super manager, id -999), alice (1) and bob (2).
      */
-    static void useEnv(Path env) throws Exception {
+    @BeforeEach
+    void setUp() throws Exception {
         Files.write(env.resolve("users.xml"), ("<Users superManager=\"admin\"><User id=\"-999\" username=\"admin\" realname=\"Admin\"/>"
                 + "<User id=\"1\" username=\"alice\" realname=\"Alice Wang\"/><User id=\"2\" username=\"bob\" realname=\"Bob Li\"/></Users>")
                 .getBytes(StandardCharsets.UTF_8));
         FRContext.setCurrentEnv(new Env(env.toString()));
-    }
-
-    @BeforeEach
-    void setUp() throws Exception {
-        useEnv(env);
     }
 
     @Test
