@@ -16,6 +16,7 @@ import com.fr.bi.cube.engine.io.read.StringReadMappedList;
 import com.fr.bi.cube.engine.io.write.DateWriteMappedList;
 import com.fr.bi.cube.engine.io.write.GroupValueIndexArrayWriter;
 import com.fr.bi.cube.engine.io.write.StringWriteMappedList;
+import com.fr.bi.cube.engine.newio.NIOReader;
 import com.fr.bi.cube.engine.newio.NIOWriter;
 import com.fr.bi.cube.engine.newio.read.DoubleNIOReader;
 import com.fr.bi.cube.engine.newio.write.DoubleNIOWriter;
@@ -179,7 +180,6 @@ public class TableDataLoader implements CubeGenerator, Callable<Object> {
         File groupFile = new File(path, "group_" + field + ".fcube");
         int count;
         IntList rowGroups = new IntList((int) rowCount);
-        int batch = 1 << 12;
         if (column.getType() == 1) {
             StringReadMappedList values = new StringReadMappedList(new File(path, "primary_" + field + ".fcube"), column.getColumnSize());
             SortNIOWriteStringList sort = new SortNIOWriteStringList(groupFile, rowCount, column.getColumnSize());
@@ -191,14 +191,7 @@ public class TableDataLoader implements CubeGenerator, Callable<Object> {
             }
             count = sort.saveAndCreateMergeValue();
             SortNIOReadStringList sorted = new SortNIOReadStringList(groupFile, count, column.getColumnSize());
-            for (int r = 0; r < rowCount; r += batch) {
-                int n = (int) Math.min(batch, rowCount - r);
-                List<String> keys = new ArrayList<String>();
-                for (int j = 0; j < n; j++) {
-                    keys.add(values.get(r + j));
-                }
-                addPositions(rowGroups, keys, sorted, null);
-            }
+            addPositions(rowGroups, values, rowCount, sorted, null);
             sorted.clear();
             values.clear();
         } else {
@@ -209,14 +202,7 @@ public class TableDataLoader implements CubeGenerator, Callable<Object> {
             }
             count = sort.saveAndCreateMergeValue();
             SortNIOReadDoubleList sorted = new SortNIOReadDoubleList(groupFile, count);
-            for (int r = 0; r < rowCount; r += batch) {
-                int n = (int) Math.min(batch, rowCount - r);
-                List<Double> keys = new ArrayList<Double>();
-                for (int j = 0; j < n; j++) {
-                    keys.add(values.get(r + j));
-                }
-                addPositions(rowGroups, keys, null, sorted);
-            }
+            addPositions(rowGroups, values, rowCount, null, sorted);
             sorted.clear();
             values.clear();
         }
@@ -232,19 +218,26 @@ public class TableDataLoader implements CubeGenerator, Callable<Object> {
     }
 
     /**
-     * 每行值在有序值里的位置，空值为-1
+     * 每行值在有序值里的位置，空值为-1；每次查找一批行
      */
-    private static void addPositions(IntList rowGroups, List<?> keys, SortNIOReadStringList strings, SortNIOReadDoubleList numbers) {
-        List<Object> present = new ArrayList<Object>();
-        for (Object k : keys) {
-            if (!isNull(k)) {
-                present.add(k);
+    private static void addPositions(IntList rowGroups, NIOReader values, long rowCount, SortNIOReadStringList strings, SortNIOReadDoubleList numbers) {
+        int batch = 1 << 12;
+        for (int r = 0; r < rowCount; r += batch) {
+            int n = (int) Math.min(batch, rowCount - r);
+            List<Object> keys = new ArrayList<Object>();
+            List<Object> present = new ArrayList<Object>();
+            for (int j = 0; j < n; j++) {
+                Object k = values.get(r + j);
+                keys.add(k);
+                if (!isNull(k)) {
+                    present.add(k);
+                }
             }
-        }
-        int[] found = strings != null ? strings.indexOf(present.toArray(new String[present.size()])) : numbers.indexOf(present.toArray(new Double[present.size()]));
-        int j = 0;
-        for (Object k : keys) {
-            rowGroups.add(isNull(k) ? -1 : found[j++]);
+            int[] found = strings != null ? strings.indexOf(present.toArray(new String[present.size()])) : numbers.indexOf(present.toArray(new Double[present.size()]));
+            int j = 0;
+            for (Object k : keys) {
+                rowGroups.add(isNull(k) ? -1 : found[j++]);
+            }
         }
     }
 
