@@ -26,7 +26,7 @@ public class CubeJobsTest extends CubeTestBase {
 
     private static String run(ActionCMD action, String... params) throws Exception {
         TestHttp http = new TestHttp(params);
-        http.params.put("uid", "1");
+        http.params.put("fr_username", "admin");
         action.actionCMD(http.request(), http.response(), null);
         return http.body();
     }

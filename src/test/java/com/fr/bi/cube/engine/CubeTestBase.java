@@ -22,6 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -61,6 +62,7 @@ public abstract class CubeTestBase {
         w.write("<DatasourceManager><Connection name=\"h2\" driver=\"org.h2.Driver\" url=\"" + url + "\" user=\"\" password=\"\"/>"
                 + "<TableData name=\"BIG\" connection=\"h2\" query=\"select SID, AMOUNT from SALE where AMOUNT &gt; 1\"/></DatasourceManager>");
         w.close();
+        Files.copy(new File("env", "users.xml").toPath(), new File(env, "users.xml").toPath());
         FRContext.setCurrentEnv(new Env(env.getPath()));
         for (BITableKey key : new BITableKey[]{REGION, SHOP, SALE}) {
             BIBusiPackManager.getInstance().addATable2PackByName("pack", key);

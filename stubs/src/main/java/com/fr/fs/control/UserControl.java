@@ -23,7 +23,7 @@ import java.util.Map;
 public class UserControl {
     private static UserControl instance;
     private Map<Long, User> users = new LinkedHashMap<Long, User>();
-    private long superManagerID = -1;
+    private long superManagerID = -999;
     private BIReportNodeDAO reportDAO;
 
     public static synchronized UserControl getInstance() {
