@@ -89,7 +89,10 @@ public final class BIClusterUtils {
         writeObject(null, oos);
     }
 
-    private static Object send(byte op, byte cmd, String host, Serializable... params) {
+    /**
+     * 发出命令, 返回等回复的客户端
+     */
+    private static BISocketClient write(byte op, byte cmd, String host, Serializable... params) {
         BISocketClient client = new BISocketClient(op, cmd, host);
         client.setParams(params);
         try {
@@ -97,7 +100,11 @@ public final class BIClusterUtils {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return client.getReturnObject();
+        return client;
+    }
+
+    private static Object send(byte op, byte cmd, String host, Serializable... params) {
+        return write(op, cmd, host, params).getReturnObject();
     }
 
     private static Object sendToMaster(byte cmd, Serializable... params) {
@@ -271,13 +278,6 @@ public final class BIClusterUtils {
      * 从从机复制文件
      */
     public static void copyFileFromSlave(File src, File dest, String ip) {
-        BISocketClient client = new BISocketClient(SocketSlaveService.OP, BIGetFileFromSlaveAction.CMD, ip);
-        client.addParam(src.getAbsolutePath());
-        try {
-            client.writeObject();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        client.copyFile(dest);
+        write(SocketSlaveService.OP, BIGetFileFromSlaveAction.CMD, ip, src.getAbsolutePath()).copyFile(dest);
     }
 }
