@@ -28,29 +28,21 @@ public class BIClusterManager extends XMLFileManager {
 
     private List<String> slaves = new ArrayList<String>();
 
-    public static BIClusterManager getInstance() {
+    public static synchronized BIClusterManager getInstance() {
         if (manager == null) {
-            manager = MANAGERHOLDER.m;
+            manager = new BIClusterManager();
+            manager.readXMLFile();
         }
         return manager;
-    }
-
-    private static class MANAGERHOLDER {
-        private static BIClusterManager m = create();
-    }
-
-    private static BIClusterManager create() {
-        BIClusterManager m = new BIClusterManager();
-        m.readXMLFile();
-        return m;
     }
 
     static {
         GeneralContext.addEnvChangedListener(new EnvChangedListener() {
             @Override
             public void envChanged() {
-                manager = null;
-                MANAGERHOLDER.m = create();
+                synchronized (BIClusterManager.class) {
+                    manager = null;
+                }
             }
         });
     }
