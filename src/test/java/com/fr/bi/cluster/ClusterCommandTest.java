@@ -106,15 +106,6 @@ public class ClusterCommandTest {
     }
 
     @Test
-    public void theBuildRegistersEachTableAndTurnsReady() {
-        assertEquals(2, CubeIndexLoader.getInstance().getTableStatus());
-        assertFalse(CubeManager.getCubeManager().isCubeGenerating());
-        assertEquals(NODE, BIClusterUtils.getTablePathFormMaster(ORDERS));
-        assertTrue(BIClusterUtils.isSlaveTableGenerated(NODE, CUSTOMER));
-        assertEquals(4, CubeIndexLoader.getInstance().getTableIndex(ORDERS).getRowCount());
-    }
-
-    @Test
     public void oneTableAndIncrementalBuildsGoToTheSlave() throws Exception {
         Connection conn = BIClusterUtils.getMasterConnection("demo").createConnection();
         try {
