@@ -5,6 +5,7 @@ import com.fr.stable.StringUtils;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -99,7 +100,9 @@ public class Dialect {
     public ResultSet createLimitResultSet(com.fr.data.impl.Connection database, Connection conn, Statement stmt, String[] columnNames,
                                           String schema, String table, String dbLink, long start) throws SQLException {
         String from = table2SQL(new Table(schema, table)) + OracleDialect.getDBLinkValue(dbLink);
-        return stmt.executeQuery("SELECT " + columnList(columnNames) + " FROM " + from + " OFFSET " + start + " ROWS");
+        PreparedStatement ps = conn.prepareStatement("SELECT " + columnList(columnNames) + " FROM " + from + " OFFSET ? ROWS");
+        ps.setLong(1, start);
+        return ps.executeQuery();
     }
 
     private String columnList(String[] columnNames) {
