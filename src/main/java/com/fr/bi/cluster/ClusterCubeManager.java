@@ -2,7 +2,6 @@ package com.fr.bi.cluster;
 
 import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
-import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.cluster.engine.index.loader.ClusterCubeGeneratingTableIndexLoader;
 import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
 import com.fr.bi.cluster.utils.BIClusterUtils;
@@ -124,26 +123,10 @@ public class ClusterCubeManager extends CubeManager {
         }
     }
 
-    public void generateCubes() {
-        generateCubes(false, false);
-    }
-
-    public void generateCubes(boolean set, boolean reNew) {
-        generate(null, false, reNew);
-    }
-
-    public void generateOneTable(String connectionName, String schema, String tableName, String dbLink) {
-        generate(new BITableKey(connectionName, schema, tableName, dbLink), false, true);
-    }
-
-    public void generateCube(BIIncrementalUpdateTable table) {
-        generate(table.createKey(), true, true);
-    }
-
     /**
      * target为空时全部表平均分给可用的从机, 否则target仍由存放它的从机生成, 只生成经过它的关联
      */
-    private void generate(final BITableKey target, final boolean increase, final boolean reNew) {
+    protected void generate(final BITableKey target, final boolean increase, final boolean reNew) {
         if (!isMaster()) {
             return;
         }

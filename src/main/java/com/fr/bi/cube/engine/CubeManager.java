@@ -291,6 +291,27 @@ public abstract class CubeManager implements BICubeManager {
 		}
 	}
 
+	public void generateCubes() {
+		generateCubes(false, false);
+	}
+
+	public void generateCubes(boolean set, boolean reNew) {
+		generate(null, false, reNew);
+	}
+
+	public void generateOneTable(String connectionName, String schema, String tableName, String dbLink) {
+		generate(new BITableKey(connectionName, schema, tableName, dbLink), false, true);
+	}
+
+	public void generateCube(BIIncrementalUpdateTable table) {
+		generate(table.createKey(), true, true);
+	}
+
+	/**
+	 * target为空时生成全部表，否则只生成target和经过它的关联
+	 */
+	protected abstract void generate(BITableKey target, boolean increase, boolean reNew);
+
 	public void deleteTempFolder() {
 		CubeUtils.deleteFolder(new File(CubeUtils.createBasePath() + "_temp"));
 	}

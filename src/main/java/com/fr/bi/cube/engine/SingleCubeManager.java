@@ -3,7 +3,6 @@ package com.fr.bi.cube.engine;
 import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.aconfig.BIConnectionManager;
-import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.cube.engine.index.loader.CubeGeneratingTableIndexLoader;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.index.loader.LinkedBasicIndexLoader;
@@ -44,22 +43,6 @@ public class SingleCubeManager extends CubeManager {
         setCubeGenerationHour(manager.getUpdatehour(), manager.getUpdatefrequency());
     }
 
-    public void generateCubes() {
-        generateCubes(false, false);
-    }
-
-    public void generateCubes(boolean set, boolean reNew) {
-        generate(null, false, reNew);
-    }
-
-    public void generateOneTable(String connectionName, String schema, String tableName, String dbLink) {
-        generate(new BITableKey(connectionName, schema, tableName, dbLink), false, true);
-    }
-
-    public void generateCube(BIIncrementalUpdateTable table) {
-        generate(table.createKey(), true, true);
-    }
-
     private TableDataLoader createLoader(BITableKey key, int version, boolean increase) {
         if (increase && new File(CubeUtils.createTablePath(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink()), TableIndex.VERSION).exists()) {
             return new TableDataIncreaseLoader(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink(), version);
@@ -70,7 +53,7 @@ public class SingleCubeManager extends CubeManager {
     /**
      * target为空时生成全部表，否则只生成target和经过它的关联。生成在临时目录进行，完成后替换当前Cube。
      */
-    private void generate(BITableKey target, boolean increase, boolean reNew) {
+    protected void generate(BITableKey target, boolean increase, boolean reNew) {
         if (isCubeGenerating()) {
             watingThread = true;
         }
