@@ -2,7 +2,7 @@ package com.fr.bi.cube.engine;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.bi.TestHttp;
+import com.fr.bi.web.services.Http;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.web.services.conf.BICheckCubeStatusAction;
@@ -25,10 +25,12 @@ import static org.junit.jupiter.api.Assertions.*;
 public class CubeJobsTest extends CubeTestBase {
 
     private static String run(ActionCMD action, String... params) throws Exception {
-        TestHttp http = new TestHttp(params);
-        http.params.put("fr_username", "admin");
-        action.actionCMD(http.request(), http.response(), null);
-        return http.body();
+        Http http = new Http();
+        String[] all = java.util.Arrays.copyOf(params, params.length + 2);
+        all[params.length] = "fr_username";
+        all[params.length + 1] = "admin";
+        action.actionCMD(http.req(all), http.res(), null);
+        return http.body.toString();
     }
 
     /**

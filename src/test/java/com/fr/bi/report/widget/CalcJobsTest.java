@@ -14,7 +14,7 @@ import com.fr.bi.design.session.BIDesignSessionIDInfo;
 import com.fr.bi.report.poly.BIPolyAnalyChartBlock;
 import com.fr.bi.report.poly.BIPolyAnalyECBlock;
 import com.fr.bi.report.widget.chart.DashboardOneTargetChart;
-import com.fr.bi.TestHttp;
+import com.fr.bi.web.services.Http;
 import com.fr.bi.util.BIWidgetUtils;
 import com.fr.bi.web.services.dezi.BIGetAccessableValuesOfDimensionAction;
 import com.fr.bi.web.services.dezi.BISetBindWidgetValueAction;
@@ -294,7 +294,7 @@ public class CalcJobsTest {
         TableWidget bound = table(KIND, SUM, ",'bind_target':{'name_of_widget':'t','name_of_target':'sum'}");
         // the selection of a table (a list of rows) and of a chart (one object)
         for (String value : new String[]{"[{'region':'North'}]", "{'region':'North'}"}) {
-            new BISetBindWidgetValueAction().actionCMD(new TestHttp("config", "{'widget_name':'t','widget_value':" + value + "}").request(), null, sessionID);
+            new BISetBindWidgetValueAction().actionCMD(new Http().req("config", "{'widget_name':'t','widget_value':" + value + "}"), null, sessionID);
             assertEquals("60.0[mall=30.0 street=30.0]", text(group(bound), bound), value);
         }
         info.getBIReport().removeWidget("t");
@@ -342,12 +342,11 @@ public class CalcJobsTest {
 
     @Test
     public void controlValueAndDimensionValuesThroughTheirActions() throws Exception {
-        TestHttp http = new TestHttp("all_statistics_elements", "{'dimensions':[" + REGION + "],'targets':[" + SUM + "]}");
-        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), sessionID);
-        assertEquals("[\"East\",\"North\",\"South\"]", http.body());
-        http = new TestHttp("all_statistics_elements", "{'dimensions':[" + KIND + "]}");
-        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), sessionID);
-        assertEquals("[\"mall\",\"street\"]", http.body());
+        Http http = new Http();
+        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.req("all_statistics_elements", "{'dimensions':[" + REGION + "],'targets':[" + SUM + "]}"), http.res(), sessionID);
+        assertEquals("[\"East\",\"North\",\"South\"]", http.body.toString());
+        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.req("all_statistics_elements", "{'dimensions':[" + KIND + "]}"), http.res(), sessionID);
+        assertEquals("[\"mall\",\"street\"]", http.body.toString());
         String stranger = r.A(null, null, new Weblet() {
             public BIDesignSessionIDInfo createSessionIDInfor(HttpServletRequest req) {
                 return new BIDesignSessionIDInfo("other", null, user + 1000);
@@ -356,15 +355,14 @@ public class CalcJobsTest {
             public void dealWeblet(HttpServletRequest req, HttpServletResponse res) {
             }
         });
-        http = new TestHttp("all_statistics_elements", "{'dimensions':[" + REGION + "],'targets':[" + SUM + "]}");
-        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.request(), http.response(), stranger);
-        assertEquals("no_privilege", http.body());
+        new BIGetAccessableValuesOfDimensionAction().actionCMD(http.req("all_statistics_elements", "{'dimensions':[" + REGION + "],'targets':[" + SUM + "]}"), http.res(), stranger);
+        assertEquals("no_privilege", http.body.toString());
         r.A((Object) stranger);
-        new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", "[" + col("REGION", "RNAME") + "]",
-                "value", "{'type':0,'value':['North','South']}").request(), null, sessionID);
-        new BISetGeneralControlValueAction().actionCMD(new TestHttp("name", "g", "value", "{'andor':'or','condition':["
+        new BISetControlValueAction().actionCMD(new Http().req("name", "ctl", "config", "[" + col("REGION", "RNAME") + "]",
+                "value", "{'type':0,'value':['North','South']}"), null, sessionID);
+        new BISetGeneralControlValueAction().actionCMD(new Http().req("name", "g", "value", "{'andor':'or','condition':["
                 + "{'statistics_element':" + col("SHOP", "KIND") + ",'range':['street']},{'statistics_element':" + col("SALE", "AMOUNT") + ","
-                + "'range':{'smallSide':{'number':35,'isClosedOnSmallSide':true},'bigSide':{'number':45}}}]}").request(), null, sessionID);
+                + "'range':{'smallSide':{'number':35,'isClosedOnSmallSide':true},'bigSide':{'number':45}}}]}"), null, sessionID);
         try {
             assertEquals("70.0[North=30.0 South=40.0]", result(REGION, SUM));
         } finally {
@@ -383,7 +381,7 @@ public class CalcJobsTest {
                         + ",'end':" + java.sql.Timestamp.valueOf("2023-01-31 00:00:00").getTime() + "}}", "70.0[North=30.0 South=40.0]"},
                 {"[" + col("SALE", "AMOUNT") + "]", "{'type':5,'value':{'start':25,'isClosedOnSmallSide':true,'end':45,'isClosedOnBigSide':true}}", "70.0[North=30.0 South=40.0]"}};
         for (String[] c : cases) {
-            new BISetControlValueAction().actionCMD(new TestHttp("name", "ctl", "config", c[0], "value", c[1]).request(), null, sessionID);
+            new BISetControlValueAction().actionCMD(new Http().req("name", "ctl", "config", c[0], "value", c[1]), null, sessionID);
             try {
                 assertEquals(c[2], result(REGION, SUM), c[1]);
             } finally {

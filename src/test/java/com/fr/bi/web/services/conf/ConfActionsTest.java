@@ -2,7 +2,7 @@ package com.fr.bi.web.services.conf;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.bi.TestHttp;
+import com.fr.bi.web.services.Http;
 import com.fr.bi.data.BITableFieldDefine;
 import com.fr.bi.web.services.BIGetConnectionNamesAction;
 import com.fr.json.JSONArray;
@@ -46,10 +46,12 @@ public class ConfActionsTest {
     }
 
     static String run(ActionCMD action, String... params) throws Exception {
-        TestHttp http = new TestHttp(params);
-        http.params.put("fr_username", "admin");
-        action.actionCMD(http.request(), http.response(), null);
-        return http.body();
+        Http http = new Http();
+        String[] all = java.util.Arrays.copyOf(params, params.length + 2);
+        all[params.length] = "fr_username";
+        all[params.length + 1] = "admin";
+        action.actionCMD(http.req(all), http.res(), null);
+        return http.body.toString();
     }
 
     static void assertJson(String expected, String actual) {
@@ -186,9 +188,9 @@ public class ConfActionsTest {
 
     @Test
     public void aUserWhoMayNotConfigureIsRefused() throws Exception {
-        TestHttp http = new TestHttp("fr_username", "alice", "option", "addSingle", "package_name", "Sales", "connection_name", "demo", "table_name", "ORDERS");
-        new BIUpdateTablesInPackageAction().actionCMD(http.request(), http.response(), null);
-        assertEquals("no_privilege", http.body());
+        Http http = new Http();
+        new BIUpdateTablesInPackageAction().actionCMD(http.req("fr_username", "alice", "option", "addSingle", "package_name", "Sales", "connection_name", "demo", "table_name", "ORDERS"), http.res(), null);
+        assertEquals("no_privilege", http.body.toString());
         assertEquals("[]", run(new BIGetAllBusinessPackagesAction()));
         assertFalse(new File(env, "bibusipack.xml").exists());
     }
