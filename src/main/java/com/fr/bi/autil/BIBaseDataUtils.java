@@ -26,17 +26,13 @@ public class BIBaseDataUtils {
     public static BIBusiTable getTableByJsonObject(JSONObject jo) throws Exception {
         String schema = jo.has("schema_name") ? jo.getString("schema_name") : null;
         String dbLink = jo.has("dbLink") ? jo.getString("dbLink") : null;
-        return findTable(jo.getString("connection_name"), schema, jo.getString("table_name"), dbLink, null);
+        return getTableByConnectionNameAndTableName(jo.getString("connection_name"), schema, jo.getString("table_name"), dbLink, null);
     }
 
     /**
-     * The first table of a package the session may analyse, or null.
+     * The first table of a package the session (any session when null) may analyse, or null.
      */
     public static BIBusiTable getTableByConnectionNameAndTableName(String connectionName, String schemaName, String tableName, String dbLink, BIDesignSessionIDInfo session) {
-        return findTable(connectionName, schemaName, tableName, dbLink, session);
-    }
-
-    private static BIBusiTable findTable(String connectionName, String schemaName, String tableName, String dbLink, BIDesignSessionIDInfo session) {
         for (BIBusiPack pack : BIBusiPackManager.getInstance().getAllAnalysisUseBIPack()) {
             if (session != null && !session.isPackAvailableForDesign(pack.getName())) {
                 continue;
