@@ -154,13 +154,19 @@ public class ConfActionsTest {
 
     @Test
     public void translationsAreFetchedFromTheDatabaseOrTheServerDataSets() throws Exception {
-        run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "DB", "tables", "[" + ORDERS + "]");
+        assertEquals("ask4SpecifiedSource", run(new BIFetchEmbConnectionTranslaterAction()));
+        JSONObject db = new JSONObject(run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "DB", "tables", "[" + ORDERS + "]"));
+        assertEquals(1, db.getInt("translated_table_name_count"));
+        assertEquals(3, db.getInt("translated_field_name_count"));
         JSONObject amount = new BITableFieldDefine("demo", "PUBLIC", "ORDERS", "AMOUNT").createJSON();
         assertEquals("金额", amount.getString("field_name_text"));
         assertEquals("je", amount.getString("py"));
         assertEquals("订单", amount.getString("table_name_text"));
 
-        run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "TABLEDATA");
+        // CUSTOMER and ORDERS, and one field of each, are translated by the two data sets, counted by themselves.
+        JSONObject td = new JSONObject(run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "TABLEDATA"));
+        assertEquals(2, td.getInt("translated_table_name_count"));
+        assertEquals(2, td.getInt("translated_field_name_count"));
         restart();
         JSONObject name = new BITableFieldDefine("demo", "PUBLIC", "CUSTOMER", "NAME").createJSON();
         assertEquals("Customer name", name.getString("field_name_text"));
