@@ -3,8 +3,7 @@ package com.fr.bi.data.db;
 import java.io.Serializable;
 
 /**
- * A column of a database table or data set: name, comment, java.sql.Types code, primary key flag
- * and size.
+ * A column of a database table or data set: name, comment, java.sql.Types code and size.
  */
 public class BIColumn implements Serializable {
 
@@ -13,19 +12,20 @@ public class BIColumn implements Serializable {
     private String name;
     private String comment;
     private int sqlType;
-    private boolean primaryKey;
     private int size;
 
+    /**
+     * The primary key flag is not kept: nothing reads it.
+     */
     public BIColumn(String name, String comment, int sqlType, boolean primaryKey, int size) {
-        this.name = name;
-        this.comment = comment;
-        this.sqlType = sqlType;
-        this.primaryKey = primaryKey;
-        this.size = size;
+        this(name, comment, sqlType, size);
     }
 
     public BIColumn(String name, String comment, int sqlType, int size) {
-        this(name, comment, sqlType, false, size);
+        this.name = name;
+        this.comment = comment;
+        this.sqlType = sqlType;
+        this.size = size;
     }
 
     public String getName() {
@@ -38,10 +38,6 @@ public class BIColumn implements Serializable {
 
     public int getSqlType() {
         return sqlType;
-    }
-
-    public boolean isPrimaryKey() {
-        return primaryKey;
     }
 
     public int getSize() {
