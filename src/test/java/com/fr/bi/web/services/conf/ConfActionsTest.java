@@ -2,7 +2,7 @@ package com.fr.bi.web.services.conf;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.bi.TestHttp;
+import com.fr.bi.web.services.Http;
 import com.fr.bi.data.BITableFieldDefine;
 import com.fr.bi.web.services.BIGetConnectionNamesAction;
 import com.fr.json.JSONArray;
@@ -46,10 +46,12 @@ public class ConfActionsTest {
     }
 
     static String run(ActionCMD action, String... params) throws Exception {
-        TestHttp http = new TestHttp(params);
-        http.params.put("fr_username", "admin");
-        action.actionCMD(http.request(), http.response(), null);
-        return http.body();
+        Http http = new Http();
+        String[] all = java.util.Arrays.copyOf(params, params.length + 2);
+        all[params.length] = "fr_username";
+        all[params.length + 1] = "admin";
+        action.actionCMD(http.req(all), http.res(), null);
+        return http.body.toString();
     }
 
     static void assertJson(String expected, String actual) {
@@ -152,13 +154,19 @@ public class ConfActionsTest {
 
     @Test
     public void translationsAreFetchedFromTheDatabaseOrTheServerDataSets() throws Exception {
-        run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "DB", "tables", "[" + ORDERS + "]");
+        assertEquals("ask4SpecifiedSource", run(new BIFetchEmbConnectionTranslaterAction()));
+        JSONObject db = new JSONObject(run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "DB", "tables", "[" + ORDERS + "]"));
+        assertEquals(1, db.getInt("translated_table_name_count"));
+        assertEquals(3, db.getInt("translated_field_name_count"));
         JSONObject amount = new BITableFieldDefine("demo", "PUBLIC", "ORDERS", "AMOUNT").createJSON();
         assertEquals("金额", amount.getString("field_name_text"));
         assertEquals("je", amount.getString("py"));
         assertEquals("订单", amount.getString("table_name_text"));
 
-        run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "TABLEDATA");
+        // CUSTOMER and ORDERS, and one field of each, are translated by the two data sets, counted by themselves.
+        JSONObject td = new JSONObject(run(new BIFetchEmbConnectionTranslaterAction(), "specified_source", "TABLEDATA"));
+        assertEquals(2, td.getInt("translated_table_name_count"));
+        assertEquals(2, td.getInt("translated_field_name_count"));
         restart();
         JSONObject name = new BITableFieldDefine("demo", "PUBLIC", "CUSTOMER", "NAME").createJSON();
         assertEquals("Customer name", name.getString("field_name_text"));
@@ -186,9 +194,9 @@ public class ConfActionsTest {
 
     @Test
     public void aUserWhoMayNotConfigureIsRefused() throws Exception {
-        TestHttp http = new TestHttp("fr_username", "alice", "option", "addSingle", "package_name", "Sales", "connection_name", "demo", "table_name", "ORDERS");
-        new BIUpdateTablesInPackageAction().actionCMD(http.request(), http.response(), null);
-        assertEquals("no_privilege", http.body());
+        Http http = new Http();
+        new BIUpdateTablesInPackageAction().actionCMD(http.req("fr_username", "alice", "option", "addSingle", "package_name", "Sales", "connection_name", "demo", "table_name", "ORDERS"), http.res(), null);
+        assertEquals("no_privilege", http.body.toString());
         assertEquals("[]", run(new BIGetAllBusinessPackagesAction()));
         assertFalse(new File(env, "bibusipack.xml").exists());
     }
