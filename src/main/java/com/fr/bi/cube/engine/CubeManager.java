@@ -71,6 +71,14 @@ public abstract class CubeManager implements BICubeManager {
 	 */
 	protected Map<BITableKey, Set<String>> analyTablePackage = new HashMap<BITableKey, Set<String>>();
 
+	/**
+	 * The table-to-package map holds the configured packages from the moment the manager exists,
+	 * so a cube built before a restart is analysed under its packages before the next build.
+	 */
+	protected CubeManager() {
+		getAllTables();
+	}
+
 	public static BICubeManager getCubeManager() {
 		if (biCubeManager == null) {
 			// getInstance() registers the created manager in biCubeManager

@@ -209,26 +209,27 @@ public class CalcJobsTest {
     @Test
     public void resultFiltersCutTheGroups() throws Exception {
         String[][] cases = {
-                {"{'target_name':'sum','type':6,'value':1}", "[East North]"},
-                {"{'target_name':'sum','type':7,'value':1}", "[South]"},
-                {"{'target_name':'sum','type':2}", "[East North]"},
-                {"{'target_name':'sum','type':3}", "[South]"},
-                {"{'target_name':'sum','type':0,'min':40,'closemin':true,'max':60}", "[South]"},
-                {"{'type':0,'value':['North','East']}", "[East North]"},
-                {"{'type':6,'value':'So'}", "[South]"},
-                {"{'andor':'or','condition':[{'type':7,'value':'th'},{'target_name':'sum','type':6,'value':1}]}", "[East North South]"},
-                {"{'andor':'and','condition':[{'type':2,'value':'t'},{'target_name':'sum','type':1,'min':50,'max':70}]}", "[South]"},
-                {"{'expression':[{'isBlock':true,'value':'sum'},{'isBlock':false,'value':'>50'}]}", "[East North]"},
-                {"{'type':1,'value':['North']}", "[East South]"},
-                {"{'type':3,'value':'or'}", "[East South]"},
-                {"{'type':4}", "[]"},
-                {"{'type':5}", "[East North South]"},
-                {"{'target_name':'sum','type':4}", "[]"},
-                {"{'target_name':'sum','type':5}", "[East North South]"}};
+                {"{'target_name':'sum','type':6,'value':1}", "120.0[East North]"},
+                {"{'target_name':'sum','type':7,'value':1}", "40.0[South]"},
+                {"{'target_name':'sum','type':2}", "120.0[East North]"},
+                {"{'target_name':'sum','type':3}", "40.0[South]"},
+                {"{'target_name':'sum','type':0,'min':40,'closemin':true,'max':60}", "40.0[South]"},
+                {"{'type':0,'value':['North','East']}", "120.0[East North]"},
+                {"{'type':6,'value':'So'}", "40.0[South]"},
+                {"{'andor':'or','condition':[{'type':7,'value':'th'},{'target_name':'sum','type':6,'value':1}]}", "160.0[East North South]"},
+                {"{'andor':'and','condition':[{'type':2,'value':'t'},{'target_name':'sum','type':1,'min':50,'max':70}]}", "40.0[South]"},
+                {"{'expression':[{'isBlock':true,'value':'sum'},{'isBlock':false,'value':'>50'}]}", "120.0[East North]"},
+                {"{'type':1,'value':['North']}", "100.0[East South]"},
+                {"{'type':3,'value':'or'}", "100.0[East South]"},
+                {"{'type':4}", "null[]"},
+                {"{'type':5}", "160.0[East North South]"},
+                {"{'target_name':'sum','type':4}", "null[]"},
+                {"{'target_name':'sum','type':5}", "160.0[East North South]"}};
         for (String[] c : cases) {
             TableWidget w = table(dim("region", 1, "REGION", "RNAME", ",'result_filter':" + c[0]), SUM, "");
             Node root = group(w);
-            StringBuilder sb = new StringBuilder("[");
+            // the total over the groups that pass, empty when none does
+            StringBuilder sb = new StringBuilder(root.getSumaryValue(w.getTargets()[0].createSumaryKey()) + "[");
             for (int i = 0; i < root.getChildLength(); i++) {
                 sb.append(i == 0 ? "" : " ").append(root.getChild(i).getData());
             }
@@ -243,6 +244,9 @@ public class CalcJobsTest {
         String running = "{'name':'a','type':2,'cal_type':2,'cal_target_name':'sum'}";
         assertEquals("160.0,320.0,null,null[East=60.0,120.0,1,60.0 North=60.0,120.0,1,120.0 South=40.0,80.0,3,160.0]",
                 result(REGION, SUM + "," + formula + "," + rank + "," + running));
+        // a group with no value (North) adds nothing to the running sum
+        String x = target("x", "sum", ",'conditions':[{'statistics_element':" + col("REGION", "RNAME") + ",'type':0,'range':['East','South']}]");
+        assertEquals("100.0,null[East=60.0,60.0 North=null,60.0 South=40.0,100.0]", result(REGION, x + "," + running.replace("'sum'", "'x'")));
         // ranked across the groups of the first level, and within each of them
         assertEquals("160.0,null,null[East=60.0,null,null[street=60.0,1,1] North=60.0,null,null[mall=30.0,3,1 street=30.0,3,1] South=40.0,null,null[mall=40.0,2,1]]",
                 result(REGION + "," + KIND, SUM + "," + rank + "," + rank.replace("'r'", "'r1'").replace("}", ",'start_group':1}")));
@@ -259,7 +263,10 @@ public class CalcJobsTest {
             BaseChartCollection charts = block.getChartPainter().getChartCollection();
             assertEquals(view.endsWith(",1") ? 2 : 1, charts.getChartCount(), view);
             for (int i = 0; i < charts.getChartCount(); i++) {
-                DataModel model = ((TableDataDefinition) charts.getChartWithIndex(i).getFilterDefinition()).getTableData().createDataModel(null);
+                TableDataDefinition definition = (TableDataDefinition) charts.getChartWithIndex(i).getFilterDefinition();
+                // a chart per target takes its values from its own target's column
+                assertEquals(view.endsWith(",1") ? new String[]{"sum", "max"}[i] : null, definition.getValue(), view);
+                DataModel model = definition.getTableData().createDataModel(null);
                 assertEquals("region", model.getColumnName(0));
                 assertEquals(3, model.getRowCount());
                 assertEquals("North", model.getValueAt(1, 0));
@@ -338,6 +345,11 @@ public class CalcJobsTest {
         assertEquals(17.0, block.getCellElement(1, 1).getValue());
         assertEquals(18, block.getRowCount());
         assertTrue(((BIDesignSessionIDInfo) r.B(sessionID)).hasNextPage("t"));
+        // exactly two pages of groups (N from 1 to 32): no page after the second
+        w = table(dim("v", 1, "BIG", "V", ",'result_filter':{'target_name':'n','type':0,'min':1,'closemin':true,'max':33}"),
+                "{'name':'n','type':0,'summary':'sum','statistics_element':" + col("BIG", "N") + "}", ",'page':2");
+        assertEquals(18, ((BIPolyAnalyECBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0)).getRowCount());
+        assertFalse(((BIDesignSessionIDInfo) r.B(sessionID)).hasNextPage("t"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stands in for the reporting platform: paints computed charts. Each chart gets an equal horizontal strip with a frame, its title
-// and, when its data is a table data, one bar a row (label from the first column, value from the last), read when the painter is made.
+// and, when its data is a table data, one bar a row (label from the first column, value from the column the definition names, or
+// else the last), read when the painter is made.
 package com.fr.base.chart;
 
 import com.fr.base.FRContext;
@@ -7,6 +8,7 @@ import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartdata.TableDataDefinition;
+import com.fr.general.ComparatorUtils;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 
@@ -34,9 +36,14 @@ public class BaseChartPainter implements Painter, Serializable {
             return rows;
         }
         try {
-            DataModel model = ((TableDataDefinition) chart.getFilterDefinition()).getTableData().createDataModel(Calculator.createCalculator());
+            TableDataDefinition definition = (TableDataDefinition) chart.getFilterDefinition();
+            DataModel model = definition.getTableData().createDataModel(Calculator.createCalculator());
+            int column = model.getColumnCount() - 1;
+            for (int c = 0; c < model.getColumnCount(); c++) {
+                column = ComparatorUtils.equals(model.getColumnName(c), definition.getValue()) ? c : column;
+            }
             for (int r = 0; model.getColumnCount() > 0 && model.hasRow(r); r++) {
-                Object v = model.getValueAt(r, model.getColumnCount() - 1);
+                Object v = model.getValueAt(r, column);
                 rows.add(new Object[]{String.valueOf(model.getValueAt(r, 0)), v instanceof Number ? (Number) v : Double.valueOf(0)});
             }
             model.release();

@@ -3,7 +3,6 @@ package com.fr.chart.chartdata;
 
 public class MeterTableDefinition extends TableDataDefinition {
     private String name = "";
-    private String value = "";
 
     public String getName() {
         return name;
@@ -11,13 +10,5 @@ public class MeterTableDefinition extends TableDataDefinition {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 }

@@ -42,6 +42,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -165,10 +166,18 @@ public class CubeUtils {
     }
 
     /**
-     * 在计算线程池里执行全部任务（跳过null）并等待完成
+     * 在计算线程池里执行全部任务（跳过null）并等待完成；失败的任务记入日志
      */
     public static <T> List<Future<T>> invokeCalculatorThreads(Collection<? extends Callable<T>> tasks) throws InterruptedException {
-        return invoke(CALCULATOR_POOL, tasks);
+        List<Future<T>> results = invoke(CALCULATOR_POOL, tasks);
+        for (Future<T> result : results) {
+            try {
+                result.get();
+            } catch (ExecutionException e) {
+                FRContext.getLogger().error(e.getCause().getMessage(), e.getCause());
+            }
+        }
+        return results;
     }
 
     /**
@@ -285,20 +294,19 @@ public class CubeUtils {
     }
 
     /**
-     * 从columnTable的表沿关联（主键到外键）到target的所有路径；同一张表时是一条空路径，没有路径时为null
+     * 从columnTable的表沿关联（主键到外键）到target的所有路径；同一张表或没有路径时为null
      */
     public static BITableRelation[][] createNewRelationList(BITableKey target, BITableKey columnTable) {
         List<BITableRelation[]> paths = new ArrayList<BITableRelation[]>();
-        if (target.equals(columnTable)) {
-            paths.add(new BITableRelation[0]);
-        } else {
-            findRelationPaths(columnTable, target, new ArrayList<BITableRelation>(), new HashSet<BITableKey>(Collections.singleton(columnTable)), paths);
-        }
+        findRelationPaths(columnTable, target, new ArrayList<BITableRelation>(), new HashSet<BITableKey>(Collections.singleton(columnTable)), paths);
         return paths.isEmpty() ? null : paths.toArray(new BITableRelation[paths.size()][]);
     }
 
+    /**
+     * 列到target的所有路径；列在target表上时是一条空路径
+     */
     public static BITableRelation[][] createNewRelationList(ColumnKey column, BITableKey target) {
-        return createNewRelationList(target, column.createKey());
+        return column.createKey().equals(target) ? new BITableRelation[][]{new BITableRelation[0]} : createNewRelationList(target, column.createKey());
     }
 
     private static void findRelationPaths(BITableKey current, BITableKey target, List<BITableRelation> path, Set<BITableKey> visited, List<BITableRelation[]> paths) {

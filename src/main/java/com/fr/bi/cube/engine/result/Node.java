@@ -143,17 +143,15 @@ public class Node {
     }
 
     /**
-     * Fills the subtotals of key above the leaves (depth len) from the children's values.
+     * Fills the subtotals of key above the leaves (depth len) from the children's values; a node
+     * with no children left has none.
      */
     public Node sumary(BITargetKey key, int len) {
-        if (key != null && len > 0 && getChildLength() > 0) {
+        if (key != null && len > 0) {
             for (int i = 0; i < getChildLength(); i++) {
                 getChild(i).sumary(key, len - 1);
             }
-            Double v = key.calculateChildNodes(children);
-            if (v != null) {
-                setSumaryValue(key, v);
-            }
+            setSumaryValue(key, key.calculateChildNodes(children));
         }
         return this;
     }

@@ -76,7 +76,7 @@ public abstract class ColumnKey extends BITableKey{
 	 */
 	public BITableRelation[] getRelationList(BITableKey targetTable){
 		if(this.relationList == null && targetTable != null){
-			BITableRelation[][] list = CubeUtils.createNewRelationList(targetTable, this.createKey());
+			BITableRelation[][] list = CubeUtils.createNewRelationList(this, targetTable);
 			if(list!=null && list.length > 0){
 				this.relationList = list[0];
 				// When there are several candidate paths, the first is kept and all of them are

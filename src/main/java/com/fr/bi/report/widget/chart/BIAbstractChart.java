@@ -132,9 +132,11 @@ public abstract class BIAbstractChart extends BIReportSetting implements BIChart
     }
 
     /**
-     * The data of the chart of one target.
+     * The data of the chart of one target: the widget's table data, its values from the target's column.
      */
     protected TopDefinition crateChartOneValueDefinition(BISumaryTarget target, String widgetName) {
-        return new TableDataDefinition();
+        TableDataDefinition definition = new TableDataDefinition();
+        definition.setValue(target.getName());
+        return definition;
     }
 }

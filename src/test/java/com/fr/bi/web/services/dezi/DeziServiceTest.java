@@ -215,6 +215,8 @@ public class DeziServiceTest {
 
     @Test
     void valuesOfAFieldFromTheDatabaseAndTheCube() throws Exception {
+        // a restart on the built cube: the new cube manager knows the tables' packages before any build
+        FRContext.setCurrentEnv(new Env(env.getPath()));
         Http admin = new Http();
         String id = session(admin, "admin");
         assertEquals("[\"North\",\"South\"]", call(admin, "admin", "get_accessable_values_of_a_field", id, "field_ob", col("REGION", "RNAME"), "fromDBSource", "true"));
@@ -302,7 +304,9 @@ public class DeziServiceTest {
                 "dimension", "{\"name\":\"region\",\"type\":1}"));
         assertEquals(1, map.getJSONArray("map").length());
         assertEquals(2, map.getJSONArray("map").getJSONObject(0).getJSONArray("target_relation").length());
-        map = new JSONObject(call(admin, "admin", "get_full_path_by_targets_and_dimensions", id, "targets", "[" + amount + "," + staff + "]",
+        // a target on the dimension's own table needs no path and gets no entry
+        String code = "{\"name\":\"t3\",\"statistics_element\":" + col("REGION", "CODE") + "}";
+        map = new JSONObject(call(admin, "admin", "get_full_path_by_targets_and_dimensions", id, "targets", "[" + amount + "," + staff + "," + code + "]",
                 "newDimension", col("REGION", "RNAME").replace("{", "{\"name\":\"region\",\"field_type\":1,")));
         assertEquals(1, map.getJSONArray("map").length());
         assertEquals("[\"t2\"]", call(admin, "admin", "get_unavailable_dimension_maps_by_targets_and_dimension", id, "targets", "[" + amount + "," + staff + "]",

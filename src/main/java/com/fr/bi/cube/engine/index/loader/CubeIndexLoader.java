@@ -277,13 +277,17 @@ public class CubeIndexLoader {
                 continue;
             }
             Node childCopy = copyNode(child, depth + 1, dims, targetMap, keys, 0, Integer.MAX_VALUE);
-            if (child.getChildLength() > 0 && childCopy.getChildLength() == 0 || shown++ < start || shown > end) {
+            if (child.getChildLength() > 0 && childCopy.getChildLength() == 0 || shown++ < start) {
                 continue;
             }
-            copy.addChild(childCopy);
             if (brother != null) {
                 brother.setSibling(childCopy);
             }
+            if (shown > end) {
+                // the first node past the page is only the last one's sibling: it tells that a next page exists
+                break;
+            }
+            copy.addChild(childCopy);
             brother = childCopy;
         }
         return copy;

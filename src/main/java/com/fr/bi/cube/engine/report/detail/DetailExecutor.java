@@ -60,7 +60,7 @@ public class DetailExecutor extends I {
 	 */
 	private static boolean reachesAll(BITableKey table, List<ColumnKey> keys) {
 		for (ColumnKey key : keys) {
-			if (CubeUtils.createNewRelationList(table, key.createKey()) == null) {
+			if (CubeUtils.createNewRelationList(key, table) == null) {
 				return false;
 			}
 		}

@@ -184,7 +184,7 @@ public class PolyCubeECBlock implements TemplateBlock, Cloneable {
 					table.getDimensions(), table.getTargets(), page - 1, true, table.getTargetBind(), sessionID);
 			BIDesignSessionIDInfo info = (BIDesignSessionIDInfo) r.B(sessionID);
 			if (info != null) {
-				info.setWidgetHasNextPage(table.getWidgetName(), page > 0 && root.getChildLength() == PAGE_ROWS);
+				info.setWidgetHasNextPage(table.getWidgetName(), page > 0 && root.getChildLength() == PAGE_ROWS && root.getChild(PAGE_ROWS - 1).getSibling() != null);
 			}
 			if (dims.length > rowLength) {
 				collectColumnPaths(root, 0, new ArrayList<Object>());

@@ -86,12 +86,12 @@ public class BISumOfAboveCalTargetKey extends BIConfiguratedCalculatorTargetKey 
                 i++;
                 grid = grid.getFirstChild();
             }
-            // Starts at 0 for every group. Leaf values 2, 5, 1 give 2.0, 7.0, 8.0.
+            // Starts at 0 for every group. Leaf values 2, 5, 1 give 2.0, 7.0, 8.0; a leaf with no value adds nothing.
             double sum = 0;
             Number sumaryNumber;
             for (Node node = grid; isNotEnd(node, i); node = node.getSibling()) {
                 sumaryNumber = (Number) node.getSumaryValue(calKey);
-                sum += sumaryNumber.doubleValue();
+                sum += sumaryNumber == null ? 0 : sumaryNumber.doubleValue();
                 node.setSumaryValue(createTargetKey(), new Double(sum));
             }
             return null;
