@@ -75,6 +75,8 @@ public class TextExporter extends AbstractAppExporter{
 			// encodes in the platform default charset.
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(out));
 			writeCells(pw, report.cellIterator());
+			// writeCells leaves the last row without a line end; println ends it.
+			pw.println();
 			pw.flush();
 		}
 		

@@ -107,6 +107,11 @@ class ExportersTest {
     }
 
     @Test
+    void textEndsTheLastLineOfEachReport() throws Exception {
+        assertEquals("r0c0\nr0c0\n", text(new TextExporter(), book("a", biReport(1, 1), "b", biReport(1, 1))));
+    }
+
+    @Test
     void imagesStackAllPages() throws Exception {
         for (String suffix : new String[]{"jpg", "png"}) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
