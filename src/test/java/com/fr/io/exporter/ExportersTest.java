@@ -19,6 +19,7 @@ import com.fr.chart.chartattr.Chart;
 import com.fr.chart.chartattr.ChartCollection;
 import com.fr.main.headerfooter.ReportHF;
 import com.fr.report.stable.ReportSettings;
+import com.fr.stable.unit.FU;
 import com.fr.stable.unit.INCH;
 import com.fr.stable.unit.UnitRectangle;
 import com.lowagie.text.Element;
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -144,6 +147,18 @@ class ExportersTest {
         assertTrue(rtf.contains("r0c0") && rtf.contains("r59c17"));
         assertTrue(rtf.contains("\\trrh-280"), "19 px rows are 14 pt: -20 twips a point, exact");
         assertTrue(rtf.contains("\\page"));
+    }
+
+    @Test
+    void wordGivesEachRowItsHeightOnBothItsDefinitions() throws Exception {
+        BIAnalyReport report = biReport(1, 2);
+        ((AnalyECBlock) report.getBlock(0)).setRowHeight(1, FU.valueOfPix(25, 96));
+        String rtf = text(new WordExporter(), book("bi", report));
+        List heights = new ArrayList();
+        for (Matcher m = Pattern.compile("\\\\trowd(\\\\trrh(-?\\d+))?").matcher(rtf); m.find(); ) {
+            heights.add(m.group(2));
+        }
+        assertEquals(Arrays.asList("-280", "-280", "-380", "-380"), heights, "a definition before and after each row's cells");
     }
 
     @Test

@@ -36,18 +36,21 @@ public class Table extends com.lowagie.text.Table implements RtfBasicElement {
         String rtf = buffer.toString("ISO-8859-1");
         StringBuffer sb = new StringBuffer();
         int from = 0;
+        // RtfRow writes each row's definition twice, before its cells and again after them.
         for (Iterator it = iterator(); it.hasNext(); ) {
             Object row = it.next();
-            int at = rtf.indexOf("\\trowd", from);
-            if (at < 0) {
-                break;
+            for (int k = 0; k < 2; k++) {
+                int at = rtf.indexOf("\\trowd", from);
+                if (at < 0) {
+                    break;
+                }
+                at += "\\trowd".length();
+                sb.append(rtf, from, at);
+                if (heights.containsKey(row)) {
+                    sb.append("\\trrh").append(heights.get(row));
+                }
+                from = at;
             }
-            at += "\\trowd".length();
-            sb.append(rtf, from, at);
-            if (heights.containsKey(row)) {
-                sb.append("\\trrh").append(heights.get(row));
-            }
-            from = at;
         }
         out.write(sb.append(rtf.substring(from)).toString().getBytes("ISO-8859-1"));
     }
