@@ -109,19 +109,27 @@ public class ClusterCommandTest {
     public void oneTableAndIncrementalBuildsGoToTheSlave() throws Exception {
         Connection conn = BIClusterUtils.getMasterConnection("demo").createConnection();
         try {
-            conn.createStatement().execute("CREATE TABLE VISITS(ID INT, PAGE VARCHAR(10)); INSERT INTO VISITS VALUES (1, 'a'), (2, 'b')");
+            conn.createStatement().execute("CREATE TABLE VISITS(CUSTOMER_ID INT, PAGE VARCHAR(10)); INSERT INTO VISITS VALUES (1, 'a'), (2, 'b')");
             BITableKey visits = new BITableKey("demo", "PUBLIC", "VISITS", null);
             BIBusiPackManager.getInstance().addATable2PackByName("p", visits);
             CubeManager.getCubeManager().generateOneTable("demo", "PUBLIC", "VISITS", null);
             assertEquals(NODE, BIClusterUtils.getTablePathFormMaster(visits));
             assertEquals(2, CubeIndexLoader.getInstance().getTableIndex(visits).getRowCount());
-            conn.createStatement().execute("INSERT INTO VISITS VALUES (3, 'c')");
+            // the visits of Acme (NAME, column 1, group 0) over the customer's relation to the visits
+            BITableRelation[] toVisits = {new BITableRelation("demo", "PUBLIC", "CUSTOMER", null, "ID", "demo", "PUBLIC", "VISITS", null, "CUSTOMER_ID")};
+            BITableIndex customers = CubeIndexLoader.getInstance().getTableIndex(CUSTOMER);
+            assertEquals(1, ((CubeIndexGetter) customers.loadGroup(toVisits, 1)).getGroupValueIndex(0).get1PostionCount());
+            conn.createStatement().execute("INSERT INTO VISITS VALUES (1, 'c')");
+            // a table's version is its build's second
+            Thread.sleep(1000);
             BIIncrementalUpdateTable increase = new BIIncrementalUpdateTable();
             increase.parseJSON(new JSONObject("{connection_name:'demo',schema_name:'PUBLIC',table_name:'VISITS',hour:0,frequency:1}"));
             CubeManager.getCubeManager().generateCube(increase);
             BITableIndex index = CubeIndexLoader.getInstance().getTableIndex(visits);
             assertEquals(3, index.getRowCount());
             assertEquals("c", index.getRow(1, 2));
+            customers = CubeIndexLoader.getInstance().getTableIndex(CUSTOMER);
+            assertEquals(2, ((CubeIndexGetter) customers.loadGroup(toVisits, 1)).getGroupValueIndex(0).get1PostionCount());
         } finally {
             conn.close();
         }

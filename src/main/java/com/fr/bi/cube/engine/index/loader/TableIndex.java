@@ -253,7 +253,7 @@ public class TableIndex extends BIAbstractTableIndex {
         } else {
             File dir = new File(LinkedInUseIndexLoader.createLinkIndexName(path, relations));
             try {
-                CubeTILoader loader = CubeReadingTableIndexLoader.getInstance();
+                CubeTILoader loader = CubeIndexLoader.getInstance().getLoader();
                 List<String> version = CubeUtils.readFileByLines(new File(dir, "version_relation" + column.getFieldName() + ".fcube"));
                 if (!linkFile(dir, column).exists() || version.isEmpty()
                         || !version.get(0).trim().equals(String.valueOf(CubeUtils.createRelationVersionValue(loader, relations)))) {
@@ -436,7 +436,7 @@ public class TableIndex extends BIAbstractTableIndex {
         }
         if (rows <= 0) {
             rows = relations == null || relations.length == 0 ? getRowCount()
-                    : CubeReadingTableIndexLoader.getInstance().getTableIndex(relations[relations.length - 1].getForeignKey().createKey()).getRowCount();
+                    : CubeIndexLoader.getInstance().getTableIndex(relations[relations.length - 1].getForeignKey().createKey()).getRowCount();
         }
         Map<String, GroupValueIndex> map = new LinkedHashMap<String, GroupValueIndex>();
         for (int j = 0; j < infos.length; j++) {
