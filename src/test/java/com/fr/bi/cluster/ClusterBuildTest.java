@@ -8,6 +8,7 @@ import com.fr.bi.cluster.socket.BISocketServer;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
+import com.fr.bi.cube.engine.index.loader.BIAbstractTableIndex;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import org.junit.jupiter.api.Test;
@@ -22,8 +23,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * A cluster build with the master (this JVM, x.1) and a slave started as its own server (x.2) from
- * its own env folder; the second slave of the settings (x.3) does not answer and gets no table.
+ * A cluster build with the master (this JVM, x.1, also its own slave) and a slave started as its own
+ * server (x.2) from its own env folder; the third slave of the settings (x.3) does not answer and gets
+ * no table. The two tables go to the two nodes that answer, so their relation is between nodes.
  */
 public class ClusterBuildTest {
 
@@ -35,7 +37,7 @@ public class ClusterBuildTest {
                 "-cp", System.getProperty("java.class.path"), "com.fr.start.Launcher", slaveEnv.getPath(), "0")
                 .redirectErrorStream(true).redirectOutput(new File(slaveEnv, "slave.log")).start();
         try {
-            FRContext.setCurrentEnv(new Env(ClusterCommandTest.createEnv(NODE, NODE, NET + "2", NET + "3").getPath()));
+            FRContext.setCurrentEnv(new Env(ClusterCommandTest.createEnv(NODE, NODE, NODE, NET + "2", NET + "3").getPath()));
             ClusterCommandTest.configure();
             BISocketServer.start();
             for (int i = 0; i < 600 && !BIClusterUtils.testSlave(NET + "2"); i++) {
@@ -44,7 +46,7 @@ public class ClusterBuildTest {
             CubeManager.getCubeManager().generateCubes();
             assertEquals(2, CubeIndexLoader.getInstance().getTableStatus());
             assertEquals(NET + "2", BIClusterUtils.getTablePathFormMaster(ORDERS));
-            assertEquals(NET + "2", BIClusterUtils.getTablePathFormMaster(CUSTOMER));
+            assertEquals(NODE, BIClusterUtils.getTablePathFormMaster(CUSTOMER));
             assertTrue(CubeManager.getCubeManager().checkVersion(true, "", "demo", "PUBLIC", "ORDERS", null));
             BITableIndex orders = CubeIndexLoader.getInstance().getTableIndex(ORDERS);
             assertTrue(orders instanceof ClusterTableIndex);
@@ -52,10 +54,10 @@ public class ClusterBuildTest {
             int customer = ((ClusterTableIndex) orders).getColumnIndex("CUSTOMER_ID");
             int amount = ((ClusterTableIndex) orders).getColumnIndex("AMOUNT");
             assertEquals(3, ((CubeIndexGetter) orders.loadGroup(new BITableRelation[0], customer)).size());
-            // the customers' names over the order rows, through the link the slave built
+            // the customers' names over the order rows, through the link the master built to the slave's table
             BITableIndex customers = CubeIndexLoader.getInstance().getTableIndex(CUSTOMER);
             BITableRelation[] toOrders = {new BITableRelation("demo", "PUBLIC", "CUSTOMER", null, "ID", "demo", "PUBLIC", "ORDERS", null, "CUSTOMER_ID")};
-            CubeIndexGetter names = (CubeIndexGetter) customers.loadGroup(toOrders, ((ClusterTableIndex) customers).getColumnIndex("NAME"));
+            CubeIndexGetter names = (CubeIndexGetter) customers.loadGroup(toOrders, ((BIAbstractTableIndex) customers).getColumnIndex("NAME"));
             assertEquals("Acme", names.getKey(0));
             assertEquals(165.75, orders.getSUMValue(names.getGroupValueIndex(0), amount), 1e-9);
         } finally {

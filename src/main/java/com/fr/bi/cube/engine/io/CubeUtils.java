@@ -10,7 +10,6 @@ import com.fr.bi.cube.engine.index.base.DirectTableConnection;
 import com.fr.bi.cube.engine.index.collection.CubeCollectionGetter;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeTILoader;
-import com.fr.bi.cube.engine.index.loader.TableIndex;
 import com.fr.bi.cube.engine.result.Node;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.cube.engine.store.ColumnKey;
@@ -349,7 +348,7 @@ public class CubeUtils {
     /**
      * gvi各行主键值在关联表上的行合在一起，没有时为null
      */
-    public static GroupValueIndex getConnectionIndex(GroupValueIndex gvi, final TableIndex tableIndex, final int primaryField, CubeCollectionGetter linked, long rowCount) {
+    public static GroupValueIndex getConnectionIndex(GroupValueIndex gvi, final BITableIndex tableIndex, final int primaryField, CubeCollectionGetter linked, long rowCount) {
         if (gvi == null) {
             return null;
         }

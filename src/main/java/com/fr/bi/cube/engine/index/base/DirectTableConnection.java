@@ -3,8 +3,8 @@ package com.fr.bi.cube.engine.index.base;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.collection.CubeCollectionGetter;
+import com.fr.bi.cube.engine.index.loader.BIAbstractTableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeTILoader;
-import com.fr.bi.cube.engine.index.loader.TableIndex;
 import com.fr.bi.cube.engine.io.CubeUtils;
 
 import java.util.List;
@@ -14,22 +14,22 @@ import java.util.List;
  */
 public class DirectTableConnection {
 
-    private TableIndex[] primaryTables;
+    private BIAbstractTableIndex[] primaryTables;
     private int[] primaryColumns;
     private CubeCollectionGetter[] foreignGroups;
     private long[] foreignRows;
 
     public DirectTableConnection(CubeTILoader loader, List<BITableRelation> relations) {
         int len = relations.size();
-        primaryTables = new TableIndex[len];
+        primaryTables = new BIAbstractTableIndex[len];
         primaryColumns = new int[len];
         foreignGroups = new CubeCollectionGetter[len];
         foreignRows = new long[len];
         for (int i = 0; i < len; i++) {
             BITableRelation relation = relations.get(i);
-            primaryTables[i] = (TableIndex) loader.getTableIndex(relation.getPrimaryKey().createKey());
+            primaryTables[i] = (BIAbstractTableIndex) loader.getTableIndex(relation.getPrimaryKey().createKey());
             primaryColumns[i] = primaryTables[i].getColumnIndex(relation.getPrimaryKey().getFieldName());
-            TableIndex foreign = (TableIndex) loader.getTableIndex(relation.getForeignKey().createKey());
+            BIAbstractTableIndex foreign = (BIAbstractTableIndex) loader.getTableIndex(relation.getForeignKey().createKey());
             foreignGroups[i] = (CubeCollectionGetter) foreign.loadGroup(null, foreign.getColumnIndex(relation.getForeignKey().getFieldName()));
             foreignRows[i] = foreign.getRowCount();
         }
