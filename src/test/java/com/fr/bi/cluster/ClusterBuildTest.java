@@ -7,10 +7,12 @@ import com.fr.bi.cluster.engine.index.loader.ClusterTableIndex;
 import com.fr.bi.cluster.socket.BISocketServer;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.CubeManager;
+import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
 import com.fr.bi.cube.engine.index.loader.BIAbstractTableIndex;
 import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.report.detail.DetailExecutor;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -60,6 +62,10 @@ public class ClusterBuildTest {
             CubeIndexGetter names = (CubeIndexGetter) customers.loadGroup(toOrders, ((BIAbstractTableIndex) customers).getColumnIndex("NAME"));
             assertEquals("Acme", names.getKey(0));
             assertEquals(165.75, orders.getSUMValue(names.getGroupValueIndex(0), amount), 1e-9);
+            // a detail list's row mapping along the relation: Acme's customer row to its orders on the slave
+            GroupValueIndex acme = ((CubeIndexGetter) customers.loadGroup(new BITableRelation[0], ((BIAbstractTableIndex) customers).getColumnIndex("NAME"))).getGroupValueIndex(0);
+            GroupValueIndex acmeOrders = DetailExecutor.creatDirectTableConnection(toOrders).getConnectionIndex(acme);
+            assertTrue(acmeOrders.isOneAt(0) && acmeOrders.isOneAt(2) && acmeOrders.get1PostionCount() == 2);
         } finally {
             slave.destroy();
             slave.waitFor();

@@ -75,7 +75,7 @@ public class CubeIndexLoader {
         HOLDER.instance = new CubeIndexLoader();
     }
 
-    CubeTILoader getLoader() {
+    public CubeTILoader getLoader() {
         // 集群模式下表可能在从机上
         if (BIClusterManager.getInstance().useCluster()) {
             return ClusterCubeReadingTableIndexLoader.getInstance();

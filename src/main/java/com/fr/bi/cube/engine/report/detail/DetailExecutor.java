@@ -7,7 +7,6 @@ import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.LargeGroupValueIndex;
 import com.fr.bi.cube.engine.index.base.DirectTableConnection;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
-import com.fr.bi.cube.engine.index.loader.CubeReadingTableIndexLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.report.sumary.PolyCubeECBlock;
 import com.fr.bi.cube.engine.store.BITableKey;
@@ -52,7 +51,7 @@ public class DetailExecutor extends I {
 	 * The row mapping along a relation path, from the path's first table to its last.
 	 */
 	public static DirectTableConnection creatDirectTableConnection(BITableRelation[] relations) {
-		return new DirectTableConnection(CubeReadingTableIndexLoader.getInstance(), Arrays.asList(relations == null ? new BITableRelation[0] : relations));
+		return new DirectTableConnection(CubeIndexLoader.getInstance().getLoader(), Arrays.asList(relations == null ? new BITableRelation[0] : relations));
 	}
 
 	/**
