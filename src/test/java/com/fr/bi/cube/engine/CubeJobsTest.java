@@ -2,9 +2,9 @@ package com.fr.bi.cube.engine;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.bi.web.services.Http;
 import com.fr.bi.aconfig.BIBusiPackManager;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.web.services.Http;
 import com.fr.bi.web.services.conf.BICheckCubeStatusAction;
 import com.fr.bi.web.services.conf.BIGetAndModifyCubeUpdateTimeAction;
 import com.fr.bi.web.services.conf.BIGetCubeLogAction;
@@ -12,26 +12,17 @@ import com.fr.bi.web.services.conf.BIUpdateTablesInPackageAction;
 import com.fr.bi.web.services.dezi.BIGetAccessableValuesOfAFieldAction;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.web.core.ActionCMD;
 import org.junit.jupiter.api.Test;
 
 import java.util.Calendar;
 
+import static com.fr.bi.web.services.Http.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The cube jobs as the configuration and analysis pages ask for them.
  */
 public class CubeJobsTest extends CubeTestBase {
-
-    private static String run(ActionCMD action, String... params) throws Exception {
-        Http http = new Http();
-        String[] all = java.util.Arrays.copyOf(params, params.length + 2);
-        all[params.length] = "fr_username";
-        all[params.length + 1] = "admin";
-        action.actionCMD(http.req(all), http.res(), null);
-        return http.body.toString();
-    }
 
     /**
      * A get_cube_status request, waiting for the next change of the cube status.
@@ -40,7 +31,7 @@ public class CubeJobsTest extends CubeTestBase {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    answer[0] = CubeJobsTest.run(new BICheckCubeStatusAction());
+                    answer[0] = Http.run(new BICheckCubeStatusAction());
                 } catch (Exception e) {
                     answer[0] = e.toString();
                 }

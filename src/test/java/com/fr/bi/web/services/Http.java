@@ -1,6 +1,7 @@
 package com.fr.bi.web.services;
 
 import com.fr.stable.web.core.Service;
+import com.fr.web.core.ActionCMD;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -28,6 +29,18 @@ public class Http {
         HttpServletRequest req = req(nameValues);
         service.process(req, res(), req.getParameter("op"), req.getParameter("sessionID"));
         return body.toString();
+    }
+
+    /**
+     * Runs the action as admin with no session, and returns the reply.
+     */
+    public static String run(ActionCMD action, String... params) throws Exception {
+        Http http = new Http();
+        String[] all = java.util.Arrays.copyOf(params, params.length + 2);
+        all[params.length] = "fr_username";
+        all[params.length + 1] = "admin";
+        action.actionCMD(http.req(all), http.res(), null);
+        return http.body.toString();
     }
 
     public HttpServletRequest req(String... nameValues) {

@@ -7,7 +7,6 @@ import com.fr.bi.data.BITableFieldDefine;
 import com.fr.bi.web.services.BIGetConnectionNamesAction;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.web.core.ActionCMD;
 import org.json.JSONTokener;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import static com.fr.bi.web.services.Http.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,15 +43,6 @@ public class ConfActionsTest {
 
     private void restart() {
         FRContext.setCurrentEnv(new Env(env.getPath()));
-    }
-
-    static String run(ActionCMD action, String... params) throws Exception {
-        Http http = new Http();
-        String[] all = java.util.Arrays.copyOf(params, params.length + 2);
-        all[params.length] = "fr_username";
-        all[params.length + 1] = "admin";
-        action.actionCMD(http.req(all), http.res(), null);
-        return http.body.toString();
     }
 
     static void assertJson(String expected, String actual) {
