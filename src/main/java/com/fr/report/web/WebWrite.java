@@ -91,7 +91,10 @@ public class WebWrite extends WebContent {
 	 */
 	public String getColor() {
 		// Formats as rgb(r,g,b), so the default color gives "rgb(102,231,255)". Alpha is not
-		// included.
+		// included. With no selected color there is none to give, and null is returned.
+		if (selectedColor == null) {
+			return null;
+		}
 		StringBuffer retBfr = new StringBuffer();
 		retBfr.append("rgb(")
 				.append(selectedColor.getRed()).append(",")

@@ -74,7 +74,11 @@ public class WClassVerifier implements Verifier {
 	}
 
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone is shallow, so the copy shares this same ClassVerifyJob instance.
-        return super.clone();
+        // The copy gets its own ClassVerifyJob, so editing one verifier's job leaves the other's.
+        WClassVerifier cloned = (WClassVerifier) super.clone();
+        if (classVerifyJob != null) {
+            cloned.classVerifyJob = (ClassVerifyJob) classVerifyJob.clone();
+        }
+        return cloned;
     }
 }

@@ -80,6 +80,19 @@ class XmlRoundTripTest {
     }
 
     @Test
+    void webWriteWithNoSelectedColorGivesNoColor() throws Exception {
+        final WebWrite web = new WebWrite();
+        web.setEmptyColor();
+        WebWrite back = roundTrip(new Writable() {
+            public void writeXML(XMLPrintWriter writer) {
+                web.writeXML(writer);
+            }
+        }, new WebWrite());
+        assertNull(back.getSelectedColor());
+        assertNull(back.getColor());
+    }
+
+    @Test
     void sheetAttrAndClassVerifierReadBackWhatTheyWrote() throws Exception {
         final WorkSheetAttr attr = new WorkSheetAttr();
         attr.setDirection((byte) 1);
@@ -109,6 +122,15 @@ class XmlRoundTripTest {
             }
         }, new WClassVerifier());
         assertEquals("com.example.Check", v.getClassVerifyJob().getClassName());
+    }
+
+    @Test
+    void aClonedClassVerifierHasItsOwnJob() throws Exception {
+        WClassVerifier verifier = new WClassVerifier();
+        verifier.getClassVerifyJob().setClassName("com.example.Check");
+        WClassVerifier copy = (WClassVerifier) verifier.clone();
+        copy.getClassVerifyJob().setClassName("com.example.Other");
+        assertEquals("com.example.Check", verifier.getClassVerifyJob().getClassName());
     }
 
     @Test
