@@ -75,46 +75,51 @@ public class SWFExporter extends AbstractAppExporter{
         double rate = 72.0 / outputResolution;
 		List pagePros = new ArrayList();
 		ReportPageProvider pagePro;
-		// Set for the whole painting pass and cleared before endExport.
+		SWFGraphics2D g2d;
+		// Set for the whole painting pass and cleared before endExport, also when a page lookup
+		// or the painting throws, so it does not stay set on this thread for later exports.
 		FRCoreContext.TMAP.set(Boolean.TRUE);
-		// Only pages before the first null page are measured and drawn.
-		for(int i=0; i<pages.size(); i++) {
-			pagePro = pages.getPage(i);
-			if (pagePro == null) {
-				break;
+		try {
+			// Only pages before the first null page are measured and drawn.
+			for(int i=0; i<pages.size(); i++) {
+				pagePro = pages.getPage(i);
+				if (pagePro == null) {
+					break;
+				}
+				// The canvas is as wide as the widest page and as tall as all pages together. Two
+				// 816x1123 pages at 96 dpi give 816x2246.
+				width = Math.max(width, pagePro.getPaperWidth().toPixI(outputResolution));
+				height += pagePro.getPaperHeight().toPixF(outputResolution);
+				pagePros.add(pagePro);
 			}
-			// The canvas is as wide as the widest page and as tall as all pages together. Two
-			// 816x1123 pages at 96 dpi give 816x2246.
-			width = Math.max(width, pagePro.getPaperWidth().toPixI(outputResolution));
-			height += pagePro.getPaperHeight().toPixF(outputResolution);
-			pagePros.add(pagePro);
-		}
         
-		SWFGraphics2D g2d = new SWFGraphics2D(out, new Dimension(width, (int)height));
-        g2d.startExport();
-        // The background is painted before scaling, so it covers the whole unscaled canvas.
-        ColorBackground.getInstance(Color.white).paint(g2d, new Rectangle2D.Double(0, 0, width, height));
-		g2d.scale(rate, rate);
-        //compute lefttop of the printer
-        PrintService ps = PrinterJob.getPrinterJob().getPrintService();
-        // When a default print service exists, the origin moves up and left by its printable-area
-        // offset at 96 dpi. Without a printer there is no shift.
-        if(ps != null){
-            MediaPrintableArea mediaPrintableAre = (MediaPrintableArea) ps.getDefaultAttributeValue(
-            		mediaPrintableAreaClass==null?(mediaPrintableAreaClass=loadClass("javax.print.attribute.standard.MediaPrintableArea")):mediaPrintableAreaClass);
-        	g2d.translate(- new INCH(mediaPrintableAre.getX(MediaPrintableArea.INCH)).toPixI(96),
-        			- new INCH(mediaPrintableAre.getY(MediaPrintableArea.INCH)).toPixI(96));
-        }
-        if(isPrintAsImage){
-            // Image mode paints every page into one RGB image of the canvas size, then draws that
-            // image into the SWF.
-            BufferedImage image = GraphHelper.createBufferedImage(width, (int)height, BufferedImage.TYPE_INT_RGB);
-            drawPage(image.createGraphics(), rate, outputResolution, pagePros);
-            g2d.drawImage(image, 0, 0, width, (int)height, null);
-        } else {
-            drawPage(g2d, rate, outputResolution, pagePros);
-        }
-		FRCoreContext.TMAP.set(null);
+			g2d = new SWFGraphics2D(out, new Dimension(width, (int)height));
+            g2d.startExport();
+            // The background is painted before scaling, so it covers the whole unscaled canvas.
+            ColorBackground.getInstance(Color.white).paint(g2d, new Rectangle2D.Double(0, 0, width, height));
+			g2d.scale(rate, rate);
+            //compute lefttop of the printer
+            PrintService ps = PrinterJob.getPrinterJob().getPrintService();
+            // When a default print service exists, the origin moves up and left by its printable-area
+            // offset at 96 dpi. Without a printer there is no shift.
+            if(ps != null){
+                MediaPrintableArea mediaPrintableAre = (MediaPrintableArea) ps.getDefaultAttributeValue(
+                		mediaPrintableAreaClass==null?(mediaPrintableAreaClass=loadClass("javax.print.attribute.standard.MediaPrintableArea")):mediaPrintableAreaClass);
+            	g2d.translate(- new INCH(mediaPrintableAre.getX(MediaPrintableArea.INCH)).toPixI(96),
+            			- new INCH(mediaPrintableAre.getY(MediaPrintableArea.INCH)).toPixI(96));
+            }
+            if(isPrintAsImage){
+                // Image mode paints every page into one RGB image of the canvas size, then draws that
+                // image into the SWF.
+                BufferedImage image = GraphHelper.createBufferedImage(width, (int)height, BufferedImage.TYPE_INT_RGB);
+                drawPage(image.createGraphics(), rate, outputResolution, pagePros);
+                g2d.drawImage(image, 0, 0, width, (int)height, null);
+            } else {
+                drawPage(g2d, rate, outputResolution, pagePros);
+            }
+		} finally {
+			FRCoreContext.TMAP.set(null);
+		}
 		g2d.endExport();
 
 	}

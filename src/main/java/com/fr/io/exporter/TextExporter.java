@@ -68,8 +68,11 @@ public class TextExporter extends AbstractAppExporter{
 		// grid.
 		if (report instanceof A || report instanceof B) {
 			PageSetProvider pageSet = report.generateReportPageSet(paperSettingList).traverse4Export();
-			export(out, pageSet);
-			pageSet.release();
+			try {
+				export(out, pageSet);
+			} finally {
+				pageSet.release();
+			}
 		}else{
 			// The writer is flushed but not closed, so out stays open for the next report. It
 			// encodes in the platform default charset.
