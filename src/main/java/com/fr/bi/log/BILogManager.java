@@ -57,11 +57,14 @@ public class BILogManager extends XMLFileManager {
 
 	/**
 	 * Blocks the calling thread on syn until the next log update, build start or environment
-	 * change. Each registration is released once.
+	 * change. Each registration is released once. syn is held from registering until the wait, so
+	 * an update in between cannot notify it before it waits.
 	 */
 	public void registWating(Object syn){
-		waiting.add(syn);
 		synchronized (syn) {
+			synchronized (waiting) {
+				waiting.add(syn);
+			}
 			try {
 				syn.wait();
 			} catch (InterruptedException e) {
@@ -121,10 +124,16 @@ public class BILogManager extends XMLFileManager {
 
 	/**
 	 * Notifies and removes every registered object, so a waiter must register again to hear about
-	 * the next update.
+	 * the next update. The registered objects are taken out under the list's lock and notified
+	 * after it, as a waiter holds its object while it registers.
 	 */
 	private void invoke(){
-		Iterator<Object> wit=waiting.iterator();
+		List<Object> woken;
+		synchronized (waiting) {
+			woken = new ArrayList<Object>(waiting);
+			waiting.clear();
+		}
+		Iterator<Object> wit=woken.iterator();
 		while(wit.hasNext()){
 			Object o=wit.next();
 			if(o!=null)

@@ -155,7 +155,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                         String[] floor = new String[fcolumns];
 
                         dealWithID(i, list, stringGroupMap, stringList, stringList2, Rowcount);//相当于卷层数
-                        for (int n = list.size(), j = 0; n > 0 && j < list.size(); n--, j++) {//按照楼层先下到上排列完
+                        for (int n = list.size(), j = 0; n > 0 && j < list.size() && j < fcolumns; n--, j++) {//按照楼层先下到上排列完
                             floor[j] = list.get(n - 1);
                         }
                         for (int n = 0; n < fcolumns; n++) {
@@ -195,7 +195,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                         List<Double> list = new ArrayList<Double>();
                         Double[] floor = new Double[fcolumns];
                         dealWithID(i, list, doubleGroupMap, pfcolumn, ppcolumn, Rowcount);//相当于卷层数
-                        for (int n = list.size(), j = 0; n > 0 && j < list.size(); n--, j++) {//按照楼层先下到上排列完
+                        for (int n = list.size(), j = 0; n > 0 && j < list.size() && j < fcolumns; n--, j++) {//按照楼层先下到上排列完
                             floor[j] = list.get(n - 1);
                         }
                         for (int n = 0; n < fcolumns; n++) {

@@ -167,6 +167,81 @@ public class CubeEngineTest extends CubeTestBase {
         assertEquals("{4.0=[3]}", group(tree, "F4", tree).toString());
     }
 
+    @Test
+    public void aTreeDeeperThanItsFloorsFillsTheTopFloors() throws Exception {
+        sql("create table TREE(ID numeric(2), PID numeric(2))", "insert into TREE values(1,null),(2,1),(3,2),(4,3)",
+                "create table STREE(ID varchar(2), PID varchar(2))", "insert into STREE values('a',null),('b','a'),('c','b'),('d','c')");
+        BITableKey tree = new BITableKey("h2", "PUBLIC", "TREE", null);
+        BITableKey stree = new BITableKey("h2", "PUBLIC", "STREE", null);
+        for (BITableKey key : new BITableKey[]{tree, stree}) {
+            BIBusiPackManager.getInstance().addATable2PackByName("pack", key);
+            BITwoFieldUnionRelation union = new BITwoFieldUnionRelation("h2", "PUBLIC", key.getTableName(), "ID", "PID");
+            for (String floor : new String[]{"F1", "F2", "F3"}) {
+                union.pushFloorName(floor);
+            }
+            BIConnectionManager.getInstance().getFieldRelation().pushFieldUnionRelation(union);
+        }
+        CubeManager.getCubeManager().generateCubes();
+        assertEquals("{1.0=[0, 1, 2, 3]}", group(tree, "F1", tree).toString());
+        assertEquals("{3.0=[2, 3]}", group(tree, "F3", tree).toString());
+        assertEquals("{c=[2, 3]}", group(stree, "F3", stree).toString());
+    }
+
+    private static Thread waiting(final Object syn, Thread.State state) throws Exception {
+        Thread t = new Thread(() -> BILogManager.getInstance().registWating(syn));
+        t.setDaemon(true);
+        t.start();
+        reach(t, state);
+        return t;
+    }
+
+    private static void reach(Thread t, Thread.State state) throws Exception {
+        for (int i = 0; i < 500 && t.getState() != state; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(state, t.getState());
+    }
+
+    @Test
+    public void logWaitersHearTheNextUpdate() throws Exception {
+        BILogManager log = BILogManager.getInstance();
+        // an update between registering and waiting
+        Object syn = new Object();
+        Thread waiter;
+        synchronized (syn) {
+            waiter = waiting(syn, Thread.State.BLOCKED);
+            log.logStart();
+        }
+        reach(waiter, Thread.State.WAITING);
+        log.logStart();
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
+        // a waiter registering while an update notifies the others
+        Object first = new Object();
+        Thread firstWaiter = waiting(first, Thread.State.WAITING);
+        Throwable[] failed = new Throwable[1];
+        Thread update = new Thread(() -> {
+            try {
+                log.logStart();
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        Thread secondWaiter;
+        synchronized (first) {
+            update.start();
+            reach(update, Thread.State.BLOCKED);
+            secondWaiter = waiting(new Object(), Thread.State.WAITING);
+        }
+        update.join(2000);
+        firstWaiter.join(2000);
+        assertNull(failed[0]);
+        assertFalse(firstWaiter.isAlive());
+        log.logStart();
+        secondWaiter.join(2000);
+        assertFalse(secondWaiter.isAlive());
+    }
+
     private static String entries(Iterator it) {
         StringBuilder sb = new StringBuilder();
         while (it.hasNext()) {
