@@ -129,7 +129,7 @@ public class BITranslatedDBTable implements BITableTranslater, XMLable {
 		Iterator<BITranslatedDBTableField> traTabFieldIt = getAllFieldsTranslatorIterator();
 		while(traTabFieldIt.hasNext()){
 			BITranslatedDBTableField field = traTabFieldIt.next();
-			table.translatedFields.put(field.getDbFieldName().toUpperCase(), field);
+			table.translatedFields.put(field.getDbFieldName().toUpperCase(), (BITranslatedDBTableField) field.clone());
 		}
 		return table;
 	}

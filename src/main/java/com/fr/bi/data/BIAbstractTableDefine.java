@@ -152,6 +152,21 @@ public abstract class BIAbstractTableDefine implements BITableDefine, CreateJSON
                 && ComparatorUtils.equals(getDBLink(), other.getDBLink());
     }
 
+    /**
+     * Hashes what equals compares, so equal definitions share a bucket in hash maps and sets.
+     */
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((dbName == null) ? 0 : dbName.toUpperCase().hashCode());
+        String checkedSchema = schemaNullCheck(schema);
+        result = prime * result + ((checkedSchema == null) ? 0 : checkedSchema.hashCode());
+        result = prime * result + ((tableName == null) ? 0 : tableName.toUpperCase().hashCode());
+        result = prime * result + ((getDBLink() == null) ? 0 : getDBLink().hashCode());
+        return result;
+    }
+
     protected String schemaNullCheck(String schema) {
         if (schema == null || "null".equalsIgnoreCase(schema)) {
             return null;

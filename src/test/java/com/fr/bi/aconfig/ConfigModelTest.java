@@ -9,6 +9,7 @@ import com.fr.bi.aconfig.fieldrelation.BIOneFieldUnionRelation;
 import com.fr.bi.aconfig.fieldrelation.BITwoFieldUnionRelation;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.data.BIAbstractFieldDefine;
+import com.fr.bi.data.BITableFieldDefine;
 import com.fr.bi.util.BIDataUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
@@ -22,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -100,6 +102,14 @@ public class ConfigModelTest {
         BITableTranslater none = cm.getTableTranslater("other", "DBO", "T1");
         assertNull(none.translateTableName("DBO", "T1"));
         assertNull(none.translateFieldName("A"));
+
+        // a clone's field translations are its own
+        BITranslatedDBSchema schema = new BITranslatedDBSchema("DBO");
+        schema.saveTableTranslater("T1", "First", translation("DBO", "T1", "First", "A", "Alpha").getJSONArray("translated_fields"), false);
+        BITranslatedDBSchema copy = (BITranslatedDBSchema) schema.clone();
+        copy.saveTableTranslater("T1", "Other", translation("DBO", "T1", "Other", "A", "Other").getJSONArray("translated_fields"), true);
+        assertEquals("Other", copy.getTableTranslater("T1").translateFieldName("A"));
+        assertEquals("Alpha", schema.getTableTranslater("T1").translateFieldName("A"));
     }
 
     @Test
@@ -203,5 +213,14 @@ public class ConfigModelTest {
         BIDataUtils.addTableRelationCount();
         assertEquals(0, BIDataUtils.getTableNameTranslatedCount());
         assertEquals(1, BIDataUtils.getTableRelationCount());
+    }
+
+    @Test
+    public void equalTableDefinesAreOneHashKey() {
+        Set<BITableFieldDefine> tables = new HashSet<BITableFieldDefine>();
+        tables.add(new BITableFieldDefine("demo", "public", "orders"));
+        assertTrue(tables.contains(new BITableFieldDefine("DEMO", "PUBLIC", "ORDERS")));
+        tables.add(new BITableFieldDefine("DEMO", "PUBLIC", "ORDERS"));
+        assertEquals(1, tables.size());
     }
 }

@@ -241,6 +241,10 @@ public class BIFieldRelation implements XMLable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        BIFieldRelation relation = (BIFieldRelation) super.clone();
+        relation.fieldGroupMap = new HashMap<BITableKey, BIFieldGroupRelation[]>(fieldGroupMap);
+        relation.fieldFormulaMap = new HashMap<BITableKey, BIFieldFormulaRelation[]>(fieldFormulaMap);
+        relation.fieldUnionMap = new HashMap<BITableKey, BIFieldUnionRelation>(fieldUnionMap);
+        return relation;
     }
 }
