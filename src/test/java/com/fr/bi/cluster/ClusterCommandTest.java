@@ -13,6 +13,8 @@ import com.fr.bi.cluster.engine.index.loader.ClusterTableIndex;
 import com.fr.bi.cluster.socket.BISocketClient;
 import com.fr.bi.cluster.socket.BISocketServer;
 import com.fr.bi.cluster.socket.master.SocketMasterService;
+import com.fr.bi.cluster.socket.slave.BIClusterTestSlaveAction;
+import com.fr.bi.cluster.socket.slave.SocketSlaveService;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
@@ -258,6 +261,15 @@ public class ClusterCommandTest {
     public void errorPaths() {
         // an unknown cmd gets no answer
         BISocketClient client = new BISocketClient(SocketMasterService.OP, (byte) 0x7f, NODE);
+        try {
+            client.writeObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        assertNull(client.getReturnObject());
+        // a param of a class that no command sends is not read
+        client = new BISocketClient(SocketSlaveService.OP, BIClusterTestSlaveAction.CMD, NODE);
+        client.addParam(new ArrayList<String>());
         try {
             client.writeObject();
         } catch (Exception e) {

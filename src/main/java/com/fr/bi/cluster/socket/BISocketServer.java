@@ -1,17 +1,34 @@
 package com.fr.bi.cluster.socket;
 
+import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cluster.BIClusterManager;
 import com.fr.bi.cluster.socket.master.SocketMasterService;
 import com.fr.bi.cluster.socket.slave.SocketSlaveService;
+import com.fr.bi.cube.engine.index.IDGroupValueIndex;
+import com.fr.bi.cube.engine.index.IntList;
+import com.fr.bi.cube.engine.index.LargeGroupValueIndex;
+import com.fr.bi.cube.engine.index.LongList;
+import com.fr.bi.cube.engine.index.SmallGroupValueIndex;
+import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.ColumnFieldKey;
+import com.fr.bi.data.BIAbstractFieldDefine;
+import com.fr.bi.data.BIAbstractTableDefine;
+import com.fr.bi.data.BIDataColumn;
+import com.fr.bi.report.data.group.NumberGroup;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,6 +40,17 @@ public class BISocketServer {
     private static Map<Byte, SocketService> services = new ConcurrentHashMap<Byte, SocketService>();
 
     private static final SocketService[] ss = new SocketService[]{new SocketMasterService(), new SocketSlaveService()};
+
+    /**
+     * 命令参数里会有的类: 参数数组, 表、字段和关联, 分组信息, 分组索引和它们的字段; 其他类不读
+     */
+    private static final Set<Class<?>> PARAM_CLASSES = new HashSet<Class<?>>(Arrays.<Class<?>>asList(
+            Serializable[].class, Object[].class, String[].class, Double[].class, int[].class, long[].class,
+            Number.class, Boolean.class, Byte.class, Integer.class, Double.class, HashSet.class,
+            BIAbstractTableDefine.class, BITableKey.class, ColumnFieldKey.class, BIAbstractFieldDefine.class, BIDataColumn.class,
+            BITableRelation.class, BITableRelation.BITableField.class, BITableRelation[].class,
+            NumberGroup.GroupInfo.class, NumberGroup.GroupInfo[].class,
+            IDGroupValueIndex.class, SmallGroupValueIndex.class, LargeGroupValueIndex.class, IntList.class, LongList.class));
 
     public static void start() {
         if (server == null) {
@@ -72,7 +100,15 @@ public class BISocketServer {
             ObjectInputStream ois = null;
             ObjectOutputStream oos = null;
             try {
-                ois = new ObjectInputStream(socket.getInputStream());
+                ois = new ObjectInputStream(socket.getInputStream()) {
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        Class<?> c = super.resolveClass(desc);
+                        if (!PARAM_CLASSES.contains(c)) {
+                            throw new InvalidClassException(desc.getName(), "not a cluster command parameter");
+                        }
+                        return c;
+                    }
+                };
                 oos = new ObjectOutputStream(socket.getOutputStream());
                 byte op = ois.readByte();
                 byte cmd = ois.readByte();
