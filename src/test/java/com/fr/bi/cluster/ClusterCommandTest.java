@@ -8,6 +8,8 @@ import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.aconfig.fieldrelation.BIFieldGroupRelation;
 import com.fr.bi.cluster.data.BIClusterTableDataSource;
+import com.fr.bi.cluster.engine.index.collection.ClusterNumberReadGroupMap;
+import com.fr.bi.cluster.engine.index.collection.ClusterStringReadGroupMap;
 import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
 import com.fr.bi.cluster.engine.index.loader.ClusterTableIndex;
 import com.fr.bi.cluster.socket.BISocketClient;
@@ -45,6 +47,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -196,6 +199,8 @@ public class ClusterCommandTest {
         File dest = new File(Files.createTempDirectory("copy").toFile(), src.getName());
         BIClusterUtils.copyFileFromSlave(src, dest, NODE);
         assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(dest.toPath()));
+        // a file the slave does not have is no empty copy
+        assertThrows(RuntimeException.class, () -> BIClusterUtils.copyFileFromSlave(new File(src.getParentFile(), "none"), dest, NODE));
     }
 
     @Test
@@ -281,6 +286,8 @@ public class ClusterCommandTest {
         BITableKey lost = new BITableKey("demo", "PUBLIC", "LOST", null);
         BIClusterUtils.registTable(lost, NET + "3");
         assertNull(ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(lost));
+        assertThrows(RuntimeException.class, () -> new ClusterNumberReadGroupMap(false, lost, new BITableRelation[0], 0));
+        assertThrows(RuntimeException.class, () -> new ClusterStringReadGroupMap(false, lost, new BITableRelation[0], 1));
         // a table no slave holds
         BITableKey none = new BITableKey("demo", "PUBLIC", "NONE", null);
         assertNull(BIClusterUtils.getTablePathFormMaster(none));

@@ -131,7 +131,7 @@ public class BISocketClient {
                 CubeUtils.un_map(out);
             }
         } catch (Throwable e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (fChannel != null) {

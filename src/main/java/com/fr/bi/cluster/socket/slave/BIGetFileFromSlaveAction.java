@@ -46,6 +46,7 @@ public class BIGetFileFromSlaveAction implements SocketAction {
                 CubeUtils.un_map(map);
             }
             oos.writeInt(0);
+            oos.flush();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -95,26 +95,25 @@ public class ClusterNumberReadGroupMap implements CubeIndexGetter<Double> {
     }
 
     /**
-     * Any failure while loading the size leaves it at 0. The map then reads as empty and iterates
-     * nothing instead of throwing.
+     * A failure while loading the size is thrown, so an unreachable node does not read as an
+     * empty group.
      */
     private void setSize() {
         try {
             this.size = BIClusterUtils.loadGroupSizeFromSlave(BIClusterStatusManager.getInstance().getTableIP(table), table, columnIndex, isGenerating);
         } catch (Exception e) {
-            this.size = 0;
+            throw new RuntimeException(e);
         }
 
     }
 
     @Override
     public Double getKey(int index) {
-        // A failed remote lookup returns null rather than throwing, so a key or value may be null
-        // even for an index below size.
+        // A failed remote lookup is thrown, like a failed size.
         try {
             return (Double) BIClusterUtils.loadGroupKeyFromSlave(BIClusterStatusManager.getInstance().getTableIP(table), table, relationList, columnIndex, index, isGenerating);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
@@ -123,7 +122,7 @@ public class ClusterNumberReadGroupMap implements CubeIndexGetter<Double> {
         try {
             return BIClusterUtils.loadGroupGviFromSlave(BIClusterStatusManager.getInstance().getTableIP(table), table, relationList, columnIndex, index, isGenerating);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         }
     }
 

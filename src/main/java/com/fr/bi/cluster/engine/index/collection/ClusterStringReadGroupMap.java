@@ -95,11 +95,10 @@ public class ClusterStringReadGroupMap implements CubeIndexGetter<String> {
     @Override
     public String getKey(int index) {
         try {
-            // Any remote failure is swallowed and null returned, so callers cannot tell a failed
-            // fetch from a missing key.
+            // A remote failure is thrown, so a failed fetch is not read as a missing key.
             return (String) BIClusterUtils.loadGroupKeyFromSlave(BIClusterStatusManager.getInstance().getTableIP(table), table, relationList, columnIndex, index, isGenerating);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
@@ -108,19 +107,18 @@ public class ClusterStringReadGroupMap implements CubeIndexGetter<String> {
         try {
             return BIClusterUtils.loadGroupGviFromSlave(BIClusterStatusManager.getInstance().getTableIP(table), table, relationList, columnIndex, index, isGenerating);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
     /**
-     * If the size cannot be loaded, the map reports size 0 and behaves as empty rather than
-     * failing construction.
+     * If the size cannot be loaded, construction fails rather than the map reading as empty.
      */
     private void setSize() {
         try {
             this.size = BIClusterUtils.loadGroupSizeFromSlave(BIClusterStatusManager.getInstance().getTableIP(table), table, columnIndex, isGenerating);
         } catch (Exception e) {
-            this.size = 0;
+            throw new RuntimeException(e);
         }
     }
 

@@ -84,9 +84,8 @@ public class ClusterTableDataIncreaseLoader extends TableDataIncreaseLoader {
                 // The copy goes through the slave that the master reports for this table.
                 BIClusterUtils.copyFileFromSlave(file, new File(toPath, file.getName()), BIClusterUtils.getTablePathFormMaster(biTableKey));
             } catch (Exception e) {
-                // A failed part is only printed. The loop still moves to the next numbered part,
-                // so a copy can end up partial.
-                e.printStackTrace();
+                // A failed part fails the load, so no cube is built on part of the old data.
+                throw new RuntimeException(e);
             }
             i++;
             file = new File(fromPath, name + "_" + i);

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * An index for a table whose cube lives on another node at slavePath. Every read is forwarded to
  * that slave. Failures are swallowed and turned into null, or 0 for numbers, so callers cannot
- * tell an error from an empty result.
+ * tell an error from an empty result; only the string and number group maps of loadGroup throw.
  */
 public class ClusterTableIndex extends BIAbstractTableIndex {
     private String slavePath;
