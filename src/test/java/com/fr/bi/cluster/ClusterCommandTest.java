@@ -8,11 +8,15 @@ import com.fr.bi.aconfig.BIIncrementalUpdateTable;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.aconfig.fieldrelation.BIFieldGroupRelation;
 import com.fr.bi.cluster.data.BIClusterTableDataSource;
+import com.fr.bi.cluster.engine.index.collection.ClusterNumberReadGroupMap;
+import com.fr.bi.cluster.engine.index.collection.ClusterStringReadGroupMap;
 import com.fr.bi.cluster.engine.index.loader.ClusterCubeReadingTableIndexLoader;
 import com.fr.bi.cluster.engine.index.loader.ClusterTableIndex;
 import com.fr.bi.cluster.socket.BISocketClient;
 import com.fr.bi.cluster.socket.BISocketServer;
 import com.fr.bi.cluster.socket.master.SocketMasterService;
+import com.fr.bi.cluster.socket.slave.BIClusterTestSlaveAction;
+import com.fr.bi.cluster.socket.slave.SocketSlaveService;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
@@ -33,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
@@ -42,6 +47,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -193,6 +199,8 @@ public class ClusterCommandTest {
         File dest = new File(Files.createTempDirectory("copy").toFile(), src.getName());
         BIClusterUtils.copyFileFromSlave(src, dest, NODE);
         assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(dest.toPath()));
+        // a file the slave does not have is no empty copy
+        assertThrows(RuntimeException.class, () -> BIClusterUtils.copyFileFromSlave(new File(src.getParentFile(), "none"), dest, NODE));
     }
 
     @Test
@@ -264,11 +272,22 @@ public class ClusterCommandTest {
             throw new RuntimeException(e);
         }
         assertNull(client.getReturnObject());
+        // a param of a class that no command sends is not read
+        client = new BISocketClient(SocketSlaveService.OP, BIClusterTestSlaveAction.CMD, NODE);
+        client.addParam(new ArrayList<String>());
+        try {
+            client.writeObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        assertNull(client.getReturnObject());
         // a slave that does not answer is left out, and its tables cannot be read
         assertFalse(BIClusterUtils.testSlave(NET + "3"));
         BITableKey lost = new BITableKey("demo", "PUBLIC", "LOST", null);
         BIClusterUtils.registTable(lost, NET + "3");
         assertNull(ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(lost));
+        assertThrows(RuntimeException.class, () -> new ClusterNumberReadGroupMap(false, lost, new BITableRelation[0], 0));
+        assertThrows(RuntimeException.class, () -> new ClusterStringReadGroupMap(false, lost, new BITableRelation[0], 1));
         // a table no slave holds
         BITableKey none = new BITableKey("demo", "PUBLIC", "NONE", null);
         assertNull(BIClusterUtils.getTablePathFormMaster(none));
