@@ -143,12 +143,13 @@ public abstract class CubeManager implements BICubeManager {
 	 * regeistStatusCheck is called again.
 	 */
 	protected void notifyStatusChecker() {
-		if (statuChecker == null) {
+		Object checker = statuChecker;
+		if (checker == null) {
 			return;
 		}
 
-		synchronized (statuChecker) {
-			statuChecker.notifyAll();
+		synchronized (checker) {
+			checker.notifyAll();
 			statuChecker = null;
 		}
 	}
@@ -486,11 +487,12 @@ public abstract class CubeManager implements BICubeManager {
 
 	/**
 	 * Blocks the caller until the next status change wakes this monitor. An interrupt returns
-	 * silently.
+	 * silently. The monitor is registered while it is held, so a change can only notify it once
+	 * the caller waits.
 	 */
 	public void regeistStatusCheck(Object statuChecker) {
-		this.statuChecker = statuChecker;
 		synchronized (statuChecker) {
+			this.statuChecker = statuChecker;
 			try {
 				statuChecker.wait();
 			} catch (InterruptedException e) {

@@ -73,6 +73,31 @@ public class CubeJobsTest extends CubeTestBase {
     }
 
     @Test
+    public void statusChangeWhileTheWaiterRegistersDoesNotLoseTheNextChange() throws Exception {
+        final CubeManager manager = (CubeManager) CubeManager.getCubeManager();
+        final Object checker = new Object();
+        Thread waiter = new Thread() {
+            public void run() {
+                manager.regeistStatusCheck(checker);
+            }
+        };
+        waiter.setDaemon(true);
+        synchronized (checker) {
+            waiter.start();
+            while (waiter.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            manager.setStatue((byte) 1);
+        }
+        while (waiter.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        manager.setStatue((byte) 0);
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+    }
+
+    @Test
     public void updateTimeSetsTheTimerAndSurvivesARestart() throws Exception {
         JSONObject jo = new JSONObject(run(new BIGetAndModifyCubeUpdateTimeAction(), "value", "3", "frequency", "2"));
         assertEquals(3, jo.getInt("hour"));

@@ -379,18 +379,19 @@ public class DoubleList implements Cloneable, Serializable {
         DoubleList l = new DoubleList();
         int i = 0;
         int j = 0;
-        // Sorted merge. A value present in both arrays is emitted once per matched pair, and
-        // duplicates inside one array stay. Example: [3,1,3] and [3,2] give [1,2,3,3].
+        // Sorted merge in the order Arrays.sort gives (NaN last, equal to NaN). A value present in
+        // both arrays is emitted once per matched pair, and duplicates inside one array stay.
+        // Example: [3,1,3] and [3,2] give [1,2,3,3].
         while (i < _a.length || j < _b.length) {
                 if (i == _a.length) {
                         l.add(_b[j++]);
                 } else if (j == _b.length) {
                         l.add(_a[i++]);
-                } else if (_a[i] < _b[j]) {
+                } else if (Double.compare(_a[i], _b[j]) < 0) {
                         l.add(_a[i++]);
-                } else if (_a[i] > _b[j]) {
+                } else if (Double.compare(_a[i], _b[j]) > 0) {
                         l.add(_b[j++]);
-                } else if (_a[i] == _b[j]) {
+                } else {
                         l.add(_b[j]);
                         i++;
                         j++;

@@ -4,9 +4,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 class SortedValuesTest {
 
@@ -32,5 +34,11 @@ class SortedValuesTest {
         assertArrayEquals(new int[]{2, -1, 0, 1, -1}, list.indexOf(new Double[]{7.5, 3.0, -1.0, 2.25, -5.0}));
         list.clear();
         assertEquals(1, dir.listFiles().length);
+    }
+
+    @Test
+    void unionOfNumbersWithANullEnds() {
+        double[] union = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> DoubleList.unionArray(new double[]{Double.NaN, 1}, new double[]{3, 2, 1}));
+        assertArrayEquals(new double[]{1, 2, 3, Double.NaN}, union, 0);
     }
 }
