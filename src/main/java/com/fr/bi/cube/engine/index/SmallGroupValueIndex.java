@@ -129,8 +129,10 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 
 	@Override
 	public void addValueByIndex(int index, long v) {
-		// Writing 0 over a set long never puts isAllEmpty back to true.
+		// Writing 0 over a set long never puts isAllEmpty back to true. The cached count is
+		// dropped.
 		array[index] = v;
+		onecount = -1;
 		if (v != 0) {
 			isAllEmpty = false;
 		}
@@ -226,9 +228,10 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 	}
 
 	/**
-	 * Unlike OR, this changes this index in place.
+	 * Unlike OR, this changes this index in place, and drops the cached count.
 	 */
 	public void ORINDEX(GroupValueIndex ggi) {
+		onecount = -1;
 		if (ggi instanceof SmallGroupValueIndex) {
 			SmallGroupValueIndex sidx = (SmallGroupValueIndex) ggi;
 			long[] array2 = sidx.array;
@@ -353,9 +356,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 		long[] array3 = result.array;
 		boolean isAllEmp = true;
 		for (int i = 0, size = size(); i < size; i++) {
-			// Padding bits past rowCount become 1 too; traversals drop them through the rowCount
-			// check.
-			array3[i] = ~array[i];
+			// Padding bits past rowCount stay 0, so counts and overlaps see real rows only.
+			array3[i] = i == size - 1 && (rowCount & 63) != 0 ? ~array[i] & (-1L << (64 - (rowCount & 63))) : ~array[i];
 			if (array3[i] != 0) {
 				isAllEmp = false;
 			}

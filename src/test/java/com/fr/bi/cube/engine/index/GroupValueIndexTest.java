@@ -68,6 +68,7 @@ class GroupValueIndexTest {
             assertFalse(a.isOneAt(131));
             List<Integer> notA = rows(a.NOT());
             assertEquals(ROWS - A.length, notA.size(), a.getClass().getSimpleName());
+            assertEquals(ROWS - A.length, a.NOT().get1PostionCount(), a.getClass().getSimpleName());
             assertFalse(notA.contains(130));
             assertTrue(notA.contains(198));
             for (GroupValueIndex b : forms(B)) {
@@ -107,6 +108,16 @@ class GroupValueIndexTest {
         assertEquals(128, low.OR(high).getRowCount());
         assertEquals(128, SmallGroupValueIndex.ORSmallGroupValueIndexs(new SmallGroupValueIndex[]{low, high}).getRowCount());
         assertEquals(128, low.OR(high).get1PostionCount());
+    }
+
+    @Test
+    void countFollowsRowsAddedInPlace() {
+        SmallGroupValueIndex a = small(ROWS, A);
+        assertEquals(5, a.get1PostionCount());
+        a.ORINDEX(small(ROWS, B));
+        assertEquals(6, a.get1PostionCount());
+        a.addValueByIndex(2, -1L);
+        assertEquals(69, a.get1PostionCount());
     }
 
     @Test
