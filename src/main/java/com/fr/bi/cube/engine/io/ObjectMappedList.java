@@ -18,7 +18,8 @@ import java.util.AbstractList;
 
 /**
  * List of serialized objects stored in a memory-mapped file whose mapping
- * grows by pageSize bytes whenever an object does not fit in the current page.
+ * grows by whole pages of pageSize bytes, as many as needed, whenever an object does not fit in
+ * the current page.
  */
 public class ObjectMappedList extends AbstractList {
 
@@ -83,8 +84,8 @@ public class ObjectMappedList extends AbstractList {
     }
 
     /**
-     * Unmaps the old buffer, then maps from offset 0 again with one more page. The new buffer's
-     * position is 0.
+     * Unmaps the old buffer, then maps from offset 0 again with one more page than pageCount. The
+     * new buffer's position is 0.
      */
     private void reInitMappedByteBuffer() {
         if (mapped_read_write != null) {
@@ -122,7 +123,9 @@ public class ObjectMappedList extends AbstractList {
         if ((last % pageSize) + size < pageSize) {
             this.mapped_read_write.put(bytes);
         } else {
-        	// remap one page larger and continue writing at the end of the data
+        	// remap to the page that holds the end of this element and continue writing at the end
+        	// of the data
+        	pageCount = (last + size) / pageSize;
         	reInitMappedByteBuffer();
         	// The fresh mapping starts at position 0, so writing resumes at the end of the stored
         	// data.

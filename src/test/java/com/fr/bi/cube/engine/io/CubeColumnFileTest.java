@@ -5,6 +5,7 @@ import com.fr.bi.cube.engine.index.IDGroupValueIndex;
 import com.fr.bi.cube.engine.index.LargeGroupValueIndex;
 import com.fr.bi.cube.engine.index.SortNIOReadStringList;
 import com.fr.bi.cube.engine.index.SortNIOWriteStringList;
+import com.fr.bi.cube.engine.io.read.ByteReadMappedArrayList;
 import com.fr.bi.cube.engine.io.read.DateReadMappedList;
 import com.fr.bi.cube.engine.io.read.GroupValueIndexArrayReader;
 import com.fr.bi.cube.engine.io.read.StringReadMappedList;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -114,5 +116,25 @@ class CubeColumnFileTest {
         assertNull(reader.get(1));
         assertEquals(groups[0], reader.get(0));
         reader.clear();
+    }
+
+    @Test
+    void weekOfSeasonObjectListAndShortFile() throws Exception {
+        assertEquals(1, DateReadMappedList.getWeekOfSeason(1, 7));
+        assertEquals(2, DateReadMappedList.getWeekOfSeason(1, 8));
+
+        ObjectMappedList objects = new ObjectMappedList(new File(dir, "objects"), 64);
+        char[] big = new char[300];
+        Arrays.fill(big, 'x');
+        objects.add("a");
+        objects.add(new String(big));
+        assertEquals(new String(big), objects.get(1));
+        objects.clear();
+
+        File shortFile = new File(dir, "short");
+        Files.write(shortFile.toPath(), new byte[]{1, 2, 3, 4, 5});
+        ByteReadMappedArrayList bytes = new ByteReadMappedArrayList(shortFile);
+        assertEquals(4, bytes.get(3).byteValue());
+        bytes.clear();
     }
 }

@@ -65,6 +65,12 @@ class NIOPageTest {
         writer.clear();
         assertTrue(new File(base.getAbsolutePath() + "_1").exists());
 
+        writer = new ByteNIOWriter(new File(dir, "ints.fcube"));
+        writer.appendAnIntValue(258);
+        writer.add(writer.getTotalSize(), (byte) 9);
+        assertEquals(258, writer.getAllWrittenBytesAsInts()[0]);
+        writer.clear();
+
         ByteNIOReader reader = new ByteNIOReader(base);
         assertEquals(-2, reader.get(inSecondPart).byteValue());
         assertEquals(7, reader.get(3).byteValue());

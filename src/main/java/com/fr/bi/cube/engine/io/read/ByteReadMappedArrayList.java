@@ -72,13 +72,15 @@ public class ByteReadMappedArrayList implements NIOReader<Byte> {
             try {
                 if (buffer != null) {
                     CubeUtils.doClean(buffer);
+                    buffer = null;
                 }
                 // The map position is the page's start relative to the start of its own file part,
-                // not to the whole logical array.
-                buffer = fc.map(FileChannel.MapMode.READ_ONLY,
-                        (currentIndex << ByteNIOWriter.PAGE_STEP)
-                                - (currentFileIndex << ByteNIOWriter.MAX_SINGLE_FILE_PART_MOVE_ALL),
-                        ByteNIOWriter.PAGE_SIZE);
+                // not to the whole logical array. A short last page is mapped as far as the file
+                // goes.
+                long position = (currentIndex << ByteNIOWriter.PAGE_STEP)
+                        - (currentFileIndex << ByteNIOWriter.MAX_SINGLE_FILE_PART_MOVE_ALL);
+                buffer = fc.map(FileChannel.MapMode.READ_ONLY, position,
+                        Math.min(ByteNIOWriter.PAGE_SIZE, fc.size() - position));
             } catch (IOException ignore) {
 
             }

@@ -59,8 +59,8 @@ public class DateReadMappedList implements NIOReader<Date> {
      * 某个天是所在季度的第几星期
      */
     public static int getWeekOfSeason(int startDay, int day) {
-        // Example: with startDay 1, days 1 to 5 give week 1 and day 6 gives week 2.
-        return ((day - startDay + 1) / 7 + 1);
+        // Example: with startDay 1, days 1 to 7 give week 1 and day 8 gives week 2.
+        return ((day - startDay) / 7 + 1);
     }
 
     /**

@@ -97,6 +97,7 @@ public class ByteNIOWriter implements NIOWriter<Byte> {
 				// is mapped.
 				if (this.buffer != null) {
 					CubeUtils.un_map(this.buffer);
+					this.buffer = null;
 				}
 
 				// This is the page start within its own file: page 513 sits in file 1 at 513 *
@@ -144,8 +145,9 @@ public class ByteNIOWriter implements NIOWriter<Byte> {
 	public int[] getAllWrittenBytesAsInts(){
 		ByteReadMappedArrayList list = new ByteReadMappedArrayList(this.baseFile);
 		// Each int is rebuilt from four consecutive bytes of the base file, high byte first.
+		// Trailing bytes short of a whole int are not read.
 		int[] back = new int[(int) (this.getTotalSize() >> 2)];
-		for(int i = 0; i < this.getTotalSize(); i += 4){
+		for(int i = 0; i < back.length << 2; i += 4){
 			back[i >> 2] = bytesToInt(new byte[]{list.get(i),list.get(i+1),list.get(i + 2),list.get(i+3)});
 		}
 		list.clear();
