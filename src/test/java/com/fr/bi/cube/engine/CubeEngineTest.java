@@ -9,6 +9,7 @@ import com.fr.bi.aconfig.fieldrelation.BIFieldFormulaRelation;
 import com.fr.bi.aconfig.fieldrelation.BIFieldGroupRelation;
 import com.fr.bi.aconfig.fieldrelation.BITwoFieldUnionRelation;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
+import com.fr.bi.cube.engine.index.base.DateKey;
 import com.fr.bi.cube.engine.index.collection.CubeIndexGetter;
 import com.fr.bi.cube.engine.index.collection.DateMapGenerator;
 import com.fr.bi.cube.engine.index.loader.BIAbstractTableIndex;
@@ -16,6 +17,7 @@ import com.fr.bi.cube.engine.index.loader.BITableIndex;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
 import com.fr.bi.cube.engine.io.CubeUtils;
 import com.fr.bi.cube.engine.store.BITableKey;
+import com.fr.bi.cube.engine.store.ColumnFieldKey;
 import com.fr.bi.cube.engine.store.ColumnKey;
 import com.fr.bi.cube.engine.store.NumberColumnKey;
 import com.fr.bi.cube.engine.store.StringColumnKey;
@@ -81,6 +83,19 @@ public class CubeEngineTest extends CubeTestBase {
     }
 
     @Test
+    public void keysOfFieldsAndDates() throws Exception {
+        BIDataColumn noField = column(SHOP, "SID");
+        noField.setFieldName(null);
+        assertFalse(new ColumnFieldKey(column(SHOP, "SID"), null).equals(new ColumnFieldKey(noField, null)));
+        DateKey may = dateKey(0, 2020);
+        may.set(2, 4);
+        may.set(4, 5);
+        assertTrue(dateKey(2, 4).belongsToOrHasIntersection(3, may, 0));
+        assertTrue(dateKey(1, 2).belongsToOrHasIntersection(2, may, 0));
+        assertFalse(dateKey(2, 3).belongsToOrHasIntersection(3, may, 0));
+    }
+
+    @Test
     public void failedTableIsLoggedAndTheOthersBuild() throws Exception {
         BIBusiPackManager.getInstance().addATable2PackByName("pack", new BITableKey("h2", "PUBLIC", "GONE", null));
         CubeManager.getCubeManager().generateCubes();
@@ -129,6 +144,9 @@ public class CubeEngineTest extends CubeTestBase {
         assertEquals(6, index(SALE).getRowCount());
         assertEquals(16.0, index(SALE).getRow(col(SALE, "AMOUNT"), 5));
         assertEquals("{North=[0, 1, 2], South=[3, 5]}", group(REGION, "RNAME", SALE).toString());
+        sql("insert into SALE values('y',null,null)");
+        ((SingleCubeManager) CubeManager.getCubeManager()).updateIncrementalTables(now);
+        assertNull(index(SALE).getRow(col(SALE, "AMOUNT"), 6));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ColumnFieldKey extends BITableKey {
 		if (field_name == null) {
 			if (other.field_name != null)
 				return false;
-		} else if (!field_name.toUpperCase().equals(other.field_name.toUpperCase()))
+		} else if (other.field_name == null || !field_name.toUpperCase().equals(other.field_name.toUpperCase()))
 			return false;
 
 		if (! Arrays.equals(relations, other.relations)) {

@@ -385,14 +385,13 @@ public class DateKey implements Comparable, ParseJSON, Serializable, XMLable {
 				return true;
 			}
 		}
-		// When the other side is a full date, only a year column can match, and only by year.
+		// When the other side is a full date, a year column matches by its year, a month column by
+		// its month and a season column by the date's season.
 		if (otherColumnType == 0) {
 			if (columnType == 1 || columnType == 0) {
 				if (this.year != key.year) {
 					return false;
 				}
-			} else {
-				return false;
 			}
 			if (columnType == 3) {
 				if (this.month != key.month) {

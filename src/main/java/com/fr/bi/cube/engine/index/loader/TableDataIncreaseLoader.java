@@ -270,10 +270,9 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                         // completes.
                         value = l;
                     } else if ((type == 0)) {
-                        // JDBC getDouble returns 0 for SQL NULL, so a null number is stored here
-                        // as 0.0.
+                        // JDBC getDouble returns 0 for SQL NULL, so wasNull tells a null from 0.0.
                         double d = rs.getDouble(j + 1);
-                        value = new Double(d);
+                        value = rs.wasNull() ? null : new Double(d);
                     } else {
                         String s = rs.getString(j + 1);
                         s = needCharSetConvert ? dealWithValueCharSet(s, sourceCharSet, desCharSet) : s;
@@ -352,8 +351,8 @@ public class TableDataIncreaseLoader extends TableDataLoader {
 
     /**
      * Copies the base file, then numbered chunks, stopping at the first missing one. A missing
-     * base file copies nothing, and a gap in the numbering stops the copy early. A failed copy is
-     * printed and the next file is tried.
+     * base file copies nothing, and a gap in the numbering stops the copy early. A failed copy
+     * fails the load, so the table keeps its old cube.
      */
     private void copyFile(String path, File old, File current) {
         int index = 0;
@@ -363,7 +362,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 File start = new File(current, itf.getName());
                 CubeUtils.copyTo(itf, start);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             // 后续分块文件依次命名为 path_1, path_2 ...
             itf = new File(old, path + "_" + (++index));

@@ -26,7 +26,8 @@ import java.util.concurrent.Future;
 
 /**
  * Full reload in which each column is read by its own query on its own task. Row i of a column is
- * the i-th row that column's query returned.
+ * the i-th row that column's query returned; every query is ordered by all the table's columns, so
+ * row i is the same record in each (rows tied on every column are equal anyway).
  */
 public class TableDataMutiThreadLoader extends TableDataLoader {
 
@@ -47,8 +48,12 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
             exector = connection.createConnection();
             Dialect dialect = DialectFactory.generateDialect(exector);
             Table table = new Table(td.getSchema(), td.getTableName());
-            // Shared FROM clause; the database link suffix is appended after the table name.
+            // Shared FROM clause; the database link suffix is appended after the table name, and
+            // the same order follows.
             String leftQuery = " from " + dialect.table2SQL(table) + OracleDialect.getDBLinkValue(td.getDBLink());
+            for (int j = 0; j < len; j++) {
+                leftQuery += (j == 0 ? " order by " : ",") + dialect.column2SQL(columns[j].getFieldName());
+            }
             String sourceCharSet = connection.getOriginalCharsetName();
             String desCharSet = connection.getNewCharsetName();
             boolean needCharSetConvert = StringUtils.isNotBlank(sourceCharSet) && StringUtils.isNotBlank(desCharSet);
@@ -197,8 +202,9 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
 
         @Override
         protected Double getValueFromResutSet(ResultSet rs) throws SQLException {
-            // JDBC getDouble returns 0 for SQL NULL, so nulls become 0.0 rather than null.
-            return rs.getDouble(1);
+            // JDBC getDouble returns 0 for SQL NULL, so wasNull tells a null from 0.0.
+            double d = rs.getDouble(1);
+            return rs.wasNull() ? null : d;
         }
     }
 
