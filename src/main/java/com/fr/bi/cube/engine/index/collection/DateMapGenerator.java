@@ -372,9 +372,11 @@ public class DateMapGenerator implements Serializable {
                     calendar2.set(Calendar.MONTH, entryKey.get(2));
                     calendar2.set(Calendar.DAY_OF_MONTH, entryKey.get(4));
                     long entryMills = calendar2.getTimeInMillis();
-                    // 604800000 ms is seven days. The integer division truncates toward zero, so
-                    // 13 days apart gives 1 and -13 gives -1.
-                    int newWeek = (int) ((now - entryMills) / 604800000L);
+                    // The calendars keep the time of day they were made at, and a daylight-saving
+                    // day is not 24 hours, so the distance is rounded to whole days (86400000 ms)
+                    // first. Whole weeks then truncate toward zero, so 13 days apart gives 1 and
+                    // -13 gives -1.
+                    int newWeek = (int) (Math.round((now - entryMills) / 86400000d) / 7);
                     newWeek = opposite ? 0 - newWeek : newWeek;
                     Integer timedetra = new Integer(newWeek);
                     GroupValueIndex gvi = entry.getValue();
@@ -402,8 +404,8 @@ public class DateMapGenerator implements Serializable {
                     calendar2.set(Calendar.MONTH, entryKey.get(2));
                     calendar2.set(Calendar.DAY_OF_MONTH, entryKey.get(4));
                     long entryMills = calendar2.getTimeInMillis();
-                    // 86400000 ms is one day, truncated toward zero like the week case.
-                    int newDay = (int) ((now - entryMills) / 86400000L);
+                    // Rounded to whole days (86400000 ms), as in the week case.
+                    int newDay = (int) Math.round((now - entryMills) / 86400000d);
                     newDay = opposite ? 0 - newDay : newDay;
                     Integer timedetra = new Integer(newDay);
                     GroupValueIndex gvi = entry.getValue();
@@ -567,7 +569,7 @@ public class DateMapGenerator implements Serializable {
                         calendar2.set(Calendar.MONTH, thisKey.get(2));
                         calendar2.set(Calendar.DAY_OF_MONTH, thisKey.get(4));
                         long entryMills = calendar2.getTimeInMillis();
-                        int targetDetlra = (int) ((targetMills - entryMills) / 604800000L);
+                        int targetDetlra = (int) (Math.round((targetMills - entryMills) / 86400000d) / 7);
                         Integer timedetra = new Integer(targetDetlra);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
@@ -609,7 +611,7 @@ public class DateMapGenerator implements Serializable {
                         calendar2.set(Calendar.MONTH, thisKey.get(2));
                         calendar2.set(Calendar.DAY_OF_MONTH, thisKey.get(4));
                         long entryMills = calendar2.getTimeInMillis();
-                        int targetDetlra = (int) ((targetMills - entryMills) / 86400000L);
+                        int targetDetlra = (int) Math.round((targetMills - entryMills) / 86400000d);
                         Integer timedetra = new Integer(targetDetlra);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));

@@ -26,14 +26,14 @@ public class CubeReadingTableIndexLoader extends CubeAbstractLoader {
         });
     }
 
-    public static CubeReadingTableIndexLoader getInstance() {
+    public static synchronized CubeReadingTableIndexLoader getInstance() {
         if (loader == null) {
             loader = HOLDER.instance;
         }
         return loader;
     }
 
-    private static void envChanged() {
+    private static synchronized void envChanged() {
         if (loader != null) {
             loader.releaseAll();
         }

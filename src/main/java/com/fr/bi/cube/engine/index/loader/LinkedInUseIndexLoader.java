@@ -40,7 +40,7 @@ public class LinkedInUseIndexLoader implements CubeGenerator, Callable<Object> {
         CubeTILoader loader = getLoader();
         try {
             // The index is fetched before the early returns. Any exception from here on, including
-            // a failed cast, is caught by the outer catch and printed.
+            // a failed cast, is caught by the outer catch and logged as a failed relation.
             TableIndex currentIndex = (TableIndex) loader.getTableIndex(cfk.createKey());
             BITableRelation[] relations = cfk.getRelations();
             if (relations == null || relations.length == 0) {
@@ -85,8 +85,8 @@ public class LinkedInUseIndexLoader implements CubeGenerator, Callable<Object> {
                 }
             }
         } catch (Exception ex) {
-
-            ex.printStackTrace();
+            FRContext.getLogger().error(ex.getMessage(), ex);
+            BILogManager.getInstance().error_relation(cfk, ex.getClass().getName() + ":" + ex.getMessage());
         }
     }
 
