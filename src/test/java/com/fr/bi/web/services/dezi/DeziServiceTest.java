@@ -219,9 +219,22 @@ public class DeziServiceTest {
         FRContext.setCurrentEnv(new Env(env.getPath()));
         Http admin = new Http();
         String id = session(admin, "admin");
+        int connections = openConnections();
         assertEquals("[\"North\",\"South\"]", call(admin, "admin", "get_accessable_values_of_a_field", id, "field_ob", col("REGION", "RNAME"), "fromDBSource", "true"));
         assertEquals("[\"North\",\"South\"]", call(admin, "admin", "get_accessable_values_of_a_field", id, "field_ob", col("REGION", "RNAME")));
         assertEquals("[\"North\",\"South\"]", call(admin, "admin", "get_accessable_values_of_dimension", id, "all_statistics_elements", WIDGET));
+        // bob may use pack2 only; the database is left with no connection more
+        Http bob = new Http();
+        assertEquals("[\"Li\"]", call(bob, "bob", "get_accessable_values_of_a_field", null, "field_ob", col("STAFF", "NAME"), "fromDBSource", "true"));
+        assertEquals("[]", call(bob, "bob", "get_accessable_values_of_a_field", null, "field_ob", col("REGION", "RNAME"), "fromDBSource", "true"));
+        assertEquals("[]", call(bob, "bob", "get_accessable_values_of_a_field", null, "field_ob", col("REGION", "RNAME")));
+        assertEquals(connections, openConnections());
+    }
+
+    static int openConnections() throws Exception {
+        java.sql.ResultSet rs = db.createStatement().executeQuery("select count(*) from information_schema.sessions");
+        rs.next();
+        return rs.getInt(1);
     }
 
     @Test
