@@ -65,6 +65,7 @@ public class BIFindMyReportPageAction extends AbstractBIDeziAction {
 
         if (isMobile != null) {
             WebUtils.printAsJSON(res, ja);
+            return;
         }
 
         Map<String, String> parameterMap = new HashMap<String, String>();

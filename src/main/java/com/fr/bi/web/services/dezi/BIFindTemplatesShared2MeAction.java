@@ -44,6 +44,7 @@ public class BIFindTemplatesShared2MeAction extends AbstractBIDeziAction {
 
         if(isMobile != null) {
             WebUtils.printAsJSON(res, ja);
+            return;
         }
 
         Map<String,String> parameterMap = new HashMap<String, String>();
