@@ -435,8 +435,9 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements ReportSessi
     }
 
     private synchronized void initBook2Show() {
-        // Lazily builds a one-sheet workbook named "bi" on the session parameter map.
-        if (book2Show == null) {
+        // Lazily builds a one-sheet workbook named "bi" on the session parameter map, again when
+        // the book has lost all its reports.
+        if (book2Show == null || book2Show.getReportCount()==0) {
             AnalyRWorkBook ark = new AnalyRWorkBook(getParameterMap4Execute());
             AnalyPolySheet aps = new AnalyPolySheet();
             ark.addReport("bi",aps);

@@ -40,7 +40,7 @@ public class BIGetFullPathByTargets extends AbstractBIDeziAction{
 		dimension_json.put("map", useTarget);
 		for(int i = 0; i < targets.length(); i++){
 			JSONObject tar_ob = targets.getJSONObject(i);
-			JSONObject table = tar_ob.has("table_infor") ? targets.getJSONObject(i).getJSONObject("table_infor") : targets.getJSONObject(i).getJSONObject("statistics_element");
+			JSONObject table = tar_ob.has("table_infor") ? targets.getJSONObject(i).getJSONObject("table_infor") : tar_ob.has("statistics_element") ? targets.getJSONObject(i).getJSONObject("statistics_element") : null;
 			if(table != null){
 				JSONObject queryOb = queryMap.get(nameOfDimension);
 				if(queryOb != null){
