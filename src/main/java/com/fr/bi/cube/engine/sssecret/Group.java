@@ -101,8 +101,10 @@ public class Group {
             root.setIndex(start_gvi);
         }
 		// The key is recorded before the thread starts, so a later call with it takes the reuse
-		// path.
-		existed_sumIndex.put(targetKey, 0);
+		// path. A null key, which the map cannot hold, is not recorded.
+		if (targetKey != null) {
+			existed_sumIndex.put(targetKey, 0);
+		}
 		// The caller blocks on this Group until run() calls notifyAll in its finally block. The
 		// thread starts while the caller holds the lock, so that notifyAll cannot come first.
 		try {

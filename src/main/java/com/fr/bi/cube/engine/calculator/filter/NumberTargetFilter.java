@@ -21,6 +21,9 @@ public class NumberTargetFilter implements TargetFilter, UserRightFilter {
 	protected boolean closemin;
 	// 0,包含 1,不包含
 	protected int type = 0;
+	// A filter ANDed with this one where either excludes its range, which no single range can
+	// express: createIndex ANDs its rows in.
+	protected NumberTargetFilter andFilter;
 
 	@Override
 	public int hashCode() {
@@ -35,6 +38,7 @@ public class NumberTargetFilter implements TargetFilter, UserRightFilter {
 		temp = Double.doubleToLongBits(min);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 		result = prime * result + type;
+		result = prime * result + (andFilter == null ? 0 : andFilter.hashCode());
 		return result;
 	}
 
@@ -57,6 +61,8 @@ public class NumberTargetFilter implements TargetFilter, UserRightFilter {
 		if (Double.doubleToLongBits(min) != Double.doubleToLongBits(other.min))
 			return false;
 		if (type != other.type)
+			return false;
+		if (andFilter == null ? other.andFilter != null : !andFilter.equals(other.andFilter))
 			return false;
 		return true;
 	}
@@ -124,22 +130,37 @@ public class NumberTargetFilter implements TargetFilter, UserRightFilter {
 		// every row. Equal bounds still go on to grouping.
 		if (min > max) {
 			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey);
-			return type == 0 ? LargeGroupValueIndex.createAllEmptyIndex(tIndex.getRowCount())
-					: LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount());
+			return andIndex(type == 0 ? LargeGroupValueIndex.createAllEmptyIndex(tIndex.getRowCount())
+					: LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()), ck, etKey);
 		}
 		BITableKey key = ck.createKey();
 		NumberGroup.GroupInfo values = NumberGroup.GroupInfo.createGroupInfo(min, closemin, max, closemax);
 		GroupValueIndex group = CubeIndexLoader.getInstance().getTableIndex(key).createGroupedIndex(ck.getRelationList(etKey),
 				ck.getColumnIndex(), values);
-		return type == 0 ? group : group.NOT();
+		return andIndex(type == 0 ? group : group.NOT(), ck, etKey);
+	}
+
+	private GroupValueIndex andIndex(GroupValueIndex index, ColumnKey ck, BITableKey etKey) {
+		if (andFilter == null || index == null) {
+			return index;
+		}
+		GroupValueIndex other = andFilter.createIndex(ck, etKey);
+		return other == null ? null : index.AND(other);
 	}
 
 	/**
 	 * Intersection takes the larger min and the smaller max. On a tie, a side is closed only when
-	 * both are, e.g. [1,5] and (1,3] give (1,3]. The result always has type 0.
+	 * both are, e.g. [1,5] and (1,3] give (1,3]. The result has type 0. Where either filter excludes
+	 * its range or holds an andFilter, the result is this range with the other filter ANDed in.
 	 */
 	private NumberTargetFilter and(NumberTargetFilter target) {
 		NumberTargetFilter filter = new NumberTargetFilter();
+		if (type != 0 || target.type != 0 || andFilter != null || target.andFilter != null) {
+			filter.setGroupValues(NumberGroup.GroupInfo.createGroupInfo(min, closemin, max, closemax));
+			filter.type = type;
+			filter.andFilter = andFilter == null ? target : andFilter.and(target);
+			return filter;
+		}
 		filter.min = Math.max(min, target.min);
 		filter.max = Math.min(max, target.max);
 		if (min < target.min) {

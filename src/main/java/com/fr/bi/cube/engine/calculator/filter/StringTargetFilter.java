@@ -121,9 +121,9 @@ public class StringTargetFilter implements TargetFilter, UserRightFilter {
 		}
 		StringReadGroupMap group = (StringReadGroupMap) CubeIndexLoader.getInstance().getGroup(ck, etKey);
 		GroupValueIndex res = null;
-		// Every element must be a String, or this loop throws ClassCastException.
-		for (String key : (Set<String>) valueSet) {
-			GroupValueIndex temp = group.get(new String[] { key })[0];
+		// A value that is not a String, such as a number in the range, is looked up as its text.
+		for (Object key : valueSet) {
+			GroupValueIndex temp = group.get(new String[] { key == null ? null : key.toString() })[0];
 			if (res == null) {
 				res = temp;
 				continue;
@@ -139,22 +139,43 @@ public class StringTargetFilter implements TargetFilter, UserRightFilter {
 	}
 
 	/**
-	 * Both inputs' types are dropped and the result has type 0.
+	 * Two including filters give the common values. Two excluding filters exclude all their
+	 * values, and an including one with an excluding one includes its values less the excluded.
 	 */
 	private StringTargetFilter and(StringTargetFilter filter) {
 		StringTargetFilter res = new StringTargetFilter();
-		res.valueSet = CubeUtils.andSet(valueSet, filter.valueSet);
+		if (type != 0 && filter.type != 0) {
+			res.valueSet = new HashSet<>(valueSet);
+			res.valueSet.addAll(filter.valueSet);
+			res.type = type;
+		} else if (type != 0 || filter.type != 0) {
+			res.valueSet = new HashSet<>(type == 0 ? valueSet : filter.valueSet);
+			res.valueSet.removeAll(type == 0 ? filter.valueSet : valueSet);
+		} else {
+			res.valueSet = CubeUtils.andSet(valueSet, filter.valueSet);
+		}
 		return res;
 	}
 
 	/**
-	 * Both sets must be non-null, because addAll throws on null. The result has type 0.
+	 * Both sets must be non-null, because addAll throws on null. Two including filters give all
+	 * their values. Two excluding filters exclude the common values, and an including one with an
+	 * excluding one excludes the excluded values less the included.
 	 */
 	private StringTargetFilter or(StringTargetFilter filter) {
 		StringTargetFilter res = new StringTargetFilter();
-		res.valueSet = new HashSet<>();
-		res.valueSet.addAll(valueSet);
-		res.valueSet.addAll(filter.valueSet);
+		if (type != 0 && filter.type != 0) {
+			res.valueSet = CubeUtils.andSet(valueSet, filter.valueSet);
+			res.type = type;
+		} else if (type != 0 || filter.type != 0) {
+			res.valueSet = new HashSet<>(type == 0 ? filter.valueSet : valueSet);
+			res.valueSet.removeAll(type == 0 ? valueSet : filter.valueSet);
+			res.type = type == 0 ? filter.type : type;
+		} else {
+			res.valueSet = new HashSet<>();
+			res.valueSet.addAll(valueSet);
+			res.valueSet.addAll(filter.valueSet);
+		}
 		return res;
 	}
 

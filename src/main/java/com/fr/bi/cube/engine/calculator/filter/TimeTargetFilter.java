@@ -21,6 +21,9 @@ public class TimeTargetFilter implements TargetFilter, UserRightFilter {
 	private DateKey end;
 	// 0,包含 1,不包含
 	private int type = 0;
+	// A filter ANDed with this one where either excludes its range, which no single range can
+	// express: createIndex ANDs its rows in.
+	private TimeTargetFilter andFilter;
 
 	@Override
 	public int hashCode() {
@@ -29,6 +32,7 @@ public class TimeTargetFilter implements TargetFilter, UserRightFilter {
 		result = prime * result + ((end == null) ? 0 : end.hashCode());
 		result = prime * result + ((start == null) ? 0 : start.hashCode());
 		result = prime * result + type;
+		result = prime * result + (andFilter == null ? 0 : andFilter.hashCode());
 		return result;
 	}
 
@@ -52,6 +56,8 @@ public class TimeTargetFilter implements TargetFilter, UserRightFilter {
 		} else if (!start.equals(other.start))
 			return false;
 		if (type != other.type)
+			return false;
+		if (andFilter == null ? other.andFilter != null : !andFilter.equals(other.andFilter))
 			return false;
 		return true;
 	}
@@ -135,21 +141,29 @@ public class TimeTargetFilter implements TargetFilter, UserRightFilter {
 		if (start == null && end == null) {
 			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey.getDbName(), etKey.getSchema(),
 					etKey.getTableName(), etKey.getDBLink());
-			return type == 0 ? LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()) : null;
+			return andIndex(type == 0 ? LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()) : null, ck, etKey);
 		}
 		// Start after end matches nothing: type 0 gives null, and other types give every row.
 		if(start != null && end != null && start.compareTo(end) > 0){
 			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey);
-			return type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount());
+			return andIndex(type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()), ck, etKey);
 		}
 		DateMapGenerator group = (DateMapGenerator) CubeIndexLoader.getInstance().getGroup(ck, etKey);
 		GroupValueIndex index = group.createGroupValueIndex(start, end);
 		// A null index from the generator is treated as no match.
 		if (index == null) {
 			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey);
-			return type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount());
+			return andIndex(type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()), ck, etKey);
 		}
-		return type == 0 ? index : index.NOT();
+		return andIndex(type == 0 ? index : index.NOT(), ck, etKey);
+	}
+
+	private GroupValueIndex andIndex(GroupValueIndex index, ColumnKey ck, BITableKey etKey) {
+		if (andFilter == null || index == null) {
+			return index;
+		}
+		GroupValueIndex other = andFilter.createIndex(ck, etKey);
+		return other == null ? null : index.AND(other);
 	}
 
 	/**
@@ -177,10 +191,19 @@ public class TimeTargetFilter implements TargetFilter, UserRightFilter {
 	
 	/**
 	 * Intersection takes the later start and the earlier end. A null side takes the other filter's
-	 * bound. The bounds are shared with the inputs, not cloned, and the result has type 0.
+	 * bound. The bounds are shared with the inputs, not cloned, and the result has type 0. Where
+	 * either filter excludes its range or holds an andFilter, the result is this range with the
+	 * other filter ANDed in.
 	 */
 	private TimeTargetFilter and(TimeTargetFilter filter) {
 		TimeTargetFilter res = new TimeTargetFilter();
+		if (type != 0 || filter.type != 0 || andFilter != null || filter.andFilter != null) {
+			res.start = start;
+			res.end = end;
+			res.type = type;
+			res.andFilter = andFilter == null ? filter : andFilter.and(filter);
+			return res;
+		}
 		if(start == null){
 			res.start = filter.start;
 		}else if(filter.start == null){
