@@ -73,6 +73,10 @@ public abstract class BISumaryWidget extends BIAbstractWidget {
             int lTargetLen = lTargets.length();
             for (int i = 0; i < lTargetLen; i++) {
                 BISumaryTarget target = BISumaryTarget.parseTarget(lTargets.getJSONObject(i), getWidgetName(), userId);
+                // A target of a type that parseTarget does not know gives null and is skipped.
+                if (target == null) {
+                    continue;
+                }
                 targetList.add(target);
                 targetMap.put(target.getName(), new TargetGettingKey(target.createSumaryKey(), target.getName()));
             }
@@ -82,6 +86,10 @@ public abstract class BISumaryWidget extends BIAbstractWidget {
             int rTargetLen = rTargets.length();
             for (int i = 0; i < rTargetLen; i++) {
                 BISumaryTarget target = BISumaryTarget.parseTarget(rTargets.getJSONObject(i), getWidgetName(), userId);
+                // A target of a type that parseTarget does not know gives null and is skipped.
+                if (target == null) {
+                    continue;
+                }
                 targetList.add(target);
                 targetMap.put(target.getName(), new TargetGettingKey(target.createSumaryKey(), target.getName()));
             }
@@ -91,6 +99,10 @@ public abstract class BISumaryWidget extends BIAbstractWidget {
             int tTargetLen = tTargets.length();
             for (int i = 0; i < tTargetLen; i++) {
                 BISumaryTarget target = BISumaryTarget.parseTarget(tTargets.getJSONObject(i), getWidgetName(), userId);
+                // A target of a type that parseTarget does not know gives null and is skipped.
+                if (target == null) {
+                    continue;
+                }
                 targetList.add(target);
                 targetMap.put(target.getName(), new TargetGettingKey(target.createSumaryKey(), target.getName()));
             }

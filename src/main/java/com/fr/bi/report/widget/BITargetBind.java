@@ -227,13 +227,13 @@ public class BITargetBind implements ParseJSON {
                     }
                 }
             }
-            // The target's own filters apply whether or not anything is selected. Only a null
-            // relation array skips an entry here; an empty one is not checked.
+            // The target's own filters apply whether or not anything is selected. A filter on a
+            // column with no relation path to table is skipped, as a selection is above.
             Map<ColumnKey, TargetFilter> tarFilter = tar.getTargetFilterMap();
             for (Map.Entry<ColumnKey, TargetFilter> entry : tarFilter.entrySet()) {
                 ColumnKey key = (ColumnKey) entry.getKey().clone();
                 BITableRelation[][] relationArray = CubeUtils.createNewRelationList(key, table.createKey());
-                if (relationArray == null) {
+                if (relationArray == null || relationArray.length == 0) {
                     continue;
                 }
                 TargetFilter filter = entry.getValue();

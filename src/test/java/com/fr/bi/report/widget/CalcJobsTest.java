@@ -8,7 +8,10 @@ import com.fr.bi.aconfig.BIConnectionManager;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cube.engine.CubeManager;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
+import com.fr.bi.cube.engine.index.LargeGroupValueIndex;
 import com.fr.bi.cube.engine.result.Node;
+import com.fr.bi.cube.engine.sssecret.Group;
+import com.fr.bi.cube.engine.store.ColumnKey;
 import com.fr.bi.cube.engine.store.BITableKey;
 import com.fr.bi.design.session.BIDesignSessionIDInfo;
 import com.fr.bi.report.poly.BIPolyAnalyChartBlock;
@@ -168,6 +171,8 @@ public class CalcJobsTest {
                         + target("max", "max", "") + "," + target("min", "min", "")));
         assertEquals("160.0[East=60.0[street=60.0] North=60.0[mall=30.0 street=30.0] South=40.0[mall=40.0]]",
                 result(REGION + "," + KIND, SUM));
+        // a target of a type the widget does not know is left out
+        assertEquals("160.0[East=60.0 North=60.0 South=40.0]", result(REGION, SUM + ",{'name':'odd','type':1}"));
     }
 
     @Test
@@ -204,6 +209,23 @@ public class CalcJobsTest {
                 + "'range':{'start':" + java.sql.Timestamp.valueOf("2023-01-01 00:00:00").getTime() + "}}]");
         assertEquals("40.0,50.0,100.0[East=null,null,60.0 North=40.0,50.0,null South=0.0,null,40.0]",
                 result(REGION, strings + "," + numbers + "," + dates));
+    }
+
+    @Test
+    public void excludingConditionsOnOneColumnAndANumberInAStringRange() throws Exception {
+        String c = "{'statistics_element':%s,'type':%d,'range':%s}";
+        String amount = col("SALE", "AMOUNT"), customer = col("SALE", "CUSTOMER"), sold = col("SALE", "SOLD");
+        long y2023 = java.sql.Timestamp.valueOf("2023-01-01 00:00:00").getTime(), march = java.sql.Timestamp.valueOf("2023-03-01 00:00:00").getTime();
+        // 20 to 40 but not 30; not x, not y, but one of x, y, z; from 2023 but not before March 2023; 1 or z
+        String numbers = target("n", "sum", ",'conditions':[" + String.format(c, amount, 0, "{'smallSide':{'number':20,'isClosedOnSmallSide':true},'bigSide':{'number':40,'isClosedOnBigSide':true}}")
+                + "," + String.format(c, amount, 1, "{'smallSide':{'number':30,'isClosedOnSmallSide':true},'bigSide':{'number':30,'isClosedOnBigSide':true}}") + "]");
+        String strings = target("s", "sum", ",'conditions':[" + String.format(c, customer, 1, "['x']") + "," + String.format(c, customer, 1, "['y']")
+                + "," + String.format(c, customer, 0, "['x','y','z']") + "]");
+        String dates = target("d", "sum", ",'conditions':[" + String.format(c, sold, 0, "{'start':" + y2023 + "}") + ","
+                + String.format(c, sold, 1, "{'start':" + y2023 + ",'end':" + march + "}") + "]");
+        String number = target("z", "sum", ",'conditions':[" + String.format(c, customer, 0, "[1,'z']") + "]");
+        assertEquals("60.0,40.0,60.0,40.0[East=null,null,60.0,null North=20.0,null,null,null South=40.0,40.0,null,40.0]",
+                result(REGION, numbers + "," + strings + "," + dates + "," + number));
     }
 
     @Test
@@ -350,6 +372,8 @@ public class CalcJobsTest {
                 "{'name':'n','type':0,'summary':'sum','statistics_element':" + col("BIG", "N") + "}", ",'page':2");
         assertEquals(18, ((BIPolyAnalyECBlock) w.createBIBlock(sessionID).createExecuter(null, null, null).execute4Poly(0, 0)).getRowCount());
         assertFalse(((BIDesignSessionIDInfo) r.B(sessionID)).hasNextPage("t"));
+        // a group run without a target key
+        assertNotNull(new Group(new ColumnKey[0], LargeGroupValueIndex.createAllShowIndex(6)).executor(-1, null));
     }
 
     @Test
@@ -377,6 +401,14 @@ public class CalcJobsTest {
                 + "'range':{'smallSide':{'number':35,'isClosedOnSmallSide':true},'bigSide':{'number':45}}}]}"), null, sessionID);
         try {
             assertEquals("70.0[North=30.0 South=40.0]", result(REGION, SUM));
+        } finally {
+            ((BIDesignSessionIDInfo) r.B(sessionID)).clearControlValue();
+        }
+        // a condition whose index cannot be built (it names no column) fails the widget rather than dropping out
+        new BISetGeneralControlValueAction().actionCMD(new Http().req("name", "g", "value", "{'andor':'and','condition':["
+                + "{'statistics_element':" + col("SHOP", "KIND") + ",'range':['street']},{'range':['x']}]}"), null, sessionID);
+        try {
+            assertThrows(RuntimeException.class, () -> result(REGION, SUM));
         } finally {
             ((BIDesignSessionIDInfo) r.B(sessionID)).clearControlValue();
         }

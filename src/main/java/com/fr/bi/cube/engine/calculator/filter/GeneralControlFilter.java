@@ -60,7 +60,7 @@ public class GeneralControlFilter implements UserRightFilter {
 						// Only the first column key of each entry is used.
 						newrvi = getIndex(columnKeys, map.ck[0], map.uf);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				}
 				// The first condition seeds the result, and an empty condition list returns null.
@@ -82,7 +82,7 @@ public class GeneralControlFilter implements UserRightFilter {
 					try {
 						newrvi = getIndex(columnKeys, map.ck[0], map.uf);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 				}
 				if (rvi == null) {
