@@ -61,7 +61,7 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
                 JSONObject jobj = ja.getJSONObject(i);
                 // A condition adds a filter only when its statistics_element is an object and its
                 // range has a recognised shape.
-                Object ob = jobj.get("statistics_element");
+                Object ob = jobj.has("statistics_element") ? jobj.get("statistics_element") : null;
                 ColumnKey ck = null;
                 if (ob instanceof JSONObject) {
                     JSONObject object = (JSONObject) ob;

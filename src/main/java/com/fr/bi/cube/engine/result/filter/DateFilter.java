@@ -36,7 +36,9 @@ public abstract class DateFilter implements NodeFilter {
     }
 
     public NodeFilter AND(NodeFilter filter) {
-        if (filter instanceof DateFilter) {
+        // Only a filter on the same part of a date is merged; a year set and a month set do not
+        // intersect.
+        if (filter instanceof DateFilter && filter.getClass() == getClass()) {
             DateFilter dateFilter = (DateFilter) filter;
             DateFilter andDateFilter = null;
             try {
@@ -52,7 +54,8 @@ public abstract class DateFilter implements NodeFilter {
                 return andDateFilter;
             }
         }
-        // A filter of another type replaces this one rather than being combined with it.
+        // A filter of another type, or on another part of a date, replaces this one rather than
+        // being combined with it.
         return filter;
     }
 

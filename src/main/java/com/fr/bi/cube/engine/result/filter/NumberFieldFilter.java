@@ -52,12 +52,15 @@ public class NumberFieldFilter implements NodeFilter {
         if(filter instanceof NumberFieldFilter){
             NumberFieldFilter numberFilter = (NumberFieldFilter) filter;
             NumberFieldFilter andFilter = new NumberFieldFilter();
-            // Takes the tighter bound on each side, and an end is closed only if both ends are
-            // closed. Example: [1,5] AND (3,8] gives (3,5].
+            // Takes the tighter bound on each side with its closed flag; on a tie an end is closed
+            // only if both ends are closed. Example: [1,5] AND (3,8] gives (3,5], [3,5] AND (1,8)
+            // gives [3,5].
             andFilter.start = Math.max(this.start,numberFilter.start);
-            andFilter.closeMin = this.closeMin && numberFilter.closeMin ;
+            andFilter.closeMin = this.start == numberFilter.start ? this.closeMin && numberFilter.closeMin
+                    : (this.start > numberFilter.start ? this.closeMin : numberFilter.closeMin);
             andFilter.end = Math.min(this.end,numberFilter.end);
-            andFilter.closeMax = this.closeMax && numberFilter.closeMax;
+            andFilter.closeMax = this.end == numberFilter.end ? this.closeMax && numberFilter.closeMax
+                    : (this.end < numberFilter.end ? this.closeMax : numberFilter.closeMax);
             return  andFilter;
         }
         // Any other filter type is ignored.

@@ -119,6 +119,9 @@ public class BIFormulaCalculatorTargetKey extends BICalculatorTargetKey {
             return false;
         if (getClass() != obj.getClass())
             return false;
+        // The target name is compared there, as hashCode mixes it in.
+        if (!super.equals(obj))
+            return false;
         BIFormulaCalculatorTargetKey other = (BIFormulaCalculatorTargetKey) obj;
         if (!Arrays.equals(expression, other.expression))
             return false;
