@@ -213,13 +213,6 @@ public class CubeEngineTest extends CubeTestBase {
         return t;
     }
 
-    private static void reach(Thread t, Thread.State state) throws Exception {
-        for (int i = 0; i < 500 && t.getState() != state; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(state, t.getState());
-    }
-
     @Test
     public void logWaitersHearTheNextUpdate() throws Exception {
         BILogManager log = BILogManager.getInstance();

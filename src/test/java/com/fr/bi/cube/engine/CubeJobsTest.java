@@ -84,14 +84,10 @@ public class CubeJobsTest extends CubeTestBase {
         waiter.setDaemon(true);
         synchronized (checker) {
             waiter.start();
-            while (waiter.getState() != Thread.State.BLOCKED) {
-                Thread.sleep(5);
-            }
+            reach(waiter, Thread.State.BLOCKED);
             manager.setStatue((byte) 1);
         }
-        while (waiter.getState() != Thread.State.WAITING) {
-            Thread.sleep(5);
-        }
+        reach(waiter, Thread.State.WAITING);
         manager.setStatue((byte) 0);
         waiter.join(5000);
         assertFalse(waiter.isAlive());

@@ -136,4 +136,14 @@ public abstract class CubeTestBase {
     protected static long time(String day) {
         return java.sql.Timestamp.valueOf(day + " 00:00:00").getTime();
     }
+
+    /**
+     * Waits up to five seconds for the thread to reach the state.
+     */
+    protected static void reach(Thread t, Thread.State state) throws Exception {
+        for (int i = 0; i < 500 && t.getState() != state; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(state, t.getState());
+    }
 }
