@@ -100,8 +100,8 @@ public class ImageExporter extends AbstractAppExporter {
             // The painter is created by its registered name. The map gives the class of each
             // constructor argument by position: the page first, then the graphics.
             HashMap map = new HashMap();
-            map.put("0", reportPageProviderClass == null ? reportPageProviderClass = classForName("com.fr.base.page.ReportPageProvider") : reportPageProviderClass);
-            map.put("1", graphics2DClass == null ? graphics2DClass = classForName("java.awt.Graphics2D") : graphics2DClass);
+            map.put("0", ReportPageProvider.class);
+            map.put("1", Graphics2D.class);
             Object pagePainterProvider = StableFactory.createNewObject("PagePainter", new Object[]{rpp, g2d, Integer.valueOf(String.valueOf(resolution)), Boolean.valueOf(false)}, map);
             ((PagePainterProvider) pagePainterProvider).convert();
 
@@ -124,24 +124,5 @@ public class ImageExporter extends AbstractAppExporter {
         }
         // A null suffix falls back to jpg.
         ImageIO.write(img, suffix == null ? "jpg" : suffix, out);
-    }
-
-    /**
-     * Lazily filled class caches. Concurrent first calls may each look up the class, and they get
-     * the same result.
-     */
-    static Class reportPageProviderClass;
-    static Class graphics2DClass;
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, with the original exception as its
-     * cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

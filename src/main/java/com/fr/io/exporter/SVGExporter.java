@@ -74,9 +74,9 @@ public class SVGExporter extends AbstractAppExporter{
 			Graphics2D g2d = (Graphics2D) g2.create(0, y, width, height);
 			HashMap paramClassMap = new HashMap();
 			// These entries give the constructor parameter types by position for the "PagePainter"
-			// lookup. The classes are loaded on first use and kept in static fields.
-			paramClassMap.put("0", reportPageProviderClass==null?(reportPageProviderClass=loadClass("com.fr.base.page.ReportPageProvider")):reportPageProviderClass);
-			paramClassMap.put("1", graphics2DClass==null?(graphics2DClass=loadClass("java.awt.Graphics2D")):graphics2DClass);
+			// lookup.
+			paramClassMap.put("0", ReportPageProvider.class);
+			paramClassMap.put("1", Graphics2D.class);
 			PagePainterProvider pagePainterProvider = (PagePainterProvider) StableFactory.createNewObject("PagePainter",
 					new Object[] { page, g2d, Integer.valueOf(String.valueOf(96)), Boolean.valueOf(false) }, paramClassMap);
 			pagePainterProvider.convert();
@@ -89,19 +89,5 @@ public class SVGExporter extends AbstractAppExporter{
 		g2.stream(new OutputStreamWriter(out, "UTF-8"), true);
 		out.flush();
 
-	}
-	static Class reportPageProviderClass;
-	static Class graphics2DClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into a NoClassDefFoundError that keeps it as the
-	 * cause.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException classNotFoundException) {
-			throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classNotFoundException);
-		}
 	}
 }

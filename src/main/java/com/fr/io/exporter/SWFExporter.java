@@ -103,8 +103,7 @@ public class SWFExporter extends AbstractAppExporter{
             // When a default print service exists, the origin moves up and left by its printable-area
             // offset at 96 dpi. Without a printer there is no shift.
             if(ps != null){
-                MediaPrintableArea mediaPrintableAre = (MediaPrintableArea) ps.getDefaultAttributeValue(
-                		mediaPrintableAreaClass==null?(mediaPrintableAreaClass=loadClass("javax.print.attribute.standard.MediaPrintableArea")):mediaPrintableAreaClass);
+                MediaPrintableArea mediaPrintableAre = (MediaPrintableArea) ps.getDefaultAttributeValue(MediaPrintableArea.class);
             	g2d.translate(- new INCH(mediaPrintableAre.getX(MediaPrintableArea.INCH)).toPixI(96),
             			- new INCH(mediaPrintableAre.getY(MediaPrintableArea.INCH)).toPixI(96));
             }
@@ -135,29 +134,13 @@ public class SWFExporter extends AbstractAppExporter{
 			pagePro = (ReportPageProvider) pagePros.get(i);
 			g2d.translate(0, (int)height);
 			HashMap paramClassMap = new HashMap();
-			paramClassMap.put("0", reportPageProviderClass==null?(reportPageProviderClass=loadClass("com.fr.base.page.ReportPageProvider")):reportPageProviderClass);
-			paramClassMap.put("1", graphics2DClass==null?(graphics2DClass=loadClass("java.awt.Graphics2D")):graphics2DClass);
+			paramClassMap.put("0", ReportPageProvider.class);
+			paramClassMap.put("1", Graphics2D.class);
 			PagePainterProvider pagePainterProvider = (PagePainterProvider) StableFactory.createNewObject("PagePainter",
 					new Object[] { pagePro, g2d, Integer.valueOf(String.valueOf(outputResolution)), Boolean.valueOf(false) }, paramClassMap);
 			pagePainterProvider.convert();
 			g2d.translate(0, (int)-height);
 			height += pagePro.getPaperHeight().toPixF(outputResolution);
-		}
-	}
-
-	static Class mediaPrintableAreaClass;
-	static Class reportPageProviderClass;
-	static Class graphics2DClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into a NoClassDefFoundError that keeps it as the
-	 * cause.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException classNotFoundException) {
-			throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classNotFoundException);
 		}
 	}
 }

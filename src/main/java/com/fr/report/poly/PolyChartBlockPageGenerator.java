@@ -42,9 +42,9 @@ public class PolyChartBlockPageGenerator extends PolyBlockPageGenerator {
         Map classMap = new HashMap();
 
         // 构造参数下标到参数类型的映射
-        classMap.put("0", resultChartBlockClass == null ? (resultChartBlockClass = loadClass("com.fr.report.poly.ResultChartBlock")) : resultChartBlockClass);
-        classMap.put("2", unitClass == null ? (unitClass = loadClass("com.fr.stable.unit.UNIT")) : unitClass);
-        classMap.put("3", unitClass == null ? (unitClass = loadClass("com.fr.stable.unit.UNIT")) : unitClass);
+        classMap.put("0", ResultChartBlock.class);
+        classMap.put("2", UNIT.class);
+        classMap.put("3", UNIT.class);
 
 
         // The String round trip gives the same Integer, e.g. x = 3 becomes "3", then 3.
@@ -54,20 +54,5 @@ public class PolyChartBlockPageGenerator extends PolyBlockPageGenerator {
         return (ClippedPageProvider) StableFactory.createNewObject("ClippedChartPage",
                 initParameters,
                 classMap);
-    }
-
-    /**
-     * Loaded lazily without locking; concurrent first calls both store the same Class.
-     */
-    static Class resultChartBlockClass;
-    static Class unitClass;
-
-    static Class loadClass(java.lang.String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class surfaces as a linkage error instead of a checked exception.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -5,6 +5,7 @@ import com.fr.base.FRContext;
 import com.fr.base.page.ClippedPageProvider;
 import com.fr.base.page.PaperSettingProvider;
 import com.fr.report.ResultReport;
+import com.fr.report.elementcase.ResultElementCase;
 import com.fr.stable.FT;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.UNIT;
@@ -182,12 +183,12 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
 
         // Positions: 0 report, 1 block as ResultElementCase, 3 paper setting, 6 and 7 the X and Y
         // offsets.
-        classMap.put("0", resultReportClass == null ? (resultReportClass = loadClass("com.fr.report.ResultReport")) : resultReportClass);
-        classMap.put("1", resultElementCaseClass == null ? (resultElementCaseClass = loadClass("com.fr.report.elementcase.ResultElementCase")) : resultElementCaseClass);
+        classMap.put("0", ResultReport.class);
+        classMap.put("1", ResultElementCase.class);
 
-        classMap.put("3", paperSettingProviderClass == null ? (paperSettingProviderClass = loadClass("com.fr.base.page.PaperSettingProvider")) : paperSettingProviderClass);
-        classMap.put("6", unitClass == null ? (unitClass = loadClass("com.fr.stable.unit.UNIT")) : unitClass);
-        classMap.put("7", unitClass == null ? (unitClass = loadClass("com.fr.stable.unit.UNIT")) : unitClass);
+        classMap.put("3", PaperSettingProvider.class);
+        classMap.put("6", UNIT.class);
+        classMap.put("7", UNIT.class);
 
 
         // Order matters: report, block, starting column, paper, row ranges, column ranges, column
@@ -200,19 +201,5 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
         page.setColumnWidthDynamicPixList(columnPageData.list.toDynamicPixList());
         page.setRowHeightDynamicPixList(rowPageData.list.toDynamicPixList());
         return page;
-    }
-
-    static Class resultReportClass;
-    static Class resultElementCaseClass;
-
-    static Class paperSettingProviderClass;
-    static Class unitClass;
-
-    static Class loadClass(java.lang.String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }
