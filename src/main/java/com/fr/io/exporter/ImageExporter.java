@@ -102,7 +102,7 @@ public class ImageExporter extends AbstractAppExporter {
             HashMap map = new HashMap();
             map.put("0", ReportPageProvider.class);
             map.put("1", Graphics2D.class);
-            Object pagePainterProvider = StableFactory.createNewObject("PagePainter", new Object[]{rpp, g2d, Integer.valueOf(String.valueOf(resolution)), Boolean.valueOf(false)}, map);
+            Object pagePainterProvider = StableFactory.createNewObject("PagePainter", new Object[]{rpp, g2d, Integer.valueOf(resolution), Boolean.valueOf(false)}, map);
             ((PagePainterProvider) pagePainterProvider).convert();
 
             //若当前图片宽度小于整张图片结果的宽度，则当前图片的剩余部分填充白色

@@ -78,7 +78,7 @@ public class SVGExporter extends AbstractAppExporter{
 			paramClassMap.put("0", ReportPageProvider.class);
 			paramClassMap.put("1", Graphics2D.class);
 			PagePainterProvider pagePainterProvider = (PagePainterProvider) StableFactory.createNewObject("PagePainter",
-					new Object[] { page, g2d, Integer.valueOf(String.valueOf(96)), Boolean.valueOf(false) }, paramClassMap);
+					new Object[] { page, g2d, Integer.valueOf(96), Boolean.valueOf(false) }, paramClassMap);
 			pagePainterProvider.convert();
 			y += height;
 			g2d.dispose();

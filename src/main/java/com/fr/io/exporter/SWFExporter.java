@@ -137,7 +137,7 @@ public class SWFExporter extends AbstractAppExporter{
 			paramClassMap.put("0", ReportPageProvider.class);
 			paramClassMap.put("1", Graphics2D.class);
 			PagePainterProvider pagePainterProvider = (PagePainterProvider) StableFactory.createNewObject("PagePainter",
-					new Object[] { pagePro, g2d, Integer.valueOf(String.valueOf(outputResolution)), Boolean.valueOf(false) }, paramClassMap);
+					new Object[] { pagePro, g2d, Integer.valueOf(outputResolution), Boolean.valueOf(false) }, paramClassMap);
 			pagePainterProvider.convert();
 			g2d.translate(0, (int)-height);
 			height += pagePro.getPaperHeight().toPixF(outputResolution);

@@ -47,8 +47,7 @@ public class PolyChartBlockPageGenerator extends PolyBlockPageGenerator {
         classMap.put("3", UNIT.class);
 
 
-        // The String round trip gives the same Integer, e.g. x = 3 becomes "3", then 3.
-        Object[] initParameters = new Object[]{polyChartBlock, intersect, offsetX, offsetY, Integer.valueOf(String.valueOf(x)), Integer.valueOf(String.valueOf(y))};
+        Object[] initParameters = new Object[]{polyChartBlock, intersect, offsetX, offsetY, Integer.valueOf(x), Integer.valueOf(y)};
 
         // Resolved by name through StableFactory; the result must be a ClippedPageProvider.
         return (ClippedPageProvider) StableFactory.createNewObject("ClippedChartPage",

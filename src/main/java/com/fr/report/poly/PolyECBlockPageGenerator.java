@@ -193,7 +193,7 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
 
         // Order matters: report, block, starting column, paper, row ranges, column ranges, column
         // offset, row offset, x, y; each range array holds one FT.
-        Object[] initParameters = new Object[]{source_report, polyElementCaseBlock, Integer.valueOf(String.valueOf(columnPageData.ft.getFrom())), paperSetting, new FT[]{rowPageData.ft}, new FT[]{columnPageData.ft}, columnPageData.offset, rowPageData.offset, Integer.valueOf(String.valueOf(x)), Integer.valueOf(String.valueOf(y))};//最后两个是x, y
+        Object[] initParameters = new Object[]{source_report, polyElementCaseBlock, Integer.valueOf(columnPageData.ft.getFrom()), paperSetting, new FT[]{rowPageData.ft}, new FT[]{columnPageData.ft}, columnPageData.offset, rowPageData.offset, Integer.valueOf(x), Integer.valueOf(y)};//最后两个是x, y
 
         ClippedPageProvider page = (ClippedPageProvider) StableFactory.createNewObject("ClippedECPage", initParameters, classMap);
         // Sizes are set from the trimmed copies, so the page draws the cut first and last columns
