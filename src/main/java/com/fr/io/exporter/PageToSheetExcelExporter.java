@@ -47,7 +47,7 @@ public class PageToSheetExcelExporter extends ExcelExporter {
     }
 
     protected void exportBook(ResultWorkBook reportbook, HSSFWorkbook wb,
-                           List wbPaletteList,  List wbPaletteMap, List reportList, boolean release)
+                           List iowriterList,  List paperSettingList, List reportList, boolean previewPage)
             throws Exception {
 
         // Every report is added, including ones skipped below, so reportList keeps the same index
@@ -94,11 +94,11 @@ public class PageToSheetExcelExporter extends ExcelExporter {
 
                 // Each page goes to its own sheet, named "Page" plus the book-wide number, for
                 // example "Page5".
-                innerExportReport(exportReport, reportbook.getReportExportAttr(), new StringBuffer().append("Page").append(tmpPg.getCurrentPageNumber()).toString(), wb, wbPaletteList, wbPaletteMap, i);
+                innerExportReport(exportReport, reportbook.getReportExportAttr(), new StringBuffer().append("Page").append(tmpPg.getCurrentPageNumber()).toString(), wb, iowriterList, paperSettingList, i);
  
             }
 
-            if (!release) {
+            if (!previewPage) {
                 pageSet.release();
             }
         }

@@ -59,7 +59,7 @@ public class TextExporter extends AbstractAppExporter{
         }
     }
     
-    private void export(OutputStream out, ResultECReport report, PaperSettingProvider paperSettingList) throws Exception {
+    private void export(OutputStream out, ResultECReport report, PaperSettingProvider paperSetting) throws Exception {
     	
     	if (report == null) {
         	throw new Exception("Report can not be null!");
@@ -67,7 +67,7 @@ public class TextExporter extends AbstractAppExporter{
 		// These report types are written page by page. All others are written as their raw cell
 		// grid.
 		if (report instanceof A || report instanceof B) {
-			PageSetProvider pageSet = report.generateReportPageSet(paperSettingList).traverse4Export();
+			PageSetProvider pageSet = report.generateReportPageSet(paperSetting).traverse4Export();
 			try {
 				export(out, pageSet);
 			} finally {

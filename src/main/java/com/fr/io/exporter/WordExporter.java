@@ -522,15 +522,15 @@ public class WordExporter extends AbstractAppExporter {
     /**
      * 创建图形单元格数据
      *
-     * @param date   图片对象
+     * @param content   图片对象
      * @param style     样式
      * @param width     列宽
      * @param height     行高
      * @return 图片
      */
-    private Image createImageCellValue(Object date, Style style, int width, int height) throws Exception {
+    private Image createImageCellValue(Object content, Style style, int width, int height) throws Exception {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
-        java.awt.Image cellImage = (java.awt.Image) date;
+        java.awt.Image cellImage = (java.awt.Image) content;
 
         int layout = StyleUtils.changeImageLayout4Draw(cellImage, style.getImageLayout(), width, height);
 

@@ -158,13 +158,13 @@ public class WebWrite extends WebContent {
 	 * Create JSON listener. 设置好对应的初始的参数，如填报的参数是fr_verifyinfo等
 	 * 
 	 * @see com.fr.form.event.Observer#createJSONListener(Repository op)
-	 * @param op
+	 * @param repository
 	 *            当前Repository状态
 	 * @return 返回json的数组对象
 	 * @throws JSONException
 	 *             json的异常
 	 */
-	public JSONArray createJSONListener(Repository op) throws JSONException {
+	public JSONArray createJSONListener(Repository repository) throws JSONException {
 		// A default parameter is set only for listeners whose event has registered defaults and
 		// whose action is a JavaScriptImpl, and only args[0] is used. This changes the stored
 		// listeners' actions before the JSON is built.
@@ -175,7 +175,7 @@ public class WebWrite extends WebContent {
 				((JavaScriptImpl) listener.getAction()).setDefaultPara(args[0]);
 			}
 		}
-		return super.createJSONListener(op);
+		return super.createJSONListener(repository);
 	}
 
 	/**
