@@ -21,16 +21,16 @@ import java.io.PrintWriter;
 public class HTMLExporter extends AbstractAppExporter {
 
     public void export(OutputStream out, ReportRepositoryDeal repository) throws Exception {
-        ReportSessionIDInfor sessionID = (ReportSessionIDInfor) RepositoryHelper.getSessionIDInfor(repository);
-        PageSetProvider tmp_set_P =  sessionID.getPrintPreviewPageSet4Traversing();
+        ReportSessionIDInfor sessionInfor = (ReportSessionIDInfor) RepositoryHelper.getSessionIDInfor(repository);
+        PageSetProvider pageSet =  sessionInfor.getPrintPreviewPageSet4Traversing();
         Tag node = new Tag("div");//生成一个外层div，用来装载page div
-        int size = tmp_set_P.size();
+        int size = pageSet.size();
         for(int i = 0;i<size; i++){
-            ReportPageProvider pager_P = tmp_set_P.getPage(i);
-            PageCellWriter cell_writer = new PageCellWriter(repository,i,pager_P.getReportSettings(), false);
+            ReportPageProvider page = pageSet.getPage(i);
+            PageCellWriter cellWriter = new PageCellWriter(repository,i,page.getReportSettings(), false);
             Tag div = new Tag("div");
             node.sub(div);
-            HTMLConverter convertor = new HTMLConverter(pager_P,cell_writer, repository, div, null, false);
+            HTMLConverter convertor = new HTMLConverter(page,cellWriter, repository, div, null, false);
             convertor.convert();
         }
         // Uses the platform default charset. The writer is flushed but not closed, so the caller

@@ -81,15 +81,15 @@ public class PolyWorkSheet extends AbstractPolyReport implements TemplateReport 
      * Edit, write and form execution are not available for poly sheets; each throws with a
      * localized message.
      */
-    public AnalyECReport execute4Edit(Map arg0) {
+    public AnalyECReport execute4Edit(Map parameterMap) {
         throw new PolyAcessUnsupportedException(Inter.getLocText("M-Form_Preview"));
     }
 
-    public WriteECReport execute4Write(Map arg0) {
+    public WriteECReport execute4Write(Map parameterMap) {
         throw new PolyAcessUnsupportedException(Inter.getLocText("M-Write_Preview"));
     }
 
-    public FormECReport execute4Form(Map arg0) {
+    public FormECReport execute4Form(Map parameterMap) {
         throw new PolyAcessUnsupportedException(Inter.getLocText("M-Form_Preview"));
     }
 }
