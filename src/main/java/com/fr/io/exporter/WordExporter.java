@@ -224,14 +224,14 @@ public class WordExporter extends AbstractAppExporter {
 
                 Row rl = table.getRow(i);
 
-                float fontHeight = clippedPage.getRowHeight(i).toPixI(EXPORT_RESOLUTION);
+                float rowHeight = clippedPage.getRowHeight(i).toPixI(EXPORT_RESOLUTION);
                 // The height is in twips (20 per point, and at 72 dpi one pixel is one point) and
                 // negative, which RTF reads as an exact row height rather than a minimum. A 15 px
                 // row becomes -300.
-                rl.setHeight((int) ((-1f) * (CAL_ROW_HEIGHT_ARG * fontHeight)));
-                totalHeight += fontHeight;
-                if (fontHeight > tempheight) {
-                    tempheight = fontHeight;
+                rl.setHeight((int) ((-1f) * (CAL_ROW_HEIGHT_ARG * rowHeight)));
+                totalHeight += rowHeight;
+                if (rowHeight > tempheight) {
+                    tempheight = rowHeight;
                     tempRow = i;
                 }
             }
@@ -243,15 +243,15 @@ public class WordExporter extends AbstractAppExporter {
             // 表格超出页面高度时, 从最高的一行中减去超出部分
             if (absHeight > 0) {
                 // Rounds the overflow up to a whole pixel, so 21.5 becomes 22.
-                int column = (int) absHeight;
-                if (absHeight - column > 0) {
-                    column++;
+                int overflow = (int) absHeight;
+                if (absHeight - overflow > 0) {
+                    overflow++;
                 }
 
                 Row rowLine = table.getRow(tempRow);
                 // Takes the rounded overflow off the tallest row only, again as an exact twip
                 // height. A 40 px row with 22 px of overflow becomes -(40 - 22) * 20 = -360.
-                rowLine.setHeight((int) ((-1f) * (tempheight - column * 1f) * CAL_ROW_HEIGHT_ARG));
+                rowLine.setHeight((int) ((-1f) * (tempheight - overflow * 1f) * CAL_ROW_HEIGHT_ARG));
             }
 
             // Add the table into the document

@@ -155,11 +155,11 @@ public class PolyChartBlock implements TemplateBlock {
     public void addPropertyListener(PropertyChangeListener l) {
         // A listener equal to one already registered replaces it in place, so each fires once per
         // change.
-        int size = this.createListeners.indexOf(l);
-        if (size == -1)
+        int index = this.createListeners.indexOf(l);
+        if (index == -1)
             this.createListeners.add(l);
         else
-            this.createListeners.set(size, l);
+            this.createListeners.set(index, l);
 
     }
 
