@@ -66,11 +66,11 @@ public class BIPolyPageGenerator {
         // 列少 行多
         if (br.getColumnCount() < br.getRowCount()) {
 
-            row = Math.max(row, new Double(ALLCELLS / col).intValue());
+            row = Math.max(row, ALLCELLS / col);
 
         } else {
 
-            col = Math.max(col, new Double(ALLCELLS / row).intValue());
+            col = Math.max(col, ALLCELLS / row);
 
         }
 
