@@ -42,32 +42,16 @@ public class PolyChartBlockPageGenerator extends PolyBlockPageGenerator {
         Map classMap = new HashMap();
 
         // 构造参数下标到参数类型的映射
-        classMap.put("0", resultChartBlockClass == null ? (resultChartBlockClass = loadClass("com.fr.report.poly.ResultChartBlock")) : resultChartBlockClass);
-        classMap.put("2", unitClass == null ? (unitClass = loadClass("com.fr.stable.unit.UNIT")) : unitClass);
-        classMap.put("3", unitClass == null ? (unitClass = loadClass("com.fr.stable.unit.UNIT")) : unitClass);
+        classMap.put("0", ResultChartBlock.class);
+        classMap.put("2", UNIT.class);
+        classMap.put("3", UNIT.class);
 
 
-        // The String round trip gives the same Integer, e.g. x = 3 becomes "3", then 3.
-        Object[] initParameters = new Object[]{polyChartBlock, intersect, offsetX, offsetY, Integer.valueOf(String.valueOf(x)), Integer.valueOf(String.valueOf(y))};
+        Object[] initParameters = new Object[]{polyChartBlock, intersect, offsetX, offsetY, Integer.valueOf(x), Integer.valueOf(y)};
 
         // Resolved by name through StableFactory; the result must be a ClippedPageProvider.
         return (ClippedPageProvider) StableFactory.createNewObject("ClippedChartPage",
                 initParameters,
                 classMap);
-    }
-
-    /**
-     * Loaded lazily without locking; concurrent first calls both store the same Class.
-     */
-    static Class resultChartBlockClass;
-    static Class unitClass;
-
-    static Class loadClass(java.lang.String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class surfaces as a linkage error instead of a checked exception.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

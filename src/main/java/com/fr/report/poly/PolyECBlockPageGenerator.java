@@ -5,6 +5,7 @@ import com.fr.base.FRContext;
 import com.fr.base.page.ClippedPageProvider;
 import com.fr.base.page.PaperSettingProvider;
 import com.fr.report.ResultReport;
+import com.fr.report.elementcase.ResultElementCase;
 import com.fr.stable.FT;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.unit.UNIT;
@@ -182,17 +183,17 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
 
         // Positions: 0 report, 1 block as ResultElementCase, 3 paper setting, 6 and 7 the X and Y
         // offsets.
-        classMap.put("0", resultReportClass == null ? (resultReportClass = loadClass("com.fr.report.ResultReport")) : resultReportClass);
-        classMap.put("1", resultElementCaseClass == null ? (resultElementCaseClass = loadClass("com.fr.report.elementcase.ResultElementCase")) : resultElementCaseClass);
+        classMap.put("0", ResultReport.class);
+        classMap.put("1", ResultElementCase.class);
 
-        classMap.put("3", paperSettingProviderClass == null ? (paperSettingProviderClass = loadClass("com.fr.base.page.PaperSettingProvider")) : paperSettingProviderClass);
-        classMap.put("6", unitClass == null ? (unitClass = loadClass("com.fr.stable.unit.UNIT")) : unitClass);
-        classMap.put("7", unitClass == null ? (unitClass = loadClass("com.fr.stable.unit.UNIT")) : unitClass);
+        classMap.put("3", PaperSettingProvider.class);
+        classMap.put("6", UNIT.class);
+        classMap.put("7", UNIT.class);
 
 
         // Order matters: report, block, starting column, paper, row ranges, column ranges, column
         // offset, row offset, x, y; each range array holds one FT.
-        Object[] initParameters = new Object[]{source_report, polyElementCaseBlock, Integer.valueOf(String.valueOf(columnPageData.ft.getFrom())), paperSetting, new FT[]{rowPageData.ft}, new FT[]{columnPageData.ft}, columnPageData.offset, rowPageData.offset, Integer.valueOf(String.valueOf(x)), Integer.valueOf(String.valueOf(y))};//最后两个是x, y
+        Object[] initParameters = new Object[]{source_report, polyElementCaseBlock, Integer.valueOf(columnPageData.ft.getFrom()), paperSetting, new FT[]{rowPageData.ft}, new FT[]{columnPageData.ft}, columnPageData.offset, rowPageData.offset, Integer.valueOf(x), Integer.valueOf(y)};//最后两个是x, y
 
         ClippedPageProvider page = (ClippedPageProvider) StableFactory.createNewObject("ClippedECPage", initParameters, classMap);
         // Sizes are set from the trimmed copies, so the page draws the cut first and last columns
@@ -200,19 +201,5 @@ public class PolyECBlockPageGenerator extends PolyBlockPageGenerator {
         page.setColumnWidthDynamicPixList(columnPageData.list.toDynamicPixList());
         page.setRowHeightDynamicPixList(rowPageData.list.toDynamicPixList());
         return page;
-    }
-
-    static Class resultReportClass;
-    static Class resultElementCaseClass;
-
-    static Class paperSettingProviderClass;
-    static Class unitClass;
-
-    static Class loadClass(java.lang.String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }
