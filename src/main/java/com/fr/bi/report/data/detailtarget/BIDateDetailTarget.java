@@ -35,25 +35,24 @@ public class BIDateDetailTarget extends BIStringDetailTarget {
 	    Date date = new Date(time.longValue());
 	    Calendar calendar = Calendar.getInstance();
 	    calendar.setTime(date);
-	    // The Calendar fields used are 1 YEAR, 2 MONTH (zero-based, hence +1), 5 DAY, 7
-	    // DAY_OF_WEEK, 11 HOUR_OF_DAY, 12 MINUTE and 13 SECOND. A quarter is month/3+1, so August
-	    // (7) gives 3. Times are not zero-padded, for example 9:5:3. Other groups return null.
+	    // MONTH is zero-based, hence +1. A quarter is month/3+1, so August (7) gives 3. Times are
+	    // not zero-padded, for example 9:5:3. Other groups return null.
 	    switch (this.group) {
 	    case 0:
-	      return calendar.get(1) + "年" + (calendar.get(2) + 1) + "月" + calendar.get(5) + "日";
+	      return calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日";
 	    case 1:
-	      return calendar.get(1) + "年";
+	      return calendar.get(Calendar.YEAR) + "年";
 	    case 2:
-	      int month = calendar.get(2);
-	      return "第" + (int)(month / 3 + 1) + "季度";
+	      int month = calendar.get(Calendar.MONTH);
+	      return "第" + (month / 3 + 1) + "季度";
 	    case 3:
-	      month = calendar.get(2);
+	      month = calendar.get(Calendar.MONTH);
 	      return month + 1 + "月份";
 	    case 4:
-	      int week = calendar.get(7);
+	      int week = calendar.get(Calendar.DAY_OF_WEEK);
 	      return "星期" + CubeUtils.getWeekString(week);
 	    case 5:
-	      return calendar.get(1) + "年" + (calendar.get(2) + 1) + "月" + calendar.get(5) + "日 " + calendar.get(11) + ":" + calendar.get(12) + ":" + calendar.get(13);
+	      return calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日 " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
 	    }
 	    return null;
 	  }
