@@ -26,11 +26,11 @@ public class BITableReportSetting extends BIReportSetting {
 
 	}
 
-	public void setSelectedSwitchable(String s) {
+	public void setSelectedSwitchable(String selectedSwitchable) {
 		// This writes into the shared array, so groups_of_dimensions[0] changes too. row must be
 		// non-null here.
-		if (s != null && row.length > 0) {
-			row[0] = s;
+		if (selectedSwitchable != null && row.length > 0) {
+			row[0] = selectedSwitchable;
 		}
 	}
 

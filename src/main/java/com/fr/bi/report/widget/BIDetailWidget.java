@@ -56,7 +56,7 @@ public class BIDetailWidget extends BIAbstractWidget {
         return new PolyCubeECBlock(this, sessionID, page);
     }
 
-    public void setSelectedSwitchable(String sessionID) {
+    public void setSelectedSwitchable(String selectedSwitchable) {
     }
 
     public void calculateUsedRelations(Set<ColumnFieldKey> allFieldKey, Set<BITableRelation.BITableField> fieldPath) {

@@ -24,7 +24,7 @@ public interface BIWidget extends ParseJSONWithUID {
      * 将sid的值设置给data中的注入字段
      *
      * */
-	void setSelectedSwitchable(String sessionID);
+	void setSelectedSwitchable(String selectedSwitchable);
 
 	/**
 	 * Returns nothing, so results go into the two sets the caller passes in.

@@ -29,8 +29,8 @@ public class TableWidget extends BISumaryWidget {
 	}
 
 	@Override
-	public void parseJSON(JSONObject jo, long sessionID) throws Exception {
-		super.parseJSON(jo, sessionID);
+	public void parseJSON(JSONObject jo, long userId) throws Exception {
+		super.parseJSON(jo, userId);
 		if (jo.has("view")) {
 			// Stays null when there is no "view" key, so setSelectedSwitchable needs a parsed
 			// "view" first. A non-object "view" leaves an empty setting.
@@ -58,9 +58,9 @@ public class TableWidget extends BISumaryWidget {
 	 * 将sid的值设置给data中的注入字段
 	 */
 	@Override
-	public void setSelectedSwitchable(String sessionID) {
+	public void setSelectedSwitchable(String selectedSwitchable) {
 
-		data.setSelectedSwitchable(sessionID);
+		data.setSelectedSwitchable(selectedSwitchable);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public abstract class BISumaryTarget extends BIStyleTarget implements BIKeyTarge
      * Type 0 builds a number target, 2 a calculated target and 4 a counter target. Any other code,
      * including 1 and 3, returns null, so callers must check the result.
      */
-    public static BISumaryTarget parseTarget(JSONObject jo, String targetName, long userId) throws Exception {
+    public static BISumaryTarget parseTarget(JSONObject jo, String widgetName, long userId) throws Exception {
         int type = jo.getInt("type");
         switch (type) {
             case 0:
@@ -61,7 +61,7 @@ public abstract class BISumaryTarget extends BIStyleTarget implements BIKeyTarge
                 number.parseJSON(jo, userId);
                 return number;
             case 2:
-                return BICalculateTarget.parseTarget(jo, targetName, userId);
+                return BICalculateTarget.parseTarget(jo, widgetName, userId);
             case 4:
                 BICounterTarget count = new BICounterTarget();
                 count.parseJSON(jo, userId);
