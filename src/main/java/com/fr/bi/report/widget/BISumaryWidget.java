@@ -128,11 +128,11 @@ public abstract class BISumaryWidget extends BIAbstractWidget {
     /**
      * Adds into the caller's sets; does nothing while targets is null.
      */
-    public void calculateUsedRelations(Set<ColumnFieldKey> fields, Set<BITableRelation.BITableField> tableTables) {
+    public void calculateUsedRelations(Set<ColumnFieldKey> relationSet, Set<BITableRelation.BITableField> fieldSet) {
         if (targets != null) {
             int len = targets.length;
             for (int i = 0; i < len; i++) {
-                targets[i].calculateUsedRelations(fields, tableTables, dimensions);
+                targets[i].calculateUsedRelations(relationSet, fieldSet, dimensions);
             }
         }
     }

@@ -35,9 +35,9 @@ public class TableWidget extends BISumaryWidget {
 			// Stays null when there is no "view" key, so setSelectedSwitchable needs a parsed
 			// "view" first. A non-object "view" leaves an empty setting.
 			data = this.createEmtpyReportSetting();
-			Object jo1 = jo.get("view");
-			if (jo1 instanceof JSONObject) {
-				data.parseJSON((JSONObject) jo1);
+			Object view = jo.get("view");
+			if (view instanceof JSONObject) {
+				data.parseJSON((JSONObject) view);
 			}
 		}
 		if (jo.has("page")) {

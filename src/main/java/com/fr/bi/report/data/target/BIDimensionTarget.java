@@ -162,12 +162,12 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
                 }
             }
         }
-        for (BITableRelation.BITableField fild : fieldSet) {
-            BITableRelation[][] newRel = CubeUtils.createNewRelationList(mainTableKey, fild.createKey());
+        for (BITableRelation.BITableField field : fieldSet) {
+            BITableRelation[][] newRel = CubeUtils.createNewRelationList(mainTableKey, field.createKey());
             if (newRel != null) {
                 for (BITableRelation[] r : newRel) {
                     if (r != null && r.length > 0) {
-                        relationSet.add(new ColumnFieldKey(fild, r));
+                        relationSet.add(new ColumnFieldKey(field, r));
                     }
                 }
             }

@@ -13,9 +13,9 @@ import com.fr.json.ParseJSON;
  * dimensions and targets.
  */
 public interface BIChartSetting extends ParseJSON {
-    ChartCollection createChartCollection(BIDimension dimension[], BISumaryTarget bu[], String wTitle);
+    ChartCollection createChartCollection(BIDimension dimensions[], BISumaryTarget targets[], String title);
 
-    TableData createTableData(BIDimension dimension[], BISumaryTarget u[], BITargetBind bind,BIDesignSessionIDInfo sessionIDInfo);
+    TableData createTableData(BIDimension dimensions[], BISumaryTarget targets[], BITargetBind bind,BIDesignSessionIDInfo sessionIDInfo);
 
     /* 当前选中的SSID */
     void setSelectedSwitchable(String selectedSwitchable);

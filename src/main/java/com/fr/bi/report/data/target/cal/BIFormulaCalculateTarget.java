@@ -44,13 +44,13 @@ public class BIFormulaCalculateTarget extends BICalculateTarget {
      *
      */
     @Override
-    public List<BISumaryTarget> createCalculateUseTarget(BISumaryTarget[] targetss) {
+    public List<BISumaryTarget> createCalculateUseTarget(BISumaryTarget[] targets) {
         // Only blocks flagged as targets are looked up, by name, among the passed targets. Names
         // with no match are dropped. A name used twice adds its target twice.
         List<BISumaryTarget> list = new ArrayList<BISumaryTarget>();
         for (int i = 0, len = expression.length; i < len; i++) {
             if (expression[i] != null && expression[i].isTarget) {
-                BISumaryTarget target = CubeUtils.getTargetByName(expression[i].getValue(), targetss);
+                BISumaryTarget target = CubeUtils.getTargetByName(expression[i].getValue(), targets);
                 if (target != null) {
                     list.add(target);
                 }
