@@ -25,7 +25,7 @@ import java.util.Set;
  * calculateUsedRelations dereference it.
  */
 public abstract class BIDimensionTarget extends BISumaryTarget {
-    private Map<String, BIDataColumn> dimension = new HashMap<String, BIDataColumn>();
+    private Map<String, BIDataColumn> dimensionColumns = new HashMap<String, BIDataColumn>();
     protected Map<ColumnKey, TargetFilter> targetFilterMap = new HashMap<ColumnKey, TargetFilter>();
     protected BIDataColumn sumary;
 
@@ -46,7 +46,7 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
                         JSONObject object = (JSONObject) ob;
                         BIDataColumn column = new BIDataColumn();
                         column.parseJSON(object);
-                        this.dimension.put(name, column);
+                        this.dimensionColumns.put(name, column);
                     }
                 } else {
                     //数据错误
@@ -104,12 +104,12 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
      * The target's own summary column must pass first. After that, a column mapped to this
      * dimension's name decides, and otherwise the dimension's own check decides.
      */
-    public boolean hasAccessablePrivilege(BIDimension dimension, BIDesignSessionIDInfo roleID) {
-        if (!selfAccessablePrivilege(roleID)) {
+    public boolean hasAccessablePrivilege(BIDimension dimension, BIDesignSessionIDInfo session) {
+        if (!selfAccessablePrivilege(session)) {
             return false;
         }
-        BIDataColumn column = this.dimension.get(dimension.getName());
-        return column == null ? dimension.hasAccessablePrivilege(roleID) : column.hasPackageAccessiblePrivilege(roleID);
+        BIDataColumn column = this.dimensionColumns.get(dimension.getName());
+        return column == null ? dimension.hasAccessablePrivilege(session) : column.hasPackageAccessiblePrivilege(session);
     }
 
     public boolean selfAccessablePrivilege(BIDesignSessionIDInfo sessionIDInfo) {
@@ -118,7 +118,7 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
 
     public ColumnKey createColumnKey(BIDimension dimension) {
         // Passes null when no column is mapped to this dimension's name.
-        return dimension.createColumnKey(this.dimension.get(dimension.getName()));
+        return dimension.createColumnKey(this.dimensionColumns.get(dimension.getName()));
     }
 
 
@@ -139,7 +139,7 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
         BITableKey mainTableKey = sumary.createKey();
         for (BIDimension dim : dimensions) {
             String fieldName = dim.getName();
-            BIDataColumn column = dimension.get(fieldName);
+            BIDataColumn column = dimensionColumns.get(fieldName);
             if (column == null) {
                 column = dim.getColumn();
             }
