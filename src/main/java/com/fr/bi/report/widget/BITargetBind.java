@@ -159,7 +159,7 @@ public class BITargetBind implements ParseJSON {
                     } else if (key instanceof NumberColumnKey) {
                         NumberTargetFilter filter = new NumberTargetFilter();
                         NumberGroup group = ((NumberColumnKey) key).getGroup();
-                        NumberGroup.GroupInfo info2 = null;
+                        NumberGroup.GroupInfo groupInfo = null;
                         // An ungrouped numeric column filters on the single value, so "12.5" gives
                         // a one-value group of 12.5. A string that does not parse is logged and
                         // this dimension is skipped.
@@ -175,17 +175,17 @@ public class BITargetBind implements ParseJSON {
 									continue;
 								}
                         	}
-							info2 = NumberGroup.GroupInfo.createOneValueGroup(n);
+							groupInfo = NumberGroup.GroupInfo.createOneValueGroup(n);
                         } else if (object != null) {
                         	// A grouped column looks the value up as a group label; a null result
                         	// skips the dimension.
-                        	info2 = ((NumberColumnKey)key).getGroupInfo(object.toString());
+                        	groupInfo = ((NumberColumnKey)key).getGroupInfo(object.toString());
                         }
-                        // This also covers a null selection value, which leaves info2 null.
-                        if(info2 == null) {
+                        // This also covers a null selection value, which leaves groupInfo null.
+                        if(groupInfo == null) {
                         	continue;
                         }
-                        filter.setGroupValues(info2);
+                        filter.setGroupValues(groupInfo);
                         GroupValueIndex ti = null;
                         for (BITableRelation[] relations : relationArray) {
                             key.setRelationList(relations);
@@ -257,9 +257,9 @@ public class BITargetBind implements ParseJSON {
             // The bound widget's own binding is applied recursively, so a chain A→B→C narrows by
             // both links. The recursive call always uses createFilterIndex, including when it is
             // reached from createFilterIndexForDimension.
-            BITargetBind bindWidget = sumaryWidget.getTargetBind();
-            if (bindWidget != null) {
-                GroupValueIndex index = bindWidget.createFilterIndex(table, sessionId);
+            BITargetBind chainedBind = sumaryWidget.getTargetBind();
+            if (chainedBind != null) {
+                GroupValueIndex index = chainedBind.createFilterIndex(table, sessionId);
                 if (groupIndex == null) {
                     groupIndex = index;
                 } else {
@@ -343,7 +343,7 @@ public class BITargetBind implements ParseJSON {
                     } else if (key instanceof NumberColumnKey) {
                         NumberTargetFilter filter = new NumberTargetFilter();
                         NumberGroup group = ((NumberColumnKey) key).getGroup();
-                        NumberGroup.GroupInfo info2 = null;
+                        NumberGroup.GroupInfo groupInfo = null;
                         if (group == null && object != null) {
                             Number n = null;
                             if (object instanceof Number) {
@@ -356,14 +356,14 @@ public class BITargetBind implements ParseJSON {
                                     continue;
                                 }
                             }
-                            info2 = NumberGroup.GroupInfo.createOneValueGroup(n);
+                            groupInfo = NumberGroup.GroupInfo.createOneValueGroup(n);
                         } else if (object != null) {
-                            info2 = ((NumberColumnKey) key).getGroupInfo(object.toString());
+                            groupInfo = ((NumberColumnKey) key).getGroupInfo(object.toString());
                         }
-                        if (info2 == null) {
+                        if (groupInfo == null) {
                             continue;
                         }
-                        filter.setGroupValues(info2);
+                        filter.setGroupValues(groupInfo);
                         GroupValueIndex ti = null;
                         for (BITableRelation[] relations : relationArray) {
                             key.setRelationList(relations);
@@ -403,9 +403,9 @@ public class BITargetBind implements ParseJSON {
                     }
                 }
             }
-            BITargetBind bindWidget = sumaryWidget.getTargetBind();
-            if (bindWidget != null) {
-                GroupValueIndex index = bindWidget.createFilterIndex(table, sessionId);
+            BITargetBind chainedBind = sumaryWidget.getTargetBind();
+            if (chainedBind != null) {
+                GroupValueIndex index = chainedBind.createFilterIndex(table, sessionId);
                 if (groupIndex == null) {
                     groupIndex = index;
                 } else {
