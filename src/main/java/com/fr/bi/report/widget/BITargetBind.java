@@ -291,7 +291,6 @@ public class BITargetBind implements ParseJSON {
         if (dimensionFilter != null) {
             map = dimensionFilter.getDimensionMap();
         }
-        sumaryWidget.getTargets();
             if (map != null) {
                 BIDimension[] bds = sumaryWidget.getDimensions();
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
