@@ -24,7 +24,7 @@ public class TableWidget extends BISumaryWidget {
 		return new PolyCubeECBlock(this, sessionID, page);
 	}
 
-	protected BITableReportSetting createEmtpyReportSetting() {
+	protected BITableReportSetting createEmptyReportSetting() {
 		return new BITableReportSetting();
 	}
 
@@ -34,7 +34,7 @@ public class TableWidget extends BISumaryWidget {
 		if (jo.has("view")) {
 			// Stays null when there is no "view" key, so setSelectedSwitchable needs a parsed
 			// "view" first. A non-object "view" leaves an empty setting.
-			data = this.createEmtpyReportSetting();
+			data = this.createEmptyReportSetting();
 			Object view = jo.get("view");
 			if (view instanceof JSONObject) {
 				data.parseJSON((JSONObject) view);

@@ -36,15 +36,15 @@ public class BINumberTarget extends BIDimensionTarget {
     @Override
     public BITargetKey createSumaryKey() {
         ColumnKey loadedKey = CubeIndexLoader.getInstance().createColumnKey(sumary);
-        if ("sum".equals(getSuamryType())) {
+        if ("sum".equals(getSumaryType())) {
             return new SumKey(loadedKey, targetFilterMap);
-        } else if ("max".equals(getSuamryType())) {
+        } else if ("max".equals(getSumaryType())) {
             return new MaxKey(loadedKey, targetFilterMap);
-        } else if ("min".equals(getSuamryType())) {
+        } else if ("min".equals(getSumaryType())) {
             return new MinKey(loadedKey, targetFilterMap);
-        } else if ("count".equals(getSuamryType())) {
+        } else if ("count".equals(getSumaryType())) {
             return new CountKey(loadedKey, targetFilterMap);
-        } else if ("avg".equals(getSuamryType())) {
+        } else if ("avg".equals(getSumaryType())) {
             return new AvgKey(loadedKey, targetFilterMap, this.getName());
         }
         return new SumKey(loadedKey, targetFilterMap);

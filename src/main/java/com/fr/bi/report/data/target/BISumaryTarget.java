@@ -27,7 +27,7 @@ public abstract class BISumaryTarget extends BIStyleTarget implements BIKeyTarge
         }
     }
 
-    public String getSuamryType() {
+    public String getSumaryType() {
         return sumaryType;
     }
 

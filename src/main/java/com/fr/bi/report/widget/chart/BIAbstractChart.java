@@ -101,7 +101,7 @@ public abstract class BIAbstractChart extends BIReportSetting implements BIChart
         ChartCollection collection = new ChartCollection();
         if (isOneTargetChart()) {
             for (BISumaryTarget target : targets) {
-                collection.addChart(createChart(getChartType(target), crateChartOneValueDefinition(target, title), target.getName()));
+                collection.addChart(createChart(getChartType(target), createChartOneValueDefinition(target, title), target.getName()));
             }
         } else {
             collection.addChart(createChart(targets.length == 0 ? getChartType() : getChartType(targets[0]), new TableDataDefinition(), title));
@@ -134,7 +134,7 @@ public abstract class BIAbstractChart extends BIReportSetting implements BIChart
     /**
      * The data of the chart of one target: the widget's table data, its values from the target's column.
      */
-    protected TopDefinition crateChartOneValueDefinition(BISumaryTarget target, String widgetName) {
+    protected TopDefinition createChartOneValueDefinition(BISumaryTarget target, String widgetName) {
         TableDataDefinition definition = new TableDataDefinition();
         definition.setValue(target.getName());
         return definition;

@@ -32,7 +32,7 @@ public class DashboardOneTargetChart extends PIEOneTargetChart {
     }
 
     @Override
-    protected TopDefinition crateChartOneValueDefinition(BISumaryTarget target, String widgetName) {
+    protected TopDefinition createChartOneValueDefinition(BISumaryTarget target, String widgetName) {
         MeterTableDefinition mtd = new MeterTableDefinition();
         // The meter value is the target's name. The name is set only for a non-null widgetName and
         // otherwise stays as MeterTableDefinition left it.
