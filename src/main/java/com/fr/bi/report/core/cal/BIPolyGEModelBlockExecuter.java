@@ -26,10 +26,10 @@ public class BIPolyGEModelBlockExecuter extends I{
 
 	  public ResultBlock execute4Poly(int layerIndex, long executeTime) {
 	    BIPolyGEModelResBlock block = new BIPolyGEModelResBlock();
-	    WorkBook wb;
 	    // Each workbook held by the template block runs with the same parameter map, and the
 	    // result keeps the workbooks' order.
-	    for (Iterator wbIterator = this.tplBlock.getWBIterator(); wbIterator.hasNext(); ) { wb = (WorkBook)wbIterator.next();
+	    for (Iterator wbIterator = this.tplBlock.getWBIterator(); wbIterator.hasNext(); ) {
+	    	WorkBook wb = (WorkBook)wbIterator.next();
 	    	// The casts require the first report of each executed workbook to be an AnalyPolySheet
 	    	// whose block 0 is a BIAnalyPolyBlock. Otherwise a ClassCastException is thrown.
 	    	BIAnalyPolyBlock  polyBlock = (BIAnalyPolyBlock)((AnalyPolySheet)wb.execute4Analysis(this.parameterMap).getReport(0)).getBlock(0);

@@ -47,7 +47,7 @@ public class FormulaValueFilter implements ResultFilter {
 		if (result instanceof Boolean) {
 			return ((Boolean)result).booleanValue();
 		}
-		return result == null ? false : true;
+		return result != null;
 	}
 
 	private String createCalculatorFormulaContent(Node node, Map<String, TargetGettingKey> targetKeys) {

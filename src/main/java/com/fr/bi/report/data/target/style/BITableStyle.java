@@ -38,7 +38,7 @@ public class BITableStyle {
 				1, color, 1, color);
 		dimensionStyle = StyleUtils.setReportFontForeground(dimensionStyle, color);
 		dimensionStyle = StyleUtils.setReportFontName(dimensionStyle, "微软雅黑");
-		dimensionStyle = StyleUtils.setReportFontSize(dimensionStyle, (float) 9);
+		dimensionStyle = StyleUtils.setReportFontSize(dimensionStyle, 9);
 		// alignment values: 0 = center, 2 = left, 4 = right
 		dimensionStyle = dimensionStyle.deriveHorizontalAlignment(2);
 		CoreDecimalFormat dimensionFormat = new CoreDecimalFormat(new DecimalFormat("##.##"), "##.##");
@@ -50,7 +50,7 @@ public class BITableStyle {
 				color, 1, color);
 		numberStyle = StyleUtils.setReportFontForeground(numberStyle, color);
 		numberStyle = StyleUtils.setReportFontName(numberStyle, "Century Gothic");
-		numberStyle = StyleUtils.setReportFontSize(numberStyle, (float) 9);
+		numberStyle = StyleUtils.setReportFontSize(numberStyle, 9);
 		numberStyle = numberStyle.deriveHorizontalAlignment(4);
 		// Taken before the number format is applied, so empty cells keep the border and font but
 		// are centred and unformatted.
