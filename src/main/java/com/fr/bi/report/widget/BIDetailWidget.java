@@ -59,9 +59,9 @@ public class BIDetailWidget extends BIAbstractWidget {
     public void setSelectedSwitchable(String selectedSwitchable) {
     }
 
-    public void calculateUsedRelations(Set<ColumnFieldKey> allFieldKey, Set<BITableRelation.BITableField> fieldPath) {
+    public void calculateUsedRelations(Set<ColumnFieldKey> relationSet, Set<BITableRelation.BITableField> fieldSet) {
         for (BIDetailTarget target : targets) {
-            target.calculateUsedRelations(allFieldKey);
+            target.calculateUsedRelations(relationSet);
         }
     }
 

@@ -29,7 +29,7 @@ public interface BIWidget extends ParseJSONWithUID {
 	/**
 	 * Returns nothing, so results go into the two sets the caller passes in.
 	 */
-	void calculateUsedRelations(Set<ColumnFieldKey> allFieldKey, Set<BITableRelation.BITableField> fieldPath);
+	void calculateUsedRelations(Set<ColumnFieldKey> relationSet, Set<BITableRelation.BITableField> fieldSet);
 
 	void setPage(int page);
 

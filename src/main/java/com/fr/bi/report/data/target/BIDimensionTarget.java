@@ -74,11 +74,11 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
                 // has start or end, otherwise a number filter if it has smallSide or bigSide.
                 // Start/end wins when both kinds are present.
                 if (ck != null && jobj.has("range")) {
-                    Object tar = jobj.get("range");
-                    if (tar instanceof JSONArray) {
+                    Object range = jobj.get("range");
+                    if (range instanceof JSONArray) {
                         tf = new StringTargetFilter();
-                    } else if (tar instanceof JSONObject) {
-                        JSONObject o = (JSONObject) tar;
+                    } else if (range instanceof JSONObject) {
+                        JSONObject o = (JSONObject) range;
                         if (o.has("start") || o.has("end")) {
                             tf = new TimeTargetFilter();
                         } else if (o.has("smallSide") || o.has("bigSide")) {

@@ -20,12 +20,12 @@ public class FormulaValueFilter implements ResultFilter {
 	@Override
 	public void parseJSON(JSONObject jo) throws Exception {
 		if (jo.has("expression")) {
-			JSONArray tjo = jo.getJSONArray("expression");
-			int len = tjo.length();
+			JSONArray ja = jo.getJSONArray("expression");
+			int len = ja.length();
 			this.expression = new BIFormulaCalculateTarget.Block[len];
 			for (int i = 0; i < len; i++) {
 				this.expression[i] = new BIFormulaCalculateTarget.Block();
-				this.expression[i].parseJSON(tjo.getJSONObject(i));
+				this.expression[i].parseJSON(ja.getJSONObject(i));
 			}
 		}
 	}
