@@ -56,12 +56,12 @@ public class BIDetailWidget extends BIAbstractWidget {
         return new PolyCubeECBlock(this, sessionID, page);
     }
 
-    public void setSelectedSwitchable(String sessionID) {
+    public void setSelectedSwitchable(String selectedSwitchable) {
     }
 
-    public void calculateUsedRelations(Set<ColumnFieldKey> allFieldKey, Set<BITableRelation.BITableField> fieldPath) {
+    public void calculateUsedRelations(Set<ColumnFieldKey> relationSet, Set<BITableRelation.BITableField> fieldSet) {
         for (BIDetailTarget target : targets) {
-            target.calculateUsedRelations(allFieldKey);
+            target.calculateUsedRelations(relationSet);
         }
     }
 

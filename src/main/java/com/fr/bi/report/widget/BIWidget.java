@@ -24,12 +24,12 @@ public interface BIWidget extends ParseJSONWithUID {
      * 将sid的值设置给data中的注入字段
      *
      * */
-	void setSelectedSwitchable(String sessionID);
+	void setSelectedSwitchable(String selectedSwitchable);
 
 	/**
 	 * Returns nothing, so results go into the two sets the caller passes in.
 	 */
-	void calculateUsedRelations(Set<ColumnFieldKey> allFieldKey, Set<BITableRelation.BITableField> fieldPath);
+	void calculateUsedRelations(Set<ColumnFieldKey> relationSet, Set<BITableRelation.BITableField> fieldSet);
 
 	void setPage(int page);
 

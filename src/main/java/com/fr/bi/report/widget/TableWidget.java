@@ -24,20 +24,20 @@ public class TableWidget extends BISumaryWidget {
 		return new PolyCubeECBlock(this, sessionID, page);
 	}
 
-	protected BITableReportSetting createEmtpyReportSetting() {
+	protected BITableReportSetting createEmptyReportSetting() {
 		return new BITableReportSetting();
 	}
 
 	@Override
-	public void parseJSON(JSONObject jo, long sessionID) throws Exception {
-		super.parseJSON(jo, sessionID);
+	public void parseJSON(JSONObject jo, long userId) throws Exception {
+		super.parseJSON(jo, userId);
 		if (jo.has("view")) {
 			// Stays null when there is no "view" key, so setSelectedSwitchable needs a parsed
 			// "view" first. A non-object "view" leaves an empty setting.
-			data = this.createEmtpyReportSetting();
-			Object jo1 = jo.get("view");
-			if (jo1 instanceof JSONObject) {
-				data.parseJSON((JSONObject) jo1);
+			data = this.createEmptyReportSetting();
+			Object view = jo.get("view");
+			if (view instanceof JSONObject) {
+				data.parseJSON((JSONObject) view);
 			}
 		}
 		if (jo.has("page")) {
@@ -58,9 +58,9 @@ public class TableWidget extends BISumaryWidget {
 	 * 将sid的值设置给data中的注入字段
 	 */
 	@Override
-	public void setSelectedSwitchable(String sessionID) {
+	public void setSelectedSwitchable(String selectedSwitchable) {
 
-		data.setSelectedSwitchable(sessionID);
+		data.setSelectedSwitchable(selectedSwitchable);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.Set;
  * calculateUsedRelations dereference it.
  */
 public abstract class BIDimensionTarget extends BISumaryTarget {
-    private Map<String, BIDataColumn> dimension = new HashMap<String, BIDataColumn>();
+    private Map<String, BIDataColumn> dimensionColumns = new HashMap<String, BIDataColumn>();
     protected Map<ColumnKey, TargetFilter> targetFilterMap = new HashMap<ColumnKey, TargetFilter>();
     protected BIDataColumn sumary;
 
@@ -46,7 +46,7 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
                         JSONObject object = (JSONObject) ob;
                         BIDataColumn column = new BIDataColumn();
                         column.parseJSON(object);
-                        this.dimension.put(name, column);
+                        this.dimensionColumns.put(name, column);
                     }
                 } else {
                     //数据错误
@@ -74,11 +74,11 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
                 // has start or end, otherwise a number filter if it has smallSide or bigSide.
                 // Start/end wins when both kinds are present.
                 if (ck != null && jobj.has("range")) {
-                    Object tar = jobj.get("range");
-                    if (tar instanceof JSONArray) {
+                    Object range = jobj.get("range");
+                    if (range instanceof JSONArray) {
                         tf = new StringTargetFilter();
-                    } else if (tar instanceof JSONObject) {
-                        JSONObject o = (JSONObject) tar;
+                    } else if (range instanceof JSONObject) {
+                        JSONObject o = (JSONObject) range;
                         if (o.has("start") || o.has("end")) {
                             tf = new TimeTargetFilter();
                         } else if (o.has("smallSide") || o.has("bigSide")) {
@@ -104,12 +104,12 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
      * The target's own summary column must pass first. After that, a column mapped to this
      * dimension's name decides, and otherwise the dimension's own check decides.
      */
-    public boolean hasAccessablePrivilege(BIDimension dimension, BIDesignSessionIDInfo roleID) {
-        if (!selfAccessablePrivilege(roleID)) {
+    public boolean hasAccessablePrivilege(BIDimension dimension, BIDesignSessionIDInfo session) {
+        if (!selfAccessablePrivilege(session)) {
             return false;
         }
-        BIDataColumn column = this.dimension.get(dimension.getName());
-        return column == null ? dimension.hasAccessablePrivilege(roleID) : column.hasPackageAccessiblePrivilege(roleID);
+        BIDataColumn column = this.dimensionColumns.get(dimension.getName());
+        return column == null ? dimension.hasAccessablePrivilege(session) : column.hasPackageAccessiblePrivilege(session);
     }
 
     public boolean selfAccessablePrivilege(BIDesignSessionIDInfo sessionIDInfo) {
@@ -118,7 +118,7 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
 
     public ColumnKey createColumnKey(BIDimension dimension) {
         // Passes null when no column is mapped to this dimension's name.
-        return dimension.createColumnKey(this.dimension.get(dimension.getName()));
+        return dimension.createColumnKey(this.dimensionColumns.get(dimension.getName()));
     }
 
 
@@ -139,7 +139,7 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
         BITableKey mainTableKey = sumary.createKey();
         for (BIDimension dim : dimensions) {
             String fieldName = dim.getName();
-            BIDataColumn column = dimension.get(fieldName);
+            BIDataColumn column = dimensionColumns.get(fieldName);
             if (column == null) {
                 column = dim.getColumn();
             }
@@ -162,12 +162,12 @@ public abstract class BIDimensionTarget extends BISumaryTarget {
                 }
             }
         }
-        for (BITableRelation.BITableField fild : fieldSet) {
-            BITableRelation[][] newRel = CubeUtils.createNewRelationList(mainTableKey, fild.createKey());
+        for (BITableRelation.BITableField field : fieldSet) {
+            BITableRelation[][] newRel = CubeUtils.createNewRelationList(mainTableKey, field.createKey());
             if (newRel != null) {
                 for (BITableRelation[] r : newRel) {
                     if (r != null && r.length > 0) {
-                        relationSet.add(new ColumnFieldKey(fild, r));
+                        relationSet.add(new ColumnFieldKey(field, r));
                     }
                 }
             }
