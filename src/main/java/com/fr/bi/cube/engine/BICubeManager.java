@@ -50,10 +50,10 @@ public interface BICubeManager {
 	 * 
 	 * @param hour
 	 *            小时
-	 * @param minute
-	 *            分钟
+	 * @param frequency
+	 *            每几天
 	 */
-	public void setCubeGenerationHour(int hour, int minute);
+	public void setCubeGenerationHour(int hour, int frequency);
 
 	/**
 	 * 生成Cube
@@ -81,14 +81,14 @@ public interface BICubeManager {
 	/**
 	 * 生成单表
 	 * 
-	 * @param connectionEncode
+	 * @param connectionName
 	 *            数据库
 	 * @param tableSchema
 	 *            模式名
 	 * @param tableName
 	 *            表名
 	 */
-	public void generateOneTable(String connectionEncode, String tableSchema,
+	public void generateOneTable(String connectionName, String tableSchema,
 			String tableName, String dbLink);
 
 	/**
@@ -108,6 +108,6 @@ public interface BICubeManager {
 
 	public void deleteTempFolder();
 
-	public boolean checkVersion(boolean checkDate, String version,String url,
-			String username, String password,String date);
+	public boolean checkVersion(boolean checkDate, String tablePath, String dbName,
+			String schema, String tableName, String dbLink);
 }
