@@ -36,42 +36,43 @@ public class ArrayLookupHelper{
         // the lower and upper halves.
         int mid = (start + end) >> 1;
         T v = helper.lookupByIndex(mid);
-        // _ids1/_ids2 hold positions in array and _greaters/_idsGreater hold positions in ids, so
-        // recursive results land in the right slot of results.
-        IntList _idsGreater = new IntList();
-        IntList _ids2 = new IntList(ids.length);
-        IntList _greaters = new IntList();
-        IntList _ids1 = new IntList(ids.length);
+        // lowerIds/higherIds hold positions in array of the elements below and above v, and
+        // lowerSlots/higherSlots their positions in ids, so recursive results land in the right slot
+        // of results.
+        IntList lowerSlots = new IntList();
+        IntList lowerIds = new IntList(ids.length);
+        IntList higherSlots = new IntList();
+        IntList higherIds = new IntList(ids.length);
         for (int i = 0; i < ids.length; i++) {
             int n = helper.compare(array[ids[i]], v);
             if (n > 0) {
                 // With one index left, an element that is not equal has nowhere to go and keeps
                 // -1.
                 if(start != end){
-                    _ids1.add(ids[i]);
-                    _greaters.add(i);
+                    higherIds.add(ids[i]);
+                    higherSlots.add(i);
                 }
             } else if (n < 0) {
                 if(start != end){
-                    _ids2.add(ids[i]);
-            _idsGreater.add(i);
+                    lowerIds.add(ids[i]);
+            lowerSlots.add(i);
         	}
             } else {
                 results[i] = mid;
             }
         }
-        int[] _ids3 = _ids2.toArray();
-        if (_ids3.length > 0) {
-            int[] _res3 = lookup(array, _ids3, start, mid - 1, helper);
-            for (int i = 0; i < _ids3.length; i++) {
-                results[_idsGreater.get(i)] = _res3[i];
+        int[] lower = lowerIds.toArray();
+        if (lower.length > 0) {
+            int[] lowerResults = lookup(array, lower, start, mid - 1, helper);
+            for (int i = 0; i < lower.length; i++) {
+                results[lowerSlots.get(i)] = lowerResults[i];
             }
         }
-        int[] _ids4 = _ids1.toArray();
-        if (_ids4.length > 0) {
-            int[] _res4 = lookup(array, _ids4, mid + 1, end, helper);
-            for (int i = 0; i < _ids4.length; i++) {
-                results[_greaters.get(i)] = _res4[i];
+        int[] higher = higherIds.toArray();
+        if (higher.length > 0) {
+            int[] higherResults = lookup(array, higher, mid + 1, end, helper);
+            for (int i = 0; i < higher.length; i++) {
+                results[higherSlots.get(i)] = higherResults[i];
             }
         }
         return results;
