@@ -32,8 +32,8 @@ public class IDGroupValueIndex implements GroupValueIndex {
 	}
 
 	@Override
-	public GroupValueIndex OR(GroupValueIndex righter_giv) {
-		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).OR(righter_giv);
+	public GroupValueIndex OR(GroupValueIndex idx) {
+		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).OR(idx);
 	}
 
 	@Override
@@ -45,13 +45,13 @@ public class IDGroupValueIndex implements GroupValueIndex {
 	 * The mutators do nothing for this type.
 	 */
 	@Override
-	public void addValueByIndex(int rs, long type) {
+	public void addValueByIndex(int index, long v) {
 
 	}
 
 
 	@Override
-	public void setLastPositionValue(int br) {
+	public void setLastPositionValue(int moveToLeft) {
 	}
 
 	@Override
@@ -69,9 +69,9 @@ public class IDGroupValueIndex implements GroupValueIndex {
 	}
 
 	@Override
-	public void Traversal(TraversalAction travel) {
+	public void Traversal(TraversalAction action) {
 		if(this.index != null) {
-			travel.actionPerformed(this.index);
+			action.actionPerformed(this.index);
 		}
 	}
 	
@@ -123,8 +123,8 @@ public class IDGroupValueIndex implements GroupValueIndex {
 	}
 	
 	@Override
-	public boolean hasSameValue(GroupValueIndex giv) {
-		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).hasSameValue(giv);
+	public boolean hasSameValue(GroupValueIndex idx) {
+		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).hasSameValue(idx);
 	}
 	
 	@Override

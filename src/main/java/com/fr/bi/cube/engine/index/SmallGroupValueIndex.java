@@ -159,7 +159,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 	}
 
 	@Override
-	public void Traversal(TraversalAction tra) {
+	public void Traversal(TraversalAction action) {
 		//long冗余，UNUSED
 		long UNUSED = 0;
 		// Rows are handed to the action in batches of 128.
@@ -180,7 +180,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 							if (index < rowCount) {
 								list.add(index);
 								if (list.size() >= 128) {
-									tra.actionPerformed(list.toArray());
+									action.actionPerformed(list.toArray());
 									list = new IntList(128);
 								}
 							}
@@ -192,11 +192,11 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 			}
 		}
 		// Always called once at the end, with an empty array if no bit was set.
-		tra.actionPerformed(list.toArray());
+		action.actionPerformed(list.toArray());
 	}
 
 	@Override
-	public void Traversal(SingleRowTraversalAction tra) {
+	public void Traversal(SingleRowTraversalAction action) {
 		//long冗余，UNUSED
 		long UNUSED = 0;
 		int l = size();
@@ -209,7 +209,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 						//v<0等价于判断v的最高位是1还是0。
 						if (v < 0) {
 							if (index < rowCount) {
-								tra.actionPerformed(index);
+								action.actionPerformed(index);
 							}
 						}
 						v <<= 1;
@@ -230,10 +230,10 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 	/**
 	 * Unlike OR, this changes this index in place, and drops the cached count.
 	 */
-	public void ORINDEX(GroupValueIndex ggi) {
+	public void ORINDEX(GroupValueIndex idx) {
 		onecount = -1;
-		if (ggi instanceof SmallGroupValueIndex) {
-			SmallGroupValueIndex sidx = (SmallGroupValueIndex) ggi;
+		if (idx instanceof SmallGroupValueIndex) {
+			SmallGroupValueIndex sidx = (SmallGroupValueIndex) idx;
 			long[] array2 = sidx.array;
 			int length = array.length;
 			for (int i = 0; i < length; i++) {
@@ -245,8 +245,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 
 				}
 			}
-		} else if (ggi instanceof LargeGroupValueIndex) {
-			LargeGroupValueIndex lgvi = (LargeGroupValueIndex) ggi;
+		} else if (idx instanceof LargeGroupValueIndex) {
+			LargeGroupValueIndex lgvi = (LargeGroupValueIndex) idx;
 			int tempSize = lgvi.arrays.size();
 			long rowValue;
 			IntList indexs = lgvi.indexs;
@@ -263,8 +263,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 					}
 				}
 			}
-		} else if (ggi instanceof IDGroupValueIndex) {
-			IDGroupValueIndex gidx = (IDGroupValueIndex) ggi;
+		} else if (idx instanceof IDGroupValueIndex) {
+			IDGroupValueIndex gidx = (IDGroupValueIndex) idx;
 			// Converted to the large form, then merged through the branch above.
 			ORINDEX(gidx.createLargeGroupValueIndex());
 		}
@@ -318,7 +318,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 	}
 
 	@Override
-	public void BrokenableTraversal(BrokenTraversalAction brea) {
+	public void BrokenableTraversal(BrokenTraversalAction action) {
 		long UNUSED = 0;
 		int l = size();
 		for (int i = 0; i < l; i++) {
@@ -329,7 +329,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 					//最高位为1
 					if (v < 0) {
 						if (index < rowCount) {
-							if (brea.actionPerformed(index)) {
+							if (action.actionPerformed(index)) {
 								return;
 							}
 						} else {
@@ -366,20 +366,20 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 		return result;
 	}
 
-	public static GroupValueIndex ORSmallGroupValueIndexs(SmallGroupValueIndex[] carr) {
-		int length = carr.length;
+	public static GroupValueIndex ORSmallGroupValueIndexs(SmallGroupValueIndex[] indexes) {
+		int length = indexes.length;
 		if (length == 0) {
 			// An empty input gives null, and a single input is returned as is, not copied.
 			return null;
 		}
 		if (length == 1) {
-			return carr[0];
+			return indexes[0];
 		}
 		SmallGroupValueIndex origin = null;
 		int i = 0;
 		while (origin == null) {
 			// Skips null entries; afterwards i is one past the first non-null index.
-			origin = carr[i++];
+			origin = indexes[i++];
 			if (i == length) {
 				break;
 			}
@@ -394,7 +394,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 			//从第一个非空的index开始合并
 			for (int j = i - 1; j < length; j++) {
 				// Starts at the first non-null entry (i - 1); later null entries add nothing.
-				result.array[s] |= carr[j] == null ? 0 : carr[j].array[s];
+				result.array[s] |= indexes[j] == null ? 0 : indexes[j].array[s];
 				if (result.array[s] == -1L) {
 					// Once a long is full, OR-ing further inputs cannot change it.
 					break;
