@@ -69,9 +69,9 @@ public class LinkedInUseIndexLoader implements CubeGenerator, Callable<Object> {
 
             // The row count comes from the foreign-key table of the last relation, which is the
             // far end of the chain.
-            BITableIndex indexA2 = loader.getTableIndex(relations[relations.length - 1].getForeignKey().createKey());
+            BITableIndex foreignIndex = loader.getTableIndex(relations[relations.length - 1].getForeignKey().createKey());
 
-            long rowCount = indexA2.getRowCount();
+            long rowCount = foreignIndex.getRowCount();
 
             // The check reads the final directory, but the build writes under the temp directory.
             if (forceGenerate || !indexFileDest.exists() || !checkVersion(indexFileDest, CubeUtils.createRelationVersionValue(loader, cfk.getRelations()))) {

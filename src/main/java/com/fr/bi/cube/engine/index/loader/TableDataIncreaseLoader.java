@@ -36,8 +36,8 @@ public class TableDataIncreaseLoader extends TableDataLoader {
     //上次 bi计算 的索引
     protected BITableIndex old_ti;
 
-    public TableDataIncreaseLoader(String dbName, String schema, String tableName, String dbLink, int isUpadate) {
-        super(dbName, schema, tableName, dbLink, isUpadate);
+    public TableDataIncreaseLoader(String dbName, String schema, String tableName, String dbLink, int version) {
+        super(dbName, schema, tableName, dbLink, version);
         // The previous index is fixed at construction; its row count is the append offset and its
         // current path is the source of the copied files.
         this.old_ti = CubeIndexLoader.getInstance().getTableIndex(dbName, schema, tableName, dbLink);
@@ -53,7 +53,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
      * coincide. Returns the total row count, e.g. 1000 old rows and 1250 source rows write rows
      * 1000..1249 and return 1250.
      */
-    private long writeLayerTableData(LayerDBDataModel wrap, NIOWriter[] writer, long max, long cubeStart) throws TableDataException {
+    private long writeLayerTableData(LayerDBDataModel wrap, NIOWriter[] writer, long begin, long cubeStart) throws TableDataException {
         int i = 0;
         int old_count = (int) old_ti.getRowCount();
         int len = this.databaseColumnLength;
@@ -77,7 +77,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
             // The mask is zero only when the 1-based row count is a multiple of 65536, so progress
             // is logged at 65536, 131072 and so on.
             if (((old_count + i + 1) & 0xFFFF) == 0) {
-                writeIndexLog("从数据库读取完成进度", old_count + i + 1, max);
+                writeIndexLog("从数据库读取完成进度", old_count + i + 1, begin);
                 BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - cubeStart, old_count + i + 1);
             }
             i++;
@@ -90,7 +90,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
      * old_count + i. For example, 1000 old rows and 250 returned rows are written at 1000..1249,
      * and 1250 is returned.
      */
-    private long writeIncreaseLayerTableData(LayerDBDataModel wrap, NIOWriter[] writer, long max, long cubeStart) throws TableDataException {
+    private long writeIncreaseLayerTableData(LayerDBDataModel wrap, NIOWriter[] writer, long begin, long cubeStart) throws TableDataException {
         int i = 0;
         int old_count = (int) old_ti.getRowCount();
         int len = this.databaseColumnLength;
@@ -109,7 +109,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 writer[j].add(old_count + i, v);
             }
             if (((old_count + i + 1) & 0xFFFF) == 0) {
-                writeIndexLog("从数据库读取完成进度", old_count + i + 1, max);
+                writeIndexLog("从数据库读取完成进度", old_count + i + 1, begin);
                 BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - cubeStart, old_count + i + 1);
             }
             i++;
@@ -121,7 +121,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
      * Reads from the old row count up to the model's row count. If the model now has fewer rows
      * than before, nothing is written and the smaller count is returned.
      */
-    private long writeNormalTableData(DataModel wrap, NIOWriter[] writer, long max, long cubeStart) throws TableDataException {
+    private long writeNormalTableData(DataModel wrap, NIOWriter[] writer, long begin, long cubeStart) throws TableDataException {
         int count = wrap.getRowCount();
         int len = this.databaseColumnLength;
         for (int i = (int) old_ti.getRowCount(); i < count; i++) {
@@ -139,7 +139,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 writer[j].add(i, v);
             }
             if (((i + 1) & 0xFFFF) == 0) {
-                writeIndexLog("从数据库读取完成进度", i + 1, max);
+                writeIndexLog("从数据库读取完成进度", i + 1, begin);
                 BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - cubeStart, i + 1);
             }
         }
@@ -147,7 +147,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
     }
 
     @Override
-    protected long writeTableDataSimpleIndex(NIOWriter[] writer, long max) {
+    protected long writeTableDataSimpleIndex(NIOWriter[] writer, long cubeStart) {
         // Old files are copied in and date ranges restored before any new row is added, so the
         // writers start from the existing data.
         loadOldValue(writer);
@@ -178,14 +178,14 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 }
                 if (query != null) {
                     wrap = new LayerDBDataModel(connection, query);
-                    count = writeIncreaseLayerTableData((LayerDBDataModel) wrap, writer, begin, max);
+                    count = writeIncreaseLayerTableData((LayerDBDataModel) wrap, writer, begin, cubeStart);
                 } else {
                     wrap = new LayerDBDataModel(connection, ((DBTableData) tableData).getQuery());
-                    count = writeLayerTableData((LayerDBDataModel) wrap, writer, begin, max);
+                    count = writeLayerTableData((LayerDBDataModel) wrap, writer, begin, cubeStart);
                 }
             } else {
                 wrap = tableData.createDataModel(Calculator.createCalculator());
-                count = writeNormalTableData(wrap, writer, begin, max);
+                count = writeNormalTableData(wrap, writer, begin, cubeStart);
             }
             // Files are saved only after every row is read; null writers are skipped.
             for (int i = 0; i < len; i++) {
@@ -194,7 +194,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 }
             }
             System.out.println("读取完成进度：100%");
-            BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - max);
+            BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - cubeStart);
         } catch (Throwable t) {
             throw new RuntimeException(t);
         } finally {
@@ -221,7 +221,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
 
 
     @Override
-    protected long writeDBSimpleIndex(NIOWriter[] writer, long max) {
+    protected long writeDBSimpleIndex(NIOWriter[] writer, long cubeStart) {
         // Same copying step as the table data path, so appended rows follow the kept ones.
         loadOldValue(writer);
         DatasourceManager datasourceManager;
@@ -286,7 +286,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 // each multiple of 65536.
                 if (((rowIndex) & 0xFFFF) == 0) {
                     writeIndexLog("从数据库读取完成进度", (rowIndex), begin2);
-                    BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - max, rowIndex);
+                    BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - cubeStart, rowIndex);
                 }
             }
             for (int i = 0; i < len; i++) {
@@ -295,7 +295,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 }
             }
             System.out.println("读取完成进度：100%");
-            BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - max);
+            BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - cubeStart);
             // The finally block still runs after this return and clears the writers.
             return rowIndex;
         } catch (Throwable t) {
@@ -334,9 +334,9 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 // NumberFormatException.
                 String path = ((DateWriteMappedList) fl).getValueBaseFile().getName();
                 copyFile(path, old, current);
-                File lengthBf = ((DateWriteMappedList) fl).getOtherValueBaseFile();
-                copyFile(lengthBf.getName(), old, current);
-                List<String> contents = CubeUtils.readFileByLines(lengthBf);
+                File maxMinFile = ((DateWriteMappedList) fl).getOtherValueBaseFile();
+                copyFile(maxMinFile.getName(), old, current);
+                List<String> contents = CubeUtils.readFileByLines(maxMinFile);
                 if (contents.size() > 1) {
                     long max = Long.parseLong(contents.get(0));
                     long min = Long.parseLong(contents.get(1));
@@ -359,8 +359,8 @@ public class TableDataIncreaseLoader extends TableDataLoader {
         File itf = new File(old, path);
         while (itf.exists()) {
             try {
-                File start = new File(current, itf.getName());
-                CubeUtils.copyTo(itf, start);
+                File target = new File(current, itf.getName());
+                CubeUtils.copyTo(itf, target);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -31,12 +31,12 @@ import java.util.concurrent.Future;
  */
 public class TableDataMutiThreadLoader extends TableDataLoader {
 
-    public TableDataMutiThreadLoader(String dbName, String schema, String tableName, String dbLink, int isUpadate) {
-        super(dbName, schema, tableName, dbLink, isUpadate);
+    public TableDataMutiThreadLoader(String dbName, String schema, String tableName, String dbLink, int version) {
+        super(dbName, schema, tableName, dbLink, version);
     }
 
     @Override
-    protected long writeDBSimpleIndex(NIOWriter[] writer, long max) {
+    protected long writeDBSimpleIndex(NIOWriter[] writer, long cubeStart) {
         DatasourceManager datasourceManager;
         datasourceManager = DatasourceManager.getInstance();
         final Connection connection = datasourceManager.getConnection(td.getDbName());
@@ -84,7 +84,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
                 }
             }
             System.out.println("读取完成进度：100%");
-            BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - max);
+            BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - cubeStart);
         } catch (final Throwable t) {
             throw new RuntimeException(t);
         } finally {
