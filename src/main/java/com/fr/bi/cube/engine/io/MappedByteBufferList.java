@@ -46,8 +46,8 @@ public class MappedByteBufferList extends AbstractList {
     private int count = 0;
 
 
-    public MappedByteBufferList(File file, int pageSize_c) {
-        this.pageSize = pageSize_c;
+    public MappedByteBufferList(File file, int pageSize) {
+        this.pageSize = pageSize;
         this.page = new byte[pageSize];
         this.size_array = new IntList(2000);
         this.index_array = new IntList(2001);

@@ -25,7 +25,7 @@ public class DateReadMappedList implements NIOReader<Date> {
     /**
      * Reads one long per row. Long.MIN_VALUE marks a row with no date.
      */
-    private LongNIOReader lml;
+    private LongNIOReader dates;
     private String basePath;
     private String columnName;
     private long rowCount;
@@ -40,8 +40,8 @@ public class DateReadMappedList implements NIOReader<Date> {
         this.columnName = columnName;
         this.rowCount = rowCount;
         // The date values come from the "_date" group file under basePath for this column.
-        File lmlFile = new File(basePath, DateWriteMappedList.createDateGroupPath(columnName, "_date"));
-        lml = new LongNIOReader(lmlFile);
+        File datesFile = new File(basePath, DateWriteMappedList.createDateGroupPath(columnName, "_date"));
+        dates = new LongNIOReader(datesFile);
         loadOtherValue();
     }
 
@@ -101,9 +101,9 @@ public class DateReadMappedList implements NIOReader<Date> {
     }
 
     public void clear() {
-        if (lml != null) {
-            lml.clear();
-            lml = null;
+        if (dates != null) {
+            dates.clear();
+            dates = null;
         }
         deleteUselessFiles();
     }
@@ -112,7 +112,7 @@ public class DateReadMappedList implements NIOReader<Date> {
      * date转long
      */
     public long getDate(final long row) {
-        return lml.get(row);
+        return dates.get(row);
     }
 
     /**
@@ -124,7 +124,7 @@ public class DateReadMappedList implements NIOReader<Date> {
         LinkedHashMap<Object, Integer> map = new LinkedHashMap<Object, Integer>();
         Integer groupNumberIndex;
         for (int i = 0; i < rowCount; i++) {
-            long dateValue = lml.get(i);
+            long dateValue = dates.get(i);
             if (dateValue == Long.MIN_VALUE) {
                 list.add(-1);
             } else {
@@ -149,11 +149,11 @@ public class DateReadMappedList implements NIOReader<Date> {
     }
 
     private TreeMap createMap(LinkedHashMap<Object, Integer> result,
-                              final IntList confi) {
+                              final IntList groupOfRow) {
         // gvi[k] holds the rows whose group number is k. The list is cleared once its numbers are
         // consumed.
-        GroupValueIndex[] gvi = CubeUtils.createGroupVauleIndexBySimpleIndex(result.size(), confi, rowCount);
-        confi.clear();
+        GroupValueIndex[] gvi = CubeUtils.createGroupVauleIndexBySimpleIndex(result.size(), groupOfRow, rowCount);
+        groupOfRow.clear();
         // The returned map is ordered by DateMappedList.cc, not by first-seen order.
         TreeMap treeMap = new TreeMap(DateMappedList.cc);
         for (Map.Entry<Object, Integer> entry : result.entrySet()) {
@@ -171,7 +171,7 @@ public class DateReadMappedList implements NIOReader<Date> {
         LinkedHashMap<Object, Integer> map = new LinkedHashMap<Object, Integer>();
         Integer groupNumberIndex;
         for (int i = 0; i < rowCount; i++) {
-            long dateValue = lml.get(i);
+            long dateValue = dates.get(i);
             if (dateValue == Long.MIN_VALUE) {
                 list.add(-1);
             } else {
@@ -179,12 +179,12 @@ public class DateReadMappedList implements NIOReader<Date> {
                 c.setTime(new Date(dateValue));
                 // Season keys run from 1 to 4.
                 int season = getSeason(c.get(Calendar.MONTH));
-                Integer year_I = new Integer(season);
-                Integer number = map.get(year_I);
+                Integer season_I = new Integer(season);
+                Integer number = map.get(season_I);
                 if (number == null) {
                     groupNumberIndex = new Integer(map.size());
                     number = groupNumberIndex;
-                    map.put(year_I, groupNumberIndex);
+                    map.put(season_I, groupNumberIndex);
                 }
                 list.add(number);
             }
@@ -200,7 +200,7 @@ public class DateReadMappedList implements NIOReader<Date> {
         LinkedHashMap<Object, Integer> map = new LinkedHashMap<Object, Integer>();
         Integer groupNumberIndex;
         for (int i = 0; i < rowCount; i++) {
-            long dateValue = lml.get(i);
+            long dateValue = dates.get(i);
             if (dateValue == Long.MIN_VALUE) {
                 list.add(-1);
             } else {
@@ -252,7 +252,7 @@ public class DateReadMappedList implements NIOReader<Date> {
             LinkedHashMap<Object, Integer> map = new LinkedHashMap<Object, Integer>();
             Integer groupNumberIndex;
             for (int mm = 0; mm < rowCount; mm++) {
-                long dateValue = lml.get(mm);
+                long dateValue = dates.get(mm);
                 if (dateValue == Long.MIN_VALUE) {
                     list.add(-1);
                 } else {
@@ -287,7 +287,7 @@ public class DateReadMappedList implements NIOReader<Date> {
     }
 
     public Date get(long row) {
-        final long dateLong = lml.get(row);
+        final long dateLong = dates.get(row);
         // The null marker is returned as null rather than as a Date.
         if (dateLong == Long.MIN_VALUE) {
             return null;
@@ -307,8 +307,8 @@ public class DateReadMappedList implements NIOReader<Date> {
         // Collects the numbers of rows holding the null marker, in ascending order.
         IntList list = new IntList((int) rowCount);
         for (int i = 0; i < rowCount; i++) {
-            long nullIndex = lml.get(i);
-            if (nullIndex == Long.MIN_VALUE) {
+            long dateValue = dates.get(i);
+            if (dateValue == Long.MIN_VALUE) {
                 list.add(i);
             }
         }

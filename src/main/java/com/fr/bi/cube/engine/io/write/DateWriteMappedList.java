@@ -16,7 +16,7 @@ import java.util.Date;
  */
 public class DateWriteMappedList implements NIOWriter<Date> {
 
-	private LongNIOWriter lml;
+	private LongNIOWriter dates;
 	private File valueFile;
 	private File otherValueFile;
 	private long maxDate = Long.MIN_VALUE;
@@ -25,7 +25,7 @@ public class DateWriteMappedList implements NIOWriter<Date> {
 	public DateWriteMappedList(String basePath, String columnName) {
 		this.valueFile = new File(basePath, createDateGroupPath(columnName, "_date"));
 		this.otherValueFile = new File(basePath, "index_" + columnName + "max_min_value" + ".fcube");
-		this.lml = new LongNIOWriter(valueFile);
+		this.dates = new LongNIOWriter(valueFile);
 	}
 
 	public static String createDateGroupPath(String columnName, String suffix) {
@@ -39,7 +39,7 @@ public class DateWriteMappedList implements NIOWriter<Date> {
 			v = date.getTime();
 			setMaxMin(Math.max(maxDate, v), Math.min(minDate, v));
 		}
-		lml.add(row, v);
+		dates.add(row, v);
 	}
 
 	public void setMaxMin(long max, long min) {
@@ -52,7 +52,7 @@ public class DateWriteMappedList implements NIOWriter<Date> {
 	 */
 	@Override
 	public void save() {
-		lml.save();
+		dates.save();
 		if (maxDate < minDate) {
 			return;
 		}
@@ -74,7 +74,7 @@ public class DateWriteMappedList implements NIOWriter<Date> {
 
 	@Override
 	public void clear() {
-		lml.clear();
+		dates.clear();
 	}
 
 	public File getValueBaseFile() {

@@ -6,7 +6,7 @@ import java.io.File;
 import java.nio.LongBuffer;
 
 public class LongNIOReader extends AbstractNIOReader <Long>{
-    private LongBuffer intBuffer;
+    private LongBuffer longBuffer;
 
     public LongNIOReader(File file) {
         super(file);
@@ -15,7 +15,7 @@ public class LongNIOReader extends AbstractNIOReader <Long>{
     @Override
     protected Long getValue(int s) {
         // This read fails until initChild has set the view.
-        return intBuffer.get(s);
+        return longBuffer.get(s);
     }
 
     @Override
@@ -25,9 +25,9 @@ public class LongNIOReader extends AbstractNIOReader <Long>{
 
     @Override
     protected void releaseChild() {
-        if (intBuffer != null) {
-            intBuffer.clear();
-            intBuffer = null;
+        if (longBuffer != null) {
+            longBuffer.clear();
+            longBuffer = null;
         }
     }
 
@@ -35,7 +35,7 @@ public class LongNIOReader extends AbstractNIOReader <Long>{
     protected void initChild() {
         // A long view from buffer's current position, with the same byte order. Index 3 reads view
         // bytes 24 to 31.
-        intBuffer = buffer.asLongBuffer();
+        longBuffer = buffer.asLongBuffer();
     }
 
     @Override
