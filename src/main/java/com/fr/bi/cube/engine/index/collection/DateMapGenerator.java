@@ -431,7 +431,7 @@ public class DateMapGenerator implements Serializable {
         CubeTreeMap timeDeltraMap = new CubeTreeMap(sortType == 0 ? timeDeltraASCKeyComparator : timeDeltraDESCKeyComparator);
         switch (timeDeltraType) {
             case 0:
-                CubeCollectionGetter thisIt = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 0, sortType));
+                CubeCollectionGetter thisMap = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 0, sortType));
                 CubeCollectionGetter targetMap = target.createMap(new DateGetGroupKey(minDateKey, maxDateKey, 0, sortType));
                 Iterator<Entry<DateKey, GroupValueIndex>> targetIt = targetMap.entrySet().iterator();
                 while (targetIt.hasNext()) {
@@ -442,7 +442,7 @@ public class DateMapGenerator implements Serializable {
                     if (targetGvi == null) {
                         continue;
                     }
-                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisIt.entrySet().iterator();
+                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisMap.entrySet().iterator();
                     while (thisIts.hasNext()) {
                         Entry<DateKey, GroupValueIndex> thisEntry = thisIts.next();
                         DateKey thisKey = thisEntry.getKey();
@@ -466,7 +466,7 @@ public class DateMapGenerator implements Serializable {
                 }
                 break;
             case 1:
-                thisIt = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 1, sortType));
+                thisMap = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 1, sortType));
                 targetMap = target.createMap(new DateGetGroupKey(minDateKey, maxDateKey, 1, sortType));
                 targetIt = targetMap.entrySet().iterator();
                 while (targetIt.hasNext()) {
@@ -478,7 +478,7 @@ public class DateMapGenerator implements Serializable {
                     if (targetGvi == null) {
                         continue;
                     }
-                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisIt.entrySet().iterator();
+                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisMap.entrySet().iterator();
                     while (thisIts.hasNext()) {
                         Entry<DateKey, GroupValueIndex> thisEntry = thisIts.next();
                         DateKey thisKey = thisEntry.getKey();
@@ -501,7 +501,7 @@ public class DateMapGenerator implements Serializable {
                 }
                 break;
             case 2:
-                thisIt = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 2, sortType));
+                thisMap = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 2, sortType));
                 targetMap = target.createMap(new DateGetGroupKey(minDateKey, maxDateKey, 2, sortType));
                 targetIt = targetMap.entrySet().iterator();
                 while (targetIt.hasNext()) {
@@ -513,7 +513,7 @@ public class DateMapGenerator implements Serializable {
                     if (targetGvi == null) {
                         continue;
                     }
-                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisIt.entrySet().iterator();
+                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisMap.entrySet().iterator();
                     while (thisIts.hasNext()) {
                         Entry<DateKey, GroupValueIndex> thisEntry = thisIts.next();
                         DateKey thisKey = thisEntry.getKey();
@@ -537,7 +537,7 @@ public class DateMapGenerator implements Serializable {
                 }
                 break;
             case 3:
-                thisIt = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 3, sortType));
+                thisMap = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 3, sortType));
                 targetMap = target.createMap(new DateGetGroupKey(minDateKey, maxDateKey, 3, sortType));
                 targetIt = targetMap.entrySet().iterator();
                 while (targetIt.hasNext()) {
@@ -552,7 +552,7 @@ public class DateMapGenerator implements Serializable {
                     if (targetGvi == null) {
                         continue;
                     }
-                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisIt.entrySet().iterator();
+                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisMap.entrySet().iterator();
                     while (thisIts.hasNext()) {
                         Entry<DateKey, GroupValueIndex> thisEntry = thisIts.next();
                         DateKey thisKey = thisEntry.getKey();
@@ -579,7 +579,7 @@ public class DateMapGenerator implements Serializable {
                 }
                 break;
             case 4:
-                thisIt = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 4, sortType));
+                thisMap = createMap(new DateGetGroupKey(minDateKey, maxDateKey, 4, sortType));
                 targetMap = target.createMap(new DateGetGroupKey(minDateKey, maxDateKey, 4, sortType));
                 targetIt = targetMap.entrySet().iterator();
                 while (targetIt.hasNext()) {
@@ -594,7 +594,7 @@ public class DateMapGenerator implements Serializable {
                     if (targetGvi == null) {
                         continue;
                     }
-                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisIt.entrySet().iterator();
+                    Iterator<Entry<DateKey, GroupValueIndex>> thisIts = thisMap.entrySet().iterator();
                     while (thisIts.hasNext()) {
                         Entry<DateKey, GroupValueIndex> thisEntry = thisIts.next();
                         DateKey thisKey = thisEntry.getKey();
@@ -675,16 +675,16 @@ public class DateMapGenerator implements Serializable {
         Map.Entry entry;
         TreeMap seasonMap = new TreeMap(DateMappedList.cc);
         int key;
-        GroupValueIndex time;
+        GroupValueIndex seasonIndex;
         while (it.hasNext()) {
             entry = (Entry) it.next();
             key = (Integer) entry.getKey();
             key = DateReadMappedList.getSeason(key);
-            time = (GroupValueIndex) seasonMap.get(key);
-            if (time == null) {
+            seasonIndex = (GroupValueIndex) seasonMap.get(key);
+            if (seasonIndex == null) {
                 seasonMap.put(key, entry.getValue());
             } else {
-                seasonMap.put(key, time.OR((GroupValueIndex) entry.getValue()));
+                seasonMap.put(key, seasonIndex.OR((GroupValueIndex) entry.getValue()));
             }
         }
         return seasonMap;

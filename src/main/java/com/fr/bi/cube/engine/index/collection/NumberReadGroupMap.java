@@ -11,12 +11,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Read view that pairs keys in sdl with group indexes in indexs by position: the key at i owns
- * indexs.get(i).
+ * Read view that pairs keys in sortedKeys with group indexes in indexs by position: the key at i
+ * owns indexs.get(i).
  */
 public class NumberReadGroupMap implements CubeIndexGetter<Double> {
 
-	private SortNIOReadDoubleList sdl;
+	private SortNIOReadDoubleList sortedKeys;
 	private GroupValueIndexArrayReader indexs;
 
 	private CSet ascSet = new CSet(true);
@@ -26,8 +26,8 @@ public class NumberReadGroupMap implements CubeIndexGetter<Double> {
 
 	}
 
-	public NumberReadGroupMap(SortNIOReadDoubleList sdl, GroupValueIndexArrayReader indexs) {
-		this.sdl = sdl;
+	public NumberReadGroupMap(SortNIOReadDoubleList sortedKeys, GroupValueIndexArrayReader indexs) {
+		this.sortedKeys = sortedKeys;
 		this.indexs = indexs;
 	}
 
@@ -47,7 +47,7 @@ public class NumberReadGroupMap implements CubeIndexGetter<Double> {
 	}
 
 	public Double getKey(int index) {
-		return sdl.get(index);
+		return sortedKeys.get(index);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class NumberReadGroupMap implements CubeIndexGetter<Double> {
 	 * equals keys.length.
 	 */
 	public GroupValueIndex[] get(Double[] keys) {
-		int[] indexs = sdl.indexOf(keys);
+		int[] indexs = sortedKeys.indexOf(keys);
 		GroupValueIndex[] gvis = new GroupValueIndex[keys.length];
 		for (int i = 0; i < indexs.length; i++) {
 			gvis[i] = indexs[i] != -1 ? this.indexs.get(indexs[i]) : null;
@@ -71,7 +71,7 @@ public class NumberReadGroupMap implements CubeIndexGetter<Double> {
 	 * Drops both readers, so the map cannot be read afterwards.
 	 */
 	public void clear() {
-		this.sdl = null;
+		this.sortedKeys = null;
 		this.indexs = null;
 	}
 
@@ -106,7 +106,7 @@ public class NumberReadGroupMap implements CubeIndexGetter<Double> {
 		public boolean contains(Object o) {
 			if (o instanceof Number) {
 				// Any Number is compared as a double, so Integer 3 finds key 3.0.
-				return NumberReadGroupMap.this.sdl.indexOf(new Double[] { ((Number) o).doubleValue() })[0] > -1;
+				return NumberReadGroupMap.this.sortedKeys.indexOf(new Double[] { ((Number) o).doubleValue() })[0] > -1;
 			}
 			return false;
 		}
@@ -127,7 +127,7 @@ public class NumberReadGroupMap implements CubeIndexGetter<Double> {
 			return null;
 		}
 
-		public boolean add(Object paramE) {
+		public boolean add(Object o) {
 			return false;
 		}
 

@@ -11,12 +11,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Read view that pairs keys in lmp with group indexes in values by position: the key at i owns
- * values.get(i).
+ * Read view that pairs keys in sortedKeys with group indexes in values by position: the key at i
+ * owns values.get(i).
  */
 public class StringReadGroupMap implements CubeIndexGetter<String> {
 
-	private SortNIOReadStringList lmp;
+	private SortNIOReadStringList sortedKeys;
 
 	private GroupValueIndexArrayReader values;
 
@@ -27,8 +27,8 @@ public class StringReadGroupMap implements CubeIndexGetter<String> {
 
 	}
 
-	public StringReadGroupMap(SortNIOReadStringList lmp, GroupValueIndexArrayReader values) {
-		this.lmp = lmp;
+	public StringReadGroupMap(SortNIOReadStringList sortedKeys, GroupValueIndexArrayReader values) {
+		this.sortedKeys = sortedKeys;
 		this.values = values;
 	}
 
@@ -52,7 +52,7 @@ public class StringReadGroupMap implements CubeIndexGetter<String> {
 	 * equals keys.length.
 	 */
 	public GroupValueIndex[] get(String[] keys) {
-		int[] indexs = lmp.indexOf(keys);
+		int[] indexs = sortedKeys.indexOf(keys);
 		GroupValueIndex[] gvis = new GroupValueIndex[keys.length];
 		for (int i = 0; i < indexs.length; i++) {
 			gvis[i] = indexs[i] != -1 ? values.get(indexs[i]) : null;
@@ -64,7 +64,7 @@ public class StringReadGroupMap implements CubeIndexGetter<String> {
 	 * Drops both readers, so the map cannot be read afterwards.
 	 */
 	public void clear() {
-		this.lmp = null;
+		this.sortedKeys = null;
 		this.values = null;
 	}
 
@@ -80,7 +80,7 @@ public class StringReadGroupMap implements CubeIndexGetter<String> {
 	}
 
 	public String getKey(int index) {
-		return lmp.get(index);
+		return sortedKeys.get(index);
 	}
 
 	public GroupValueIndex getGroupValueIndex(int index) {
@@ -123,7 +123,7 @@ public class StringReadGroupMap implements CubeIndexGetter<String> {
 			return null;
 		}
 
-		public boolean add(Object paramE) {
+		public boolean add(Object o) {
 			return false;
 		}
 
