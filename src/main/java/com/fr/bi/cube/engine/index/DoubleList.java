@@ -362,16 +362,16 @@ public class DoubleList implements Cloneable, Serializable {
                 if (b == null) {
                         return b;
                 } else {
-                        return (double[]) b.clone();
+                        return b.clone();
                 }
         } else {
                 if (b == null) {
-                        return (double[]) a.clone();
+                        return a.clone();
                 }
                 else{
                         // Copies are sorted, so the caller's arrays keep their order.
-                        _a = (double[]) a.clone();
-                        _b = (double[]) b.clone();
+                        _a = a.clone();
+                        _b = b.clone();
                 }
         }
         Arrays.sort(_a);

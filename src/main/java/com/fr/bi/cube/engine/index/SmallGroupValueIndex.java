@@ -54,7 +54,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 		if (idx instanceof SmallGroupValueIndex) {
 			//另外一个全空，直接返回它
 			if (idx.isAllEmpty()) {
-				return (SmallGroupValueIndex) idx;
+				return idx;
 			}
 			//正常&操作
 			SmallGroupValueIndex sidx = (SmallGroupValueIndex) idx;
@@ -416,7 +416,7 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 
 	public static void main(String[] args) {
 		// Timing check: 2^22 longs hold 2^28 bits.
-		SmallGroupValueIndex s = new SmallGroupValueIndex((int) (1 << 22), 1 << 28);
+		SmallGroupValueIndex s = new SmallGroupValueIndex(1 << 22, 1 << 28);
 		for (int i = 0; i < s.array.length; i++) {
 			s.array[i] = (long) i >>> 8;
 		}

@@ -36,7 +36,7 @@ public class GroupManager {
     public synchronized void addGroup(BITableKey tableKey, ColumnKey[] keys, Group group){
     	GroupKey key = new GroupKey(tableKey,keys);
     	// Replaces any group stored under an equal key without releasing it.
-    	groups.put(key, (Object)group);
+    	groups.put(key, group);
     }
     
     public synchronized boolean contains(BITableKey tableKey, ColumnKey[] keys){

@@ -87,9 +87,9 @@ public class ByteNIOWriter implements NIOWriter<Byte> {
 	}
 
 	private void initBuffer(long index) {
-		long page_index = index >> (int) PAGE_STEP;
+		long page_index = index >> PAGE_STEP;
 		if (page_index != currentIndex) {
-			long indexPart = page_index >> (int) MAX_SINGLE_FILE_PART_SIZE;
+			long indexPart = page_index >> MAX_SINGLE_FILE_PART_SIZE;
 			initFile(indexPart);
 			long pos;
 			try {
@@ -102,8 +102,8 @@ public class ByteNIOWriter implements NIOWriter<Byte> {
 
 				// This is the page start within its own file: page 513 sits in file 1 at 513 *
 				// 2^22 - 2^31 = 4,194,304.
-				pos = (page_index << (int) PAGE_STEP)
-						- (indexPart << (int) MAX_SINGLE_FILE_PART_MOVE_ALL);
+				pos = (page_index << PAGE_STEP)
+						- (indexPart << MAX_SINGLE_FILE_PART_MOVE_ALL);
 				buffer = fc.map(FileChannel.MapMode.READ_WRITE, pos, PAGE_SIZE);
 			} catch (IOException e) {
 
