@@ -96,7 +96,6 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 				return lgvi;
 			}
 			int length = array.length;
-			boolean isAllEmpty = true;
 			IntList index = lgvi.indexs;
 			LongList arrays = lgvi.arrays;
 			int indexIdx = 0;
@@ -110,9 +109,6 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 				}
 				v = arrays.get(indexIdx) & array[i];
 				result.addValueByIndex(i, v);
-				if (isAllEmpty && v != 0) {
-					isAllEmpty = false;
-				}
 			}
 			result.trim();
 			return result;
@@ -482,7 +478,6 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 			int arrayIdx = 0;
 			IntList indexs = lgvi.indexs;
 			LongList arrays = lgvi.arrays;
-			long la = 0;
 			for (int i = 0; i < length; i++) {
 				if (indexs.get(arrayIdx + 1) <= i) {
 					arrayIdx++;

@@ -65,7 +65,6 @@ public class SortNIOWriteDoubleList extends SortNIOWriteList<Double> {
     }
 
     protected void saveToPartFile() {
-        int size = sortSet.size();
         File file = initFile();
         saveToPartFile(new DoubleNIOWriter(file));
     }

@@ -67,7 +67,6 @@ public class SortNIOWriteStringList extends SortNIOWriteList<String> {
     }
 
     protected void saveToPartFile() {
-        int size = sortSet.size();
         File file = initFile();
         saveToPartFile(new StringWriteMappedList(file, columnLength));
     }

@@ -61,7 +61,6 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
             for (int j = 0; j < len; j++) {
                 BIDataColumn column = columns[j];
                 int type = column.getType();
-                Object v = null;
                 LoadColumnData load;
                 if (type == 3) {
                     load = new LoadDateColumnData(column.getFieldName(), leftQuery, dialect, connection, writer[j]);
@@ -141,9 +140,6 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
                 rs = stmt.executeQuery(finalSql);
                 System.out.println("sql查询完毕，耗时:" + DateUtils.timeCostFrom(begin));
                 long begin2 = System.currentTimeMillis();
-                String sourceCharSet = connection.getOriginalCharsetName();
-                String desCharSet = connection.getNewCharsetName();
-                boolean needCharSetConvert = StringUtils.isNotBlank(sourceCharSet) && StringUtils.isNotBlank(desCharSet);
 
                 while (rs.next()) {
                     Object value = getValueFromResutSet(rs);
