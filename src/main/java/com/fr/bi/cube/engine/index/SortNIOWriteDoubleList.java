@@ -30,7 +30,7 @@ public class SortNIOWriteDoubleList extends SortNIOWriteList<Double> {
         }
     }
 
-    protected int meregeFiles() {
+    protected int mergeFiles() {
         DoubleNIOReader[] readers = new DoubleNIOReader[parts];
         File[] files = new File[parts];
         for (int i = 0; i < parts; i++) {

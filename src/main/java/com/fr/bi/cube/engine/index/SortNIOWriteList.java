@@ -52,7 +52,7 @@ public abstract class SortNIOWriteList<T> {
 
     protected abstract void saveToPartFile();
 
-    protected abstract int meregeFiles();
+    protected abstract int mergeFiles();
 
     protected abstract void readTempValue(LinkedList<T> tempList, int arraySize, int[] arrayIndex, int index,
                                           NIOReader reader);
@@ -109,7 +109,7 @@ public abstract class SortNIOWriteList<T> {
     public int saveAndCreateMergeValue() {
         // Flushes the last part, which no later add would trigger; call once after the last add.
         saveToPartFile();
-        return meregeFiles();
+        return mergeFiles();
     }
 
     protected void initIndex(int index) {

@@ -30,7 +30,7 @@ public class SortNIOWriteStringList extends SortNIOWriteList<String> {
         sortSet.add(value);
     }
 
-    protected int meregeFiles() {
+    protected int mergeFiles() {
         StringReadMappedList[] readers = new StringReadMappedList[parts];
         File[] files = new File[parts];
         for (int i = 0; i < parts; i++) {

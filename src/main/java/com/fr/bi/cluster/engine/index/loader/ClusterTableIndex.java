@@ -28,11 +28,11 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
 
     public ClusterTableIndex(boolean isGenerating, String slavePath, String dbName, String schema, String tableName, String dbLink) {
         super(dbName, schema, tableName, dbLink);
-        // Both fields must be set before loadValus, because every slave call in this class reads
+        // Both fields must be set before loadValues, because every slave call in this class reads
         // them.
         this.isGenerating = isGenerating;
         this.slavePath = slavePath;
-        loadValus();
+        loadValues();
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class BIAbstractTableIndex implements BITableIndex, Serializable
         this.tableKey = new BITableKey(dbName, schema, tableName, dbLink);
     }
 
-    protected void loadValus() {
+    protected void loadValues() {
         loadMain();
         loadCount();
         loadGroupCount();

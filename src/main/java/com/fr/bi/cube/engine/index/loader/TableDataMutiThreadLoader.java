@@ -142,7 +142,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
                 long begin2 = System.currentTimeMillis();
 
                 while (rs.next()) {
-                    Object value = getValueFromResutSet(rs);
+                    Object value = getValueFromResultSet(rs);
                     writer.add(rowIndex, value);
                     rowIndex++;
                     if (((rowIndex) & 0xFFFF) == 0) {
@@ -168,7 +168,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
             return rowIndex;
         }
 
-        protected abstract T getValueFromResutSet(ResultSet rs) throws SQLException;
+        protected abstract T getValueFromResultSet(ResultSet rs) throws SQLException;
     }
 
     private class LoadDateColumnData extends LoadColumnData<Date> {
@@ -178,7 +178,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
         }
 
         @Override
-        protected Date getValueFromResutSet(ResultSet rs) throws SQLException {
+        protected Date getValueFromResultSet(ResultSet rs) throws SQLException {
             Date value = null;
             try {
                 // A date that cannot be read becomes null for that row.
@@ -197,7 +197,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
         }
 
         @Override
-        protected Double getValueFromResutSet(ResultSet rs) throws SQLException {
+        protected Double getValueFromResultSet(ResultSet rs) throws SQLException {
             // JDBC getDouble returns 0 for SQL NULL, so wasNull tells a null from 0.0.
             double d = rs.getDouble(1);
             return rs.wasNull() ? null : d;
@@ -218,7 +218,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
         }
 
         @Override
-        protected String getValueFromResutSet(ResultSet rs) throws SQLException {
+        protected String getValueFromResultSet(ResultSet rs) throws SQLException {
             String value = rs.getString(1);
             // Conversion uses the charset names captured when the loader was created.
             return needCharSetConvert ? dealWithValueCharSet(value, originalCharSetName, newCharSetName) : value;

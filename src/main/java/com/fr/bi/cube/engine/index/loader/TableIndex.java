@@ -70,7 +70,7 @@ public class TableIndex extends BIAbstractTableIndex {
     public TableIndex(String dbName, String schema, String tableName, String dbLink, String rootPath) {
         super(dbName, schema, tableName, dbLink);
         this.path = rootPath;
-        loadValus();
+        loadValues();
     }
 
     public String getCurrentPath() {
