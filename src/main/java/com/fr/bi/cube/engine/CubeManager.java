@@ -379,10 +379,10 @@ public abstract class CubeManager implements BICubeManager {
 	 * Only entries whose statistics_element is a JSON object contribute a field.
 	 */
 	private Set<BITableField> createFieldList(
-			Iterator<JSONObject> contrlookFilterIt) throws Exception {
+			Iterator<JSONObject> filterIt) throws Exception {
 		Set<BITableField> list = new HashSet<BITableField>();
-		while (contrlookFilterIt.hasNext()) {
-			JSONObject oj = contrlookFilterIt.next();
+		while (filterIt.hasNext()) {
+			JSONObject oj = filterIt.next();
 			if (oj.has("statistics_element")) {
 				Object jsonObject = oj.get("statistics_element");
 				if (jsonObject instanceof JSONObject) {

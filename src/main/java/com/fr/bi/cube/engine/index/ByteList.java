@@ -310,15 +310,15 @@ public class ByteList implements Cloneable, Serializable {
 	
 	/**
 	 * 把一个byte数组直接转换为ByteList
-	 * @param lotNum byte[]
+	 * @param array byte[]
 	 * @return ByteList
 	 */
-	public static ByteList asList(byte[] lotNum) {
-		if (lotNum == null)
+	public static ByteList asList(byte[] array) {
+		if (array == null)
 			throw new NullPointerException();
 		ByteList list = new ByteList();
 		// Wraps the caller's array without copying. set() writes into it until growth reallocates.
-		list.data = lotNum;
+		list.data = array;
 		list.size = list.data.length;
 		return list;
 	}

@@ -33,7 +33,7 @@ public class ObjectMappedList extends AbstractList {
     private FileChannel fc;
     private IntList size_list;
     private IntList index_list;
-    private String parentPath;
+    private String filePath;
     /**
      * Number of pages mapped; the mapping always starts at 0 and covers pageSize * pageCount
      * bytes.
@@ -62,7 +62,7 @@ public class ObjectMappedList extends AbstractList {
      */
     private ObjectMappedList(File file, int size, boolean isMappedWhole) {
         this.pageSize = size;
-        parentPath = file.getPath();
+        filePath = file.getPath();
         this.size_list = new IntList();
         this.index_list = new IntList();
         this.index_list.add(0);
@@ -143,11 +143,11 @@ public class ObjectMappedList extends AbstractList {
      * class errors are printed, not thrown.
      */
     public Object get(int index) {
-        int index_index = index_list.get(index);
-        int index_size = size_list.get(index);
-        byte[] s = new byte[index_size];
+        int offset = index_list.get(index);
+        int length = size_list.get(index);
+        byte[] s = new byte[length];
         int i = 0;
-        for (int ci = index_index, m = index_index + index_size; ci < m; ci++) {
+        for (int ci = offset, m = offset + length; ci < m; ci++) {
             s[i++] = mapped_read_write.get(ci);
 
         }
@@ -181,14 +181,14 @@ public class ObjectMappedList extends AbstractList {
         FileOutputStream fileOut;
         ObjectOutputStream out;
         try {
-            fileOut = new FileOutputStream(parentPath + index_s);
+            fileOut = new FileOutputStream(filePath + index_s);
             out = new ObjectOutputStream(fileOut);
             out.writeObject(this.index_list);
             out.flush();
             out.close();
 
 
-            fileOut = new FileOutputStream(parentPath + size_s);
+            fileOut = new FileOutputStream(filePath + size_s);
             out = new ObjectOutputStream(fileOut);
             out.writeObject(this.size_list);
             out.flush();
@@ -205,13 +205,13 @@ public class ObjectMappedList extends AbstractList {
         ObjectInputStream in = null;
         try {
 
-            fileIn = new FileInputStream(parentPath + index_s);
+            fileIn = new FileInputStream(filePath + index_s);
             in = new ObjectInputStream(fileIn);
             this.index_list = (IntList) in.readObject();
             in.close();
             fileIn.close();
 
-            fileIn = new FileInputStream(parentPath + size_s);
+            fileIn = new FileInputStream(filePath + size_s);
             in = new ObjectInputStream(fileIn);
             this.size_list = (IntList) in.readObject();
 
@@ -257,15 +257,15 @@ public class ObjectMappedList extends AbstractList {
      * Deletes the data file and both side files, skipping any that do not exist.
      */
     public void deleteFile() {
-        File f = new File(parentPath);
+        File f = new File(filePath);
         if (f.exists()) {
             f.delete();
         }
-        f = new File(parentPath + index_s);
+        f = new File(filePath + index_s);
         if (f.exists()) {
             f.delete();
         }
-        f = new File(parentPath + size_s);
+        f = new File(filePath + size_s);
         if (f.exists()) {
             f.delete();
         }

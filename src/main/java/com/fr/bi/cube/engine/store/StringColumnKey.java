@@ -85,7 +85,7 @@ public class StringColumnKey extends BIFieldColumnKey {
             } else if (getSortType() == 2) {
                 // Custom order rebuilds the entries into a tree map ranked by each key's position
                 // in sortReg.
-                CubeTreeMap newMap = new CubeTreeMap(new C_CC());
+                CubeTreeMap newMap = new CubeTreeMap(new SortRegComparator());
                 for (Object o : map.entrySet()) {
                     Map.Entry entry = (Map.Entry) o;
                     newMap.put(entry.getKey(), entry.getValue());
@@ -113,7 +113,7 @@ public class StringColumnKey extends BIFieldColumnKey {
                 }
                 groupMap = newMap;
             } else if (getSortType() == 2) {
-                CubeTreeMap newMap = new CubeTreeMap(new C_CC());
+                CubeTreeMap newMap = new CubeTreeMap(new SortRegComparator());
                 for (Object o : groupMap.entrySet()) {
                     Map.Entry entry = (Map.Entry) o;
                     newMap.put(entry.getKey(), entry.getValue());
@@ -143,7 +143,7 @@ public class StringColumnKey extends BIFieldColumnKey {
             return BIConstant.COMPARATOR.STRING.DESC_STRING_CC;
         } else {
             // Any sort type other than 0 or 1 falls back to the sortReg position order.
-            return new C_CC();
+            return new SortRegComparator();
         }
     }
 
@@ -163,7 +163,7 @@ public class StringColumnKey extends BIFieldColumnKey {
     /**
      * 按值在sortReg中的位置比较，不在其中的排在最后
      */
-    private class C_CC implements Comparator {
+    private class SortRegComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
             if (sortReg == null) {

@@ -14,7 +14,7 @@ public interface UserRightFilter extends ParseJSONWithUID, Filter {
 
     UserRightFilter OR(UserRightFilter filter);
 
-    UserRightFilter AND(UserRightFilter detailFilterInfo);
+    UserRightFilter AND(UserRightFilter filter);
 
     /**
      * 根据字段和表，返回一个索引
