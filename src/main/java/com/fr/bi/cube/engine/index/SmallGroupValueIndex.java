@@ -159,8 +159,8 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 		//long冗余，UNUSED
 		long UNUSED = 0;
 		// Rows are handed to the action in batches of 128.
-		int length = 128;
-		IntList list = new IntList(length);
+		int batchSize = 128;
+		IntList list = new IntList(batchSize);
 		int l = size();
 		for (int i = 0; i < l; i++) {
 			if (array[i] != UNUSED) {
@@ -175,9 +175,9 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 							// skipped.
 							if (index < rowCount) {
 								list.add(index);
-								if (list.size() >= 128) {
+								if (list.size() >= batchSize) {
 									action.actionPerformed(list.toArray());
-									list = new IntList(128);
+									list = new IntList(batchSize);
 								}
 							}
 						}
