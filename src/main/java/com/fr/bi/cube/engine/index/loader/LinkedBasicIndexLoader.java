@@ -99,7 +99,7 @@ public class LinkedBasicIndexLoader implements CubeGenerator, Callable<Object> {
         获取和本表任何字段直接或间接产生关联的所有表的字段关联关系
          */
     private void dealWithMoreTable(BITableKey parentTable, BITableKey currentTable, CubeTILoader loader, BITableKey lastTable,
-                                   ArrayList<BITableRelation> tables, ArrayList<BITableRelation> tablesForCFK, File currentFile, File currentFileForTemp,
+                                   ArrayList<BITableRelation> relations, ArrayList<BITableRelation> relationsForCFK, File currentFile, File currentFileForTemp,
                                    File lastFile, File lastFileForTemp, boolean isFirst) {
         //迭代关联关系
         Iterator<BITableRelation> fit = getImportConnectionIterator(currentTable);
@@ -113,8 +113,8 @@ public class LinkedBasicIndexLoader implements CubeGenerator, Callable<Object> {
             File previousFileForTemp = lastFileForTemp;
             BITableRelation fr = fit.next();
             //新加的列关联的表---一定是主表
-            ArrayList<BITableRelation> next = (ArrayList<BITableRelation>) tables.clone();
-            ArrayList<BITableRelation> nextCFKList = (ArrayList<BITableRelation>) tablesForCFK.clone();
+            ArrayList<BITableRelation> next = (ArrayList<BITableRelation>) relations.clone();
+            ArrayList<BITableRelation> nextCFKList = (ArrayList<BITableRelation>) relationsForCFK.clone();
             next.add(fr);
             nextCFKList.add(fr);
             //由后一个表和前一个关联
@@ -198,7 +198,7 @@ public class LinkedBasicIndexLoader implements CubeGenerator, Callable<Object> {
     获取和本表任何字段直接或间接产生关联的所有表的字段关联关系
      */
     private void dealWithMoreTableWithOutSelfRelation(BITableKey parentTable, BITableKey currentTable, CubeTILoader loader, BITableKey lastTable,
-                                                      ArrayList<BITableRelation> tables, ArrayList<BITableRelation> tablesForCFK, File currentFile, File currentFileForTemp,
+                                                      ArrayList<BITableRelation> relations, ArrayList<BITableRelation> relationsForCFK, File currentFile, File currentFileForTemp,
                                                       File lastFile, File lastFileForTemp, boolean isFirst) {
         //迭代关联关系
         Iterator<BITableRelation> fit = BIConnectionManager.getInstance().getImportConnectionIterator(currentTable);
@@ -216,8 +216,8 @@ public class LinkedBasicIndexLoader implements CubeGenerator, Callable<Object> {
             if (fr.isSelfRelation()) {
                 continue;
             }
-            ArrayList<BITableRelation> next = (ArrayList<BITableRelation>) tables.clone();
-            ArrayList<BITableRelation> nextCFKList = (ArrayList<BITableRelation>) tablesForCFK.clone();
+            ArrayList<BITableRelation> next = (ArrayList<BITableRelation>) relations.clone();
+            ArrayList<BITableRelation> nextCFKList = (ArrayList<BITableRelation>) relationsForCFK.clone();
             next.add(fr);
             nextCFKList.add(fr);
             //由后一个表和前一个关联

@@ -15,9 +15,9 @@ public class TableClusterIndex extends TableIndex {
         super(dbName, schema, tableName, dbLink);
     }
 
-    public TableClusterIndex(String dbName, String scheme, String tableName, String dbLink, String rootPath) {
+    public TableClusterIndex(String dbName, String schema, String tableName, String dbLink, String rootPath) {
 
-        super(dbName, scheme, tableName, dbLink, rootPath);
+        super(dbName, schema, tableName, dbLink, rootPath);
     }
 
     protected boolean isPrimayKey(BIDataColumn header) {

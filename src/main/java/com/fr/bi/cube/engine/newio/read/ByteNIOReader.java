@@ -14,9 +14,9 @@ public class ByteNIOReader extends AbstractNIOReader <Byte>{
     }
 
     @Override
-    protected Byte getValue(int s) {
+    protected Byte getValue(int position) {
         // An absolute index read, so buffer's position stays unchanged.
-        return buffer.get(s);
+        return buffer.get(position);
     }
 
     @Override

@@ -13,9 +13,9 @@ public class DoubleNIOReader extends AbstractNIOReader<Double> {
     }
 
     @Override
-    protected Double getValue(int s) {
+    protected Double getValue(int position) {
         // doubleBuffer stays null until initChild has run.
-        return doubleBuffer.get(s);
+        return doubleBuffer.get(position);
     }
 
     @Override

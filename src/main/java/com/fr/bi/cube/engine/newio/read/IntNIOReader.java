@@ -13,8 +13,8 @@ public class IntNIOReader extends AbstractNIOReader <Integer>{
     }
 
     @Override
-    protected Integer getValue(int s) {
-        return intBuffer.get(s);
+    protected Integer getValue(int position) {
+        return intBuffer.get(position);
     }
 
     @Override

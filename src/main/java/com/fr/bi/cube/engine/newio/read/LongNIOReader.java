@@ -13,9 +13,9 @@ public class LongNIOReader extends AbstractNIOReader <Long>{
     }
 
     @Override
-    protected Long getValue(int s) {
+    protected Long getValue(int position) {
         // This read fails until initChild has set the view.
-        return longBuffer.get(s);
+        return longBuffer.get(position);
     }
 
     @Override
