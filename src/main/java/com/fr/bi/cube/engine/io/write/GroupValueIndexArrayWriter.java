@@ -49,11 +49,10 @@ public class GroupValueIndexArrayWriter implements NIOWriter<GroupValueIndex> {
 				valueBytes = baos.toByteArray();
 			}
 			int size = valueBytes.length;
-			long pos_back = pos;
-			this.index_array.add(index, new Long(pos_back));
+			this.index_array.add(index, new Long(pos));
 			this.size_array.add(index, new Integer(size));
 			for (int i = 0; i < size; i++) {
-				this.byteList.add(pos_back + i, valueBytes[i]);
+				this.byteList.add(pos + i, valueBytes[i]);
 			}
 			// pos advances only after every byte is written; if serialization fails, nothing is
 			// written for the entry.

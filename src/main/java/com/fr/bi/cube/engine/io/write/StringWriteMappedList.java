@@ -23,18 +23,17 @@ public class StringWriteMappedList implements NIOWriter<String> {
 	public void add(long index, String value) {
 		byte[] valueBytes = null;
 		if (value != null) {
-			String v = value;
 			try {
-				valueBytes = v.getBytes("GBK");
+				valueBytes = value.getBytes("GBK");
 				if(valueBytes.length > columnLength){
 					// Only index 0 is logged, so an undersized column is reported once rather than
 					// once per row.
 					if(index == 0){
-						FRContext.getLogger().error("column_size 获取不正确 无法生成正确索引！！", new Exception("wrong column_size:"+ columnLength + ":" + v));
+						FRContext.getLogger().error("column_size 获取不正确 无法生成正确索引！！", new Exception("wrong column_size:"+ columnLength + ":" + value));
 					}
 					// Cutting the value to column_length chars keeps it inside the slot, since GBK
 					// uses at most two bytes per char.
-					valueBytes = v.substring(0, columnLength/2).getBytes("GBK");
+					valueBytes = value.substring(0, columnLength/2).getBytes("GBK");
 				}
 			} catch (UnsupportedEncodingException e) {
 			}
