@@ -158,13 +158,13 @@ public class ByteNIOWriter implements NIOWriter<Byte> {
 	 * Big-endian order, so 0x01020304 becomes {1, 2, 3, 4}.
 	 */
 	private static byte[] intToBytes(int value) {
-		byte[] src = new byte[4];
+		byte[] bytes = new byte[4];
 		for (int i = 0; i < 4; i++) {
 			int offset = 32 - (i + 1) * 8;
-			src[i] = (byte) ((value >>> offset));
+			bytes[i] = (byte) ((value >>> offset));
 		}
 
-		return src;
+		return bytes;
 	}
 	
 	// high byte first
