@@ -30,7 +30,7 @@ public class SortNIOWriteDoubleList extends SortNIOWriteList<Double> {
         }
     }
 
-    protected int meregeFiles() {
+    protected int mergeFiles() {
         DoubleNIOReader[] readers = new DoubleNIOReader[parts];
         File[] files = new File[parts];
         for (int i = 0; i < parts; i++) {
@@ -65,7 +65,6 @@ public class SortNIOWriteDoubleList extends SortNIOWriteList<Double> {
     }
 
     protected void saveToPartFile() {
-        int size = sortSet.size();
         File file = initFile();
         saveToPartFile(new DoubleNIOWriter(file));
     }

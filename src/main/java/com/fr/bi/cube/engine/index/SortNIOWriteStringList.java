@@ -30,7 +30,7 @@ public class SortNIOWriteStringList extends SortNIOWriteList<String> {
         sortSet.add(value);
     }
 
-    protected int meregeFiles() {
+    protected int mergeFiles() {
         StringReadMappedList[] readers = new StringReadMappedList[parts];
         File[] files = new File[parts];
         for (int i = 0; i < parts; i++) {
@@ -67,7 +67,6 @@ public class SortNIOWriteStringList extends SortNIOWriteList<String> {
     }
 
     protected void saveToPartFile() {
-        int size = sortSet.size();
         File file = initFile();
         saveToPartFile(new StringWriteMappedList(file, columnLength));
     }

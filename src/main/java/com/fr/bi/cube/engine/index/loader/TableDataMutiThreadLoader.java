@@ -31,12 +31,12 @@ import java.util.concurrent.Future;
  */
 public class TableDataMutiThreadLoader extends TableDataLoader {
 
-    public TableDataMutiThreadLoader(String dbName, String schema, String tableName, String dbLink, int isUpadate) {
-        super(dbName, schema, tableName, dbLink, isUpadate);
+    public TableDataMutiThreadLoader(String dbName, String schema, String tableName, String dbLink, int version) {
+        super(dbName, schema, tableName, dbLink, version);
     }
 
     @Override
-    protected long writeDBSimpleIndex(NIOWriter[] writer, long max) {
+    protected long writeDBSimpleIndex(NIOWriter[] writer, long cubeStart) {
         DatasourceManager datasourceManager;
         datasourceManager = DatasourceManager.getInstance();
         final Connection connection = datasourceManager.getConnection(td.getDbName());
@@ -61,7 +61,6 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
             for (int j = 0; j < len; j++) {
                 BIDataColumn column = columns[j];
                 int type = column.getType();
-                Object v = null;
                 LoadColumnData load;
                 if (type == 3) {
                     load = new LoadDateColumnData(column.getFieldName(), leftQuery, dialect, connection, writer[j]);
@@ -84,7 +83,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
                 }
             }
             System.out.println("读取完成进度：100%");
-            BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - max);
+            BILogManager.getInstance().info_table(new BITableKey(td.getDbName(), td.getSchema(), td.getTableName(), td.getDBLink()), System.currentTimeMillis() - cubeStart);
         } catch (final Throwable t) {
             throw new RuntimeException(t);
         } finally {
@@ -141,12 +140,9 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
                 rs = stmt.executeQuery(finalSql);
                 System.out.println("sql查询完毕，耗时:" + DateUtils.timeCostFrom(begin));
                 long begin2 = System.currentTimeMillis();
-                String sourceCharSet = connection.getOriginalCharsetName();
-                String desCharSet = connection.getNewCharsetName();
-                boolean needCharSetConvert = StringUtils.isNotBlank(sourceCharSet) && StringUtils.isNotBlank(desCharSet);
 
                 while (rs.next()) {
-                    Object value = getValueFromResutSet(rs);
+                    Object value = getValueFromResultSet(rs);
                     writer.add(rowIndex, value);
                     rowIndex++;
                     if (((rowIndex) & 0xFFFF) == 0) {
@@ -172,7 +168,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
             return rowIndex;
         }
 
-        protected abstract T getValueFromResutSet(ResultSet rs) throws SQLException;
+        protected abstract T getValueFromResultSet(ResultSet rs) throws SQLException;
     }
 
     private class LoadDateColumnData extends LoadColumnData<Date> {
@@ -182,7 +178,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
         }
 
         @Override
-        protected Date getValueFromResutSet(ResultSet rs) throws SQLException {
+        protected Date getValueFromResultSet(ResultSet rs) throws SQLException {
             Date value = null;
             try {
                 // A date that cannot be read becomes null for that row.
@@ -201,7 +197,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
         }
 
         @Override
-        protected Double getValueFromResutSet(ResultSet rs) throws SQLException {
+        protected Double getValueFromResultSet(ResultSet rs) throws SQLException {
             // JDBC getDouble returns 0 for SQL NULL, so wasNull tells a null from 0.0.
             double d = rs.getDouble(1);
             return rs.wasNull() ? null : d;
@@ -222,7 +218,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
         }
 
         @Override
-        protected String getValueFromResutSet(ResultSet rs) throws SQLException {
+        protected String getValueFromResultSet(ResultSet rs) throws SQLException {
             String value = rs.getString(1);
             // Conversion uses the charset names captured when the loader was created.
             return needCharSetConvert ? dealWithValueCharSet(value, originalCharSetName, newCharSetName) : value;
