@@ -1,6 +1,7 @@
 package com.fr.bi.cluster.socket.slave;
 
 import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.BIClusterStatusManager;
 import com.fr.bi.cluster.engine.index.loader.ClusterLinkedBasicIndexLoader;
 import com.fr.bi.cluster.socket.SocketAction;
 import com.fr.bi.cluster.utils.BIClusterUtils;
@@ -43,7 +44,7 @@ public class BISlaveGenerateBasicLinkAction implements SocketAction {
                     BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject() + "基础关联生成失败");
                     e.printStackTrace();
                 } finally {
-                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(), (byte) 6);
+                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(), BIClusterStatusManager.SLAVE_FINISHED);
                 }
             }
         }.start();

@@ -1,6 +1,7 @@
 package com.fr.bi.cluster.socket.slave;
 
 import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.BIClusterStatusManager;
 import com.fr.bi.cluster.engine.index.loader.ClusterTableDataIncreaseLoader;
 import com.fr.bi.cluster.engine.index.loader.ClusterTableDataLoader;
 import com.fr.bi.cluster.socket.SocketAction;
@@ -53,7 +54,7 @@ public class BISlaveGenerateBasicTableAction implements SocketAction{
                 } finally {
                     // Sent on success and on failure, so the master always gets the status change.
                     BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(),
-                            (byte) 6);
+                            BIClusterStatusManager.SLAVE_FINISHED);
                 }
             }
         }.start();

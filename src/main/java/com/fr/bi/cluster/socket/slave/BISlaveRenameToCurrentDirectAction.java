@@ -1,6 +1,7 @@
 package com.fr.bi.cluster.socket.slave;
 
 import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.BIClusterStatusManager;
 import com.fr.bi.cluster.socket.SocketAction;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
@@ -44,7 +45,7 @@ public class BISlaveRenameToCurrentDirectAction implements SocketAction{
                 BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject()+"替换失败");
                 e.printStackTrace();
             } finally {
-                BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(), (byte) 6);
+                BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(), BIClusterStatusManager.SLAVE_FINISHED);
             }
         }
 

@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cluster.engine.index.collection.ClusterNumberReadGroupMap;
 import com.fr.bi.cluster.engine.index.collection.ClusterStringReadGroupMap;
+import com.fr.bi.cluster.socket.slave.BIGetValueFromSlaveAction;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.loader.BIAbstractTableIndex;
@@ -79,7 +80,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     public double getMAXValue(GroupValueIndex index, int columnIndex) {
         try {
             // Aggregate calls do not pass isGenerating. Failures yield 0, the same as a real zero.
-            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, (byte) 1);
+            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, BIGetValueFromSlaveAction.MAX);
         } catch (Exception e) {
             return 0;
         }
@@ -88,7 +89,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     @Override
     public double getMINValue(GroupValueIndex index, int columnIndex) {
         try {
-            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, (byte) 2);
+            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, BIGetValueFromSlaveAction.MIN);
         } catch (Exception e) {
             return 0;
         }
@@ -104,7 +105,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     @Override
     public double getSUMValue(GroupValueIndex index, int columnIndex) {
         try {
-            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, (byte) 0);
+            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, BIGetValueFromSlaveAction.SUMARY);
         } catch (Exception e) {
             return 0;
         }
