@@ -23,7 +23,6 @@ public class BIClusterGetGroupRelationAction implements SocketAction {
     @Override
     public void actionCMD(ObjectOutputStream oos, Serializable[] params) {
         BITableKey key = (BITableKey)params[0];
-        Object re = BIConnectionManager.getInstance().getFieldRelation().getFieldGroupRelation(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink());
-        BIClusterUtils.writeObject(re, oos);
+        BIClusterUtils.writeObject(BIConnectionManager.getInstance().getFieldRelation().getFieldGroupRelation(key.getDbName(), key.getSchema(), key.getTableName(), key.getDBLink()), oos);
     }
 }

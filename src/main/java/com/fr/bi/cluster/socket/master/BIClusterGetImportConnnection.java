@@ -23,8 +23,7 @@ public class BIClusterGetImportConnnection implements SocketAction {
     @Override
     public void actionCMD(ObjectOutputStream oos, Serializable[] params) {
         BITableKey key = (BITableKey)params[0];
-        Object re = BIConnectionManager.getInstance().getImportConnectionIterator(key);
-        Iterator iter = (Iterator)re;
+        Iterator iter = BIConnectionManager.getInstance().getImportConnectionIterator(key);
         List<Object> result = new ArrayList<Object>();
         while (iter.hasNext()){
             result.add(iter.next());

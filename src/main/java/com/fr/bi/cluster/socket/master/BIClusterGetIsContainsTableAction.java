@@ -19,7 +19,6 @@ public class BIClusterGetIsContainsTableAction implements SocketAction {
     @Override
     public void actionCMD(ObjectOutputStream oos, Serializable[] params) {
         BITableKey key = (BITableKey)params[0];
-        Object re = CubeUtils.containsTable(key);
-        BIClusterUtils.writeObject(re, oos);
+        BIClusterUtils.writeObject(CubeUtils.containsTable(key), oos);
     }
 }

@@ -20,8 +20,7 @@ public class BIClusterGetIsForeignKeyFromMasterAction implements SocketAction {
     @Override
     public void actionCMD(ObjectOutputStream oos, Serializable[] params) {
         BIDataColumn key = (BIDataColumn)params[0];
-        Object re = BIConnectionManager.getInstance().isForeignKey(key.getDbName(),  key.getSchema(),  key.getTableName(),  key.getDBLink(),
-                key.getFieldName());
-        BIClusterUtils.writeObject(re, oos);
+        BIClusterUtils.writeObject(BIConnectionManager.getInstance().isForeignKey(key.getDbName(),  key.getSchema(),  key.getTableName(),  key.getDBLink(),
+                key.getFieldName()), oos);
     }
 }

@@ -20,8 +20,7 @@ public class BIClusterGetIsPrimayKeyFromMasterAction implements SocketAction {
     @Override
     public void actionCMD(ObjectOutputStream oos, Serializable[] params) {
         BIDataColumn key = (BIDataColumn)params[0];
-        Object re = BIConnectionManager.getInstance().isPrimayKey(key.getDbName(),  key.getSchema(),  key.getTableName(),  key.getDBLink(),
-                key.getFieldName());
-        BIClusterUtils.writeObject(re, oos);
+        BIClusterUtils.writeObject(BIConnectionManager.getInstance().isPrimayKey(key.getDbName(),  key.getSchema(),  key.getTableName(),  key.getDBLink(),
+                key.getFieldName()), oos);
     }
 }

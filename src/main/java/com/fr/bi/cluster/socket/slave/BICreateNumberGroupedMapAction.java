@@ -11,7 +11,6 @@ import com.fr.bi.report.data.group.NumberGroup;
 
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.LinkedHashMap;
 
 public class BICreateNumberGroupedMapAction implements SocketAction {
     public static final byte CMD = 0x11;
@@ -32,8 +31,7 @@ public class BICreateNumberGroupedMapAction implements SocketAction {
         BITableRelation[] relations = (BITableRelation[]) args[4];
         NumberGroup.GroupInfo[] groups = (NumberGroup.GroupInfo[]) args[5];
 
-        LinkedHashMap objectLongLinkedHashMap = (LinkedHashMap) index.createGroupedMap(relations, trueTargetIndex, groups, nGroupTableIndex);
-        BIClusterUtils.writeObject(objectLongLinkedHashMap, oos);
+        BIClusterUtils.writeObject(index.createGroupedMap(relations, trueTargetIndex, groups, nGroupTableIndex), oos);
     }
 
     @Override

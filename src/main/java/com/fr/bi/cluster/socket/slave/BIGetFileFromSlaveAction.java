@@ -33,7 +33,7 @@ public class BIGetFileFromSlaveAction implements SocketAction {
             // 分块发送：每块先写长度再写内容，最后以长度0结束
             while (offset != length) {
                 long min = Math.min(length - offset, size);
-                byte[] b = new byte[new Long(min).intValue()];
+                byte[] b = new byte[(int) min];
                 MappedByteBuffer map = fcin.map(FileChannel.MapMode.READ_ONLY, offset, min);
                 for (int i = 0; i < min; i++) {
                     b[i] = map.get(i);

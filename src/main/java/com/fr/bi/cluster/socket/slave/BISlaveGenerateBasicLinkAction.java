@@ -33,8 +33,7 @@ public class BISlaveGenerateBasicLinkAction implements SocketAction {
                 List<ClusterLinkedBasicIndexLoader> list = new ArrayList<ClusterLinkedBasicIndexLoader>();
                 Iterator iterator = tableSet.iterator();
                 while (iterator.hasNext()) {
-                    ClusterLinkedBasicIndexLoader clusterLinkedBasicIndexLoader = new ClusterLinkedBasicIndexLoader((BITableKey) iterator.next(), forceGenerate);
-                    list.add(clusterLinkedBasicIndexLoader);
+                    list.add(new ClusterLinkedBasicIndexLoader((BITableKey) iterator.next(), forceGenerate));
                 }
                 try {
                     CubeUtils.invokeCubeThreads(list);
