@@ -26,12 +26,12 @@ public class BICreateNumberGroupedMapAction implements SocketAction {
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         }
 
-        int trueTargetIndex = (Integer) args[2];
-        int nGroupTableIndex = (Integer) args[3];
+        int column = (Integer) args[2];
+        int totalRowCount = (Integer) args[3];
         BITableRelation[] relations = (BITableRelation[]) args[4];
-        NumberGroup.GroupInfo[] groups = (NumberGroup.GroupInfo[]) args[5];
+        NumberGroup.GroupInfo[] infos = (NumberGroup.GroupInfo[]) args[5];
 
-        BIClusterUtils.writeObject(index.createGroupedMap(relations, trueTargetIndex, groups, nGroupTableIndex), oos);
+        BIClusterUtils.writeObject(index.createGroupedMap(relations, column, infos, totalRowCount), oos);
     }
 
     @Override

@@ -27,22 +27,22 @@ public class BIGetFileFromSlaveAction implements SocketAction {
             RandomAccessFile rf = new RandomAccessFile(new File(path), "r");
 
             fcin = rf.getChannel();
-            long size = 16 * 1024 * 1024;//16M
+            long blockSize = 16 * 1024 * 1024;//16M
             long offset = 0;
             long length = fcin.size();
             // 分块发送：每块先写长度再写内容，最后以长度0结束
             while (offset != length) {
-                long min = Math.min(length - offset, size);
-                byte[] b = new byte[(int) min];
-                MappedByteBuffer map = fcin.map(FileChannel.MapMode.READ_ONLY, offset, min);
-                for (int i = 0; i < min; i++) {
+                long blockLength = Math.min(length - offset, blockSize);
+                byte[] b = new byte[(int) blockLength];
+                MappedByteBuffer map = fcin.map(FileChannel.MapMode.READ_ONLY, offset, blockLength);
+                for (int i = 0; i < blockLength; i++) {
                     b[i] = map.get(i);
                 }
                 oos.writeInt(b.length);
                 oos.flush();
                 oos.write(b);
                 oos.flush();
-                offset = offset + min;
+                offset = offset + blockLength;
                 CubeUtils.un_map(map);
             }
             oos.writeInt(0);

@@ -24,11 +24,11 @@ public class BIGetIndicesFromSlaveAction implements SocketAction {
         }else {
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         }
-        int trueTableIndex = (Integer)args[2];
-        BITableRelation[] indexRelations = (BITableRelation[])args[3];
-        Object[] indices = (Object[])args[4];
+        int column = (Integer)args[2];
+        BITableRelation[] relations = (BITableRelation[])args[3];
+        Object[] values = (Object[])args[4];
 
-        GroupValueIndex[] groupValueIndex = index.getIndices(indexRelations, trueTableIndex, indices);
+        GroupValueIndex[] groupValueIndex = index.getIndices(relations, column, values);
 
         BIClusterUtils.writeObject(groupValueIndex, oos);
     }

@@ -27,9 +27,9 @@ public class BIGetRowsFromSlaveAction implements SocketAction {
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         }
 
-        Integer start = (Integer) args[2];
+        Integer row = (Integer) args[2];
         int[] cols = (int[]) args[3];
-        BIClusterUtils.writeObject(index.getRow(start, cols), oos);
+        BIClusterUtils.writeObject(index.getRow(row, cols), oos);
     }
 
     @Override

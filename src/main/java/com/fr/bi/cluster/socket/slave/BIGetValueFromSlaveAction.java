@@ -24,16 +24,16 @@ public class BIGetValueFromSlaveAction implements SocketAction {
         BITableIndex index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         byte summaryType = (Byte) args[1];
         GroupValueIndex groupValueIndex = (GroupValueIndex) args[2];
-        int columeIndex = (Integer) args[3];
+        int column = (Integer) args[3];
         switch (summaryType) {
             case SUMARY:
-                BIClusterUtils.writeObject(index.getSUMValue(groupValueIndex, columeIndex), oos);
+                BIClusterUtils.writeObject(index.getSUMValue(groupValueIndex, column), oos);
                 break;
             case MAX:
-                BIClusterUtils.writeObject(index.getMAXValue(groupValueIndex, columeIndex), oos);
+                BIClusterUtils.writeObject(index.getMAXValue(groupValueIndex, column), oos);
                 break;
             case MIN:
-                BIClusterUtils.writeObject(index.getMINValue(groupValueIndex, columeIndex), oos);
+                BIClusterUtils.writeObject(index.getMINValue(groupValueIndex, column), oos);
                 break;
             default:
                 break;

@@ -27,10 +27,10 @@ public class BILoadGroupFromSalveAction implements SocketAction {
         }else {
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         }
-        int trueTargetIndex = (Integer)args[2];
+        int column = (Integer)args[2];
         BITableRelation[] relations = (BITableRelation[])args[3];
 
-        BIClusterUtils.writeObject((Serializable) index.loadGroup(relations, trueTargetIndex), oos);
+        BIClusterUtils.writeObject((Serializable) index.loadGroup(relations, column), oos);
     }
 
     @Override

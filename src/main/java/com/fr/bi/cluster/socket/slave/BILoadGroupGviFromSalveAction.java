@@ -29,11 +29,11 @@ public class BILoadGroupGviFromSalveAction implements SocketAction {
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         }
 
-        int trueTargetIndex = (Integer) args[2];
-        int nGroupTableIndex = (Integer) args[3];
+        int column = (Integer) args[2];
+        int groupIndex = (Integer) args[3];
         BITableRelation[] relations = (BITableRelation[]) args[4];
-        CubeIndexGetter getter = (CubeIndexGetter) index.loadGroup(relations, trueTargetIndex);
-        BIClusterUtils.writeObject(getter.getGroupValueIndex(nGroupTableIndex), oos);
+        CubeIndexGetter getter = (CubeIndexGetter) index.loadGroup(relations, column);
+        BIClusterUtils.writeObject(getter.getGroupValueIndex(groupIndex), oos);
     }
 
     @Override

@@ -25,11 +25,11 @@ public class BILoadGroupKeyFromSalveAction implements SocketAction {
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         }
 
-        int trueTargetIndex = (Integer) args[2];
-        int nGrouptrueTarget = (Integer) args[3];
+        int column = (Integer) args[2];
+        int groupIndex = (Integer) args[3];
         BITableRelation[] relations = (BITableRelation[]) args[4];
-        CubeIndexGetter getter = (CubeIndexGetter) index.loadGroup(relations, trueTargetIndex);
-        BIClusterUtils.writeObject((Serializable) getter.getKey(nGrouptrueTarget), oos);
+        CubeIndexGetter getter = (CubeIndexGetter) index.loadGroup(relations, column);
+        BIClusterUtils.writeObject((Serializable) getter.getKey(groupIndex), oos);
     }
 
     @Override

@@ -28,9 +28,9 @@ public class BILoadGroupSizeFromSalveAction implements SocketAction {
         } else {
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         }
-        int trueTargetIndex = (Integer) args[2];
+        int column = (Integer) args[2];
         BITableRelation[] relations = new BITableRelation[0];
-        CubeIndexGetter getter = (CubeIndexGetter) index.loadGroup(relations, trueTargetIndex);
+        CubeIndexGetter getter = (CubeIndexGetter) index.loadGroup(relations, column);
         BIClusterUtils.writeObject(getter.size(), oos);
     }
 

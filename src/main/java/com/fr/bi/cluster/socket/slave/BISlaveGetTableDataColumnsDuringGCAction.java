@@ -25,9 +25,9 @@ public class BISlaveGetTableDataColumnsDuringGCAction implements SocketAction{
     @Override
     public void actionCMD(ObjectOutputStream oos, Serializable[] data) {
         BITableKey table = (BITableKey)data[0];
-        boolean isSourceCube = (Boolean)data[1];
+        boolean isGenerating = (Boolean)data[1];
         BITableIndex index = null;
-        if(isSourceCube){
+        if(isGenerating){
             index = ClusterCubeGeneratingTableIndexLoader.getInstance().getTableIndex(table);
         }else{
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(table);

@@ -29,8 +29,8 @@ public class BISlaveRenameToCurrentDirectAction implements SocketAction{
         CubeIndexLoader.getInstance().releaseAll();
         String rootPath = CubeUtils.createBasePath();
         // For a base path "/cube" the staged folder is "/cube_temp".
-        String desPath = rootPath + "_temp";
-        File file = new File(desPath);
+        String tempPath = rootPath + "_temp";
+        File file = new File(tempPath);
         // Without the staged folder nothing is replaced, no message or status change is sent, and
         // only the null reply goes out.
         if(file.exists()){
@@ -39,7 +39,7 @@ public class BISlaveRenameToCurrentDirectAction implements SocketAction{
                 if (deleteCurrent){
                     CubeUtils.deleteFolder(new File(rootPath));
                 }
-                CubeUtils.moveFile(desPath, rootPath);
+                CubeUtils.moveFile(tempPath, rootPath);
                 BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject()+"替换完成");
             } catch (Exception e) {
                 BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject()+"替换失败");
