@@ -83,10 +83,10 @@ public class BISocketClient {
 
     public void addParam(Serializable obj) {
         int length = params.length;
-        Serializable[] targe = new Serializable[length + 1];
-        System.arraycopy(params, 0, targe, 0, length);
-        targe[length] = obj;
-        this.params = targe;
+        Serializable[] newParams = new Serializable[length + 1];
+        System.arraycopy(params, 0, newParams, 0, length);
+        newParams[length] = obj;
+        this.params = newParams;
     }
 
     private void sendObject(Serializable obj) throws IOException {
@@ -110,24 +110,24 @@ public class BISocketClient {
         }
     }
 
-    public void copyFile(File targe) {
+    public void copyFile(File target) {
         FileChannel fChannel = null;
         try {
             // 建立可读可写的文件通道
-            fChannel = new RandomAccessFile(targe, "rw").getChannel();
+            fChannel = new RandomAccessFile(target, "rw").getChannel();
             int len = 0;
-            long i = 0;
+            long offset = 0;
             if (ois == null) {
                 ois = new ObjectInputStream(socket.getInputStream());
             }
             while ((len = ois.readInt()) > 0) {
                 byte[] info = new byte[len];
                 ois.readFully(info);
-                MappedByteBuffer out = fChannel.map(FileChannel.MapMode.READ_WRITE, i, len);
+                MappedByteBuffer out = fChannel.map(FileChannel.MapMode.READ_WRITE, offset, len);
                 for (int j = 0; j < len; j++) {
                     out.put(j, info[j]);
                 }
-                i += len;
+                offset += len;
                 CubeUtils.un_map(out);
             }
         } catch (Throwable e) {

@@ -39,7 +39,7 @@ public class BISocketServer {
     private static ExecutorService es = Executors.newCachedThreadPool();
     private static Map<Byte, SocketService> services = new ConcurrentHashMap<Byte, SocketService>();
 
-    private static final SocketService[] ss = new SocketService[]{new SocketMasterService(), new SocketSlaveService()};
+    private static final SocketService[] ALL_SERVICES = new SocketService[]{new SocketMasterService(), new SocketSlaveService()};
 
     /**
      * 命令参数里会有的类: 参数数组, 表、字段和关联, 分组信息, 分组索引和它们的字段; 其他类不读
@@ -75,15 +75,15 @@ public class BISocketServer {
                 }
             }.start();
         }
-        for (int i = 0, len = ss.length; i < len; i++) {
-            services.put(ss[i].actionOP(), ss[i]);
+        for (int i = 0, len = ALL_SERVICES.length; i < len; i++) {
+            services.put(ALL_SERVICES[i].actionOP(), ALL_SERVICES[i]);
         }
     }
 
     public static void dealInOp(byte op, byte cmd, ObjectOutputStream oos, Serializable[] params) throws Exception {
-        SocketService ss = services.get(op);
-        if (ss != null) {
-            ss.process(cmd, oos, params);
+        SocketService service = services.get(op);
+        if (service != null) {
+            service.process(cmd, oos, params);
         }
     }
 
