@@ -20,8 +20,8 @@ public class ClusterTableDataIncreaseLoader extends TableDataIncreaseLoader {
      */
     protected BITableKey biTableKey;
 
-    public ClusterTableDataIncreaseLoader(String dbName, String schema, String tableName, String dbLink, int disUseSum) {
-        super(dbName, schema, tableName, dbLink, disUseSum);
+    public ClusterTableDataIncreaseLoader(String dbName, String schema, String tableName, String dbLink, int version) {
+        super(dbName, schema, tableName, dbLink, version);
         biTableKey = new BITableKey(dbName, schema, tableName, dbLink);
     }
 

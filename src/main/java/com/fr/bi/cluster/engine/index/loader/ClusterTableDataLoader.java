@@ -11,8 +11,8 @@ import com.fr.bi.data.BIDataColumn;
  */
 public class ClusterTableDataLoader extends TableDataLoader {
 
-    public ClusterTableDataLoader(String dbName, String schema, String tableName, String dbLink, int tableType) {
-        super(dbName, schema, tableName, dbLink, tableType);
+    public ClusterTableDataLoader(String dbName, String schema, String tableName, String dbLink, int version) {
+        super(dbName, schema, tableName, dbLink, version);
         // Replaces the source set by the superclass constructor with the cluster data source.
         td = new BIClusterTableDataSource(dbName, schema, tableName, dbLink);
     }

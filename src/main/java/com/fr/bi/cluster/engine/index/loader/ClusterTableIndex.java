@@ -61,9 +61,9 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     }
 
     @Override
-    public GroupValueIndex[] getIndices(BITableRelation[] fs2tPrs, int columnIndex, Object[] values) {
+    public GroupValueIndex[] getIndices(BITableRelation[] relations, int columnIndex, Object[] values) {
         try {
-            return BIClusterUtils.getIndicesfromSlave(isGenerating,slavePath, getTableKey(), fs2tPrs, columnIndex, values);
+            return BIClusterUtils.getIndicesfromSlave(isGenerating,slavePath, getTableKey(), relations, columnIndex, values);
         } catch (Exception e) {
             return null;
         }
@@ -113,34 +113,34 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
 
     // column type 1 is string, 0 is number; other types are loaded from the slave
     @Override
-    public Object loadGroup(BITableRelation[] fi2PrimaryRelationAry, int columnIndex) {
+    public Object loadGroup(BITableRelation[] relations, int columnIndex) {
         if (getColumn()[columnIndex].getType() == 1) {
-            return new ClusterStringReadGroupMap(isGenerating, getTableKey(), fi2PrimaryRelationAry, columnIndex);
+            return new ClusterStringReadGroupMap(isGenerating, getTableKey(), relations, columnIndex);
         } else if (getColumn()[columnIndex].getType() == 0) {
-            return new ClusterNumberReadGroupMap(isGenerating, getTableKey(), fi2PrimaryRelationAry, columnIndex);
+            return new ClusterNumberReadGroupMap(isGenerating, getTableKey(), relations, columnIndex);
         }
         try {
-            return BIClusterUtils.loadGroupFromSlave(isGenerating,slavePath, getTableKey(), fi2PrimaryRelationAry, columnIndex);
+            return BIClusterUtils.loadGroupFromSlave(isGenerating,slavePath, getTableKey(), relations, columnIndex);
         } catch (Exception e) {
             return null;
         }
     }
 
     @Override
-    public GroupValueIndex createGroupedIndex(BITableRelation[] fk2pr, int column, NumberGroup.GroupInfo info) {
+    public GroupValueIndex createGroupedIndex(BITableRelation[] relations, int column, NumberGroup.GroupInfo info) {
         try {
             // Wraps the single info in an array, with totalRowCount 0, and looks the result up by
             // info name. The result is null if the name is absent or the call fails.
-            return this.createGroupedMap(fk2pr, column, new NumberGroup.GroupInfo[]{info}, 0).get(info.getName());
+            return this.createGroupedMap(relations, column, new NumberGroup.GroupInfo[]{info}, 0).get(info.getName());
         } catch (Exception e) {
             return null;
         }
     }
 
     @Override
-    public Map<String, GroupValueIndex> createGroupedMap(BITableRelation[] fk2pr, int column, NumberGroup.GroupInfo[] infoAry, int totalRowCount) {
+    public Map<String, GroupValueIndex> createGroupedMap(BITableRelation[] relations, int column, NumberGroup.GroupInfo[] infos, int totalRowCount) {
         try {
-            return BIClusterUtils.createGroupedMap(isGenerating,slavePath, getTableKey(), fk2pr, column, infoAry, totalRowCount);
+            return BIClusterUtils.createGroupedMap(isGenerating,slavePath, getTableKey(), relations, column, infos, totalRowCount);
         } catch (Exception e) {
             return null;
         }
