@@ -47,7 +47,7 @@ public class BIClusterStatusManager {
         tableIPMap.put(key, ip);
     }
 
-    public synchronized void registSlaveStatue(String ip, byte status) {
+    public synchronized void registSlaveStatus(String ip, byte status) {
         slaveStatusMap.put(ip, status);
         notifyAll();
     }
@@ -55,7 +55,7 @@ public class BIClusterStatusManager {
     /**
      * 等到从机的状态为status
      */
-    public synchronized void waitSlaveStatue(String ip, byte status) throws InterruptedException {
+    public synchronized void waitSlaveStatus(String ip, byte status) throws InterruptedException {
         while (!Byte.valueOf(status).equals(slaveStatusMap.get(ip))) {
             wait();
         }

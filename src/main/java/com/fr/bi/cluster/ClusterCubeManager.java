@@ -102,9 +102,9 @@ public class ClusterCubeManager extends CubeManager {
                     String ip = entry.getKey();
                     try {
                         for (Object item : each ? entry.getValue() : Collections.singleton(entry.getValue())) {
-                            getStatusManager().registSlaveStatue(ip, RUNNING);
+                            getStatusManager().registSlaveStatus(ip, RUNNING);
                             job.send(ip, item);
-                            getStatusManager().waitSlaveStatue(ip, BIClusterStatusManager.SLAVE_FINISHED);
+                            getStatusManager().waitSlaveStatus(ip, BIClusterStatusManager.SLAVE_FINISHED);
                         }
                     } catch (Exception e) {
                         FRContext.getLogger().error(ip + ":" + e.getMessage(), e);

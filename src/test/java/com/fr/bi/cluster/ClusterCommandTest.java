@@ -243,7 +243,7 @@ public class ClusterCommandTest {
         BIClusterUtils.registTable(table, NET + "9");
         assertEquals(NET + "9", BIClusterUtils.getTablePathFormMaster(table));
         BIClusterUtils.tellMasterSlaveStatusChange(NET + "9", BIClusterStatusManager.SLAVE_FINISHED);
-        BIClusterStatusManager.getInstance().waitSlaveStatue(NET + "9", BIClusterStatusManager.SLAVE_FINISHED);
+        BIClusterStatusManager.getInstance().waitSlaveStatus(NET + "9", BIClusterStatusManager.SLAVE_FINISHED);
         BIClusterUtils.tellMasterMsg("message");
     }
 

@@ -206,7 +206,7 @@ public final class BIClusterUtils {
         return (int[]) sendToSlave(BIGetGroupCountFromSlaveAction.CMD, ip, key, isGenerating);
     }
 
-    public static GroupValueIndex[] getIndicesfromSlave(boolean isGenerating, String ip, BITableKey key, BITableRelation[] relations,
+    public static GroupValueIndex[] getIndicesFromSlave(boolean isGenerating, String ip, BITableKey key, BITableRelation[] relations,
                                                         int column, Object[] values) {
         return (GroupValueIndex[]) sendToSlave(BIGetIndicesFromSlaveAction.CMD, ip, key, isGenerating, column, relations, values);
     }
@@ -219,7 +219,7 @@ public final class BIClusterUtils {
         return (Object[]) sendToSlave(BIGetRowsFromSlaveAction.CMD, ip, key, isGenerating, row, columns);
     }
 
-    public static long getTableVersionFromSalve(boolean isGenerating, String ip, BITableKey key) {
+    public static long getTableVersionFromSlave(boolean isGenerating, String ip, BITableKey key) {
         return (Long) sendToSlave(BIGetTableVersionFromSlaveAction.CMD, ip, key, isGenerating);
     }
 

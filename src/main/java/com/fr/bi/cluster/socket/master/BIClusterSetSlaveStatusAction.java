@@ -18,7 +18,7 @@ public class BIClusterSetSlaveStatusAction implements SocketAction {
     public void actionCMD(ObjectOutputStream oos, Serializable[] params) {
         String ip = (String) params[0];
         byte status = (Byte) params[1];
-        BIClusterStatusManager.getInstance().registSlaveStatue(ip, status);
+        BIClusterStatusManager.getInstance().registSlaveStatus(ip, status);
         BIClusterUtils.writeNull(oos);
     }
 }

@@ -63,7 +63,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     @Override
     public GroupValueIndex[] getIndices(BITableRelation[] relations, int columnIndex, Object[] values) {
         try {
-            return BIClusterUtils.getIndicesfromSlave(isGenerating,slavePath, getTableKey(), relations, columnIndex, values);
+            return BIClusterUtils.getIndicesFromSlave(isGenerating,slavePath, getTableKey(), relations, columnIndex, values);
         } catch (Exception e) {
             return null;
         }
@@ -169,7 +169,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     @Override
     protected void loadVersion_table() {
         try {
-            setTableVersion(BIClusterUtils.getTableVersionFromSalve(isGenerating, slavePath, getTableKey()));
+            setTableVersion(BIClusterUtils.getTableVersionFromSlave(isGenerating, slavePath, getTableKey()));
         } catch (Exception e) {
             // A version failure is only logged at info level, and the version is left unset.
             FRContext.getLogger().info(e.getMessage());
