@@ -38,7 +38,7 @@ public class BIClusterStatusManager {
      */
     public String getTableIP(BITableKey key) {
         if (!BIClusterManager.getInstance().isMaster()) {
-            return BIClusterUtils.getTablePathFormMaster(key);
+            return BIClusterUtils.getTableIPFromMaster(key);
         }
         return tableIPMap.get(key);
     }

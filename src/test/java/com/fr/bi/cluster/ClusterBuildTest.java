@@ -47,8 +47,8 @@ public class ClusterBuildTest {
             }
             CubeManager.getCubeManager().generateCubes();
             assertEquals(2, CubeIndexLoader.getInstance().getTableStatus());
-            assertEquals(NET + "2", BIClusterUtils.getTablePathFormMaster(ORDERS));
-            assertEquals(NODE, BIClusterUtils.getTablePathFormMaster(CUSTOMER));
+            assertEquals(NET + "2", BIClusterUtils.getTableIPFromMaster(ORDERS));
+            assertEquals(NODE, BIClusterUtils.getTableIPFromMaster(CUSTOMER));
             assertTrue(CubeManager.getCubeManager().checkVersion(true, "", "demo", "PUBLIC", "ORDERS", null));
             BITableIndex orders = CubeIndexLoader.getInstance().getTableIndex(ORDERS);
             assertTrue(orders instanceof ClusterTableIndex);

@@ -119,7 +119,7 @@ public class ClusterCommandTest {
             BITableKey visits = new BITableKey("demo", "PUBLIC", "VISITS", null);
             BIBusiPackManager.getInstance().addATable2PackByName("p", visits);
             CubeManager.getCubeManager().generateOneTable("demo", "PUBLIC", "VISITS", null);
-            assertEquals(NODE, BIClusterUtils.getTablePathFormMaster(visits));
+            assertEquals(NODE, BIClusterUtils.getTableIPFromMaster(visits));
             assertEquals(2, CubeIndexLoader.getInstance().getTableIndex(visits).getRowCount());
             // the visits of Acme (NAME, column 1, group 0) over the customer's relation to the visits
             BITableRelation[] toVisits = {new BITableRelation("demo", "PUBLIC", "CUSTOMER", null, "ID", "demo", "PUBLIC", "VISITS", null, "CUSTOMER_ID")};
@@ -241,7 +241,7 @@ public class ClusterCommandTest {
     public void theMasterKeepsHoldersStatusesAndMessages() throws Exception {
         BITableKey table = new BITableKey("demo", "PUBLIC", "ELSEWHERE", null);
         BIClusterUtils.registTable(table, NET + "9");
-        assertEquals(NET + "9", BIClusterUtils.getTablePathFormMaster(table));
+        assertEquals(NET + "9", BIClusterUtils.getTableIPFromMaster(table));
         BIClusterUtils.tellMasterSlaveStatusChange(NET + "9", BIClusterStatusManager.SLAVE_FINISHED);
         BIClusterStatusManager.getInstance().waitSlaveStatus(NET + "9", BIClusterStatusManager.SLAVE_FINISHED);
         BIClusterUtils.tellMasterMsg("message");
@@ -290,7 +290,7 @@ public class ClusterCommandTest {
         assertThrows(RuntimeException.class, () -> new ClusterStringReadGroupMap(false, lost, new BITableRelation[0], 1));
         // a table no slave holds
         BITableKey none = new BITableKey("demo", "PUBLIC", "NONE", null);
-        assertNull(BIClusterUtils.getTablePathFormMaster(none));
+        assertNull(BIClusterUtils.getTableIPFromMaster(none));
         BITableIndex index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(none);
         assertNull(index);
         assertFalse(CubeManager.getCubeManager().checkVersion(true, "none", "demo", "PUBLIC", "NONE", null));

@@ -152,7 +152,7 @@ public final class BIClusterUtils {
     /**
      * @return 存放该表的从机地址, 没有则为null
      */
-    public static String getTablePathFormMaster(BITableKey key) {
+    public static String getTableIPFromMaster(BITableKey key) {
         return (String) sendToMaster(BIClusterGetTableSlaveAction.CMD, key);
     }
 

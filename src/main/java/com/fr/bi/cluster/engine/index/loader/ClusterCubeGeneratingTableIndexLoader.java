@@ -68,14 +68,14 @@ public class ClusterCubeGeneratingTableIndexLoader extends CubeAbstractLoader {
             if (index != null) {
                 return index;
             }
-            // A null path means the master has no location for the table: null is returned and
+            // A null address means the master has no location for the table: null is returned and
             // nothing is cached.
-            String path = BIClusterUtils.getTablePathFormMaster(tabledefine.createKey());
-            if (path != null) {
+            String ip = BIClusterUtils.getTableIPFromMaster(tabledefine.createKey());
+            if (ip != null) {
                 // The table lives on this node, so it is read from disk. The temp directory is
                 // preferred while it holds version_cube.fcube, meaning a cube is mid-generation;
                 // otherwise the finished table path is used.
-                if (ComparatorUtils.equals(path, BIClusterManager.getInstance().getCurrentProject())) {
+                if (ComparatorUtils.equals(ip, BIClusterManager.getInstance().getCurrentProject())) {
                     String tPath = CubeUtils.createTableTempPath(tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
                     if (!new File(tPath, "version_cube.fcube").exists()) {
                         tPath = CubeUtils.createTablePath(tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
@@ -85,7 +85,7 @@ public class ClusterCubeGeneratingTableIndexLoader extends CubeAbstractLoader {
                     return index;
                 }
                 // Remote table: the index is built in generating mode.
-                index = new ClusterTableIndex(true, path, tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
+                index = new ClusterTableIndex(true, ip, tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
                 indexMap.put(tabledefine.createKey(), index);
                 return index;
             }

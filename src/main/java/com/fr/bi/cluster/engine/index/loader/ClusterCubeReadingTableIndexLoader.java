@@ -61,17 +61,17 @@ public class ClusterCubeReadingTableIndexLoader extends CubeAbstractLoader {
             if (index != null) {
                 return index;
             }
-            // If the master reports no path, null is returned and nothing is cached, so a later
+            // If the master reports no address, null is returned and nothing is cached, so a later
             // call asks the master again.
-            String path = BIClusterUtils.getTablePathFormMaster(tabledefine.createKey());
-            if (path != null) {
-                if (ComparatorUtils.equals(path, BIClusterManager.getInstance().getCurrentProject())) {
+            String ip = BIClusterUtils.getTableIPFromMaster(tabledefine.createKey());
+            if (ip != null) {
+                if (ComparatorUtils.equals(ip, BIClusterManager.getInstance().getCurrentProject())) {
                     index = new TableClusterIndex(tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
                     indexMap.put(tabledefine.createKey(), index);
                     return index;
                 }
                 // The two-argument constructor builds the index in reading mode.
-                index = new ClusterTableIndex(path, tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
+                index = new ClusterTableIndex(ip, tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
                 indexMap.put(tabledefine.createKey(), index);
                 return index;
             }

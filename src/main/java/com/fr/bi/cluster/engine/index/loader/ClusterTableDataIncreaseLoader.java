@@ -82,7 +82,7 @@ public class ClusterTableDataIncreaseLoader extends TableDataIncreaseLoader {
         while (file.exists()) {
             try {
                 // The copy goes through the slave that the master reports for this table.
-                BIClusterUtils.copyFileFromSlave(file, new File(toPath, file.getName()), BIClusterUtils.getTablePathFormMaster(biTableKey));
+                BIClusterUtils.copyFileFromSlave(file, new File(toPath, file.getName()), BIClusterUtils.getTableIPFromMaster(biTableKey));
             } catch (Exception e) {
                 // A failed part fails the load, so no cube is built on part of the old data.
                 throw new RuntimeException(e);
