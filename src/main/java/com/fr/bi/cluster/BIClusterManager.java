@@ -22,7 +22,7 @@ public class BIClusterManager extends XMLFileManager {
 
     private boolean useCluster = false;
 
-    private String currentProject;
+    private String currentIP;
 
     private String master;
 
@@ -54,8 +54,8 @@ public class BIClusterManager extends XMLFileManager {
     /**
      * @return 本机在集群中的地址
      */
-    public String getCurrentProject() {
-        return currentProject;
+    public String getCurrentIP() {
+        return currentIP;
     }
 
     public String getMaster() {
@@ -63,7 +63,7 @@ public class BIClusterManager extends XMLFileManager {
     }
 
     public boolean isMaster() {
-        return ComparatorUtils.equals(currentProject, master);
+        return ComparatorUtils.equals(currentIP, master);
     }
 
     public String[] getSlaves() {
@@ -79,7 +79,7 @@ public class BIClusterManager extends XMLFileManager {
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode()) {
             useCluster = reader.getAttrAsBoolean("use", false);
-            currentProject = reader.getAttrAsString("current", null);
+            currentIP = reader.getAttrAsString("current", null);
             master = reader.getAttrAsString("master", null);
             reader.readXMLObject(new XMLReadable() {
                 @Override
@@ -95,7 +95,7 @@ public class BIClusterManager extends XMLFileManager {
     @Override
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
-        writer.attr("use", useCluster).attr("current", currentProject).attr("master", master);
+        writer.attr("use", useCluster).attr("current", currentIP).attr("master", master);
         for (String slave : slaves) {
             writer.startTAG("Slave");
             writer.attr("ip", slave).end();

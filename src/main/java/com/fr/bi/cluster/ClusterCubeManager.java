@@ -223,7 +223,7 @@ public class ClusterCubeManager extends CubeManager {
      */
     public boolean checkVersion(boolean checkDate, String tablePath, String dbName, String schema, String tableName, String dbLink) {
         BITableKey key = new BITableKey(dbName, schema, tableName, dbLink);
-        String current = BIClusterManager.getInstance().getCurrentProject();
+        String current = BIClusterManager.getInstance().getCurrentIP();
         String ip = isMaster() ? getStatusManager().getTableIP(key) : current;
         if (ComparatorUtils.equals(ip, current)) {
             return super.checkVersion(checkDate, tablePath, dbName, schema, tableName, dbLink);

@@ -56,7 +56,7 @@ public class BISocketServer {
         if (server == null) {
             try {
                 // binds this node's own address from the cluster settings
-                BISocketServer.server = new ServerSocket(11203, 50, InetAddress.getByName(BIClusterManager.getInstance().getCurrentProject()));
+                BISocketServer.server = new ServerSocket(11203, 50, InetAddress.getByName(BIClusterManager.getInstance().getCurrentIP()));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -37,13 +37,13 @@ public class BISlaveGenerateBasicLinkAction implements SocketAction {
                 }
                 try {
                     CubeUtils.invokeCubeThreads(list);
-                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject() + "基础关联生成完成");
+                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP() + "基础关联生成完成");
 
                 } catch (InterruptedException e) {
-                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject() + "基础关联生成失败");
+                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP() + "基础关联生成失败");
                     e.printStackTrace();
                 } finally {
-                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(), BIClusterStatusManager.SLAVE_FINISHED);
+                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentIP(), BIClusterStatusManager.SLAVE_FINISHED);
                 }
             }
         }.start();

@@ -48,12 +48,12 @@ public class BISlaveGenerateBasicTableAction implements SocketAction{
                     BIClusterUtils.tellMasterMsg(table.toString() + "生成完成");
                     // The table is registered only after generateCube returns without an
                     // exception.
-                    BIClusterUtils.registTable(table, BIClusterManager.getInstance().getCurrentProject());
+                    BIClusterUtils.registTable(table, BIClusterManager.getInstance().getCurrentIP());
                 } catch (Exception e) {
                     BIClusterUtils.tellMasterMsg(table.toString() + "生成失败");
                 } finally {
                     // Sent on success and on failure, so the master always gets the status change.
-                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(),
+                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentIP(),
                             BIClusterStatusManager.SLAVE_FINISHED);
                 }
             }

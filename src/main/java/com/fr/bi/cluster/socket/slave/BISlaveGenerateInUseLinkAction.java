@@ -45,12 +45,12 @@ public class BISlaveGenerateInUseLinkAction implements SocketAction{
 
                 try {
                     CubeUtils.invokeCubeThreads(callableList);
-                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject()+"使用中关联生成完成");
+                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP()+"使用中关联生成完成");
                 } catch (InterruptedException e) {
-                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject()+"使用中关联生成失败");
+                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP()+"使用中关联生成失败");
                     e.printStackTrace();
                 } finally {
-                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(), BIClusterStatusManager.SLAVE_FINISHED);
+                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentIP(), BIClusterStatusManager.SLAVE_FINISHED);
                 }
             }
         }.start();

@@ -40,12 +40,12 @@ public class BISlaveRenameToCurrentDirectAction implements SocketAction{
                     CubeUtils.deleteFolder(new File(rootPath));
                 }
                 CubeUtils.moveFile(tempPath, rootPath);
-                BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject()+"替换完成");
+                BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP()+"替换完成");
             } catch (Exception e) {
-                BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject()+"替换失败");
+                BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP()+"替换失败");
                 e.printStackTrace();
             } finally {
-                BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(), BIClusterStatusManager.SLAVE_FINISHED);
+                BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentIP(), BIClusterStatusManager.SLAVE_FINISHED);
             }
         }
 

@@ -75,7 +75,7 @@ public class ClusterCubeGeneratingTableIndexLoader extends CubeAbstractLoader {
                 // The table lives on this node, so it is read from disk. The temp directory is
                 // preferred while it holds version_cube.fcube, meaning a cube is mid-generation;
                 // otherwise the finished table path is used.
-                if (ComparatorUtils.equals(ip, BIClusterManager.getInstance().getCurrentProject())) {
+                if (ComparatorUtils.equals(ip, BIClusterManager.getInstance().getCurrentIP())) {
                     String tPath = CubeUtils.createTableTempPath(tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
                     if (!new File(tPath, "version_cube.fcube").exists()) {
                         tPath = CubeUtils.createTablePath(tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());

@@ -65,7 +65,7 @@ public class ClusterCubeReadingTableIndexLoader extends CubeAbstractLoader {
             // call asks the master again.
             String ip = BIClusterUtils.getTableIPFromMaster(tabledefine.createKey());
             if (ip != null) {
-                if (ComparatorUtils.equals(ip, BIClusterManager.getInstance().getCurrentProject())) {
+                if (ComparatorUtils.equals(ip, BIClusterManager.getInstance().getCurrentIP())) {
                     index = new TableClusterIndex(tabledefine.getDbName(), tabledefine.getSchema(), tabledefine.getTableName(), tabledefine.getDBLink());
                     indexMap.put(tabledefine.createKey(), index);
                     return index;
