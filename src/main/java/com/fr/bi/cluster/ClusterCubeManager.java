@@ -102,9 +102,9 @@ public class ClusterCubeManager extends CubeManager {
                     String ip = entry.getKey();
                     try {
                         for (Object item : each ? entry.getValue() : Collections.singleton(entry.getValue())) {
-                            getStatusManager().registSlaveStatue(ip, RUNNING);
+                            getStatusManager().registSlaveStatus(ip, RUNNING);
                             job.send(ip, item);
-                            getStatusManager().waitSlaveStatue(ip, BIClusterStatusManager.SLAVE_FINISHED);
+                            getStatusManager().waitSlaveStatus(ip, BIClusterStatusManager.SLAVE_FINISHED);
                         }
                     } catch (Exception e) {
                         FRContext.getLogger().error(ip + ":" + e.getMessage(), e);
@@ -223,7 +223,7 @@ public class ClusterCubeManager extends CubeManager {
      */
     public boolean checkVersion(boolean checkDate, String tablePath, String dbName, String schema, String tableName, String dbLink) {
         BITableKey key = new BITableKey(dbName, schema, tableName, dbLink);
-        String current = BIClusterManager.getInstance().getCurrentProject();
+        String current = BIClusterManager.getInstance().getCurrentIP();
         String ip = isMaster() ? getStatusManager().getTableIP(key) : current;
         if (ComparatorUtils.equals(ip, current)) {
             return super.checkVersion(checkDate, tablePath, dbName, schema, tableName, dbLink);

@@ -11,7 +11,6 @@ import com.fr.bi.report.data.group.NumberGroup;
 
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.LinkedHashMap;
 
 public class BICreateNumberGroupedMapAction implements SocketAction {
     public static final byte CMD = 0x11;
@@ -27,13 +26,12 @@ public class BICreateNumberGroupedMapAction implements SocketAction {
             index = ClusterCubeReadingTableIndexLoader.getInstance().getTableIndex(key);
         }
 
-        int trueTargetIndex = (Integer) args[2];
-        int nGroupTableIndex = (Integer) args[3];
+        int column = (Integer) args[2];
+        int totalRowCount = (Integer) args[3];
         BITableRelation[] relations = (BITableRelation[]) args[4];
-        NumberGroup.GroupInfo[] groups = (NumberGroup.GroupInfo[]) args[5];
+        NumberGroup.GroupInfo[] infos = (NumberGroup.GroupInfo[]) args[5];
 
-        LinkedHashMap objectLongLinkedHashMap = (LinkedHashMap) index.createGroupedMap(relations, trueTargetIndex, groups, nGroupTableIndex);
-        BIClusterUtils.writeObject(objectLongLinkedHashMap, oos);
+        BIClusterUtils.writeObject(index.createGroupedMap(relations, column, infos, totalRowCount), oos);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fr.bi.cluster.socket.slave;
 
 import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.BIClusterStatusManager;
 import com.fr.bi.cluster.engine.index.loader.ClusterLinkedBasicIndexLoader;
 import com.fr.bi.cluster.socket.SocketAction;
 import com.fr.bi.cluster.utils.BIClusterUtils;
@@ -32,18 +33,17 @@ public class BISlaveGenerateBasicLinkAction implements SocketAction {
                 List<ClusterLinkedBasicIndexLoader> list = new ArrayList<ClusterLinkedBasicIndexLoader>();
                 Iterator iterator = tableSet.iterator();
                 while (iterator.hasNext()) {
-                    ClusterLinkedBasicIndexLoader clusterLinkedBasicIndexLoader = new ClusterLinkedBasicIndexLoader((BITableKey) iterator.next(), forceGenerate);
-                    list.add(clusterLinkedBasicIndexLoader);
+                    list.add(new ClusterLinkedBasicIndexLoader((BITableKey) iterator.next(), forceGenerate));
                 }
                 try {
                     CubeUtils.invokeCubeThreads(list);
-                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject() + "基础关联生成完成");
+                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP() + "基础关联生成完成");
 
                 } catch (InterruptedException e) {
-                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject() + "基础关联生成失败");
+                    BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP() + "基础关联生成失败");
                     e.printStackTrace();
                 } finally {
-                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(), (byte) 6);
+                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentIP(), BIClusterStatusManager.SLAVE_FINISHED);
                 }
             }
         }.start();

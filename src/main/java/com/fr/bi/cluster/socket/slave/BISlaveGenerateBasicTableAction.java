@@ -1,6 +1,7 @@
 package com.fr.bi.cluster.socket.slave;
 
 import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.BIClusterStatusManager;
 import com.fr.bi.cluster.engine.index.loader.ClusterTableDataIncreaseLoader;
 import com.fr.bi.cluster.engine.index.loader.ClusterTableDataLoader;
 import com.fr.bi.cluster.socket.SocketAction;
@@ -47,13 +48,13 @@ public class BISlaveGenerateBasicTableAction implements SocketAction{
                     BIClusterUtils.tellMasterMsg(table.toString() + "生成完成");
                     // The table is registered only after generateCube returns without an
                     // exception.
-                    BIClusterUtils.registTable(table, BIClusterManager.getInstance().getCurrentProject());
+                    BIClusterUtils.registTable(table, BIClusterManager.getInstance().getCurrentIP());
                 } catch (Exception e) {
                     BIClusterUtils.tellMasterMsg(table.toString() + "生成失败");
                 } finally {
                     // Sent on success and on failure, so the master always gets the status change.
-                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(),
-                            (byte) 6);
+                    BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentIP(),
+                            BIClusterStatusManager.SLAVE_FINISHED);
                 }
             }
         }.start();

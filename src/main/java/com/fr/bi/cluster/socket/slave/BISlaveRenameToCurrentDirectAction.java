@@ -1,6 +1,7 @@
 package com.fr.bi.cluster.socket.slave;
 
 import com.fr.bi.cluster.BIClusterManager;
+import com.fr.bi.cluster.BIClusterStatusManager;
 import com.fr.bi.cluster.socket.SocketAction;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.index.loader.CubeIndexLoader;
@@ -28,8 +29,8 @@ public class BISlaveRenameToCurrentDirectAction implements SocketAction{
         CubeIndexLoader.getInstance().releaseAll();
         String rootPath = CubeUtils.createBasePath();
         // For a base path "/cube" the staged folder is "/cube_temp".
-        String desPath = rootPath + "_temp";
-        File file = new File(desPath);
+        String tempPath = rootPath + "_temp";
+        File file = new File(tempPath);
         // Without the staged folder nothing is replaced, no message or status change is sent, and
         // only the null reply goes out.
         if(file.exists()){
@@ -38,13 +39,13 @@ public class BISlaveRenameToCurrentDirectAction implements SocketAction{
                 if (deleteCurrent){
                     CubeUtils.deleteFolder(new File(rootPath));
                 }
-                CubeUtils.moveFile(desPath, rootPath);
-                BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject()+"替换完成");
+                CubeUtils.moveFile(tempPath, rootPath);
+                BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP()+"替换完成");
             } catch (Exception e) {
-                BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentProject()+"替换失败");
+                BIClusterUtils.tellMasterMsg(BIClusterManager.getInstance().getCurrentIP()+"替换失败");
                 e.printStackTrace();
             } finally {
-                BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentProject(), (byte) 6);
+                BIClusterUtils.tellMasterSlaveStatusChange(BIClusterManager.getInstance().getCurrentIP(), BIClusterStatusManager.SLAVE_FINISHED);
             }
         }
 

@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.bi.aconfig.BITableRelation;
 import com.fr.bi.cluster.engine.index.collection.ClusterNumberReadGroupMap;
 import com.fr.bi.cluster.engine.index.collection.ClusterStringReadGroupMap;
+import com.fr.bi.cluster.socket.slave.BIGetValueFromSlaveAction;
 import com.fr.bi.cluster.utils.BIClusterUtils;
 import com.fr.bi.cube.engine.index.GroupValueIndex;
 import com.fr.bi.cube.engine.index.loader.BIAbstractTableIndex;
@@ -60,9 +61,9 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     }
 
     @Override
-    public GroupValueIndex[] getIndices(BITableRelation[] fs2tPrs, int columnIndex, Object[] values) {
+    public GroupValueIndex[] getIndices(BITableRelation[] relations, int columnIndex, Object[] values) {
         try {
-            return BIClusterUtils.getIndicesfromSlave(isGenerating,slavePath, getTableKey(), fs2tPrs, columnIndex, values);
+            return BIClusterUtils.getIndicesFromSlave(isGenerating,slavePath, getTableKey(), relations, columnIndex, values);
         } catch (Exception e) {
             return null;
         }
@@ -79,7 +80,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     public double getMAXValue(GroupValueIndex index, int columnIndex) {
         try {
             // Aggregate calls do not pass isGenerating. Failures yield 0, the same as a real zero.
-            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, (byte) 1);
+            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, BIGetValueFromSlaveAction.MAX);
         } catch (Exception e) {
             return 0;
         }
@@ -88,7 +89,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     @Override
     public double getMINValue(GroupValueIndex index, int columnIndex) {
         try {
-            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, (byte) 2);
+            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, BIGetValueFromSlaveAction.MIN);
         } catch (Exception e) {
             return 0;
         }
@@ -104,7 +105,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     @Override
     public double getSUMValue(GroupValueIndex index, int columnIndex) {
         try {
-            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, (byte) 0);
+            return BIClusterUtils.getValueFromSlave(slavePath, getTableKey(), index, columnIndex, BIGetValueFromSlaveAction.SUMARY);
         } catch (Exception e) {
             return 0;
         }
@@ -112,34 +113,34 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
 
     // column type 1 is string, 0 is number; other types are loaded from the slave
     @Override
-    public Object loadGroup(BITableRelation[] fi2PrimaryRelationAry, int columnIndex) {
+    public Object loadGroup(BITableRelation[] relations, int columnIndex) {
         if (getColumn()[columnIndex].getType() == 1) {
-            return new ClusterStringReadGroupMap(isGenerating, getTableKey(), fi2PrimaryRelationAry, columnIndex);
+            return new ClusterStringReadGroupMap(isGenerating, getTableKey(), relations, columnIndex);
         } else if (getColumn()[columnIndex].getType() == 0) {
-            return new ClusterNumberReadGroupMap(isGenerating, getTableKey(), fi2PrimaryRelationAry, columnIndex);
+            return new ClusterNumberReadGroupMap(isGenerating, getTableKey(), relations, columnIndex);
         }
         try {
-            return BIClusterUtils.loadGroupFromSlave(isGenerating,slavePath, getTableKey(), fi2PrimaryRelationAry, columnIndex);
+            return BIClusterUtils.loadGroupFromSlave(isGenerating,slavePath, getTableKey(), relations, columnIndex);
         } catch (Exception e) {
             return null;
         }
     }
 
     @Override
-    public GroupValueIndex createGroupedIndex(BITableRelation[] fk2pr, int column, NumberGroup.GroupInfo info) {
+    public GroupValueIndex createGroupedIndex(BITableRelation[] relations, int column, NumberGroup.GroupInfo info) {
         try {
             // Wraps the single info in an array, with totalRowCount 0, and looks the result up by
             // info name. The result is null if the name is absent or the call fails.
-            return this.createGroupedMap(fk2pr, column, new NumberGroup.GroupInfo[]{info}, 0).get(info.getName());
+            return this.createGroupedMap(relations, column, new NumberGroup.GroupInfo[]{info}, 0).get(info.getName());
         } catch (Exception e) {
             return null;
         }
     }
 
     @Override
-    public Map<String, GroupValueIndex> createGroupedMap(BITableRelation[] fk2pr, int column, NumberGroup.GroupInfo[] infoAry, int totalRowCount) {
+    public Map<String, GroupValueIndex> createGroupedMap(BITableRelation[] relations, int column, NumberGroup.GroupInfo[] infos, int totalRowCount) {
         try {
-            return BIClusterUtils.createGroupedMap(isGenerating,slavePath, getTableKey(), fk2pr, column, infoAry, totalRowCount);
+            return BIClusterUtils.createGroupedMap(isGenerating,slavePath, getTableKey(), relations, column, infos, totalRowCount);
         } catch (Exception e) {
             return null;
         }
@@ -168,7 +169,7 @@ public class ClusterTableIndex extends BIAbstractTableIndex {
     @Override
     protected void loadVersion_table() {
         try {
-            setTableVersion(BIClusterUtils.getTableVersionFromSalve(isGenerating, slavePath, getTableKey()));
+            setTableVersion(BIClusterUtils.getTableVersionFromSlave(isGenerating, slavePath, getTableKey()));
         } catch (Exception e) {
             // A version failure is only logged at info level, and the version is left unset.
             FRContext.getLogger().info(e.getMessage());
