@@ -152,9 +152,6 @@ public class ClusterNumberReadGroupMap implements CubeIndexGetter<Double> {
 
         @Override
         public boolean contains(Object o) {
-            if (o instanceof Number) {
-
-            }
             return false;
         }
 
