@@ -72,7 +72,7 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements ReportSessi
     private static final long serialVersionUID = 2123121513421L;
     private ShowWorkBookPolicy policy = new ShowWorkBookPolicy.Policy4BI();
     private ResultWorkBook book2Show;
-    private BIWeblet let;
+    private BIWeblet weblet;
     private BIReport report = new BIReport();//页面上配置好的各种widget
     private Map<String,FilterDimensionForDrill> bindSettingMap = new Hashtable<String, FilterDimensionForDrill>();
     private long userId;
@@ -108,8 +108,8 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements ReportSessi
         return valid == null ? false : valid.booleanValue();
     }
 
-    public void setControlValue(String name, ColumnKey[] dimensions, UserRightFilter gcf){
-        filterMap.put(name, new ColumnKeyAndFilter(dimensions,gcf));
+    public void setControlValue(String name, ColumnKey[] dimensions, UserRightFilter filter){
+        filterMap.put(name, new ColumnKeyAndFilter(dimensions,filter));
     }
 
     /**
@@ -194,7 +194,7 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements ReportSessi
                 }
             }
         }
-        GroupValueIndex userRightGvi = createUserRightFilterColumnKey(tableKey);
+        GroupValueIndex userRightGvi = createUserRightIndex(tableKey);
         return gvi == null ? userRightGvi : gvi.AND(userRightGvi);
     }
 
@@ -245,7 +245,7 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements ReportSessi
      * table, and each entry is the AND of its column filters. Example: entries {region=East} and
      * {region=West, year=2020} give East OR (West AND 2020).
      */
-    public GroupValueIndex createUserRightFilterColumnKey(BITableKey tableKey) {
+    public GroupValueIndex createUserRightIndex(BITableKey tableKey) {
         if (this.userId == UserControl.getInstance().getSuperManagerID()) {
             // The super manager sees every row; this result is not cached.
             return LargeGroupValueIndex.createAllShowIndex(CubeIndexLoader.getInstance().getTableIndex(tableKey).getRowCount());
@@ -360,10 +360,10 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements ReportSessi
         userRightCKIndexMap.clear();
     }
 
-    public BIDesignSessionIDInfo(String id, BIWeblet let, long userId) {
-        this.remoteAddress = id;
+    public BIDesignSessionIDInfo(String remoteAddress, BIWeblet weblet, long userId) {
+        this.remoteAddress = remoteAddress;
         this.parameterMap4Execute = CalculatorMap.createEmptyMap();
-        this.let = let;
+        this.weblet = weblet;
         this.userId = userId;
         // Failures are only printed. If package loading fails, the available set stays empty and
         // no rights are parsed. A non-super user then sees no rows.
@@ -377,7 +377,7 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements ReportSessi
     }
 
     public BIWeblet getBIWeblet() {
-        return let;
+        return weblet;
     }
 
     @Override
