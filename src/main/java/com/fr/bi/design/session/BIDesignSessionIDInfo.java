@@ -417,7 +417,7 @@ public class BIDesignSessionIDInfo extends SessionIDInfor implements ReportSessi
         return null;
     }
 
-    public void setBindWidgeValue(String widgetName, FilterDimensionForDrill filterDimension) {
+    public void setBindWidgetValue(String widgetName, FilterDimensionForDrill filterDimension) {
         synchronized (bindSettingMap) {
             bindSettingMap.put(widgetName, filterDimension);
         }

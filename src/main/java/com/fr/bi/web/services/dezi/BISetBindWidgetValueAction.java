@@ -33,7 +33,7 @@ public class BISetBindWidgetValueAction extends AbstractBIDeziAction {
                     currentValue = new FilterTargetForDrill();
                 }
                 currentValue.parseJSON(jo);
-                designSession.setBindWidgeValue(widgetName, currentValue);
+                designSession.setBindWidgetValue(widgetName, currentValue);
             }
         }
     }
