@@ -34,8 +34,8 @@ public class BIGetDimensionFieldValueAction extends AbstractBIDeziAction{
 		String config = WebUtils.getHTTPRequestParameter(req, "config");
 		String type = WebUtils.getHTTPRequestParameter(req, "type");
 		String rank = WebUtils.getHTTPRequestParameter(req, "rank");
-		String pattern = WebUtils.getHTTPRequestParameter(req, "keyword");
-		String searchPattern = WebUtils.getHTTPRequestParameter(req, "name");
+		String keyword = WebUtils.getHTTPRequestParameter(req, "keyword");
+		String controlName = WebUtils.getHTTPRequestParameter(req, "name");
 		int group_type = Integer.parseInt(type);
 		int rank_int = rank == null ? 0 : Integer.parseInt(rank);
 		JSONArray con = new JSONArray(config);
@@ -52,7 +52,7 @@ public class BIGetDimensionFieldValueAction extends AbstractBIDeziAction{
 				case 1 :
 					Set years = new TreeSet(rank_int == 0 ? BIConstant.COMPARATOR.COMPARABLE.ASC : BIConstant.COMPARATOR.COMPARABLE.DESC);
 					for(BIDataColumn column : columns){
-						years.addAll(ControlShowValueCalculator.getYearControlShowValue(column, searchPattern, si, rank_int));
+						years.addAll(ControlShowValueCalculator.getYearControlShowValue(column, controlName, si, rank_int));
 					}
 					keys.addAll(years);
 					break;
@@ -87,7 +87,7 @@ public class BIGetDimensionFieldValueAction extends AbstractBIDeziAction{
 					}
 					break;
 				default :
-					keys.addAll(ControlShowValueCalculator.getStringControlShowValueBySearch(columns[0], searchPattern, si, pattern, rank_int));
+					keys.addAll(ControlShowValueCalculator.getStringControlShowValueBySearch(columns[0], controlName, si, keyword, rank_int));
 					break;
 			}
 			for(int i = 0, len = keys.size(); i < len; i++){
