@@ -43,10 +43,10 @@ public class BIInitDeziPaneAction extends AbstractBIDeziAction{
     }
 
     /**
-     * houseOptionsJo is passed through as popConfig; null becomes the string "null" in the page
+     * popConfig is passed through to the page as is; null becomes the string "null" in the page
      * parameters.
      */
-    public static void dealWidthWeblet(HttpServletRequest req, HttpServletResponse res, Weblet biweblet, JSONObject houseOptionsJo) throws Exception{
+    public static void dealWidthWeblet(HttpServletRequest req, HttpServletResponse res, Weblet biweblet, JSONObject popConfig) throws Exception{
 
         // getSession(false) only logs the role of an existing session and never creates one.
         HttpSession session = req.getSession(false);
@@ -72,7 +72,7 @@ public class BIInitDeziPaneAction extends AbstractBIDeziAction{
             return;
         }
 
-        dealWithPaneHtml(req, res, sessionIDInforID, houseOptionsJo);
+        dealWithPaneHtml(req, res, sessionIDInforID, popConfig);
 
     }
     
@@ -80,7 +80,7 @@ public class BIInitDeziPaneAction extends AbstractBIDeziAction{
     /**
      * 找到用户的决策页面配置，写出到页面上
      */
-    private static void dealWithPaneHtml(HttpServletRequest req, HttpServletResponse res, String sessionIDInforID, JSONObject o) throws Exception{
+    private static void dealWithPaneHtml(HttpServletRequest req, HttpServletResponse res, String sessionIDInforID, JSONObject popConfig) throws Exception{
 
     	boolean isMobile = !StringUtils.isBlank(WebUtils.getHTTPRequestParameter(req, "isMobile"));
     	// Checked before the session lookup, so the invalid page is shown even for an expired
@@ -104,8 +104,8 @@ public class BIInitDeziPaneAction extends AbstractBIDeziAction{
 
         Map parameters = new HashMap();
         parameters.putAll(WebUtils.parameters4SessionIDInfor(req));
-        if(o != null){
-            parameters.put("popConfig",o);
+        if(popConfig != null){
+            parameters.put("popConfig",popConfig);
         }else{
             // Stored as the literal text "null" so the template always has a value.
             parameters.put("popConfig","null");
