@@ -22,7 +22,7 @@ public class BIGetFullPathByATargetAndADimension extends AbstractBIDeziAction{
 		String dimension = WebUtils.getHTTPRequestParameter(req, "dimension");
 		JSONObject table = new JSONObject(target).getJSONObject("table_infor");
 		JSONObject dimension_view = new JSONObject(dimension);
-		BITableRelation[][] dimension_ob = BIGetUnavailableDimensionMapsByTargetsAndDimensions.createNewRelationListByJson(table, (JSONObject) dimension_view);
+		BITableRelation[][] dimension_ob = BIGetUnavailableDimensionMapsByTargetsAndDimensions.createNewRelationListByJson(table, dimension_view);
 		JSONArray json = new JSONArray();
 		if (dimension_ob != null) {
 			for (int i = 0; i < dimension_ob.length; i++) {

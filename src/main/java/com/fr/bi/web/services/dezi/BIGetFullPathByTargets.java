@@ -29,7 +29,7 @@ public class BIGetFullPathByTargets extends AbstractBIDeziAction{
 		JSONArray firstTarget = new JSONArray(firstTargetDimensionMap);
 		Map<String, JSONObject> queryMap = new HashMap<String, JSONObject>();
 		for(int i = 0; i < firstTarget.length(); i++){
-			JSONObject ob = (JSONObject) firstTarget.getJSONObject(i);
+			JSONObject ob = firstTarget.getJSONObject(i);
 			queryMap.put(ob.getString("nameOfDimension"), ob.getJSONObject("statistics_element"));
 		}
 		JSONObject dimension_json = new JSONObject();
