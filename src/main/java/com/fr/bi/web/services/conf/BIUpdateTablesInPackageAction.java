@@ -26,7 +26,7 @@ public class BIUpdateTablesInPackageAction extends AbstractBIConfigureAction {
     protected void actionCMDPrivilegePassed(HttpServletRequest req, HttpServletResponse res) throws Exception {
         String option = WebUtils.getHTTPRequestParameter(req, "option");
         String packageName = WebUtils.getHTTPRequestParameter(req, "package_name");
-        if (ComparatorUtils.equals(option, "generate") == true) {
+        if (ComparatorUtils.equals(option, "generate")) {
             String newPkgName = WebUtils.getHTTPRequestParameter(req, "new_package_name");
             // Renames only when a new name is sent and differs from the current one. The rename is
             // written before cube generation starts.
@@ -38,12 +38,12 @@ public class BIUpdateTablesInPackageAction extends AbstractBIConfigureAction {
             BIBusiPackManager.getInstance().generateCubeAfterSavePackInfor();
         } else {
             String tables;
-            if (ComparatorUtils.equals(option, "addAll") == true) {
+            if (ComparatorUtils.equals(option, "addAll")) {
                 tables = WebUtils.getHTTPRequestParameter(req, "tables");
                 JSONArray tablesJSONArr = new JSONArray(tables);
                 BIBusiPackManager.getInstance().savePackInforByName(packageName, tablesJSONArr);
                 this.writeResource();
-            } else if (ComparatorUtils.equals(option, "addSingle") == true) {
+            } else if (ComparatorUtils.equals(option, "addSingle")) {
                 String connectionName = WebUtils.getHTTPRequestParameter(req, "connection_name");
                 String schemaName = WebUtils.getHTTPRequestParameter(req, "schema_name");
                 String tableName = WebUtils.getHTTPRequestParameter(req, "table_name");

@@ -77,7 +77,7 @@ public class BIGetAccessableValuesOfAFieldAction extends AbstractBIDeziAction{
 			WebUtils.printAsJSON(res, arr);
 			return;
 		}
-		if(fromDBSource == true){
+		if(fromDBSource){
 			Connection connection = DatasourceManager.getInstance().getConnection(column.getDbName());
 			// The connection opened only to tell the dialect is closed again.
 			java.sql.Connection dialectConnection = connection.createConnection();
