@@ -278,12 +278,11 @@ public class BIFetchEmbConnectionTranslaterAction extends AbstractBIConfigureAct
 		 * 88, so keys that differ only by both having a null schema hash alike.
 		 */
 		public int hashCode() {
-			int h = (this.connectionName == null ? 77 : this.connectionName
+			return (this.connectionName == null ? 77 : this.connectionName
 					.hashCode())
 					+ (this.schemaName == null ? 88 : this.schemaName
 							.hashCode())
 					+ (this.tableName == null ? 99 : this.tableName.hashCode());
-			return h;
 		}
 
 		/**

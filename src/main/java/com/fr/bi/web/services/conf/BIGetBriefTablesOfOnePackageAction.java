@@ -27,8 +27,7 @@ public class BIGetBriefTablesOfOnePackageAction extends AbstractBIConfigureActio
 		BIBusiPack pack = BIBusiPackManager.getInstance().getFinalVersionOfPackByName(packageName);
 
 		if (pack == null) {
-			JSONObject jo = new JSONObject();
-			WebUtils.printAsJSON(res, jo);
+			WebUtils.printAsJSON(res, new JSONObject());
 		} else if (StringUtils.isEmpty(isCardShow)) {
 			WebUtils.printAsJSON(res, pack.asJsonWithTableNames());
 		} else {

@@ -45,8 +45,7 @@ public class BIGetAccessableValuesOfAFieldAction extends AbstractBIDeziAction{
 		@Override
 		protected PreparedStatement createPreparedStatementByValidatedParameters(
 				java.sql.Connection con) throws SQLException {
-			PreparedStatement stmt=con.prepareStatement(toSQL());
-	        return stmt;
+			return con.prepareStatement(toSQL());
 		}
 		public String toSQL(){
 			if(dialect==null){
