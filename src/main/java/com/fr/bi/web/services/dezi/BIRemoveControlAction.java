@@ -38,7 +38,4 @@ public class BIRemoveControlAction extends AbstractBIDeziAction{
             }
         }
     }
-
-    public static void main(String[] args){
-    }
 }

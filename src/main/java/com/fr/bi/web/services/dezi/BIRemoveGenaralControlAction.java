@@ -31,7 +31,4 @@ public class BIRemoveGenaralControlAction extends AbstractBIDeziAction{
             }
         }
     }
-
-    public static void main(String[] args){
-    }
 }

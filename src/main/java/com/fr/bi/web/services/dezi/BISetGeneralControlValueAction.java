@@ -35,8 +35,4 @@ public class BISetGeneralControlValueAction extends AbstractBIDeziAction {
     public String getCMD() {
         return "set_general_control_value";
     }
-
-    public static void main(String[] args) {
-
-    }
 }
