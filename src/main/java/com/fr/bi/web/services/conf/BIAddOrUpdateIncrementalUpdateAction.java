@@ -18,11 +18,11 @@ public class BIAddOrUpdateIncrementalUpdateAction extends AbstractBIConfigureAct
     @Override
     protected void actionCMDPrivilegePassed(final HttpServletRequest req, final HttpServletResponse resp) throws Exception {
         String config = WebUtils.getHTTPRequestParameter(req, "config");
-        BIIncrementalUpdateTable bi = new BIIncrementalUpdateTable();
+        BIIncrementalUpdateTable table = new BIIncrementalUpdateTable();
         // An unparseable config throws here, before anything is added to the manager or written
         // out.
-        bi.parseJSON(new JSONObject(config));
-        BIConnectionManager.getInstance().addOrUpdateIncrementalTable(bi);
+        table.parseJSON(new JSONObject(config));
+        BIConnectionManager.getInstance().addOrUpdateIncrementalTable(table);
         // This writes out the whole manager, so it must follow the add for the new table to be
         // persisted.
         FRContext.getCurrentEnv().writeResource(BIConnectionManager.getInstance());

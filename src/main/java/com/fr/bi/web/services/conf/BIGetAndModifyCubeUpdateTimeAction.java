@@ -28,11 +28,11 @@ public class BIGetAndModifyCubeUpdateTimeAction extends AbstractBIConfigureActio
 		// settings are only reported.
 		if(!StringUtils.isBlank(time) && !StringUtils.isBlank(frequencyString)) {
 			// A non-numeric value throws NumberFormatException before any setting changes.
-			int times = Integer.valueOf(time);
+			int hour = Integer.valueOf(time);
 			int frequency = Integer.valueOf(frequencyString);
-			BIBusiPackManager.getInstance().setUpdateTime(times, frequency);
+			BIBusiPackManager.getInstance().setUpdateTime(hour, frequency);
 			FRContext.getCurrentEnv().writeResource(BIBusiPackManager.getInstance());
-			CubeManager.getCubeManager().setCubeGenerationHour(times, frequency);
+			CubeManager.getCubeManager().setCubeGenerationHour(hour, frequency);
 		}
 		JSONObject wjo = new JSONObject();
 		wjo.put("hour", BIBusiPackManager.getInstance().getUpdatehour());

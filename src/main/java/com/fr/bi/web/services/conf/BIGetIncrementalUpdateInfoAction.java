@@ -18,8 +18,8 @@ public class BIGetIncrementalUpdateInfoAction extends AbstractBIConfigureAction 
 
 	@Override
 	protected void actionCMDPrivilegePassed(HttpServletRequest req, HttpServletResponse res) throws Exception {
-		String jo = com.fr.web.utils.WebUtils.getHTTPRequestParameter(req, "config");
-		JSONObject jso = new JSONObject(jo);
+		String configString = WebUtils.getHTTPRequestParameter(req, "config");
+		JSONObject jso = new JSONObject(configString);
 		BITableField tableField = new BITableField();
 		tableField.parseJSON(jso);
 		// The lookup uses the key built from the parsed field description in the config parameter.
