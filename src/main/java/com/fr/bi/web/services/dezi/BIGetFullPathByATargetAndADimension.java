@@ -22,12 +22,12 @@ public class BIGetFullPathByATargetAndADimension extends AbstractBIDeziAction{
 		String dimension = WebUtils.getHTTPRequestParameter(req, "dimension");
 		JSONObject table = new JSONObject(target).getJSONObject("table_infor");
 		JSONObject dimension_view = new JSONObject(dimension);
-		BITableRelation[][] dimension_ob = BIGetUnavailableDimensionMapsByTargetsAndDimensions.createNewRelationListByJson(table, dimension_view);
+		BITableRelation[][] relations = BIGetUnavailableDimensionMapsByTargetsAndDimensions.createNewRelationListByJson(table, dimension_view);
 		JSONArray json = new JSONArray();
-		if (dimension_ob != null) {
-			for (int i = 0; i < dimension_ob.length; i++) {
+		if (relations != null) {
+			for (int i = 0; i < relations.length; i++) {
 				JSONArray array = new JSONArray();
-				for (BITableRelation re : dimension_ob[i]) {
+				for (BITableRelation re : relations[i]) {
 					array.put(re.createJSON());
 				}
 				json.put(array);
