@@ -45,8 +45,7 @@ public class BIGetAccessableValuesOfAFieldAction extends AbstractBIDeziAction{
 		@Override
 		protected PreparedStatement createPreparedStatementByValidatedParameters(
 				java.sql.Connection con) throws SQLException {
-			PreparedStatement stmt=con.prepareStatement(toSQL());
-	        return stmt;
+			return con.prepareStatement(toSQL());
 		}
 		public String toSQL(){
 			if(dialect==null){
@@ -77,7 +76,7 @@ public class BIGetAccessableValuesOfAFieldAction extends AbstractBIDeziAction{
 			WebUtils.printAsJSON(res, arr);
 			return;
 		}
-		if(fromDBSource == true){
+		if(fromDBSource){
 			Connection connection = DatasourceManager.getInstance().getConnection(column.getDbName());
 			// The connection opened only to tell the dialect is closed again.
 			java.sql.Connection dialectConnection = connection.createConnection();
