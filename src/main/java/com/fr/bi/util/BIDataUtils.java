@@ -215,14 +215,14 @@ public class BIDataUtils {
 	private static int FIELD_NAME_TRANSLATED_COUNT = 0;
 	private static int TABLE_RELATION_COUNT = 0;
 	
-	public static BITable getDBTable(Connection conn,String connectionName,String tableName, String schema) throws Exception {
+	public static BITable getDBTable(Connection conn,String schema,String tableName, String dbLink) throws Exception {
 		Dialect dialect = DialectFactory.generateDialect(conn);
-		String comment = dialect.getTableCommentName(conn,tableName,connectionName, schema);
+		String comment = dialect.getTableCommentName(conn,tableName,schema, dbLink);
 		if(!StringUtils.isEmpty(comment)){
 			TABLE_NAME_TRANSLATED_COUNT++;
 		}
-		BITable table = new BITable(connectionName, tableName,comment);
-		List<Map<String,Object>> columnInfos = dialect.getTableFieldsInfor(conn,tableName,connectionName, schema);
+		BITable table = new BITable(schema, tableName,comment);
+		List<Map<String,Object>> columnInfos = dialect.getTableFieldsInfor(conn,tableName,schema, dbLink);
 		for (Map<String, Object> columnInfo : columnInfos) {
 			String name = (String) columnInfo.get("column_name");
 			String comName = (String) columnInfo.get("column_comment");
@@ -274,12 +274,12 @@ public class BIDataUtils {
 	/**
 	 * Description 获取数据库表信息
 	 */
-	public static BITable getDBTable(final String dbName, String connectionName, String tableName, String schema) {
+	public static BITable getDBTable(final String dbName, String schema, String tableName, String dbLink) {
 		Connection conn = null;
 		com.fr.data.impl.Connection connection = DatasourceManager.getInstance().getConnection(dbName);
 		try {
 			conn = connection.createConnection();
-			return getDBTable(conn, connectionName, tableName, schema);
+			return getDBTable(conn, schema, tableName, dbLink);
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 		} finally {
@@ -292,12 +292,12 @@ public class BIDataUtils {
 	/**
 	 * Description 获取主机服务器数据库表信息
 	 */
-	public static BITable getClusterDBTable(final String dbName, String connectionName, String tableName, String schema) {
+	public static BITable getClusterDBTable(final String dbName, String schema, String tableName, String dbLink) {
 		Connection conn = null;
 		com.fr.data.impl.Connection connection = BIClusterUtils.getMasterConnection(dbName);
 		try {
 			conn = connection.createConnection();
-			return getDBTable(conn, connectionName, tableName, schema);
+			return getDBTable(conn, schema, tableName, dbLink);
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 		} finally {
