@@ -192,17 +192,17 @@ public class BIDataUtils {
 	/*
 	 * 取得本表的所有从表关系，
 	 */
-	public static BITableRelation[] getAllRelationOfConnection(Connection conn,String dbName,String schema,String table,String schema_new){
+	public static BITableRelation[] getAllRelationOfConnection(Connection conn,String dbName,String schema,String table,String dbLink){
 		List<BITableRelation> relationArr = new ArrayList<BITableRelation>();
 	    try{
 	        ResultSet fks = conn.getMetaData().getExportedKeys(conn.getCatalog(), null, table);
 	        while(fks.next()){
 	        	String primaryKey = fks.getString("PKCOLUMN_NAME");
 	        	String foreignKey = fks.getString("FKCOLUMN_NAME");
-	        	String FKSchame = fks.getString("FKTABLE_SCHEM");
+	        	String FKSchema = fks.getString("FKTABLE_SCHEM");
 	        	String FKTable = fks.getString("FKTABLE_NAME");
 	        	
-	        	BITableRelation relation = new BITableRelation(dbName,schema,table,schema_new,primaryKey,FKSchame,FKTable,schema_new,foreignKey);
+	        	BITableRelation relation = new BITableRelation(dbName,schema,table,dbLink,primaryKey,FKSchema,FKTable,dbLink,foreignKey);
 	        	relationArr.add(relation);
 	        }
 	    } catch (Exception e) {
@@ -230,13 +230,13 @@ public class BIDataUtils {
 				FIELD_NAME_TRANSLATED_COUNT++;
 			}
 			int columnType = (Integer) columnInfo.get("column_type");
-			boolean primariKey = (Boolean) columnInfo.get("column_key");
+			boolean primaryKey = (Boolean) columnInfo.get("column_key");
 			int size = ((Integer)columnInfo.get("column_size")).intValue();
 			//长度超过8000时按255处理
 			if(size > 8000) {
 				size = 255;
 			}
-			BIColumn column = new BIColumn(name, comName, columnType, primariKey,size);
+			BIColumn column = new BIColumn(name, comName, columnType, primaryKey,size);
 			table.addColumn(column);
 		}
 		return table;
@@ -311,10 +311,10 @@ public class BIDataUtils {
 	 */
 	public static BITable getClusterServerBITable(String tableName) {
 		if (StringUtils.isNotBlank(tableName)) {
-			BITable BITable = new BITable(null, tableName, null);
+			BITable biTable = new BITable(null, tableName, null);
 			TableData table =  BIClusterUtils.getMasterTableData(tableName);
 			if (table instanceof DBTableData) {
-				return getServerBITable((DBTableData)table, BITable);
+				return getServerBITable((DBTableData)table, biTable);
 			} else if (table != null) {
 				DataModel dm = null;
 				try {
@@ -328,10 +328,10 @@ public class BIDataUtils {
 						//table字段名称
 						String fieldName = dm.getColumnName(i);
 						BIColumn column = new BIColumn(fieldName, null,
-								rowCount == 0 ? Types.VARCHAR : resloveValue(dm.getValueAt(0, i)), 255);
-						BITable.addColumn(column);
+								rowCount == 0 ? Types.VARCHAR : resolveValue(dm.getValueAt(0, i)), 255);
+						biTable.addColumn(column);
 					}
-					return BITable;
+					return biTable;
 				} catch (Exception e) {
 					FRContext.getLogger().error(e.getMessage(), e);
 				} finally {
@@ -353,10 +353,10 @@ public class BIDataUtils {
 	 */
 	public static BITable getServerBITable(String tableName) {
 		if (StringUtils.isNotBlank(tableName)) {
-			BITable BITable = new BITable(null, tableName, null);
+			BITable biTable = new BITable(null, tableName, null);
 			TableData table =  DatasourceManager.getInstance().getTableData(tableName);
 			if (table instanceof DBTableData) {
-				return getServerBITable((DBTableData)table, BITable);
+				return getServerBITable((DBTableData)table, biTable);
 			} else if (table != null) {
 				DataModel dm = null;
 				try {
@@ -370,10 +370,10 @@ public class BIDataUtils {
 						//table字段名称
 						String fieldName = dm.getColumnName(i);
 						BIColumn column = new BIColumn(fieldName, null,
-								rowCount == 0 ? Types.VARCHAR : resloveValue(dm.getValueAt(0, i)), 255);
-						BITable.addColumn(column);
+								rowCount == 0 ? Types.VARCHAR : resolveValue(dm.getValueAt(0, i)), 255);
+						biTable.addColumn(column);
 					}
-					return BITable;
+					return biTable;
 				} catch (Exception e) {
 					FRContext.getLogger().error(e.getMessage(), e);
 				} finally {
@@ -390,7 +390,7 @@ public class BIDataUtils {
 		return null;
 	}
 
-	private static BITable getServerBITable(DBTableData tableData, BITable BITable) {
+	private static BITable getServerBITable(DBTableData tableData, BITable biTable) {
 		String sql = tableData.getQuery();
 		com.fr.data.impl.Connection connection = tableData.getDatabase();
 		Connection conn = null;
@@ -399,18 +399,18 @@ public class BIDataUtils {
 			ColumnInformation[] infos = DBUtils.checkInColumnInformation(conn, sql);
 			for (ColumnInformation info : infos) {
 				BIColumn column = new BIColumn(info.getColumnName(), null, info.getColumnType(), info.getColumnSize());
-				BITable.addColumn(column);
+				biTable.addColumn(column);
 			}
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
-			return BITable;
+			return biTable;
 		} finally {
 			DBUtils.closeConnection(conn);
 		}
-		return BITable;
+		return biTable;
 	}
 
-	private static int resloveValue(Object obj) {
+	private static int resolveValue(Object obj) {
 		if (obj instanceof String) {
 			return Types.VARCHAR;
 		} else if (obj instanceof Integer) {
