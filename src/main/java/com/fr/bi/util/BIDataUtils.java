@@ -19,7 +19,6 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.DateUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
-import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 
@@ -208,7 +207,7 @@ public class BIDataUtils {
 	    } catch (Exception e) {
 	        FRContext.getLogger().log(Level.WARNING,e.getMessage(),e);
 	    }
-	    return (BITableRelation[])relationArr.toArray(new BITableRelation[relationArr.size()]);
+	    return relationArr.toArray(new BITableRelation[relationArr.size()]);
 	}
 	
 	private static int TABLE_NAME_TRANSLATED_COUNT = 0;
@@ -320,9 +319,6 @@ public class BIDataUtils {
 				try {
 					dm = table.createDataModel(Calculator.createCalculator());
 					int count = dm.getColumnCount();
-					JSONObject tablePara = new JSONObject();
-					String tableNane = tableName;
-					tablePara.put("tableName", tableNane);
 					int rowCount = dm.getRowCount();
 					for(int i = 0; i < count; i++) {
 						//table字段名称
@@ -362,9 +358,6 @@ public class BIDataUtils {
 				try {
 					dm = table.createDataModel(Calculator.createCalculator());
 					int count = dm.getColumnCount();
-					JSONObject tablePara = new JSONObject();
-					String tableNane = tableName;
-					tablePara.put("tableName", tableNane);
 					int rowCount = dm.getRowCount();
 					for(int i = 0; i < count; i++) {
 						//table字段名称

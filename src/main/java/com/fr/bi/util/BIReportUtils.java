@@ -89,9 +89,9 @@ public class BIReportUtils {
 					//以前的设置
 					tf.parseJSON(target.getJSONObject("statistics_element"));
 				}
-				Iterator it = CubeManager.getCubeManager().getPackageNameIterator(tf.createKey());
+				Iterator<String> it = CubeManager.getCubeManager().getPackageNameIterator(tf.createKey());
 				while(it.hasNext()){
-					String o = (String) it.next();
+					String o = it.next();
 					if(!packageNameArray.contains(o)){
 						packageNameArray.add(o);
 					}

@@ -41,10 +41,10 @@ public class BIFieldRelation implements XMLable {
         BIFieldFormulaRelation fRelations[] = this.getFieldFormulaRelation(dbName, schema, tableName, dbLink);
         BIAbstractFieldDefine defines[] = new BIAbstractFieldDefine[gRelations.length + fRelations.length];
         for (int i = 0; i < gRelations.length; i++) {
-            defines[i] = (BIAbstractFieldDefine) gRelations[i];
+            defines[i] = gRelations[i];
         }
         for (int i = 0; i < fRelations.length; i++) {
-            defines[i + gRelations.length] = (BIAbstractFieldDefine) fRelations[i];
+            defines[i + gRelations.length] = fRelations[i];
         }
         return defines;
     }

@@ -103,8 +103,7 @@ public abstract class BIFieldUnionRelation implements XMLable, AddColumn {
     }
 
     protected int getFieldColumnIndex(int index, BIDataColumn source[]) {
-        String fieldName = this.getFieldName(index);
-        return getColumnIndex(source, fieldName);
+        return getColumnIndex(source, this.getFieldName(index));
     }
 
     public abstract String getIdFieldName();

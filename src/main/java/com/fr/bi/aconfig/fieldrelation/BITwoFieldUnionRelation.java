@@ -94,9 +94,9 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 .attr("schema", this.schemaName)
                 .attr("id_field_name", this.idFieldName)
                 .attr("parentid_field_name", this.parentIdFieldName);
-        for (Object floorName : floorNameList) {
+        for (String floorName : floorNameList) {
             writer.startTAG("floor");
-            writer.attr("name", (String) floorName);
+            writer.attr("name", floorName);
             writer.end();
         }
         writer.end();
@@ -295,8 +295,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
             tableData.addRow(list);
         }
         //创建一个预览表
-        DataModel previewDataModel = new RecursionDataModel(tableData.createDataModel(Calculator.createCalculator()), 0, 1);
-        return previewDataModel;
+        return new RecursionDataModel(tableData.createDataModel(Calculator.createCalculator()), 0, 1);
     }
 
     @Override
