@@ -46,24 +46,24 @@ public class BIReportUtils {
 		return reportSetting.getReportSetting();
 	}
 	
-	public static final String getAccessabilityOfTemplateByUserId(long userId, Set usernamePairs) {
+	public static final String getAccessabilityOfTemplateByUserId(long templateId, Set userPackageNames) {
 		try {
-			BIReportNode node = FSConfig.getInstance().getControl().getBIReportDAO().findByID(userId);
+			BIReportNode node = FSConfig.getInstance().getControl().getBIReportDAO().findByID(templateId);
 			if(node==null){
 				return "\u5b8c\u5168";
 			}
 			List nameArray = getBIPackageNameArrayByReportNode(node);
-			int flag = 0;
-			Iterator userIt = usernamePairs.iterator();
-			while(userIt.hasNext()){
-				if(nameArray.contains(userIt.next())){
-					flag++;
+			int usable = 0;
+			Iterator packIt = userPackageNames.iterator();
+			while(packIt.hasNext()){
+				if(nameArray.contains(packIt.next())){
+					usable++;
 				}
 			}
-			if(flag==nameArray.size()){
+			if(usable==nameArray.size()){
 				return "\u5b8c\u5168";
 			}
-			if(flag>0){
+			if(usable>0){
 				return "\u90e8\u5206";
 			}
 			return "\u65e0"; 
