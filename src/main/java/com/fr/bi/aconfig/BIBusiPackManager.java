@@ -79,7 +79,7 @@ public class BIBusiPackManager extends XMLFileManager {
         return !packs.isEmpty();
     }
 
-    public synchronized BIBusiPack[] getAllUserAviableBIPack(BIDesignSessionIDInfo session) {
+    public synchronized BIBusiPack[] getAllUserAvailableBIPack(BIDesignSessionIDInfo session) {
         List<BIBusiPack> result = new ArrayList<BIBusiPack>();
         for (BIBusiPack pack : packs.values()) {
             if (session.isPackAvailableForDesign(pack.getName())) {
@@ -125,7 +125,7 @@ public class BIBusiPackManager extends XMLFileManager {
 
     public synchronized JSONArray asJsonWithPackageCount(BIDesignSessionIDInfo session) throws Exception {
         List<BIBusiPack> available = new ArrayList<BIBusiPack>();
-        for (BIBusiPack pack : getAllUserAviableBIPack(session)) {
+        for (BIBusiPack pack : getAllUserAvailableBIPack(session)) {
             available.add(pack);
         }
         return asJsonWithPackageCount(available);
@@ -152,7 +152,7 @@ public class BIBusiPackManager extends XMLFileManager {
         String word = keyword == null ? "" : keyword.toUpperCase();
         JSONArray tables = new JSONArray();
         JSONArray fields = new JSONArray();
-        for (BIBusiPack pack : getAllUserAviableBIPack(session)) {
+        for (BIBusiPack pack : getAllUserAvailableBIPack(session)) {
             if (StringUtils.isNotBlank(packageName) && !ComparatorUtils.equals(packageName, pack.getName())) {
                 continue;
             }

@@ -23,7 +23,7 @@ public class BIIncrementalUpdateTable extends BIAbstractTableDefine implements P
         return hour;
     }
 
-    public int getfrequency() {
+    public int getFrequency() {
         return frequency;
     }
 

@@ -60,7 +60,7 @@ public class BILogManager extends XMLFileManager {
 	 * change. Each registration is released once. syn is held from registering until the wait, so
 	 * an update in between cannot notify it before it waits.
 	 */
-	public void registWating(Object syn){
+	public void registerWaiting(Object syn){
 		synchronized (syn) {
 			synchronized (waiting) {
 				waiting.add(syn);

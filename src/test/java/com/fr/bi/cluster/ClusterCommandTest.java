@@ -215,7 +215,7 @@ public class ClusterCommandTest {
         }
         String name = "__bi_translated_table_names__";
         assertTrue(BIClusterUtils.getMasterTableData(name) instanceof DBTableData);
-        assertTrue(new BIClusterTableDataSource("服务器数据集", null, name, null).gerServerTableData() instanceof DBTableData);
+        assertTrue(new BIClusterTableDataSource("服务器数据集", null, name, null).getServerTableData() instanceof DBTableData);
         assertNull(BIClusterUtils.getMasterTableData("none"));
     }
 

@@ -44,7 +44,7 @@ public class BIClusterTableDataSource extends BITableDataSource {
 	}
 	
 	@Override
-	public TableData gerServerTableData() {
+	public TableData getServerTableData() {
 		return BIClusterUtils.getMasterTableData(getTableName());
 	}
 	

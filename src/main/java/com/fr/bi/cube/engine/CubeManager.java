@@ -294,7 +294,7 @@ public abstract class CubeManager implements BICubeManager {
 		long day = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET)) / (24L * 3600 * 1000);
 		for (BITableKey key : getAllTables()) {
 			BIIncrementalUpdateTable table = BIConnectionManager.getInstance().getIncrementalTable(key);
-			if (table != null && table.getHour() == now.get(Calendar.HOUR_OF_DAY) && day % Math.max(table.getfrequency(), 1) == 0) {
+			if (table != null && table.getHour() == now.get(Calendar.HOUR_OF_DAY) && day % Math.max(table.getFrequency(), 1) == 0) {
 				generateCube(table);
 			}
 		}

@@ -70,7 +70,7 @@ public class BITableDataSource extends BIAbstractTableDefine implements ParseJSO
     public Connection getConnection(){
         return DatasourceManager.getInstance().getConnection(getDbName());
     }
-    public TableData gerServerTableData(){
+    public TableData getServerTableData(){
         return DatasourceManager.getInstance().getTableData(getTableName());
     }
     public BIFieldGroupRelation[] getFieldGroupRelation(){

@@ -206,7 +206,7 @@ public class CubeEngineTest extends CubeTestBase {
     }
 
     private static Thread waiting(final Object syn, Thread.State state) throws Exception {
-        Thread t = new Thread(() -> BILogManager.getInstance().registWating(syn));
+        Thread t = new Thread(() -> BILogManager.getInstance().registerWaiting(syn));
         t.setDaemon(true);
         t.start();
         reach(t, state);

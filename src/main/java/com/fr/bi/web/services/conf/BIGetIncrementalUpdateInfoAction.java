@@ -32,7 +32,7 @@ public class BIGetIncrementalUpdateInfoAction extends AbstractBIConfigureAction 
 		} else {
 			wjo.put("type", 1);
 			wjo.put("hour", config.getHour());
-			wjo.put("frequency", config.getfrequency());
+			wjo.put("frequency", config.getFrequency());
 		}
 		WebUtils.printAsJSON(res, wjo);
 	}

@@ -128,7 +128,7 @@ public class BIInitDeziPaneAction extends AbstractBIDeziAction{
         	writer.close();
         	return;
         }
-        if (BIBusiPackManager.getInstance().getAllUserAviableBIPack(sessionIDInfor).length == 0) {
+        if (BIBusiPackManager.getInstance().getAllUserAvailableBIPack(sessionIDInfor).length == 0) {
         	PrintWriter writer = WebUtils.createPrintWriter(res);
         	r.A((Object) sessionIDInforID);
         	parameters.put("message", "您没有权限访问任何业务包，请联系管理员");
