@@ -70,8 +70,8 @@ public class BITableRelation implements XMLable, TransJSON, Cloneable {
 	/**
 	 * Compares the given value with the foreign field name using case-sensitive String.equals.
 	 */
-	public boolean matchByForeignKeyField(String dbName){
-		return foreignKeyField.getFieldName().equals(dbName);
+	public boolean matchByForeignKeyField(String fieldName){
+		return foreignKeyField.getFieldName().equals(fieldName);
 	}
 	
 	/**

@@ -75,11 +75,11 @@ public abstract class BIAbstractFieldDefine extends BIAbstractTableDefine implem
     public JSONObject createJSON() throws Exception {
         BITableTranslater translater = BIConnectionManager.getInstance().getTableTranslater(getDbName(), getSchema(),  getTableName());
         JSONObject jo = super.createJSON();
-        String fieldNamePy = translater.translateFieldName(this.getFieldName());
-        jo.put("field_name_text", fieldNamePy);
+        String fieldNameText = translater.translateFieldName(this.getFieldName());
+        jo.put("field_name_text", fieldNameText);
         // py holds the pinyin initials of the translated name, or of the raw name when there is no
         // translation. field_name_text may be null in that case.
-        jo.put("py", fieldNamePy == null ? PinYinUtils.pinyinFirstLetters(this.getFieldName()) : PinYinUtils.pinyinFirstLetters(fieldNamePy));
+        jo.put("py", fieldNameText == null ? PinYinUtils.pinyinFirstLetters(this.getFieldName()) : PinYinUtils.pinyinFirstLetters(fieldNameText));
         jo.put("field_name", getFieldName());
         jo.put("table_name_text", translater.translateTableName(getSchema(), getTableName()));
         return jo;

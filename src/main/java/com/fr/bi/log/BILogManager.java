@@ -237,10 +237,10 @@ public class BILogManager extends XMLFileManager {
 		for (BITableLog tl : tmp_list) {
 			table.put(tl.createJSON());
 		}
-		Iterator<Map.Entry<ColumnFieldKey, BIConnectionLog>> connectionImpl=connectionLogMap.entrySet().iterator();
+		Iterator<Map.Entry<ColumnFieldKey, BIConnectionLog>> connections=connectionLogMap.entrySet().iterator();
 		List<BIConnectionLog>connection_tmp=new ArrayList<BIConnectionLog>();
-		while(connectionImpl.hasNext()){
-			BIConnectionLog conlog=connectionImpl.next().getValue();
+		while(connections.hasNext()){
+			BIConnectionLog conlog=connections.next().getValue();
 			if(conlog instanceof ErrorLog){
 				error.put(conlog.createJSON());
 			}else{

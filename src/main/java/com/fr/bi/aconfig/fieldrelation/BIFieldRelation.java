@@ -180,17 +180,17 @@ public class BIFieldRelation implements XMLable {
                         reader.readXMLObject(biFieldGroupRelation);
                         pushFieldGroupRelation(biFieldGroupRelation);
                     } else if (ComparatorUtils.equals(reader.getTagName(), BIFieldFormulaRelation.XML_TAG)) {
-                        BIFieldFormulaRelation biFieldFFormulaRelation = new BIFieldFormulaRelation();
-                        reader.readXMLObject(biFieldFFormulaRelation);
-                        pushFieldFormulaRelation(biFieldFFormulaRelation);
+                        BIFieldFormulaRelation biFieldFormulaRelation = new BIFieldFormulaRelation();
+                        reader.readXMLObject(biFieldFormulaRelation);
+                        pushFieldFormulaRelation(biFieldFormulaRelation);
                     } else if (ComparatorUtils.equals(reader.getTagName(), "BITwoFieldUnionRelation")) {
                         BITwoFieldUnionRelation twoPathRelation = new BITwoFieldUnionRelation();
                         reader.readXMLObject(twoPathRelation);
                         pushFieldUnionRelation(twoPathRelation);
                     } else if (ComparatorUtils.equals(reader.getTagName(), "BIOneFieldUnionRelation")) {
-                        BIOneFieldUnionRelation oneListdRela = new BIOneFieldUnionRelation();
-                        reader.readXMLObject(oneListdRela);
-                        pushFieldUnionRelation(oneListdRela);
+                        BIOneFieldUnionRelation oneFieldRela = new BIOneFieldUnionRelation();
+                        reader.readXMLObject(oneFieldRela);
+                        pushFieldUnionRelation(oneFieldRela);
                     } else if (ComparatorUtils.equals(reader.getTagName(), "BIOneFieldIsometricUnionRelation")) {
                         BIOneFieldIsometricUnionRelation oneIsometricRela = new BIOneFieldIsometricUnionRelation();
                         reader.readXMLObject(oneIsometricRela);

@@ -222,12 +222,12 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
     }
 
     private void dealWithID(final long row, final List<Double> list, final NumberReadGroupMap doubleGroupMap, final DoubleNIOReader pfcolumn, final DoubleNIOReader ppcolumn, final long RowCount) {
-        double double_T1 = pfcolumn.get(row);
-        if (!(Double.isNaN(double_T1))) {
-            list.add(new Double(double_T1));
-            double double_T2 = ppcolumn.get(row);
-            if (!(Double.isNaN(double_T2))) {
-                GroupValueIndex indexSet = doubleGroupMap.get(new Double[]{new Double(double_T2)})[0];
+        double id = pfcolumn.get(row);
+        if (!(Double.isNaN(id))) {
+            list.add(new Double(id));
+            double parentId = ppcolumn.get(row);
+            if (!(Double.isNaN(parentId))) {
+                GroupValueIndex indexSet = doubleGroupMap.get(new Double[]{new Double(parentId)})[0];
                 if (indexSet != null) {
                     indexSet.BrokenableTraversal(new BrokenTraversalAction() {
                         public boolean actionPerformed(int pRow) {
@@ -242,12 +242,12 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
     }
 
     private void dealWithID(final long row, final List<String> list, final StringReadGroupMap stringGroupMap, final StringReadMappedList stringList, final StringReadMappedList stringList2, final long RowCount) {
-        String String_T1 = stringList.get(row);//查看同一行
-        if (String_T1 != null) {
-            list.add(String_T1);
-            String String_T2 = stringList2.get(row);//父id
-            if (String_T2 != null) {
-                GroupValueIndex indexSet = stringGroupMap.get(new String[]{String_T2})[0];
+        String id = stringList.get(row);//查看同一行
+        if (id != null) {
+            list.add(id);
+            String parentId = stringList2.get(row);//父id
+            if (parentId != null) {
+                GroupValueIndex indexSet = stringGroupMap.get(new String[]{parentId})[0];
                 if (indexSet != null) {
                     indexSet.BrokenableTraversal(new BrokenTraversalAction() {
                         public boolean actionPerformed(int pRow) {
