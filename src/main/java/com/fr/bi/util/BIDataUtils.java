@@ -180,10 +180,10 @@ public class BIDataUtils {
     	return 1;
     }
     
-	public static int getColumnIndex(DataModel dm,String columname) throws TableDataException{
+	public static int getColumnIndex(DataModel dm,String columnName) throws TableDataException{
 		 int count=dm.getColumnCount();
 		 for(int i = 0;i<count;i++){
-			if(ComparatorUtils.equals(columname, dm.getColumnName(i)))
+			if(ComparatorUtils.equals(columnName, dm.getColumnName(i)))
 			return i;
 		 }
 		return -1;

@@ -87,7 +87,7 @@ public abstract class BIFieldUnionRelation implements XMLable, AddColumn {
 
     public abstract int getColumnSize(int index, BIDataColumn source[]);
 
-    public abstract void createIndexMap(long index[], long row, BIDataColumn source[], String fieldName, int start, int end);
+    public abstract void createIndexMap(long groupCounts[], long rowCount, BIDataColumn source[], String tablePath, int start, int end);
 
     /**
      * Returns the index of the first column whose field name matches, so a duplicate name resolves

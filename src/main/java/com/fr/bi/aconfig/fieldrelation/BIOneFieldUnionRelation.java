@@ -109,7 +109,7 @@ public class BIOneFieldUnionRelation extends BIFieldUnionRelation{
 
 
 	@Override
-	public void createIndexMap(long[] pointer, long allRows, BIDataColumn[] columns,String path, int start,int end) {
+	public void createIndexMap(long[] groupCounts, long allRows, BIDataColumn[] columns,String path, int start,int end) {
 		int primcolumnIndex = getColumnIndex(columns,this.idFieldName);
 		if(primcolumnIndex>-1){
 			BIDataColumn rootColumn = columns[primcolumnIndex];
