@@ -423,7 +423,7 @@ public class BIDataUtils {
 		} else if (obj instanceof Number) {
 			return Types.DECIMAL;
 		} else {
-			return -2;
+			return Types.BINARY;
 		}
 
 	}
