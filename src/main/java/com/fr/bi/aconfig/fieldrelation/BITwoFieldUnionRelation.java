@@ -134,19 +134,19 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
         int pcolumn = getColumnIndex(columns, this.parentIdFieldName);
         if (fcolumn > -1 && pcolumn > -1 && columns[fcolumn].getType() == columns[pcolumn].getType()) {//都能找到并且类型相同
             if (columns[fcolumn].getType() == 1) {
-                File folder = new File(tablePath, "primary_" + columns[fcolumn].getFieldName() + ".fcube");
-                File folder2 = new File(tablePath, "primary_" + columns[pcolumn].getFieldName() + ".fcube");
-                StringReadMappedList stringList = new StringReadMappedList(folder, columns[fcolumn].getColumnSize());
-                StringReadMappedList stringList2 = new StringReadMappedList(folder2, columns[pcolumn].getColumnSize());
-                File folderGroup = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
-                SortNIOReadStringList stringColumn = new SortNIOReadStringList(folderGroup, rowCountArray[fcolumn], columns[fcolumn].getColumnSize());
+                File idFile = new File(tablePath, "primary_" + columns[fcolumn].getFieldName() + ".fcube");
+                File parentIdFile = new File(tablePath, "primary_" + columns[pcolumn].getFieldName() + ".fcube");
+                StringReadMappedList stringList = new StringReadMappedList(idFile, columns[fcolumn].getColumnSize());
+                StringReadMappedList stringList2 = new StringReadMappedList(parentIdFile, columns[pcolumn].getColumnSize());
+                File groupFile = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
+                SortNIOReadStringList stringColumn = new SortNIOReadStringList(groupFile, rowCountArray[fcolumn], columns[fcolumn].getColumnSize());
                 GroupValueIndexArrayReader groupIndexColumn = new GroupValueIndexArrayReader(TableDataLoader.createColumnIndexPath(tablePath, fcolumn), rowCountArray[fcolumn]);
                 StringReadGroupMap stringGroupMap = new StringReadGroupMap(stringColumn, groupIndexColumn);
                 int fcolumns = getColumnLength();
                 StringWriteMappedList[] primaryArray = new StringWriteMappedList[fcolumns];
                 for (int i = 0; i < fcolumns; i++) {
-                    File folder3 = new File(tablePath, "primary_" + getFieldName(i) + ".fcube");
-                    primaryArray[i] = new StringWriteMappedList(folder3, columns[fcolumn].getColumnSize());
+                    File floorFile = new File(tablePath, "primary_" + getFieldName(i) + ".fcube");
+                    primaryArray[i] = new StringWriteMappedList(floorFile, columns[fcolumn].getColumnSize());
                 }
 
                 for (long i = 0; i < Rowcount; i++) {
@@ -176,19 +176,19 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 stringList2.clear();
                 stringColumn.clear();
             } else if (columns[fcolumn].getType() == 0) {
-                File folder = new File(tablePath, "group_number_" + columns[fcolumn].getFieldName() + ".fcube");
-                File folder2 = new File(tablePath, "group_number_" + columns[pcolumn].getFieldName() + ".fcube");
-                DoubleNIOReader pfcolumn = new DoubleNIOReader(folder);
-                DoubleNIOReader ppcolumn = new DoubleNIOReader(folder2);
-                File folderGroup = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
-                SortNIOReadDoubleList doubleColumn = new SortNIOReadDoubleList(folderGroup, (int) rowCountArray[fcolumn]);
+                File idFile = new File(tablePath, "group_number_" + columns[fcolumn].getFieldName() + ".fcube");
+                File parentIdFile = new File(tablePath, "group_number_" + columns[pcolumn].getFieldName() + ".fcube");
+                DoubleNIOReader pfcolumn = new DoubleNIOReader(idFile);
+                DoubleNIOReader ppcolumn = new DoubleNIOReader(parentIdFile);
+                File groupFile = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
+                SortNIOReadDoubleList doubleColumn = new SortNIOReadDoubleList(groupFile, (int) rowCountArray[fcolumn]);
                 GroupValueIndexArrayReader groupIndexColumn = new GroupValueIndexArrayReader(TableDataLoader.createColumnIndexPath(tablePath, fcolumn), rowCountArray[fcolumn]);
                 NumberReadGroupMap doubleGroupMap = new NumberReadGroupMap(doubleColumn, groupIndexColumn);
                 int fcolumns = getColumnLength();
                 DoubleNIOWriter[] primaryArray = new DoubleNIOWriter[fcolumns];
                 for (int i = 0; i < fcolumns; i++) {
-                    File folder3 = new File(tablePath, "group_number_" + getFieldName(i) + ".fcube");
-                    primaryArray[i] = new DoubleNIOWriter(folder3);
+                    File floorFile = new File(tablePath, "group_number_" + getFieldName(i) + ".fcube");
+                    primaryArray[i] = new DoubleNIOWriter(floorFile);
                 }
                 for (long i = 0; i < Rowcount; i++) {
                     try {
