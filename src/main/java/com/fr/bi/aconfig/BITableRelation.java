@@ -198,7 +198,7 @@ public class BITableRelation implements XMLable, TransJSON, Cloneable {
 		}
 		if(jo.has("foreignKey")){
 			this.foreignKeyField = new BITableField();
-			this.foreignKeyField.parseJSON(jo.getJSONObject("foreignKey"));;
+			this.foreignKeyField.parseJSON(jo.getJSONObject("foreignKey"));
 		}
 	}
 
