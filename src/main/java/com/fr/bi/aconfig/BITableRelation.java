@@ -70,8 +70,8 @@ public class BITableRelation implements XMLable, TransJSON, Cloneable {
 	/**
 	 * Compares the given value with the foreign field name using case-sensitive String.equals.
 	 */
-	public boolean matchByForeignKeyField(String dbName){
-		return foreignKeyField.getFieldName().equals(dbName);
+	public boolean matchByForeignKeyField(String fieldName){
+		return foreignKeyField.getFieldName().equals(fieldName);
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class BITableRelation implements XMLable, TransJSON, Cloneable {
 		}
 		if(jo.has("foreignKey")){
 			this.foreignKeyField = new BITableField();
-			this.foreignKeyField.parseJSON(jo.getJSONObject("foreignKey"));;
+			this.foreignKeyField.parseJSON(jo.getJSONObject("foreignKey"));
 		}
 	}
 

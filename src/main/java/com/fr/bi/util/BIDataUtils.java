@@ -19,7 +19,6 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.DateUtils;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
-import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 
@@ -181,10 +180,10 @@ public class BIDataUtils {
     	return 1;
     }
     
-	public static int getColumnIndex(DataModel dm,String columname) throws TableDataException{
+	public static int getColumnIndex(DataModel dm,String columnName) throws TableDataException{
 		 int count=dm.getColumnCount();
 		 for(int i = 0;i<count;i++){
-			if(ComparatorUtils.equals(columname, dm.getColumnName(i)))
+			if(ComparatorUtils.equals(columnName, dm.getColumnName(i)))
 			return i;
 		 }
 		return -1;
@@ -192,37 +191,37 @@ public class BIDataUtils {
 	/*
 	 * 取得本表的所有从表关系，
 	 */
-	public static BITableRelation[] getAllRelationOfConnection(Connection conn,String dbName,String schema,String table,String schema_new){
+	public static BITableRelation[] getAllRelationOfConnection(Connection conn,String dbName,String schema,String table,String dbLink){
 		List<BITableRelation> relationArr = new ArrayList<BITableRelation>();
 	    try{
 	        ResultSet fks = conn.getMetaData().getExportedKeys(conn.getCatalog(), null, table);
 	        while(fks.next()){
 	        	String primaryKey = fks.getString("PKCOLUMN_NAME");
 	        	String foreignKey = fks.getString("FKCOLUMN_NAME");
-	        	String FKSchame = fks.getString("FKTABLE_SCHEM");
+	        	String FKSchema = fks.getString("FKTABLE_SCHEM");
 	        	String FKTable = fks.getString("FKTABLE_NAME");
 	        	
-	        	BITableRelation relation = new BITableRelation(dbName,schema,table,schema_new,primaryKey,FKSchame,FKTable,schema_new,foreignKey);
+	        	BITableRelation relation = new BITableRelation(dbName,schema,table,dbLink,primaryKey,FKSchema,FKTable,dbLink,foreignKey);
 	        	relationArr.add(relation);
 	        }
 	    } catch (Exception e) {
 	        FRContext.getLogger().log(Level.WARNING,e.getMessage(),e);
 	    }
-	    return (BITableRelation[])relationArr.toArray(new BITableRelation[relationArr.size()]);
+	    return relationArr.toArray(new BITableRelation[relationArr.size()]);
 	}
 	
 	private static int TABLE_NAME_TRANSLATED_COUNT = 0;
 	private static int FIELD_NAME_TRANSLATED_COUNT = 0;
 	private static int TABLE_RELATION_COUNT = 0;
 	
-	public static BITable getDBTable(Connection conn,String connectionName,String tableName, String schema) throws Exception {
+	public static BITable getDBTable(Connection conn,String schema,String tableName, String dbLink) throws Exception {
 		Dialect dialect = DialectFactory.generateDialect(conn);
-		String comment = dialect.getTableCommentName(conn,tableName,connectionName, schema);
+		String comment = dialect.getTableCommentName(conn,tableName,schema, dbLink);
 		if(!StringUtils.isEmpty(comment)){
 			TABLE_NAME_TRANSLATED_COUNT++;
 		}
-		BITable table = new BITable(connectionName, tableName,comment);
-		List<Map<String,Object>> columnInfos = dialect.getTableFieldsInfor(conn,tableName,connectionName, schema);
+		BITable table = new BITable(schema, tableName,comment);
+		List<Map<String,Object>> columnInfos = dialect.getTableFieldsInfor(conn,tableName,schema, dbLink);
 		for (Map<String, Object> columnInfo : columnInfos) {
 			String name = (String) columnInfo.get("column_name");
 			String comName = (String) columnInfo.get("column_comment");
@@ -230,13 +229,13 @@ public class BIDataUtils {
 				FIELD_NAME_TRANSLATED_COUNT++;
 			}
 			int columnType = (Integer) columnInfo.get("column_type");
-			boolean primariKey = (Boolean) columnInfo.get("column_key");
+			boolean primaryKey = (Boolean) columnInfo.get("column_key");
 			int size = ((Integer)columnInfo.get("column_size")).intValue();
 			//长度超过8000时按255处理
 			if(size > 8000) {
 				size = 255;
 			}
-			BIColumn column = new BIColumn(name, comName, columnType, primariKey,size);
+			BIColumn column = new BIColumn(name, comName, columnType, primaryKey,size);
 			table.addColumn(column);
 		}
 		return table;
@@ -274,12 +273,12 @@ public class BIDataUtils {
 	/**
 	 * Description 获取数据库表信息
 	 */
-	public static BITable getDBTable(final String dbName, String connectionName, String tableName, String schema) {
+	public static BITable getDBTable(final String dbName, String schema, String tableName, String dbLink) {
 		Connection conn = null;
 		com.fr.data.impl.Connection connection = DatasourceManager.getInstance().getConnection(dbName);
 		try {
 			conn = connection.createConnection();
-			return getDBTable(conn, connectionName, tableName, schema);
+			return getDBTable(conn, schema, tableName, dbLink);
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 		} finally {
@@ -292,12 +291,12 @@ public class BIDataUtils {
 	/**
 	 * Description 获取主机服务器数据库表信息
 	 */
-	public static BITable getClusterDBTable(final String dbName, String connectionName, String tableName, String schema) {
+	public static BITable getClusterDBTable(final String dbName, String schema, String tableName, String dbLink) {
 		Connection conn = null;
 		com.fr.data.impl.Connection connection = BIClusterUtils.getMasterConnection(dbName);
 		try {
 			conn = connection.createConnection();
-			return getDBTable(conn, connectionName, tableName, schema);
+			return getDBTable(conn, schema, tableName, dbLink);
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
 		} finally {
@@ -311,27 +310,24 @@ public class BIDataUtils {
 	 */
 	public static BITable getClusterServerBITable(String tableName) {
 		if (StringUtils.isNotBlank(tableName)) {
-			BITable BITable = new BITable(null, tableName, null);
+			BITable biTable = new BITable(null, tableName, null);
 			TableData table =  BIClusterUtils.getMasterTableData(tableName);
 			if (table instanceof DBTableData) {
-				return getServerBITable((DBTableData)table, BITable);
+				return getServerBITable((DBTableData)table, biTable);
 			} else if (table != null) {
 				DataModel dm = null;
 				try {
 					dm = table.createDataModel(Calculator.createCalculator());
 					int count = dm.getColumnCount();
-					JSONObject tablePara = new JSONObject();
-					String tableNane = tableName;
-					tablePara.put("tableName", tableNane);
 					int rowCount = dm.getRowCount();
 					for(int i = 0; i < count; i++) {
 						//table字段名称
 						String fieldName = dm.getColumnName(i);
 						BIColumn column = new BIColumn(fieldName, null,
-								rowCount == 0 ? Types.VARCHAR : resloveValue(dm.getValueAt(0, i)), 255);
-						BITable.addColumn(column);
+								rowCount == 0 ? Types.VARCHAR : resolveValue(dm.getValueAt(0, i)), 255);
+						biTable.addColumn(column);
 					}
-					return BITable;
+					return biTable;
 				} catch (Exception e) {
 					FRContext.getLogger().error(e.getMessage(), e);
 				} finally {
@@ -353,27 +349,24 @@ public class BIDataUtils {
 	 */
 	public static BITable getServerBITable(String tableName) {
 		if (StringUtils.isNotBlank(tableName)) {
-			BITable BITable = new BITable(null, tableName, null);
+			BITable biTable = new BITable(null, tableName, null);
 			TableData table =  DatasourceManager.getInstance().getTableData(tableName);
 			if (table instanceof DBTableData) {
-				return getServerBITable((DBTableData)table, BITable);
+				return getServerBITable((DBTableData)table, biTable);
 			} else if (table != null) {
 				DataModel dm = null;
 				try {
 					dm = table.createDataModel(Calculator.createCalculator());
 					int count = dm.getColumnCount();
-					JSONObject tablePara = new JSONObject();
-					String tableNane = tableName;
-					tablePara.put("tableName", tableNane);
 					int rowCount = dm.getRowCount();
 					for(int i = 0; i < count; i++) {
 						//table字段名称
 						String fieldName = dm.getColumnName(i);
 						BIColumn column = new BIColumn(fieldName, null,
-								rowCount == 0 ? Types.VARCHAR : resloveValue(dm.getValueAt(0, i)), 255);
-						BITable.addColumn(column);
+								rowCount == 0 ? Types.VARCHAR : resolveValue(dm.getValueAt(0, i)), 255);
+						biTable.addColumn(column);
 					}
-					return BITable;
+					return biTable;
 				} catch (Exception e) {
 					FRContext.getLogger().error(e.getMessage(), e);
 				} finally {
@@ -390,7 +383,7 @@ public class BIDataUtils {
 		return null;
 	}
 
-	private static BITable getServerBITable(DBTableData tableData, BITable BITable) {
+	private static BITable getServerBITable(DBTableData tableData, BITable biTable) {
 		String sql = tableData.getQuery();
 		com.fr.data.impl.Connection connection = tableData.getDatabase();
 		Connection conn = null;
@@ -399,18 +392,18 @@ public class BIDataUtils {
 			ColumnInformation[] infos = DBUtils.checkInColumnInformation(conn, sql);
 			for (ColumnInformation info : infos) {
 				BIColumn column = new BIColumn(info.getColumnName(), null, info.getColumnType(), info.getColumnSize());
-				BITable.addColumn(column);
+				biTable.addColumn(column);
 			}
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
-			return BITable;
+			return biTable;
 		} finally {
 			DBUtils.closeConnection(conn);
 		}
-		return BITable;
+		return biTable;
 	}
 
-	private static int resloveValue(Object obj) {
+	private static int resolveValue(Object obj) {
 		if (obj instanceof String) {
 			return Types.VARCHAR;
 		} else if (obj instanceof Integer) {
@@ -430,7 +423,7 @@ public class BIDataUtils {
 		} else if (obj instanceof Number) {
 			return Types.DECIMAL;
 		} else {
-			return -2;
+			return Types.BINARY;
 		}
 
 	}

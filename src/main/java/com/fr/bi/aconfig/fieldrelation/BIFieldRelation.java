@@ -41,10 +41,10 @@ public class BIFieldRelation implements XMLable {
         BIFieldFormulaRelation fRelations[] = this.getFieldFormulaRelation(dbName, schema, tableName, dbLink);
         BIAbstractFieldDefine defines[] = new BIAbstractFieldDefine[gRelations.length + fRelations.length];
         for (int i = 0; i < gRelations.length; i++) {
-            defines[i] = (BIAbstractFieldDefine) gRelations[i];
+            defines[i] = gRelations[i];
         }
         for (int i = 0; i < fRelations.length; i++) {
-            defines[i + gRelations.length] = (BIAbstractFieldDefine) fRelations[i];
+            defines[i + gRelations.length] = fRelations[i];
         }
         return defines;
     }
@@ -180,17 +180,17 @@ public class BIFieldRelation implements XMLable {
                         reader.readXMLObject(biFieldGroupRelation);
                         pushFieldGroupRelation(biFieldGroupRelation);
                     } else if (ComparatorUtils.equals(reader.getTagName(), BIFieldFormulaRelation.XML_TAG)) {
-                        BIFieldFormulaRelation biFieldFFormulaRelation = new BIFieldFormulaRelation();
-                        reader.readXMLObject(biFieldFFormulaRelation);
-                        pushFieldFormulaRelation(biFieldFFormulaRelation);
+                        BIFieldFormulaRelation biFieldFormulaRelation = new BIFieldFormulaRelation();
+                        reader.readXMLObject(biFieldFormulaRelation);
+                        pushFieldFormulaRelation(biFieldFormulaRelation);
                     } else if (ComparatorUtils.equals(reader.getTagName(), "BITwoFieldUnionRelation")) {
                         BITwoFieldUnionRelation twoPathRelation = new BITwoFieldUnionRelation();
                         reader.readXMLObject(twoPathRelation);
                         pushFieldUnionRelation(twoPathRelation);
                     } else if (ComparatorUtils.equals(reader.getTagName(), "BIOneFieldUnionRelation")) {
-                        BIOneFieldUnionRelation oneListdRela = new BIOneFieldUnionRelation();
-                        reader.readXMLObject(oneListdRela);
-                        pushFieldUnionRelation(oneListdRela);
+                        BIOneFieldUnionRelation oneFieldRela = new BIOneFieldUnionRelation();
+                        reader.readXMLObject(oneFieldRela);
+                        pushFieldUnionRelation(oneFieldRela);
                     } else if (ComparatorUtils.equals(reader.getTagName(), "BIOneFieldIsometricUnionRelation")) {
                         BIOneFieldIsometricUnionRelation oneIsometricRela = new BIOneFieldIsometricUnionRelation();
                         reader.readXMLObject(oneIsometricRela);

@@ -87,7 +87,7 @@ public abstract class BIFieldUnionRelation implements XMLable, AddColumn {
 
     public abstract int getColumnSize(int index, BIDataColumn source[]);
 
-    public abstract void createIndexMap(long index[], long row, BIDataColumn source[], String fieldName, int start, int end);
+    public abstract void createIndexMap(long groupCounts[], long rowCount, BIDataColumn source[], String tablePath, int start, int end);
 
     /**
      * Returns the index of the first column whose field name matches, so a duplicate name resolves
@@ -103,8 +103,7 @@ public abstract class BIFieldUnionRelation implements XMLable, AddColumn {
     }
 
     protected int getFieldColumnIndex(int index, BIDataColumn source[]) {
-        String fieldName = this.getFieldName(index);
-        return getColumnIndex(source, fieldName);
+        return getColumnIndex(source, this.getFieldName(index));
     }
 
     public abstract String getIdFieldName();

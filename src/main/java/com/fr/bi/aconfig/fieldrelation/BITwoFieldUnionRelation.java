@@ -94,9 +94,9 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 .attr("schema", this.schemaName)
                 .attr("id_field_name", this.idFieldName)
                 .attr("parentid_field_name", this.parentIdFieldName);
-        for (Object floorName : floorNameList) {
+        for (String floorName : floorNameList) {
             writer.startTAG("floor");
-            writer.attr("name", (String) floorName);
+            writer.attr("name", floorName);
             writer.end();
         }
         writer.end();
@@ -134,19 +134,19 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
         int pcolumn = getColumnIndex(columns, this.parentIdFieldName);
         if (fcolumn > -1 && pcolumn > -1 && columns[fcolumn].getType() == columns[pcolumn].getType()) {//都能找到并且类型相同
             if (columns[fcolumn].getType() == 1) {
-                File folder = new File(tablePath, "primary_" + columns[fcolumn].getFieldName() + ".fcube");
-                File folder2 = new File(tablePath, "primary_" + columns[pcolumn].getFieldName() + ".fcube");
-                StringReadMappedList stringList = new StringReadMappedList(folder, columns[fcolumn].getColumnSize());
-                StringReadMappedList stringList2 = new StringReadMappedList(folder2, columns[pcolumn].getColumnSize());
-                File folderGroup = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
-                SortNIOReadStringList stringColumn = new SortNIOReadStringList(folderGroup, rowCountArray[fcolumn], columns[fcolumn].getColumnSize());
+                File idFile = new File(tablePath, "primary_" + columns[fcolumn].getFieldName() + ".fcube");
+                File parentIdFile = new File(tablePath, "primary_" + columns[pcolumn].getFieldName() + ".fcube");
+                StringReadMappedList stringList = new StringReadMappedList(idFile, columns[fcolumn].getColumnSize());
+                StringReadMappedList stringList2 = new StringReadMappedList(parentIdFile, columns[pcolumn].getColumnSize());
+                File groupFile = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
+                SortNIOReadStringList stringColumn = new SortNIOReadStringList(groupFile, rowCountArray[fcolumn], columns[fcolumn].getColumnSize());
                 GroupValueIndexArrayReader groupIndexColumn = new GroupValueIndexArrayReader(TableDataLoader.createColumnIndexPath(tablePath, fcolumn), rowCountArray[fcolumn]);
                 StringReadGroupMap stringGroupMap = new StringReadGroupMap(stringColumn, groupIndexColumn);
                 int fcolumns = getColumnLength();
                 StringWriteMappedList[] primaryArray = new StringWriteMappedList[fcolumns];
                 for (int i = 0; i < fcolumns; i++) {
-                    File folder3 = new File(tablePath, "primary_" + getFieldName(i) + ".fcube");
-                    primaryArray[i] = new StringWriteMappedList(folder3, columns[fcolumn].getColumnSize());
+                    File floorFile = new File(tablePath, "primary_" + getFieldName(i) + ".fcube");
+                    primaryArray[i] = new StringWriteMappedList(floorFile, columns[fcolumn].getColumnSize());
                 }
 
                 for (long i = 0; i < Rowcount; i++) {
@@ -176,19 +176,19 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 stringList2.clear();
                 stringColumn.clear();
             } else if (columns[fcolumn].getType() == 0) {
-                File folder = new File(tablePath, "group_number_" + columns[fcolumn].getFieldName() + ".fcube");
-                File folder2 = new File(tablePath, "group_number_" + columns[pcolumn].getFieldName() + ".fcube");
-                DoubleNIOReader pfcolumn = new DoubleNIOReader(folder);
-                DoubleNIOReader ppcolumn = new DoubleNIOReader(folder2);
-                File folderGroup = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
-                SortNIOReadDoubleList doubleColumn = new SortNIOReadDoubleList(folderGroup, (int) rowCountArray[fcolumn]);
+                File idFile = new File(tablePath, "group_number_" + columns[fcolumn].getFieldName() + ".fcube");
+                File parentIdFile = new File(tablePath, "group_number_" + columns[pcolumn].getFieldName() + ".fcube");
+                DoubleNIOReader pfcolumn = new DoubleNIOReader(idFile);
+                DoubleNIOReader ppcolumn = new DoubleNIOReader(parentIdFile);
+                File groupFile = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
+                SortNIOReadDoubleList doubleColumn = new SortNIOReadDoubleList(groupFile, (int) rowCountArray[fcolumn]);
                 GroupValueIndexArrayReader groupIndexColumn = new GroupValueIndexArrayReader(TableDataLoader.createColumnIndexPath(tablePath, fcolumn), rowCountArray[fcolumn]);
                 NumberReadGroupMap doubleGroupMap = new NumberReadGroupMap(doubleColumn, groupIndexColumn);
                 int fcolumns = getColumnLength();
                 DoubleNIOWriter[] primaryArray = new DoubleNIOWriter[fcolumns];
                 for (int i = 0; i < fcolumns; i++) {
-                    File folder3 = new File(tablePath, "group_number_" + getFieldName(i) + ".fcube");
-                    primaryArray[i] = new DoubleNIOWriter(folder3);
+                    File floorFile = new File(tablePath, "group_number_" + getFieldName(i) + ".fcube");
+                    primaryArray[i] = new DoubleNIOWriter(floorFile);
                 }
                 for (long i = 0; i < Rowcount; i++) {
                     try {
@@ -222,12 +222,12 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
     }
 
     private void dealWithID(final long row, final List<Double> list, final NumberReadGroupMap doubleGroupMap, final DoubleNIOReader pfcolumn, final DoubleNIOReader ppcolumn, final long RowCount) {
-        double double_T1 = pfcolumn.get(row);
-        if (!(Double.isNaN(double_T1))) {
-            list.add(new Double(double_T1));
-            double double_T2 = ppcolumn.get(row);
-            if (!(Double.isNaN(double_T2))) {
-                GroupValueIndex indexSet = doubleGroupMap.get(new Double[]{new Double(double_T2)})[0];
+        double id = pfcolumn.get(row);
+        if (!(Double.isNaN(id))) {
+            list.add(new Double(id));
+            double parentId = ppcolumn.get(row);
+            if (!(Double.isNaN(parentId))) {
+                GroupValueIndex indexSet = doubleGroupMap.get(new Double[]{new Double(parentId)})[0];
                 if (indexSet != null) {
                     indexSet.BrokenableTraversal(new BrokenTraversalAction() {
                         public boolean actionPerformed(int pRow) {
@@ -242,12 +242,12 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
     }
 
     private void dealWithID(final long row, final List<String> list, final StringReadGroupMap stringGroupMap, final StringReadMappedList stringList, final StringReadMappedList stringList2, final long RowCount) {
-        String String_T1 = stringList.get(row);//查看同一行
-        if (String_T1 != null) {
-            list.add(String_T1);
-            String String_T2 = stringList2.get(row);//父id
-            if (String_T2 != null) {
-                GroupValueIndex indexSet = stringGroupMap.get(new String[]{String_T2})[0];
+        String id = stringList.get(row);//查看同一行
+        if (id != null) {
+            list.add(id);
+            String parentId = stringList2.get(row);//父id
+            if (parentId != null) {
+                GroupValueIndex indexSet = stringGroupMap.get(new String[]{parentId})[0];
                 if (indexSet != null) {
                     indexSet.BrokenableTraversal(new BrokenTraversalAction() {
                         public boolean actionPerformed(int pRow) {
@@ -295,8 +295,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
             tableData.addRow(list);
         }
         //创建一个预览表
-        DataModel previewDataModel = new RecursionDataModel(tableData.createDataModel(Calculator.createCalculator()), 0, 1);
-        return previewDataModel;
+        return new RecursionDataModel(tableData.createDataModel(Calculator.createCalculator()), 0, 1);
     }
 
     @Override
