@@ -210,18 +210,18 @@ public class Group {
 		 * Recurses one column per level. At depth len a leaf gets a calculator, but only when a
 		 * target key is set.
 		 */
-		private void getSumIndexs(final int deepth, Node index, List calculators, CubeCollectionGetter cubeGetter,
-				BITableIndex auth) {//传进的是那个分组下的index 根据这个index分组
+		private void getSumIndexs(final int deepth, Node parent, List calculators, CubeCollectionGetter cubeGetter,
+				BITableIndex tableIndex) {//传进的是那个分组下的index 根据这个index分组
 			if(len == deepth){
 				if(key != null){
-					calculators.add(key.createSumaryCalculator(auth, index));
+					calculators.add(key.createSumaryCalculator(tableIndex, parent));
 					sumcount ++;
 				}
 				return;
 			}
 			//前N级筛选得到的所有值的记录
 			if(column[deepth].isLargeGroup()) {
-				GroupValueIndex conditionIndex = index.getIndex();
+				GroupValueIndex conditionIndex = parent.getIndex();
 				if(conditionIndex == null || conditionIndex.isAllEmpty()){
 					return;
 				}
@@ -270,8 +270,8 @@ public class Group {
 					Node child = new Node(column[deepth], obj);//分组中的一个节点
 					child.setIndex(childIndex);
 					if(childIndex == null || childIndex.isAllEmpty()) continue;//||该节点下的数据没有，即没这个
-					index.addChild(child);
-					getSumIndexs(deepth + 1, child, calculators, cubeGetter,auth);
+					parent.addChild(child);
+					getSumIndexs(deepth + 1, child, calculators, cubeGetter,tableIndex);
 					if (deepth != len - 1 && child.getChildLength() == 0){//不是最后一级并且还没有子节点时，增加空节点再汇总
 						//上层的筛选条件是全空的 必须加上一个元素!!!: 因为这里会出现  分组 > 分组 > 分组 > 汇总值,但如果上层的筛选条件是空的那么分组在自己这一层筛选的时候还是会有值 ,所以汇总到最后一级的时候会出现 分组 > 分组 > 值 这样明显错乱的的结构 
 						child.addChild(createEmptyChild(key, deepth + 1));
@@ -293,15 +293,15 @@ public class Group {
 					Object key = ent.getKey();
 					GroupValueIndex fatherIndex = (GroupValueIndex)ent.getValue();
 					GroupValueIndex childIndex = null;
-					GroupValueIndex conditionIndex = index.getIndex();
+					GroupValueIndex conditionIndex = parent.getIndex();
 					if(conditionIndex != null && fatherIndex != null){
 						childIndex = conditionIndex.AND(fatherIndex);
 					}
 					Node child = new Node(column[deepth], key);
 					child.setIndex(childIndex);
 					if(childIndex == null || childIndex.isAllEmpty()) continue;//||该节点下的数据没有，即没这个
-					index.addChild(child);
-					getSumIndexs(deepth + 1, child, calculators, cubeGetter,auth);
+					parent.addChild(child);
+					getSumIndexs(deepth + 1, child, calculators, cubeGetter,tableIndex);
 		            if (deepth != len - 1 && child.getChildLength() == 0){//不是最后一级并且还没有子节点时，增加空节点再汇总
 		            	//上层的筛选条件是全空的 必须加上一个元素!!!: 因为这里会出现  分组 > 分组 > 分组 > 汇总值,但如果上层的筛选条件是空的那么分组在自己这一层筛选的时候还是会有值 ,所以汇总到最后一级的时候会出现 分组 > 分组 > 值 这样明显错乱的的结构
 						child.addChild(createEmptyChild(this.key, deepth + 1));
@@ -334,11 +334,11 @@ public class Group {
 		}
 
 		private void createSumNode(int deepth, Node oldNode, List calculators, CubeCollectionGetter cubeGetter,
-				BITableIndex auth, Node currentRoot) {
+				BITableIndex tableIndex, Node currentRoot) {
             // Levels above start_index are copied from the existing tree with their indexes.
             // Grouping resumes at start_index under each copy.
             if (deepth >= start_index) {
-				getSumIndexs(start_index, currentRoot, calculators, cubeGetter,auth);
+				getSumIndexs(start_index, currentRoot, calculators, cubeGetter,tableIndex);
 				if(currentRoot.getChildLength()==0){//没有子节点时补空节点
 					currentRoot.addChild(createEmptyChild(key,deepth));
 				}
@@ -350,7 +350,7 @@ public class Group {
                     Node sum_child = new Node(old_child,old_child.getData());
                     sum_child.setIndex(old_child.getIndex());
 					currentRoot.addChild(sum_child);
-					createSumNode(deepth + 1, old_child, calculators, cubeGetter,auth, sum_child);
+					createSumNode(deepth + 1, old_child, calculators, cubeGetter,tableIndex, sum_child);
 					if(brother != null){
 						CubeUtils.setSibing(brother, sum_child);
 					}
@@ -370,15 +370,15 @@ public class Group {
 				List calculators = new ArrayList();
 				key.calculateFilterIndex();
 				CubeCollectionGetter cubeGetter = key.createGroupValueMap();
-				BITableIndex auth = CubeIndexLoader.getInstance().getTableIndex(key);
+				BITableIndex tableIndex = CubeIndexLoader.getInstance().getTableIndex(key);
 				// With no group columns, one calculator covers the root.
 				if(column.length == 0){
-					calculators.add(key.createSumaryCalculator(auth, root));
+					calculators.add(key.createSumaryCalculator(tableIndex, root));
 				}else{
                     Node exist_node = root;
                     Node currentRoot = new Node(exist_node, exist_node.getData());
                     currentRoot.setIndex(exist_node.getIndex());
-                    createSumNode(0, exist_node, calculators, cubeGetter,auth, currentRoot);
+                    createSumNode(0, exist_node, calculators, cubeGetter,tableIndex, currentRoot);
                     // The rebuilt tree replaces root only once it is fully built.
                     root = currentRoot;
 				}
