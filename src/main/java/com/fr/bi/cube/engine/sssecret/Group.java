@@ -240,9 +240,9 @@ public class Group {
 						for(int i = 0, size = rows.length; i < size; i++){
 							int row = connectionGetter.getConnectedRow(rows[i]);
 							if(row > -1){
-								Object date = ti.getRow(columnIndex,row);
-								if(date != null) {
-									treeSet.add(date);
+								Object value = ti.getRow(columnIndex,row);
+								if(value != null) {
+									treeSet.add(value);
 								}
 							}
 						}
@@ -258,14 +258,14 @@ public class Group {
 					buffer[index_b++] = ite.next();
 				}
 				//3，每个没用重复的比较器对应值的index
-				Object[] midddleIndex = valueMap.get(buffer);
+				Object[] valueIndexes = valueMap.get(buffer);
 				for (int i = 0 ; i < bufferLen ; i++){
 					//将两个值一对应 就获得了静止表格中一列一列的index
 					Object obj = buffer[i];
-					GroupValueIndex fatherIndex = (GroupValueIndex)midddleIndex[i];
+					GroupValueIndex valueIndex = (GroupValueIndex)valueIndexes[i];
 					GroupValueIndex childIndex = null;
-					if(conditionIndex != null && fatherIndex != null){
-						childIndex = conditionIndex.AND(fatherIndex);
+					if(conditionIndex != null && valueIndex != null){
+						childIndex = conditionIndex.AND(valueIndex);
 					}
 					Node child = new Node(column[deepth], obj);//分组中的一个节点
 					child.setIndex(childIndex);
@@ -288,16 +288,14 @@ public class Group {
 				Node brother = null;
 				while(ite.hasNext()){
 					Map.Entry<?, ?> ent = (Map.Entry<?, ?>)ite.next();
-					// This local shadows the thread's key field, so this.key is used below for the
-					// target key.
-					Object key = ent.getKey();
-					GroupValueIndex fatherIndex = (GroupValueIndex)ent.getValue();
+					Object value = ent.getKey();
+					GroupValueIndex valueIndex = (GroupValueIndex)ent.getValue();
 					GroupValueIndex childIndex = null;
 					GroupValueIndex conditionIndex = parent.getIndex();
-					if(conditionIndex != null && fatherIndex != null){
-						childIndex = conditionIndex.AND(fatherIndex);
+					if(conditionIndex != null && valueIndex != null){
+						childIndex = conditionIndex.AND(valueIndex);
 					}
-					Node child = new Node(column[deepth], key);
+					Node child = new Node(column[deepth], value);
 					child.setIndex(childIndex);
 					if(childIndex == null || childIndex.isAllEmpty()) continue;//||该节点下的数据没有，即没这个
 					parent.addChild(child);
