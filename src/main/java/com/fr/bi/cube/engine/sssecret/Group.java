@@ -131,17 +131,17 @@ public class Group {
     /**
      * 分页获取根节点的子节点，每页 1 << PAGE_GROUP_STEP 个
      *
-     * @param size 页码
+     * @param page 页码
      * @return 该页的节点，页码为负时返回null
      */
-    public Node getPageResultNode(int size) {
+    public Node getPageResultNode(int page) {
         // 取页的下标不对
-        if (size < 0) {
+        if (page < 0) {
             return null;
         }
         
-        int startPage = size << PAGE_GROUP_STEP;
-        int endPage = (size + 1) << PAGE_GROUP_STEP;
+        int startPage = page << PAGE_GROUP_STEP;
+        int endPage = (page + 1) << PAGE_GROUP_STEP;
         int childLen = this.root.getChildLength();
         Node pageNode = new Node(null,null);
         // Once more than endPage children exist, the page can be filled at once. Otherwise the
@@ -153,7 +153,7 @@ public class Group {
                 if (end_calculate) {
                 	this.addChildFromTo(pageNode, startPage, childLen);
                 } else {
-                	getNode(pageNode,startPage,endPage);
+                	addPageWhenReady(pageNode,startPage,endPage);
                 }
             } else {
                 // The calculation has finished and the page starts past the last child, so the
@@ -161,13 +161,13 @@ public class Group {
                 if (end_calculate) {
                 	return pageNode;
                 }
-                getNode(pageNode,startPage,endPage);
+                addPageWhenReady(pageNode,startPage,endPage);
             }
         }
         return pageNode;
     }
     
-    private void getNode(Node pageNode,int startPage,int endPage) {
+    private void addPageWhenReady(Node pageNode,int startPage,int endPage) {
     	while (true) {
     		// Polls every 10 ms until the calculation ends or the whole page exists.
     		if(end_calculate||root.getChildLength()>=endPage){
