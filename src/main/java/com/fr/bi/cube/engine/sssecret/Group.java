@@ -50,19 +50,19 @@ public class Group {
 	}
 
 	/**
-	 * Shares the tree of an idle group. start_index = in makes the next run copy levels above in
-	 * and regroup from there, and calculateFromBegin = false forces that run.
+	 * Shares the tree of an idle group. start_index = startIndex makes the next run copy levels
+	 * above startIndex and regroup from there, and calculateFromBegin = false forces that run.
 	 */
-	public Group(int in, Group in_g, ColumnKey[] usedColumn) {
-		this(usedColumn, in_g.start_gvi);
-		while (!in_g.isSleeped) {
+	public Group(int startIndex, Group source, ColumnKey[] usedColumn) {
+		this(usedColumn, source.start_gvi);
+		while (!source.isSleeped) {
 			try {
 				Thread.sleep(1l);
 			} catch (InterruptedException ex) {
 			}
 		}
-		this.root = in_g.root;
-		this.start_index = in;
+		this.root = source.root;
+		this.start_index = startIndex;
 		this.calculateFromBegin = false;
 	}
 
