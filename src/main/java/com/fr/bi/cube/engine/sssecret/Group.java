@@ -78,9 +78,6 @@ public class Group {
 		// when there are no group columns.
 		if (this.calculateFromBegin && root != null &&(root.getChildLength() != 0||len==0)) {
             if(targetKey == null){
-                if(existed_sumIndex.size() == 0){
-                    return root.sumary(targetKey, len);
-                }
                 return root.sumary(targetKey, len);
             }else{
                 // existed_sumIndex records target keys already summed, so summary data is added
@@ -187,8 +184,7 @@ public class Group {
 			}else if(childLen>endPage){
                addChildFromTo(pageNode, startPage, endPage);
 			}else{
-				int len = childLen;
-               addChildFromTo(pageNode, startPage, len);
+               addChildFromTo(pageNode, startPage, childLen);
 			}
 		} else {
            addChildFromTo(pageNode, startPage, endPage);
