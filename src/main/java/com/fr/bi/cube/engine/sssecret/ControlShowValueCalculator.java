@@ -28,13 +28,13 @@ import java.util.TreeSet;
  */
 public class ControlShowValueCalculator {//控件筛选
 	//年份控件的可选值
-	public static List<DateKey> getYearControlShowValue(BIDataColumn column, String tcfilterJSON, BIDesignSessionIDInfo session, int targetId) {
+	public static List<DateKey> getYearControlShowValue(BIDataColumn column, String widgetName, BIDesignSessionIDInfo session, int sortType) {
 		if(!column.hasPackageAccessiblePrivilege(session)){
 			throw new NoneAccessablePrivilegeException();
 		}
 		ColumnKey viewcol = column.createColumnKey();
-		DateColumnKey datecol = new DateColumnKey(viewcol, 1, targetId);
-		GroupValueIndex gvi = session.createFilterGvi(datecol, tcfilterJSON);
+		DateColumnKey datecol = new DateColumnKey(viewcol, 1, sortType);
+		GroupValueIndex gvi = session.createFilterGvi(datecol, widgetName);
 		if(gvi == null){//没有筛选条件
 			// With no filter, an index covering every row of the column's table is used, so every
 			// value stays selectable.
@@ -57,12 +57,12 @@ public class ControlShowValueCalculator {//控件筛选
 	}
 	//最多可显示的值数量
 	private static final int MAX_STRING_ROW = 100;
-	public static List<String> getStringControlShowValueBySearch(BIDataColumn column, String tcfilterJSON, BIDesignSessionIDInfo session, String keyword, int sortType) {
+	public static List<String> getStringControlShowValueBySearch(BIDataColumn column, String widgetName, BIDesignSessionIDInfo session, String keyword, int sortType) {
 		if(!column.hasPackageAccessiblePrivilege(session)){
 			throw new NoneAccessablePrivilegeException();
 		}
 		ColumnKey viewcol = column.createColumnKey();
-		GroupValueIndex gvi = session.createFilterGvi(viewcol.createKey(), tcfilterJSON);
+		GroupValueIndex gvi = session.createFilterGvi(viewcol.createKey(), widgetName);
 		if(gvi == null){//没有筛选条件
 			gvi = LargeGroupValueIndex.createAllShowIndex(CubeIndexLoader.getInstance().getTableIndex(viewcol).getRowCount());
 		}
