@@ -77,9 +77,9 @@ public class ControlShowValueCalculator {//控件筛选
 		// Every row passes, so values come straight from the sorted value map without testing each
 		// value's rows.
 		if(gvi.get1PostionCount() == gvi.getRowCount()){//没有筛选条件
-			StringReadGroupMap IndexMap = (StringReadGroupMap) viewcol.createValueMap(viewcol.createKey());
+			StringReadGroupMap indexMap = (StringReadGroupMap) viewcol.createValueMap(viewcol.createKey());
 			// sortType 0 walks the map in entry order; any other value uses previousEntrySet.
-			Iterator<?> it = sortType == 0 ? IndexMap.entrySet().iterator() : IndexMap.previousEntrySet().iterator();
+			Iterator<?> it = sortType == 0 ? indexMap.entrySet().iterator() : indexMap.previousEntrySet().iterator();
 			while(it.hasNext()){
 				String field = (String)((Map.Entry<?, ?>)it.next()).getKey();
 				if(field != null && (isBlankKeyCondition || field.toUpperCase().indexOf(kw) > -1)){
@@ -112,8 +112,8 @@ public class ControlShowValueCalculator {//控件筛选
 				});
 				rList.addAll(set);
 			} else {//普通记录
-				StringReadGroupMap IndexMap = (StringReadGroupMap) viewcol.createValueMap(viewcol.createKey());
-				Iterator<?> it = sortType == 0 ? IndexMap.entrySet().iterator() : IndexMap.previousEntrySet().iterator();
+				StringReadGroupMap indexMap = (StringReadGroupMap) viewcol.createValueMap(viewcol.createKey());
+				Iterator<?> it = sortType == 0 ? indexMap.entrySet().iterator() : indexMap.previousEntrySet().iterator();
 				while(it.hasNext()){
 					Map.Entry<?, ?> entry = (Map.Entry<?, ?>) it.next();
 					String field = (String)entry.getKey();
