@@ -49,16 +49,16 @@ public class GeneralControlFilter implements UserRightFilter {
 		// OR.
 		if (ComparatorUtils.equals(andor, "and")) {
 			while (it.hasNext()) {
-				Object jo = it.next();
+				Object item = it.next();
 				GroupValueIndex newrvi = null;
-				if (jo instanceof GeneralControlFilter) {
-					newrvi = ((GeneralControlFilter) jo).createIndex(columnKeys, columnKey,
+				if (item instanceof GeneralControlFilter) {
+					newrvi = ((GeneralControlFilter) item).createIndex(columnKeys, columnKey,
 							targetTable);
 				} else {
-					ColumnKeyAndFilter map = (ColumnKeyAndFilter) jo;
+					ColumnKeyAndFilter columnFilter = (ColumnKeyAndFilter) item;
 					try {
 						// Only the first column key of each entry is used.
-						newrvi = getIndex(columnKeys, map.ck[0], map.uf);
+						newrvi = getIndex(columnKeys, columnFilter.ck[0], columnFilter.uf);
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
@@ -72,15 +72,15 @@ public class GeneralControlFilter implements UserRightFilter {
 			}
 		} else {
 			while (it.hasNext()) {
-				Object jo = it.next();
+				Object item = it.next();
 				GroupValueIndex newrvi = null;
-				if (jo instanceof GeneralControlFilter) {
-					newrvi = ((GeneralControlFilter) jo).createIndex(columnKeys, columnKey,
+				if (item instanceof GeneralControlFilter) {
+					newrvi = ((GeneralControlFilter) item).createIndex(columnKeys, columnKey,
 							targetTable);
 				} else {
-					ColumnKeyAndFilter map = (ColumnKeyAndFilter) jo;
+					ColumnKeyAndFilter columnFilter = (ColumnKeyAndFilter) item;
 					try {
-						newrvi = getIndex(columnKeys, map.ck[0], map.uf);
+						newrvi = getIndex(columnKeys, columnFilter.ck[0], columnFilter.uf);
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
@@ -149,9 +149,9 @@ public class GeneralControlFilter implements UserRightFilter {
 			JSONObject obj = ja.optJSONObject(i);
 			// Entries carrying andor are parsed recursively as nested groups.
 			if (obj.has("andor")) {
-				GeneralControlFilter aci = new GeneralControlFilter();
-				aci.parseJSON(obj, userId);
-				condition.add(aci);
+				GeneralControlFilter group = new GeneralControlFilter();
+				group.parseJSON(obj, userId);
+				condition.add(group);
 			} else {
 				ColumnKey ck = parseColumnKey(obj);
 				UserRightFilter uf = parseFilter(obj, userId);
