@@ -45,15 +45,15 @@ public class StringTargetLikeFilter implements TargetFilter, UserRightFilter {
 		StringReadGroupMap group = (StringReadGroupMap) CubeIndexLoader.getInstance().getGroup(key, etKey);
 		Iterator iter = group.entrySet().iterator();
 		long rowCounter = tIndex.getRowCount();
-		// number of 64-bit words needed to hold one bit per row
-		int mendedWords = (int) (rowCounter % 64);
-		// Whole words plus one for any leftover bits: 130 rows give 130 >> 6 = 2 words plus 1 for
-		// the 2 leftover rows, so 3.
-		int index = (int) (rowCounter >> 6);
-		if (mendedWords != 0) {
-			index++;
+		// rows left over after the whole 64-bit words
+		int leftoverBits = (int) (rowCounter % 64);
+		// The number of 64-bit words needed to hold one bit per row: whole words plus one for any
+		// leftover bits. 130 rows give 130 >> 6 = 2 words plus 1 for the 2 leftover rows, so 3.
+		int wordCount = (int) (rowCounter >> 6);
+		if (leftoverBits != 0) {
+			wordCount++;
 		}
-		SmallGroupValueIndex res = new SmallGroupValueIndex(index, rowCounter);
+		SmallGroupValueIndex res = new SmallGroupValueIndex(wordCount, rowCounter);
 		while (iter.hasNext()) {
 			Map.Entry<String, GroupValueIndex> entry = (Map.Entry<String, GroupValueIndex>) iter.next();
 			// Case-sensitive substring test, run on every distinct value in the column.
