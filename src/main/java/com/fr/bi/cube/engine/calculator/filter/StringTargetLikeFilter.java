@@ -133,7 +133,6 @@ public class StringTargetLikeFilter implements TargetFilter, UserRightFilter {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		StringTargetLikeFilter filter = (StringTargetLikeFilter) super.clone();
-		if(valueString != null){}
 		return filter;
 	}
 }
