@@ -40,9 +40,9 @@ public abstract class SumaryKey extends BITableKey implements BITargetKey {
 			for(Iterator it = filterMap.entrySet().iterator(); it.hasNext();){
 				useFilter = true;
 				Map.Entry entry = (Map.Entry) it.next();
-				ColumnKey fileKey = (ColumnKey) entry.getKey();
+				ColumnKey filterKey = (ColumnKey) entry.getKey();
 				TargetFilter value = (TargetFilter) entry.getValue();
-				GroupValueIndex giv = value.createIndex(fileKey, createKey());
+				GroupValueIndex giv = value.createIndex(filterKey, createKey());
 				if(giv == null){
 					filter = null;
 					break;
