@@ -25,7 +25,7 @@ public abstract class SumaryKey extends BITableKey implements BITargetKey {
 	private int sumaryIndex;
 	private Map filterMap;
 	
-	protected transient GroupValueIndex filter = null;;
+	protected transient GroupValueIndex filter = null;
 	protected transient boolean useFilter = false;
 	
 	protected SumaryKey(ColumnKey column, Map filterMap){
@@ -107,8 +107,8 @@ public abstract class SumaryKey extends BITableKey implements BITargetKey {
 	@Override
 	public int hashCode() {
 		int result = super.hashCode();
-		result = 31 * result + (int) (this.getSumaryType() ^ (this.getSumaryType() >>> 32));
-		result = 31 * result + (int) (sumaryIndex ^ (sumaryIndex >>> 32));
+		result = 31 * result + (this.getSumaryType() ^ (this.getSumaryType() >>> 32));
+		result = 31 * result + (sumaryIndex ^ (sumaryIndex >>> 32));
 		// A null map and an empty map hash alike, although equals tells them apart.
 		result = 31 * result + (filterMap == null || filterMap.size() == 0 ? 0 : filterMap.hashCode());
 		return result;
