@@ -71,7 +71,7 @@ public class BIFormulaCalculatorTargetKey extends BICalculatorTargetKey {
                 } else {
                     Number val = root.getSumaryValue(key);
                     if (val instanceof Number) {
-                        double v = ((Number) val).doubleValue();
+                        double v = val.doubleValue();
                         sb.append(v);
                     } else {
                         sb.append(0);

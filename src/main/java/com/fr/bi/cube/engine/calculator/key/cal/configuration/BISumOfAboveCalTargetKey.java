@@ -90,7 +90,7 @@ public class BISumOfAboveCalTargetKey extends BIConfiguratedCalculatorTargetKey 
             double sum = 0;
             Number sumaryNumber;
             for (Node node = grid; isNotEnd(node, i); node = node.getSibling()) {
-                sumaryNumber = (Number) node.getSumaryValue(calKey);
+                sumaryNumber = node.getSumaryValue(calKey);
                 sum += sumaryNumber == null ? 0 : sumaryNumber.doubleValue();
                 node.setSumaryValue(createTargetKey(), new Double(sum));
             }
