@@ -40,7 +40,7 @@ public class CubeChartExecutor extends B {
 	 * Unknown session gives a null result block, and nothing else runs.
 	 */
 	@Override
-	public ResultBlock execute4Poly(int length, long timeStamp) {
+	public ResultBlock execute4Poly(int layerIndex, long timeStamp) {
 		BIDesignSessionIDInfo info = (BIDesignSessionIDInfo)r.B(sessionID);
 		if(info == null) {
 			return null;
@@ -66,7 +66,7 @@ public class CubeChartExecutor extends B {
 	    	    }
 	        }
 		}
-		return super.execute4Poly(length, timeStamp);
+		return super.execute4Poly(layerIndex, timeStamp);
 	}
 	
 	@Override
