@@ -39,7 +39,7 @@ public class BISumOfAboveCalTargetKey extends BIConfiguratedCalculatorTargetKey 
         List<Callable<Object>> callers = new ArrayList<Callable<Object>>();
         // One task per group, run through invokeCalculatorThreads; interruption is only logged.
         while (current != null) {
-            callers.add(new RankDealWith(current));
+            callers.add(new SumDealWith(current));
             current = current.getSibling();
         }
         try {
@@ -69,11 +69,11 @@ public class BISumOfAboveCalTargetKey extends BIConfiguratedCalculatorTargetKey 
         return true;
     }
 
-    private class RankDealWith implements Callable {
-        private Node rank_node;
+    private class SumDealWith implements Callable {
+        private Node group_node;
 
-        private RankDealWith(Node root) {
-            this.rank_node = root;
+        private SumDealWith(Node root) {
+            this.group_node = root;
         }
 
         @Override
@@ -81,7 +81,7 @@ public class BISumOfAboveCalTargetKey extends BIConfiguratedCalculatorTargetKey 
             Object calKey = getCalKey();
             //格子节点
             int i = 0;
-            Node grid = rank_node;
+            Node grid = group_node;
             while (grid.getFirstChild() != null) {
                 i++;
                 grid = grid.getFirstChild();
@@ -98,7 +98,7 @@ public class BISumOfAboveCalTargetKey extends BIConfiguratedCalculatorTargetKey 
         }
 
         /**
-         * True only when the ancestor i levels up is rank_node, which keeps the total from running
+         * True only when the ancestor i levels up is group_node, which keeps the total from running
          * into the next group's leaves.
          */
         private boolean isNotEnd(Node node, int i) {
@@ -112,7 +112,7 @@ public class BISumOfAboveCalTargetKey extends BIConfiguratedCalculatorTargetKey 
                 k++;
                 parent = parent.getParent();
             }
-            return parent == rank_node;
+            return parent == group_node;
         }
     }
 }
