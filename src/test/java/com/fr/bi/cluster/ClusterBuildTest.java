@@ -64,7 +64,7 @@ public class ClusterBuildTest {
             assertEquals(165.75, orders.getSUMValue(names.getGroupValueIndex(0), amount), 1e-9);
             // a detail list's row mapping along the relation: Acme's customer row to its orders on the slave
             GroupValueIndex acme = ((CubeIndexGetter) customers.loadGroup(new BITableRelation[0], ((BIAbstractTableIndex) customers).getColumnIndex("NAME"))).getGroupValueIndex(0);
-            GroupValueIndex acmeOrders = DetailExecutor.creatDirectTableConnection(toOrders).getConnectionIndex(acme);
+            GroupValueIndex acmeOrders = DetailExecutor.createDirectTableConnection(toOrders).getConnectionIndex(acme);
             assertTrue(acmeOrders.isOneAt(0) && acmeOrders.isOneAt(2) && acmeOrders.get1PostionCount() == 2);
         } finally {
             slave.destroy();

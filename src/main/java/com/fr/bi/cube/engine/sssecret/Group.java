@@ -228,7 +228,7 @@ public class Group {
 				final TreeSet<Object> treeSet = new TreeSet<Object>(column[deepth].getComparator());
 				// Rows of the filtered index are mapped through the relation to the column's
 				// table. A row of -1 has no connected row and is skipped, as are null values.
-				final ConnectionRowGetter connectionGetter = new ConnectionRowGetter(DetailExecutor.creatDirectTableConnection(column[deepth].getRelationList(key.createKey())));
+				final ConnectionRowGetter connectionGetter = new ConnectionRowGetter(DetailExecutor.createDirectTableConnection(column[deepth].getRelationList(key.createKey())));
 				final BITableIndex ti = CubeIndexLoader.getInstance().getTableIndex(column[deepth]);
 				final int columnIndex = column[deepth].getColumnIndex();
 				conditionIndex.Traversal(new TraversalAction(){

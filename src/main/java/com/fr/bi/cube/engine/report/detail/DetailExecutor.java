@@ -50,7 +50,7 @@ public class DetailExecutor extends I {
 	/**
 	 * The row mapping along a relation path, from the path's first table to its last.
 	 */
-	public static DirectTableConnection creatDirectTableConnection(BITableRelation[] relations) {
+	public static DirectTableConnection createDirectTableConnection(BITableRelation[] relations) {
 		return new DirectTableConnection(CubeIndexLoader.getInstance().getLoader(), Arrays.asList(relations == null ? new BITableRelation[0] : relations));
 	}
 
@@ -93,7 +93,7 @@ public class DetailExecutor extends I {
 		}
 		ConnectionRowGetter[] getters = new ConnectionRowGetter[keys.length];
 		for (int i = 0; i < keys.length; i++) {
-			getters[i] = new ConnectionRowGetter(used.contains(keys[i]) ? creatDirectTableConnection(keys[i].getRelationList(table)) : null);
+			getters[i] = new ConnectionRowGetter(used.contains(keys[i]) ? createDirectTableConnection(keys[i].getRelationList(table)) : null);
 		}
 		GroupValueIndex gvi = info.createFilterGvi(used.toArray(new ColumnKey[used.size()]), table);
 		if (gvi == null) {
