@@ -11,7 +11,7 @@ import java.util.Map;
  * opened nodes under it ({"value": v, "children": [...]}), so each level is a map value → expander.
  */
 public class NodeExpander {
-    private Map<String, NodeExpander> childs = new HashMap<String, NodeExpander>();
+    private Map<String, NodeExpander> children = new HashMap<String, NodeExpander>();
 
     public NodeExpander() {
     }
@@ -23,7 +23,7 @@ public class NodeExpander {
             if (jo.has("children")) {
                 child.parseJSON(jo.getJSONArray("children"));
             }
-            childs.put(jo.getString("value"), child);
+            children.put(jo.getString("value"), child);
         }
     }
 
@@ -31,6 +31,6 @@ public class NodeExpander {
      * The expander of an opened child, or null when the child is closed.
      */
     public NodeExpander getChildExpander(String value) {
-        return childs.get(value);
+        return children.get(value);
     }
 }
