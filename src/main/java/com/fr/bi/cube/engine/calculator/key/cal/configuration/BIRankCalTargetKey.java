@@ -117,19 +117,19 @@ public class BIRankCalTargetKey extends BIConfiguratedCalculatorTargetKey {
                 }
                 sort.put(sumaryValue, cur);
             }
-            Map<Comparable, Integer> target = new HashMap<Comparable, Integer>();
+            Map<Comparable, Integer> ranks = new HashMap<Comparable, Integer>();
             // Tied values share a rank and the next rank skips by the tie count. If the comparator
             // puts 1 before 3 before 5, values 5,3,3,1 get ranks 4,2,2,1.
             int rank = 1;
             for (Map.Entry<Comparable, Integer> entry : sort.entrySet()) {
                 Comparable d = entry.getKey();
-                target.put(d, new Integer(rank));
+                ranks.put(d, new Integer(rank));
                 rank += entry.getValue();
             }
             Number sumaryNumber;
             for (Node node = grid; isNotEnd(node, i); node = node.getSibling()) {
                 sumaryNumber = node.getSumaryValue(calKey);
-                node.setSumaryValue(createTargetKey(), target.get(sumaryNumber));
+                node.setSumaryValue(createTargetKey(), ranks.get(sumaryNumber));
             }
             return null;
         }
