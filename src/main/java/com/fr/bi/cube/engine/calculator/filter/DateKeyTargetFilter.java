@@ -21,9 +21,9 @@ public class DateKeyTargetFilter extends StringTargetFilter {
 		// With no selected values, type 0 yields null and any other type yields an index that
 		// shows all rows of the target table.
 		if(valueSet == null || valueSet.size() == 0){
-			BITableIndex loader = CubeIndexLoader.getInstance().getTableIndex(targetTable);
+			BITableIndex tableIndex = CubeIndexLoader.getInstance().getTableIndex(targetTable);
 			return type == 0 ? null : LargeGroupValueIndex
-					.createAllShowIndex(loader.getRowCount());
+					.createAllShowIndex(tableIndex.getRowCount());
 		}
 		DateMapGenerator map = (DateMapGenerator) CubeIndexLoader.getInstance().getGroup(
 				columnKey, targetTable);
@@ -31,9 +31,9 @@ public class DateKeyTargetFilter extends StringTargetFilter {
 				.iterator());
 		// A date group that matches nothing falls back to the same result as an empty value set.
 		if (result == null) {
-			BITableIndex loader = CubeIndexLoader.getInstance().getTableIndex(targetTable);
+			BITableIndex tableIndex = CubeIndexLoader.getInstance().getTableIndex(targetTable);
 			return type == 0 ? null : LargeGroupValueIndex
-					.createAllShowIndex(loader.getRowCount());
+					.createAllShowIndex(tableIndex.getRowCount());
 		} else {
 			// A non-zero type inverts the matched rows.
 			return type == 0 ?	result : result.NOT();
