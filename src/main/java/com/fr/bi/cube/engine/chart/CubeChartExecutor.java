@@ -40,7 +40,7 @@ public class CubeChartExecutor extends B {
 	 * Unknown session gives a null result block, and nothing else runs.
 	 */
 	@Override
-	public ResultBlock execute4Poly(int length, long timeStamp) {
+	public ResultBlock execute4Poly(int layerIndex, long timeStamp) {
 		BIDesignSessionIDInfo info = (BIDesignSessionIDInfo)r.B(sessionID);
 		if(info == null) {
 			return null;
@@ -49,7 +49,7 @@ public class CubeChartExecutor extends B {
 		BITargetBind targetBind = widget.getTargetBind();
 		BIDimension[] dims = widget.getDimensions();
 		BISumaryTarget[] summaryTargets = widget.getTargets();
-		BaseChartCollection bcc = (BaseChartCollection)this.tplBlock.getChartCollection();
+		BaseChartCollection bcc = this.tplBlock.getChartCollection();
 		// Clear the widget's has-next-page flag before each run.
 		info.setWidgetHasNextPage(widget.getWidgetName(), false);
 		// One table data built from the widget's dimensions and targets is shared by every chart
@@ -66,7 +66,7 @@ public class CubeChartExecutor extends B {
 	    	    }
 	        }
 		}
-		return super.execute4Poly(length, timeStamp);
+		return super.execute4Poly(layerIndex, timeStamp);
 	}
 	
 	@Override

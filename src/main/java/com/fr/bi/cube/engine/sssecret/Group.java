@@ -50,19 +50,19 @@ public class Group {
 	}
 
 	/**
-	 * Shares the tree of an idle group. start_index = in makes the next run copy levels above in
-	 * and regroup from there, and calculateFromBegin = false forces that run.
+	 * Shares the tree of an idle group. start_index = startIndex makes the next run copy levels
+	 * above startIndex and regroup from there, and calculateFromBegin = false forces that run.
 	 */
-	public Group(int in, Group in_g, ColumnKey[] usedColumn) {
-		this(usedColumn, in_g.start_gvi);
-		while (!in_g.isSleeped) {
+	public Group(int startIndex, Group source, ColumnKey[] usedColumn) {
+		this(usedColumn, source.start_gvi);
+		while (!source.isSleeped) {
 			try {
 				Thread.sleep(1l);
 			} catch (InterruptedException ex) {
 			}
 		}
-		this.root = in_g.root;
-		this.start_index = in;
+		this.root = source.root;
+		this.start_index = startIndex;
 		this.calculateFromBegin = false;
 	}
 
@@ -78,9 +78,6 @@ public class Group {
 		// when there are no group columns.
 		if (this.calculateFromBegin && root != null &&(root.getChildLength() != 0||len==0)) {
             if(targetKey == null){
-                if(existed_sumIndex.size() == 0){
-                    return root.sumary(targetKey, len);
-                }
                 return root.sumary(targetKey, len);
             }else{
                 // existed_sumIndex records target keys already summed, so summary data is added
@@ -131,17 +128,17 @@ public class Group {
     /**
      * 分页获取根节点的子节点，每页 1 << PAGE_GROUP_STEP 个
      *
-     * @param size 页码
+     * @param page 页码
      * @return 该页的节点，页码为负时返回null
      */
-    public Node getPageResultNode(int size) {
+    public Node getPageResultNode(int page) {
         // 取页的下标不对
-        if (size < 0) {
+        if (page < 0) {
             return null;
         }
         
-        int startPage = size << PAGE_GROUP_STEP;
-        int endPage = (size + 1) << PAGE_GROUP_STEP;
+        int startPage = page << PAGE_GROUP_STEP;
+        int endPage = (page + 1) << PAGE_GROUP_STEP;
         int childLen = this.root.getChildLength();
         Node pageNode = new Node(null,null);
         // Once more than endPage children exist, the page can be filled at once. Otherwise the
@@ -153,7 +150,7 @@ public class Group {
                 if (end_calculate) {
                 	this.addChildFromTo(pageNode, startPage, childLen);
                 } else {
-                	getNode(pageNode,startPage,endPage);
+                	addPageWhenReady(pageNode,startPage,endPage);
                 }
             } else {
                 // The calculation has finished and the page starts past the last child, so the
@@ -161,13 +158,13 @@ public class Group {
                 if (end_calculate) {
                 	return pageNode;
                 }
-                getNode(pageNode,startPage,endPage);
+                addPageWhenReady(pageNode,startPage,endPage);
             }
         }
         return pageNode;
     }
     
-    private void getNode(Node pageNode,int startPage,int endPage) {
+    private void addPageWhenReady(Node pageNode,int startPage,int endPage) {
     	while (true) {
     		// Polls every 10 ms until the calculation ends or the whole page exists.
     		if(end_calculate||root.getChildLength()>=endPage){
@@ -187,8 +184,7 @@ public class Group {
 			}else if(childLen>endPage){
                addChildFromTo(pageNode, startPage, endPage);
 			}else{
-				int len = childLen;
-               addChildFromTo(pageNode, startPage, len);
+               addChildFromTo(pageNode, startPage, childLen);
 			}
 		} else {
            addChildFromTo(pageNode, startPage, endPage);
@@ -210,18 +206,18 @@ public class Group {
 		 * Recurses one column per level. At depth len a leaf gets a calculator, but only when a
 		 * target key is set.
 		 */
-		private void getSumIndexs(final int deepth, Node index, List calculators, CubeCollectionGetter cubeGetter,
-				BITableIndex auth) {//传进的是那个分组下的index 根据这个index分组
+		private void getSumIndexs(final int deepth, Node parent, List calculators, CubeCollectionGetter cubeGetter,
+				BITableIndex tableIndex) {//传进的是那个分组下的index 根据这个index分组
 			if(len == deepth){
 				if(key != null){
-					calculators.add(key.createSumaryCalculator(auth, index));
+					calculators.add(key.createSumaryCalculator(tableIndex, parent));
 					sumcount ++;
 				}
 				return;
 			}
 			//前N级筛选得到的所有值的记录
 			if(column[deepth].isLargeGroup()) {
-				GroupValueIndex conditionIndex = index.getIndex();
+				GroupValueIndex conditionIndex = parent.getIndex();
 				if(conditionIndex == null || conditionIndex.isAllEmpty()){
 					return;
 				}
@@ -232,7 +228,7 @@ public class Group {
 				final TreeSet<Object> treeSet = new TreeSet<Object>(column[deepth].getComparator());
 				// Rows of the filtered index are mapped through the relation to the column's
 				// table. A row of -1 has no connected row and is skipped, as are null values.
-				final ConnectionRowGetter connectionGetter = new ConnectionRowGetter(DetailExecutor.creatDirectTableConnection(column[deepth].getRelationList(key.createKey())));
+				final ConnectionRowGetter connectionGetter = new ConnectionRowGetter(DetailExecutor.createDirectTableConnection(column[deepth].getRelationList(key.createKey())));
 				final BITableIndex ti = CubeIndexLoader.getInstance().getTableIndex(column[deepth]);
 				final int columnIndex = column[deepth].getColumnIndex();
 				conditionIndex.Traversal(new TraversalAction(){
@@ -240,9 +236,9 @@ public class Group {
 						for(int i = 0, size = rows.length; i < size; i++){
 							int row = connectionGetter.getConnectedRow(rows[i]);
 							if(row > -1){
-								Object date = ti.getRow(columnIndex,row);
-								if(date != null) {
-									treeSet.add(date);
+								Object value = ti.getRow(columnIndex,row);
+								if(value != null) {
+									treeSet.add(value);
 								}
 							}
 						}
@@ -258,20 +254,20 @@ public class Group {
 					buffer[index_b++] = ite.next();
 				}
 				//3，每个没用重复的比较器对应值的index
-				Object[] midddleIndex = valueMap.get(buffer);
+				Object[] valueIndexes = valueMap.get(buffer);
 				for (int i = 0 ; i < bufferLen ; i++){
 					//将两个值一对应 就获得了静止表格中一列一列的index
 					Object obj = buffer[i];
-					GroupValueIndex fatherIndex = (GroupValueIndex)midddleIndex[i];
+					GroupValueIndex valueIndex = (GroupValueIndex)valueIndexes[i];
 					GroupValueIndex childIndex = null;
-					if(conditionIndex != null && fatherIndex != null){
-						childIndex = conditionIndex.AND(fatherIndex);
+					if(conditionIndex != null && valueIndex != null){
+						childIndex = conditionIndex.AND(valueIndex);
 					}
 					Node child = new Node(column[deepth], obj);//分组中的一个节点
 					child.setIndex(childIndex);
 					if(childIndex == null || childIndex.isAllEmpty()) continue;//||该节点下的数据没有，即没这个
-					index.addChild(child);
-					getSumIndexs(deepth + 1, child, calculators, cubeGetter,auth);
+					parent.addChild(child);
+					getSumIndexs(deepth + 1, child, calculators, cubeGetter,tableIndex);
 					if (deepth != len - 1 && child.getChildLength() == 0){//不是最后一级并且还没有子节点时，增加空节点再汇总
 						//上层的筛选条件是全空的 必须加上一个元素!!!: 因为这里会出现  分组 > 分组 > 分组 > 汇总值,但如果上层的筛选条件是空的那么分组在自己这一层筛选的时候还是会有值 ,所以汇总到最后一级的时候会出现 分组 > 分组 > 值 这样明显错乱的的结构 
 						child.addChild(createEmptyChild(key, deepth + 1));
@@ -288,20 +284,18 @@ public class Group {
 				Node brother = null;
 				while(ite.hasNext()){
 					Map.Entry<?, ?> ent = (Map.Entry<?, ?>)ite.next();
-					// This local shadows the thread's key field, so this.key is used below for the
-					// target key.
-					Object key = ent.getKey();
-					GroupValueIndex fatherIndex = (GroupValueIndex)ent.getValue();
+					Object value = ent.getKey();
+					GroupValueIndex valueIndex = (GroupValueIndex)ent.getValue();
 					GroupValueIndex childIndex = null;
-					GroupValueIndex conditionIndex = index.getIndex();
-					if(conditionIndex != null && fatherIndex != null){
-						childIndex = conditionIndex.AND(fatherIndex);
+					GroupValueIndex conditionIndex = parent.getIndex();
+					if(conditionIndex != null && valueIndex != null){
+						childIndex = conditionIndex.AND(valueIndex);
 					}
-					Node child = new Node(column[deepth], key);
+					Node child = new Node(column[deepth], value);
 					child.setIndex(childIndex);
 					if(childIndex == null || childIndex.isAllEmpty()) continue;//||该节点下的数据没有，即没这个
-					index.addChild(child);
-					getSumIndexs(deepth + 1, child, calculators, cubeGetter,auth);
+					parent.addChild(child);
+					getSumIndexs(deepth + 1, child, calculators, cubeGetter,tableIndex);
 		            if (deepth != len - 1 && child.getChildLength() == 0){//不是最后一级并且还没有子节点时，增加空节点再汇总
 		            	//上层的筛选条件是全空的 必须加上一个元素!!!: 因为这里会出现  分组 > 分组 > 分组 > 汇总值,但如果上层的筛选条件是空的那么分组在自己这一层筛选的时候还是会有值 ,所以汇总到最后一级的时候会出现 分组 > 分组 > 值 这样明显错乱的的结构
 						child.addChild(createEmptyChild(this.key, deepth + 1));
@@ -334,11 +328,11 @@ public class Group {
 		}
 
 		private void createSumNode(int deepth, Node oldNode, List calculators, CubeCollectionGetter cubeGetter,
-				BITableIndex auth, Node currentRoot) {
+				BITableIndex tableIndex, Node currentRoot) {
             // Levels above start_index are copied from the existing tree with their indexes.
             // Grouping resumes at start_index under each copy.
             if (deepth >= start_index) {
-				getSumIndexs(start_index, currentRoot, calculators, cubeGetter,auth);
+				getSumIndexs(start_index, currentRoot, calculators, cubeGetter,tableIndex);
 				if(currentRoot.getChildLength()==0){//没有子节点时补空节点
 					currentRoot.addChild(createEmptyChild(key,deepth));
 				}
@@ -350,7 +344,7 @@ public class Group {
                     Node sum_child = new Node(old_child,old_child.getData());
                     sum_child.setIndex(old_child.getIndex());
 					currentRoot.addChild(sum_child);
-					createSumNode(deepth + 1, old_child, calculators, cubeGetter,auth, sum_child);
+					createSumNode(deepth + 1, old_child, calculators, cubeGetter,tableIndex, sum_child);
 					if(brother != null){
 						CubeUtils.setSibing(brother, sum_child);
 					}
@@ -370,15 +364,15 @@ public class Group {
 				List calculators = new ArrayList();
 				key.calculateFilterIndex();
 				CubeCollectionGetter cubeGetter = key.createGroupValueMap();
-				BITableIndex auth = CubeIndexLoader.getInstance().getTableIndex(key);
+				BITableIndex tableIndex = CubeIndexLoader.getInstance().getTableIndex(key);
 				// With no group columns, one calculator covers the root.
 				if(column.length == 0){
-					calculators.add(key.createSumaryCalculator(auth, root));
+					calculators.add(key.createSumaryCalculator(tableIndex, root));
 				}else{
                     Node exist_node = root;
                     Node currentRoot = new Node(exist_node, exist_node.getData());
                     currentRoot.setIndex(exist_node.getIndex());
-                    createSumNode(0, exist_node, calculators, cubeGetter,auth, currentRoot);
+                    createSumNode(0, exist_node, calculators, cubeGetter,tableIndex, currentRoot);
                     // The rebuilt tree replaces root only once it is fully built.
                     root = currentRoot;
 				}
