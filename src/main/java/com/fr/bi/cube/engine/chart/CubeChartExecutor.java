@@ -49,7 +49,7 @@ public class CubeChartExecutor extends B {
 		BITargetBind targetBind = widget.getTargetBind();
 		BIDimension[] dims = widget.getDimensions();
 		BISumaryTarget[] summaryTargets = widget.getTargets();
-		BaseChartCollection bcc = this.tplBlock.getChartCollection();
+		BaseChartCollection bcc = (BaseChartCollection)this.tplBlock.getChartCollection();
 		// Clear the widget's has-next-page flag before each run.
 		info.setWidgetHasNextPage(widget.getWidgetName(), false);
 		// One table data built from the widget's dimensions and targets is shared by every chart
