@@ -10,12 +10,12 @@ import javax.servlet.http.HttpServletResponse;
 
 public class BICheckNextPageAction extends AbstractBIDeziAction {
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfo) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         // A null session is reported to the client as a timed-out session id, and the action
         // stops.
-        BIDesignSessionIDInfo sessionInfor =(BIDesignSessionIDInfo) r.B(sessionIDInfo);
+        BIDesignSessionIDInfo sessionInfor =(BIDesignSessionIDInfo) r.B(sessionID);
         if(sessionInfor == null) {
-            ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + sessionIDInfo + "\" time out.");
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + sessionID + "\" time out.");
             return;
         }
         //控件的名称,服务器端通过名称来判断是哪个控件.

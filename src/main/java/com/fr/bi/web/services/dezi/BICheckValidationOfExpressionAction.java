@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class BICheckValidationOfExpressionAction extends AbstractBIDeziAction {
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         JSONArray expressionArray = new JSONArray(WebUtils.getHTTPRequestParameter(req, "expression"));
 
         StringBuffer sb = new StringBuffer();

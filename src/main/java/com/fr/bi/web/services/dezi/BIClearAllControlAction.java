@@ -15,12 +15,12 @@ public class BIClearAllControlAction extends AbstractBIDeziAction {
      * actionCMD 具体入口
      * @param req
      * @param res
-     * @param sessionIDInfor
+     * @param sessionID
      *
      */
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
-        SessionIDInfor sIDI = r.B(sessionIDInfor);
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        SessionIDInfor sIDI = r.B(sessionID);
         // A missing or non-design session is ignored, and the reply body stays empty.
         if (sIDI == null || !(sIDI instanceof BIDesignSessionIDInfo)) {
             return;

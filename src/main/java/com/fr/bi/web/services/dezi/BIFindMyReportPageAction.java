@@ -37,7 +37,7 @@ public class BIFindMyReportPageAction extends AbstractBIDeziAction {
     }
 
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
         String isMobile = WebUtils.getHTTPRequestParameter(req, "isMobile");
 
         long userId = ServiceUtils.getCurrentUserID(req);

@@ -26,9 +26,9 @@ public class BIFindTemplatesShared2MeAction extends AbstractBIDeziAction {
 	 * actionCMD 具体入口
 	 * @param req 请求
 	 * @param res 响应
-	 * @param sessionIDInfor 会话ID
+	 * @param sessionID 会话ID
 	 */
-	public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception{
+	public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception{
 
 		String isMobile = WebUtils.getHTTPRequestParameter(req, "isMobile");
         long userId = ServiceUtils.getCurrentUserID(req);

@@ -29,12 +29,12 @@ public class BIGetAccessableFieldsOfOneTableAction extends AbstractBIDeziAction 
      * actionCMD 具体入口
      * @param req
      * @param res
-     * @param sessionIDInfor
+     * @param sessionID
      * @throws Exception
      */
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
-        SessionIDInfor sIDI = r.B(sessionIDInfor);
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        SessionIDInfor sIDI = r.B(sessionID);
         // instanceof is also false for null, so a missing or non-design session gets an empty
         // object.
         if (!(sIDI instanceof BIDesignSessionIDInfo)) {

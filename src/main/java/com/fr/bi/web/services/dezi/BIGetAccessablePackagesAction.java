@@ -28,12 +28,12 @@ public class BIGetAccessablePackagesAction extends AbstractBIDeziAction {
      * actionCMD 具体入口
      * @param req
      * @param res
-     * @param sessionIDInfor
+     * @param sessionID
      * @throws Exception
      */
     @Override
-    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDInfor) throws Exception {
-        SessionIDInfor sIDI = r.B(sessionIDInfor);
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        SessionIDInfor sIDI = r.B(sessionID);
         // A missing or non-design session gets an empty JSON array rather than an error, since
         // instanceof is false for null.
         if (!(sIDI instanceof BIDesignSessionIDInfo)) {
