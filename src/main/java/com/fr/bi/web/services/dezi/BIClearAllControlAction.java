@@ -20,12 +20,12 @@ public class BIClearAllControlAction extends AbstractBIDeziAction {
      */
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        SessionIDInfor sIDI = r.B(sessionID);
+        SessionIDInfor session = r.B(sessionID);
         // A missing or non-design session is ignored, and the reply body stays empty.
-        if (sIDI == null || !(sIDI instanceof BIDesignSessionIDInfo)) {
+        if (session == null || !(session instanceof BIDesignSessionIDInfo)) {
             return;
         }
-        ((BIDesignSessionIDInfo) sIDI).clearControlValue();
+        ((BIDesignSessionIDInfo) session).clearControlValue();
     }
 
     /**

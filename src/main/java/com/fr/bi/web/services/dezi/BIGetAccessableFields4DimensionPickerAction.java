@@ -34,20 +34,20 @@ public class BIGetAccessableFields4DimensionPickerAction extends AbstractBIDeziA
      */
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        SessionIDInfor sIDI = r.B(sessionID);
+        SessionIDInfor session = r.B(sessionID);
         // instanceof is also false for null, so a missing or non-design session gets an empty
         // object.
-        if (!(sIDI instanceof BIDesignSessionIDInfo)) {
+        if (!(session instanceof BIDesignSessionIDInfo)) {
             WebUtils.printAsJSON(res, new JSONObject());
             return;
         }
-        BIDesignSessionIDInfo iDI = (BIDesignSessionIDInfo) sIDI;
+        BIDesignSessionIDInfo designSession = (BIDesignSessionIDInfo) session;
         String connectionName = WebUtils.getHTTPRequestParameter(req, "connection_name_of_dimension_field");
         String schemaName = WebUtils.getHTTPRequestParameter(req, "schema_name_of_dimension_field");
         String tableName = WebUtils.getHTTPRequestParameter(req, "table_name_of_dimension_field");
         String dbLink = WebUtils.getHTTPRequestParameter(req, "dbLink");
 
-        BIBusiTable table = BIBaseDataUtils.getTableByConnectionNameAndTableName(connectionName, schemaName, tableName, dbLink, iDI);
+        BIBusiTable table = BIBaseDataUtils.getTableByConnectionNameAndTableName(connectionName, schemaName, tableName, dbLink, designSession);
         JSONObject jsonObject = null;
         if (table != null) {
             jsonObject = table.asJson4DimensionFieldPicker(connectionName);

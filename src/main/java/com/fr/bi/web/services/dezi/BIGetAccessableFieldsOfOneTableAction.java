@@ -34,14 +34,14 @@ public class BIGetAccessableFieldsOfOneTableAction extends AbstractBIDeziAction 
      */
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        SessionIDInfor sIDI = r.B(sessionID);
+        SessionIDInfor session = r.B(sessionID);
         // instanceof is also false for null, so a missing or non-design session gets an empty
         // object.
-        if (!(sIDI instanceof BIDesignSessionIDInfo)) {
+        if (!(session instanceof BIDesignSessionIDInfo)) {
             WebUtils.printAsJSON(res, new JSONObject());
             return;
         }
-        BIDesignSessionIDInfo iDI = (BIDesignSessionIDInfo) sIDI;
+        BIDesignSessionIDInfo designSession = (BIDesignSessionIDInfo) session;
         String packageName = WebUtils.getHTTPRequestParameter(req, "package_name");
         String connectionName = WebUtils.getHTTPRequestParameter(req, "connection_name");
         String schemaName = WebUtils.getHTTPRequestParameter(req, "schema_name");
@@ -53,7 +53,7 @@ public class BIGetAccessableFieldsOfOneTableAction extends AbstractBIDeziAction 
         if ("null".equals(schemaName)) {
             schemaName = null;
         }
-        BIBusiTable table = BIBaseDataUtils.getTableByConnectionNameAndTableName(connectionName, schemaName, tableName, dbLinkField, iDI);
+        BIBusiTable table = BIBaseDataUtils.getTableByConnectionNameAndTableName(connectionName, schemaName, tableName, dbLinkField, designSession);
         if (table != null) {
             WebUtils.printAsJSON(res, table.asJsonWithFieldDetailInfor(packageName, connectionName));
         } else {

@@ -33,15 +33,15 @@ public class BIGetAccessablePackagesAction extends AbstractBIDeziAction {
      */
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-        SessionIDInfor sIDI = r.B(sessionID);
+        SessionIDInfor session = r.B(sessionID);
         // A missing or non-design session gets an empty JSON array rather than an error, since
         // instanceof is false for null.
-        if (!(sIDI instanceof BIDesignSessionIDInfo)) {
+        if (!(session instanceof BIDesignSessionIDInfo)) {
             WebUtils.printAsJSON(res, new JSONArray());
             return;
         }
 
-        BIDesignSessionIDInfo iDI = (BIDesignSessionIDInfo) sIDI;
-        WebUtils.printAsJSON(res, BIBusiPackManager.getInstance().asJsonWithPackageCount(iDI));
+        BIDesignSessionIDInfo designSession = (BIDesignSessionIDInfo) session;
+        WebUtils.printAsJSON(res, BIBusiPackManager.getInstance().asJsonWithPackageCount(designSession));
     }
 }
