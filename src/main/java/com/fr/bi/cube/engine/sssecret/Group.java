@@ -137,20 +137,20 @@ public class Group {
             return null;
         }
         
-        int startPage = page << PAGE_GROUP_STEP;
-        int endPage = (page + 1) << PAGE_GROUP_STEP;
+        int startChild = page << PAGE_GROUP_STEP;
+        int endChild = (page + 1) << PAGE_GROUP_STEP;
         int childLen = this.root.getChildLength();
         Node pageNode = new Node(null,null);
-        // Once more than endPage children exist, the page can be filled at once. Otherwise the
+        // Once more than endChild children exist, the page can be filled at once. Otherwise the
         // calculation may still be adding children.
-        if (childLen > endPage) {
-            this.addChildFromTo(pageNode, startPage, endPage);
+        if (childLen > endChild) {
+            this.addChildFromTo(pageNode, startChild, endChild);
         } else {
-            if (childLen >= startPage) {
+            if (childLen >= startChild) {
                 if (end_calculate) {
-                	this.addChildFromTo(pageNode, startPage, childLen);
+                	this.addChildFromTo(pageNode, startChild, childLen);
                 } else {
-                	addPageWhenReady(pageNode,startPage,endPage);
+                	addPageWhenReady(pageNode,startChild,endChild);
                 }
             } else {
                 // The calculation has finished and the page starts past the last child, so the
@@ -158,16 +158,16 @@ public class Group {
                 if (end_calculate) {
                 	return pageNode;
                 }
-                addPageWhenReady(pageNode,startPage,endPage);
+                addPageWhenReady(pageNode,startChild,endChild);
             }
         }
         return pageNode;
     }
     
-    private void addPageWhenReady(Node pageNode,int startPage,int endPage) {
+    private void addPageWhenReady(Node pageNode,int startChild,int endChild) {
     	while (true) {
     		// Polls every 10 ms until the calculation ends or the whole page exists.
-    		if(end_calculate||root.getChildLength()>=endPage){
+    		if(end_calculate||root.getChildLength()>=endChild){
     			break;
     		}
     		try {
@@ -179,20 +179,20 @@ public class Group {
     	int childLen = root.getChildLength();
 		// 不在 逻辑上，此处应该没用，但考虑到并发 用小于
 		if (end_calculate) {
-			if(childLen<startPage){
+			if(childLen<startChild){
 				return ;
-			}else if(childLen>endPage){
-               addChildFromTo(pageNode, startPage, endPage);
+			}else if(childLen>endChild){
+               addChildFromTo(pageNode, startChild, endChild);
 			}else{
-               addChildFromTo(pageNode, startPage, childLen);
+               addChildFromTo(pageNode, startChild, childLen);
 			}
 		} else {
-           addChildFromTo(pageNode, startPage, endPage);
+           addChildFromTo(pageNode, startChild, endChild);
 		}
 	}
     
-    private void addChildFromTo(Node pageNode,int startPage,int endPage){
-    for(int i = startPage;i<endPage;i++){
+    private void addChildFromTo(Node pageNode,int startChild,int endChild){
+    for(int i = startChild;i<endChild;i++){
     	pageNode.addChild(root.getChild(i));
     }
     }
