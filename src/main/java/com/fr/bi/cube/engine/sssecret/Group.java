@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Builds a Node tree grouped by the given columns. Each executor call runs one ExecutorThread, and
- * isSleeped is false while that thread runs.
+ * idle is false while that thread runs.
  */
 public class Group {
 
@@ -32,7 +32,7 @@ public class Group {
 	private int start_index = 0;
 	private Map<BITargetKey,Integer> existed_sumIndex = new ConcurrentHashMap<BITargetKey,Integer>(2);
 
-	private volatile boolean isSleeped = true;
+	private volatile boolean idle = true;
 	private volatile boolean calculateFromBegin = true;
 	private volatile boolean end_calculate = false;
 	private GroupValueIndex start_gvi;
@@ -55,7 +55,7 @@ public class Group {
 	 */
 	public Group(int startIndex, Group source, ColumnKey[] usedColumn) {
 		this(usedColumn, source.start_gvi);
-		while (!source.isSleeped) {
+		while (!source.idle) {
 			try {
 				Thread.sleep(1l);
 			} catch (InterruptedException ex) {
@@ -68,7 +68,7 @@ public class Group {
 
 	public Node executor(int page, BITargetKey targetKey) {
 
-		while (!isSleeped) {
+		while (!idle) {
 			try {
 				Thread.sleep(1l);
 			} catch (InterruptedException ex) {
@@ -359,7 +359,7 @@ public class Group {
 			try {
 				// Set first so that callers spin until this run finishes.
 				end_calculate = false;
-				isSleeped = false;
+				idle = false;
 				if(key == null) return;
 				List calculators = new ArrayList();
 				key.calculateFilterIndex();
@@ -395,7 +395,7 @@ public class Group {
 				// These are set after notifyAll, still inside finally, so they also apply when the
 				// run fails.
 				end_calculate = true;
-				isSleeped = true;
+				idle = true;
 				sumcount = 0;
 			}
 		}
