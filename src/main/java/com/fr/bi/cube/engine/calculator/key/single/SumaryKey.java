@@ -42,15 +42,15 @@ public abstract class SumaryKey extends BITableKey implements BITargetKey {
 				Map.Entry entry = (Map.Entry) it.next();
 				ColumnKey filterKey = (ColumnKey) entry.getKey();
 				TargetFilter value = (TargetFilter) entry.getValue();
-				GroupValueIndex giv = value.createIndex(filterKey, createKey());
-				if(giv == null){
+				GroupValueIndex filterIndex = value.createIndex(filterKey, createKey());
+				if(filterIndex == null){
 					filter = null;
 					break;
 				}
 				if(filter == null){
-					filter = giv;
+					filter = filterIndex;
 				} else {
-					filter = filter.AND(giv);
+					filter = filter.AND(filterIndex);
 				}
 				
 				if(filter.isAllEmpty()){
@@ -84,7 +84,7 @@ public abstract class SumaryKey extends BITableKey implements BITargetKey {
 		
 	}
 	
-	protected abstract double createSumValue(GroupValueIndex giv, BITableIndex tableIndex);
+	protected abstract double createSumValue(GroupValueIndex gvi, BITableIndex tableIndex);
 
 	@Override
 	public SumaryCalculator createSumaryCalculator(BITableIndex index, Node root) {
@@ -96,10 +96,10 @@ public abstract class SumaryKey extends BITableKey implements BITargetKey {
 		return calculateChildNodes(new TargetGettingKey(this, null), nodes);
 	}
 	
-	private void runValue(BITableIndex tableIndex, Node res, GroupValueIndex giv){
+	private void runValue(BITableIndex tableIndex, Node res, GroupValueIndex gvi){
 		// Empty row sets leave the node's value unset instead of storing a sum over nothing.
-		if(!giv.isAllEmpty()){
-			res.setSumaryValue(this, createSumValue(giv, tableIndex));
+		if(!gvi.isAllEmpty()){
+			res.setSumaryValue(this, createSumValue(gvi, tableIndex));
 		}
 		
 	}
