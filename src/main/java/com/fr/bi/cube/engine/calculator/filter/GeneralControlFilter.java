@@ -202,17 +202,17 @@ public class GeneralControlFilter implements UserRightFilter {
 		return dc == null ? null : dc.createColumnKey();
 	}
 	
-	private BITableRelation[] getProperRelation(ColumnKey ck[],
-			BITableKey targetKey, ColumnKey cck) {
-		if(ck == null || ck.length == 0){
+	private BITableRelation[] getProperRelation(ColumnKey columnKeys[],
+			BITableKey targetKey, ColumnKey columnKey) {
+		if(columnKeys == null || columnKeys.length == 0){
 			return null;
 		}
-		int len = ck.length;
+		int len = columnKeys.length;
 		for (int i = 0; i < len; i++) {
 			// The first column from the same table with a non-empty path to targetKey wins.
-			if (cck.tableEquals(ck[i])
-					&& ck[i].getRelationList(targetKey).length > 0) {
-				return ck[i].getRelationList(targetKey);
+			if (columnKey.tableEquals(columnKeys[i])
+					&& columnKeys[i].getRelationList(targetKey).length > 0) {
+				return columnKeys[i].getRelationList(targetKey);
 			} 
 		}
 		return null;
