@@ -43,56 +43,56 @@ public class GeneralControlFilter implements UserRightFilter {
 			BITableKey targetTable) {
 		// Stored as a side effect; getIndex reads this field, so it must be set here first.
 		key = targetTable;
-		GroupValueIndex rvi = null;
+		GroupValueIndex result = null;
 		Iterator it = condition.iterator();
 		// Any andor value other than exactly "and", including null, combines the conditions with
 		// OR.
 		if (ComparatorUtils.equals(andor, "and")) {
 			while (it.hasNext()) {
 				Object item = it.next();
-				GroupValueIndex newrvi = null;
+				GroupValueIndex itemIndex = null;
 				if (item instanceof GeneralControlFilter) {
-					newrvi = ((GeneralControlFilter) item).createIndex(columnKeys, columnKey,
+					itemIndex = ((GeneralControlFilter) item).createIndex(columnKeys, columnKey,
 							targetTable);
 				} else {
 					ColumnKeyAndFilter columnFilter = (ColumnKeyAndFilter) item;
 					try {
 						// Only the first column key of each entry is used.
-						newrvi = getIndex(columnKeys, columnFilter.ck[0], columnFilter.uf);
+						itemIndex = getIndex(columnKeys, columnFilter.ck[0], columnFilter.uf);
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
 				}
 				// The first condition seeds the result, and an empty condition list returns null.
-				if (rvi == null) {
-					rvi = newrvi;
+				if (result == null) {
+					result = itemIndex;
 				} else {
-					rvi = rvi.AND(newrvi);
+					result = result.AND(itemIndex);
 				}
 			}
 		} else {
 			while (it.hasNext()) {
 				Object item = it.next();
-				GroupValueIndex newrvi = null;
+				GroupValueIndex itemIndex = null;
 				if (item instanceof GeneralControlFilter) {
-					newrvi = ((GeneralControlFilter) item).createIndex(columnKeys, columnKey,
+					itemIndex = ((GeneralControlFilter) item).createIndex(columnKeys, columnKey,
 							targetTable);
 				} else {
 					ColumnKeyAndFilter columnFilter = (ColumnKeyAndFilter) item;
 					try {
-						newrvi = getIndex(columnKeys, columnFilter.ck[0], columnFilter.uf);
+						itemIndex = getIndex(columnKeys, columnFilter.ck[0], columnFilter.uf);
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
 				}
-				if (rvi == null) {
-					rvi = newrvi;
+				if (result == null) {
+					result = itemIndex;
 				} else {
-					rvi = rvi.OR(newrvi);
+					result = result.OR(itemIndex);
 				}
 			}
 		}
-		return rvi;
+		return result;
 	}
 
 	private GroupValueIndex getIndex(ColumnKey columnKeys[],ColumnKey ck, UserRightFilter uf)
