@@ -125,26 +125,26 @@ public class NumberTargetFilter implements TargetFilter, UserRightFilter {
 	}
 
 	@Override
-	public GroupValueIndex createIndex(ColumnKey ck, BITableKey etKey) {
+	public GroupValueIndex createIndex(ColumnKey ck, BITableKey targetTable) {
 		// An inverted range matches nothing: type 0 gives an all-empty index, other types give
 		// every row. Equal bounds still go on to grouping.
 		if (min > max) {
-			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey);
+			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(targetTable);
 			return andIndex(type == 0 ? LargeGroupValueIndex.createAllEmptyIndex(tIndex.getRowCount())
-					: LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()), ck, etKey);
+					: LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()), ck, targetTable);
 		}
 		BITableKey key = ck.createKey();
 		NumberGroup.GroupInfo values = NumberGroup.GroupInfo.createGroupInfo(min, closemin, max, closemax);
-		GroupValueIndex group = CubeIndexLoader.getInstance().getTableIndex(key).createGroupedIndex(ck.getRelationList(etKey),
+		GroupValueIndex group = CubeIndexLoader.getInstance().getTableIndex(key).createGroupedIndex(ck.getRelationList(targetTable),
 				ck.getColumnIndex(), values);
-		return andIndex(type == 0 ? group : group.NOT(), ck, etKey);
+		return andIndex(type == 0 ? group : group.NOT(), ck, targetTable);
 	}
 
-	private GroupValueIndex andIndex(GroupValueIndex index, ColumnKey ck, BITableKey etKey) {
+	private GroupValueIndex andIndex(GroupValueIndex index, ColumnKey ck, BITableKey targetTable) {
 		if (andFilter == null || index == null) {
 			return index;
 		}
-		GroupValueIndex other = andFilter.createIndex(ck, etKey);
+		GroupValueIndex other = andFilter.createIndex(ck, targetTable);
 		return other == null ? null : index.AND(other);
 	}
 

@@ -112,14 +112,14 @@ public class StringTargetFilter implements TargetFilter, UserRightFilter {
 	}
 
 	@Override
-	public GroupValueIndex createIndex(ColumnKey ck, BITableKey etKey) {
+	public GroupValueIndex createIndex(ColumnKey ck, BITableKey targetTable) {
 		// No values: type 0 returns null, so callers must handle null. Other types return every
 		// row.
 		if (valueSet == null || valueSet.size() == 0) {
-			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey);
+			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(targetTable);
 			return type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount());
 		}
-		StringReadGroupMap group = (StringReadGroupMap) CubeIndexLoader.getInstance().getGroup(ck, etKey);
+		StringReadGroupMap group = (StringReadGroupMap) CubeIndexLoader.getInstance().getGroup(ck, targetTable);
 		GroupValueIndex res = null;
 		// A value that is not a String, such as a number in the range, is looked up as its text.
 		for (Object key : valueSet) {
@@ -132,7 +132,7 @@ public class StringTargetFilter implements TargetFilter, UserRightFilter {
 		}
 		// Only when every lookup gives null; this case is handled like the empty set.
 		if (res == null) {
-			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey);
+			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(targetTable);
 			return type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount());
 		}
 		return type == 0 ? res : res.NOT();

@@ -36,13 +36,13 @@ public class StringTargetLikeFilter implements TargetFilter, UserRightFilter {
 	}
 
 	@Override
-	public GroupValueIndex createIndex(ColumnKey key, BITableKey etKey) {
-		BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey);
+	public GroupValueIndex createIndex(ColumnKey key, BITableKey targetTable) {
+		BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(targetTable);
 		if(valueString == null || valueString.length() == 0){
 			// An empty pattern matches every row for type 2. Any other type returns null.
 			return type == 2 ? LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()) : null;
 		}
-		StringReadGroupMap group = (StringReadGroupMap) CubeIndexLoader.getInstance().getGroup(key, etKey);
+		StringReadGroupMap group = (StringReadGroupMap) CubeIndexLoader.getInstance().getGroup(key, targetTable);
 		Iterator iter = group.entrySet().iterator();
 		long rowCounter = tIndex.getRowCount();
 		// rows left over after the whole 64-bit words

@@ -10,7 +10,7 @@ import com.fr.bi.cube.engine.store.ColumnKey;
  */
 public interface TargetFilter extends ParseJSONWithUID {
 
-	GroupValueIndex createIndex(ColumnKey key, BITableKey etKey);
+	GroupValueIndex createIndex(ColumnKey key, BITableKey targetTable);
 	
 	TargetFilter AND(TargetFilter filter);
 }

@@ -135,34 +135,34 @@ public class TimeTargetFilter implements TargetFilter, UserRightFilter {
 	}
 
 	@Override
-	public GroupValueIndex createIndex(ColumnKey ck, BITableKey etKey) {
+	public GroupValueIndex createIndex(ColumnKey ck, BITableKey targetTable) {
 		// No bounds: type 0 gives every row and other types give null, the reverse of the
 		// inverted-range case below.
 		if (start == null && end == null) {
-			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey.getDbName(), etKey.getSchema(),
-					etKey.getTableName(), etKey.getDBLink());
-			return andIndex(type == 0 ? LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()) : null, ck, etKey);
+			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(targetTable.getDbName(), targetTable.getSchema(),
+					targetTable.getTableName(), targetTable.getDBLink());
+			return andIndex(type == 0 ? LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()) : null, ck, targetTable);
 		}
 		// Start after end matches nothing: type 0 gives null, and other types give every row.
 		if(start != null && end != null && start.compareTo(end) > 0){
-			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey);
-			return andIndex(type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()), ck, etKey);
+			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(targetTable);
+			return andIndex(type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()), ck, targetTable);
 		}
-		DateMapGenerator group = (DateMapGenerator) CubeIndexLoader.getInstance().getGroup(ck, etKey);
+		DateMapGenerator group = (DateMapGenerator) CubeIndexLoader.getInstance().getGroup(ck, targetTable);
 		GroupValueIndex index = group.createGroupValueIndex(start, end);
 		// A null index from the generator is treated as no match.
 		if (index == null) {
-			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(etKey);
-			return andIndex(type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()), ck, etKey);
+			BITableIndex tIndex = CubeIndexLoader.getInstance().getTableIndex(targetTable);
+			return andIndex(type == 0 ? null : LargeGroupValueIndex.createAllShowIndex(tIndex.getRowCount()), ck, targetTable);
 		}
-		return andIndex(type == 0 ? index : index.NOT(), ck, etKey);
+		return andIndex(type == 0 ? index : index.NOT(), ck, targetTable);
 	}
 
-	private GroupValueIndex andIndex(GroupValueIndex index, ColumnKey ck, BITableKey etKey) {
+	private GroupValueIndex andIndex(GroupValueIndex index, ColumnKey ck, BITableKey targetTable) {
 		if (andFilter == null || index == null) {
 			return index;
 		}
-		GroupValueIndex other = andFilter.createIndex(ck, etKey);
+		GroupValueIndex other = andFilter.createIndex(ck, targetTable);
 		return other == null ? null : index.AND(other);
 	}
 
