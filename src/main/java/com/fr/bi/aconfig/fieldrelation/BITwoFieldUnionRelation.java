@@ -178,8 +178,8 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
             } else if (columns[fcolumn].getType() == 0) {
                 File idFile = new File(tablePath, "group_number_" + columns[fcolumn].getFieldName() + ".fcube");
                 File parentIdFile = new File(tablePath, "group_number_" + columns[pcolumn].getFieldName() + ".fcube");
-                DoubleNIOReader pfcolumn = new DoubleNIOReader(idFile);
-                DoubleNIOReader ppcolumn = new DoubleNIOReader(parentIdFile);
+                DoubleNIOReader idColumn = new DoubleNIOReader(idFile);
+                DoubleNIOReader parentIdColumn = new DoubleNIOReader(parentIdFile);
                 File groupFile = new File(tablePath, "group_" + columns[fcolumn].getFieldName() + ".fcube");
                 SortNIOReadDoubleList doubleColumn = new SortNIOReadDoubleList(groupFile, (int) rowCountArray[fcolumn]);
                 GroupValueIndexArrayReader groupIndexColumn = new GroupValueIndexArrayReader(TableDataLoader.createColumnIndexPath(tablePath, fcolumn), rowCountArray[fcolumn]);
@@ -194,7 +194,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                     try {
                         List<Double> list = new ArrayList<Double>();
                         Double[] floor = new Double[fcolumns];
-                        dealWithID(i, list, doubleGroupMap, pfcolumn, ppcolumn, Rowcount);//相当于卷层数
+                        dealWithID(i, list, doubleGroupMap, idColumn, parentIdColumn, Rowcount);//相当于卷层数
                         for (int n = list.size(), j = 0; n > 0 && j < list.size() && j < fcolumns; n--, j++) {//按照楼层先下到上排列完
                             floor[j] = list.get(n - 1);
                         }
@@ -211,8 +211,8 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 }
                 doubleGroupMap.clear();
                 groupIndexColumn.clear();
-                pfcolumn.clear();
-                ppcolumn.clear();
+                idColumn.clear();
+                parentIdColumn.clear();
                 doubleColumn.clear();
             } else if (columns[fcolumn].getType() == 3) {
                 //时间
@@ -221,17 +221,17 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
         }
     }
 
-    private void dealWithID(final long row, final List<Double> list, final NumberReadGroupMap doubleGroupMap, final DoubleNIOReader pfcolumn, final DoubleNIOReader ppcolumn, final long RowCount) {
-        double id = pfcolumn.get(row);
+    private void dealWithID(final long row, final List<Double> list, final NumberReadGroupMap doubleGroupMap, final DoubleNIOReader idColumn, final DoubleNIOReader parentIdColumn, final long RowCount) {
+        double id = idColumn.get(row);
         if (!(Double.isNaN(id))) {
             list.add(new Double(id));
-            double parentId = ppcolumn.get(row);
+            double parentId = parentIdColumn.get(row);
             if (!(Double.isNaN(parentId))) {
                 GroupValueIndex indexSet = doubleGroupMap.get(new Double[]{new Double(parentId)})[0];
                 if (indexSet != null) {
                     indexSet.BrokenableTraversal(new BrokenTraversalAction() {
                         public boolean actionPerformed(int pRow) {
-                            dealWithID(pRow, list, doubleGroupMap, pfcolumn, ppcolumn, RowCount);
+                            dealWithID(pRow, list, doubleGroupMap, idColumn, parentIdColumn, RowCount);
                             return true;
                         }
                     });
