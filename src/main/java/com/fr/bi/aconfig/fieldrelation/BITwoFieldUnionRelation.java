@@ -129,7 +129,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
     }
 
     @Override
-    public void createIndexMap(long[] rowCountArray, long Rowcount, BIDataColumn[] columns, String tablePath, int primaryIndex, int groupIndex) {
+    public void createIndexMap(long[] rowCountArray, long rowCount, BIDataColumn[] columns, String tablePath, int primaryIndex, int groupIndex) {
         int fcolumn = getColumnIndex(columns, this.idFieldName);
         int pcolumn = getColumnIndex(columns, this.parentIdFieldName);
         if (fcolumn > -1 && pcolumn > -1 && columns[fcolumn].getType() == columns[pcolumn].getType()) {//都能找到并且类型相同
@@ -149,12 +149,12 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                     primaryArray[i] = new StringWriteMappedList(floorFile, columns[fcolumn].getColumnSize());
                 }
 
-                for (long i = 0; i < Rowcount; i++) {
+                for (long i = 0; i < rowCount; i++) {
                     try {
                         List<String> list = new ArrayList<String>();
                         String[] floor = new String[fcolumns];
 
-                        dealWithID(i, list, stringGroupMap, stringList, stringList2, Rowcount);//相当于卷层数
+                        dealWithID(i, list, stringGroupMap, stringList, stringList2, rowCount);//相当于卷层数
                         for (int n = list.size(), j = 0; n > 0 && j < list.size() && j < fcolumns; n--, j++) {//按照楼层先下到上排列完
                             floor[j] = list.get(n - 1);
                         }
@@ -190,11 +190,11 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                     File floorFile = new File(tablePath, "group_number_" + getFieldName(i) + ".fcube");
                     primaryArray[i] = new DoubleNIOWriter(floorFile);
                 }
-                for (long i = 0; i < Rowcount; i++) {
+                for (long i = 0; i < rowCount; i++) {
                     try {
                         List<Double> list = new ArrayList<Double>();
                         Double[] floor = new Double[fcolumns];
-                        dealWithID(i, list, doubleGroupMap, idColumn, parentIdColumn, Rowcount);//相当于卷层数
+                        dealWithID(i, list, doubleGroupMap, idColumn, parentIdColumn, rowCount);//相当于卷层数
                         for (int n = list.size(), j = 0; n > 0 && j < list.size() && j < fcolumns; n--, j++) {//按照楼层先下到上排列完
                             floor[j] = list.get(n - 1);
                         }
@@ -221,7 +221,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
         }
     }
 
-    private void dealWithID(final long row, final List<Double> list, final NumberReadGroupMap doubleGroupMap, final DoubleNIOReader idColumn, final DoubleNIOReader parentIdColumn, final long RowCount) {
+    private void dealWithID(final long row, final List<Double> list, final NumberReadGroupMap doubleGroupMap, final DoubleNIOReader idColumn, final DoubleNIOReader parentIdColumn, final long rowCount) {
         double id = idColumn.get(row);
         if (!(Double.isNaN(id))) {
             list.add(new Double(id));
@@ -231,7 +231,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 if (indexSet != null) {
                     indexSet.BrokenableTraversal(new BrokenTraversalAction() {
                         public boolean actionPerformed(int pRow) {
-                            dealWithID(pRow, list, doubleGroupMap, idColumn, parentIdColumn, RowCount);
+                            dealWithID(pRow, list, doubleGroupMap, idColumn, parentIdColumn, rowCount);
                             return true;
                         }
                     });
@@ -241,7 +241,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
         }
     }
 
-    private void dealWithID(final long row, final List<String> list, final StringReadGroupMap stringGroupMap, final StringReadMappedList stringList, final StringReadMappedList stringList2, final long RowCount) {
+    private void dealWithID(final long row, final List<String> list, final StringReadGroupMap stringGroupMap, final StringReadMappedList stringList, final StringReadMappedList stringList2, final long rowCount) {
         String id = stringList.get(row);//查看同一行
         if (id != null) {
             list.add(id);
@@ -251,7 +251,7 @@ public class BITwoFieldUnionRelation extends BIFieldUnionRelation {
                 if (indexSet != null) {
                     indexSet.BrokenableTraversal(new BrokenTraversalAction() {
                         public boolean actionPerformed(int pRow) {
-                            dealWithID(pRow, list, stringGroupMap, stringList, stringList2, RowCount);
+                            dealWithID(pRow, list, stringGroupMap, stringList, stringList2, rowCount);
                             return true;
                         }
                     });
