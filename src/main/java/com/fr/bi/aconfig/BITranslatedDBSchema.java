@@ -77,9 +77,9 @@ public class BITranslatedDBSchema implements XMLable{
 	public void writeXML(XMLPrintWriter writer) {
 		writer.startTAG(XML_TAG);
 		writer.attr("name", schemaName);
-		Iterator<BITranslatedDBTable> tableTraItr = getAllTableTranslatorIterator();
-		while(tableTraItr.hasNext()){
-			BITranslatedDBTable translatedTable = tableTraItr.next();
+		Iterator<BITranslatedDBTable> tableIterator = getAllTableTranslatorIterator();
+		while(tableIterator.hasNext()){
+			BITranslatedDBTable translatedTable = tableIterator.next();
 			translatedTable.writeXML(writer);
 		}
 		writer.end();
