@@ -55,16 +55,16 @@ public class BIFieldRelation implements XMLable {
      */
     private void pushFieldGroupRelation(BIFieldGroupRelation relation) {
         BITableKey targetKey = new BITableKey(relation.getDbName(), relation.getSchema(), relation.getTableName(), relation.getDBLink());
-        BIFieldGroupRelation temp[] = fieldGroupMap.get(targetKey);
-        if (temp == null) {
-            temp = new BIFieldGroupRelation[0];
+        BIFieldGroupRelation existing[] = fieldGroupMap.get(targetKey);
+        if (existing == null) {
+            existing = new BIFieldGroupRelation[0];
         }
-        BIFieldGroupRelation t[] = new BIFieldGroupRelation[temp.length + 1];
-        for (int i = 0; i < temp.length; i++) {
-            t[i] = temp[i];
+        BIFieldGroupRelation extended[] = new BIFieldGroupRelation[existing.length + 1];
+        for (int i = 0; i < existing.length; i++) {
+            extended[i] = existing[i];
         }
-        t[temp.length] = relation;
-        fieldGroupMap.put(targetKey, t);
+        extended[existing.length] = relation;
+        fieldGroupMap.put(targetKey, extended);
     }
 
     /**
@@ -72,16 +72,16 @@ public class BIFieldRelation implements XMLable {
      */
     private void pushFieldFormulaRelation(BIFieldFormulaRelation relation) {
         BITableKey targetKey = new BITableKey(relation.getDbName(), relation.getSchema(), relation.getTableName(), relation.getDBLink());
-        BIFieldFormulaRelation temp[] = fieldFormulaMap.get(targetKey);
-        if (temp == null) {
-            temp = new BIFieldFormulaRelation[0];
+        BIFieldFormulaRelation existing[] = fieldFormulaMap.get(targetKey);
+        if (existing == null) {
+            existing = new BIFieldFormulaRelation[0];
         }
-        BIFieldFormulaRelation t[] = new BIFieldFormulaRelation[temp.length + 1];
-        for (int i = 0; i < temp.length; i++) {
-            t[i] = temp[i];
+        BIFieldFormulaRelation extended[] = new BIFieldFormulaRelation[existing.length + 1];
+        for (int i = 0; i < existing.length; i++) {
+            extended[i] = existing[i];
         }
-        t[temp.length] = relation;
-        fieldFormulaMap.put(targetKey, t);
+        extended[existing.length] = relation;
+        fieldFormulaMap.put(targetKey, extended);
     }
 
     /**
