@@ -258,11 +258,11 @@ public class BIBusiPackManager extends XMLFileManager {
         updateFrequency = frequency;
     }
 
-    public synchronized int getUpdatehour() {
+    public synchronized int getUpdateHour() {
         return updateHour;
     }
 
-    public synchronized int getUpdatefrequency() {
+    public synchronized int getUpdateFrequency() {
         return updateFrequency;
     }
 

@@ -41,7 +41,7 @@ public class ClusterCubeManager extends CubeManager {
 
     private ClusterCubeManager() {
         BIBusiPackManager manager = BIBusiPackManager.getInstance();
-        setCubeGenerationHour(manager.getUpdatehour(), manager.getUpdatefrequency());
+        setCubeGenerationHour(manager.getUpdateHour(), manager.getUpdateFrequency());
     }
 
     private static boolean isMaster() {

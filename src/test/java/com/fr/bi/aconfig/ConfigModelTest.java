@@ -184,8 +184,8 @@ public class ConfigModelTest {
         assertEquals(3, BIConnectionManager.getInstance().getIncrementalTable(new BITableKey("demo", "PUBLIC", "ORDERS", null)).getHour());
 
         pm = BIBusiPackManager.getInstance();
-        assertEquals(4, pm.getUpdatehour());
-        assertEquals(2, pm.getUpdatefrequency());
+        assertEquals(4, pm.getUpdateHour());
+        assertEquals(2, pm.getUpdateFrequency());
         assertEquals(3, pm.getFinalVersionOfPackByName("Sales").getTable("demo", "PUBLIC", "CUSTOMER", null).getFields().length);
         assertEquals(Arrays.asList("Sales"), Arrays.asList(pm.loadAllAvailablePackages(7).toArray()));
         assertTrue(pm.loadAllAvailablePackages(8).isEmpty());

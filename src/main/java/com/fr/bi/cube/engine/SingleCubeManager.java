@@ -40,7 +40,7 @@ public class SingleCubeManager extends CubeManager {
 
     private SingleCubeManager() {
         BIBusiPackManager manager = BIBusiPackManager.getInstance();
-        setCubeGenerationHour(manager.getUpdatehour(), manager.getUpdatefrequency());
+        setCubeGenerationHour(manager.getUpdateHour(), manager.getUpdateFrequency());
     }
 
     private TableDataLoader createLoader(BITableKey key, int version, boolean increase) {

@@ -99,7 +99,7 @@ public class CubeJobsTest extends CubeTestBase {
         assertEquals(3, jo.getInt("hour"));
         assertScheduledAt(3);
         FRContext.setCurrentEnv(new Env(env.getPath()));
-        assertEquals(2, BIBusiPackManager.getInstance().getUpdatefrequency());
+        assertEquals(2, BIBusiPackManager.getInstance().getUpdateFrequency());
         assertScheduledAt(3);
     }
 

@@ -35,8 +35,8 @@ public class BIGetAndModifyCubeUpdateTimeAction extends AbstractBIConfigureActio
 			CubeManager.getCubeManager().setCubeGenerationHour(hour, frequency);
 		}
 		JSONObject wjo = new JSONObject();
-		wjo.put("hour", BIBusiPackManager.getInstance().getUpdatehour());
-		wjo.put("frequency", BIBusiPackManager.getInstance().getUpdatefrequency());
+		wjo.put("hour", BIBusiPackManager.getInstance().getUpdateHour());
+		wjo.put("frequency", BIBusiPackManager.getInstance().getUpdateFrequency());
 		WebUtils.printAsJSON(res, wjo);
 	}
 }
