@@ -57,7 +57,7 @@ public class BIPolyPageGenerator {
      * 500/3=166) = 166. The division is integer. A report with zero columns or rows throws
      * ArithmeticException here.
      */
-    private int[] exeColRow() {
+    private int[] chunkSize() {
 
         int col = br.getColumnCount() > COL ? COL : br.getColumnCount();
 
@@ -90,34 +90,34 @@ public class BIPolyPageGenerator {
         ReportSettingsProvider rsp = ReportUtils
             .getReportSettings(br);
 
-        int[] exeColRow = exeColRow();
+        int[] chunkSize = chunkSize();
 
         // Example: 25 columns and 200 rows give 10x50 chunks. That makes 3 column chunks and 4 row
         // chunks, and the last row chunk holds 200 - 3*50 = 50 rows.
-        int pagePerColCount = new Double(Math.ceil(br.getColumnCount()
-            / (double) exeColRow[0])).intValue();
+        int colChunkCount = new Double(Math.ceil(br.getColumnCount()
+            / (double) chunkSize[0])).intValue();
 
-        int pagePerRowCount = new Double(Math.ceil(br.getRowCount()
-            / (double) exeColRow[1])).intValue();
+        int rowChunkCount = new Double(Math.ceil(br.getRowCount()
+            / (double) chunkSize[1])).intValue();
 
-        int lastPageColWidth = br.getColumnCount() - (pagePerColCount - 1)
-            * exeColRow[0];
+        int lastPageColWidth = br.getColumnCount() - (colChunkCount - 1)
+            * chunkSize[0];
 
-        int lastPageRowCount = br.getRowCount() - (pagePerRowCount - 1)
-            * exeColRow[1];
+        int lastPageRowCount = br.getRowCount() - (rowChunkCount - 1)
+            * chunkSize[1];
 
         // There is one page fewer than chunks in each direction, but never fewer than one.
-        int colPageCount = pagePerColCount - 1 > 0 ? pagePerColCount - 1 : 1;
+        int colPageCount = colChunkCount - 1 > 0 ? colChunkCount - 1 : 1;
 
-        // From here on, pagePerRowCount is the page count, so the last-page test below uses the
+        // From here on, rowChunkCount is the page count, so the last-page test below uses the
         // reduced value. With 4 row chunks, pages j=0..2 get row bounds 0-100, 50-150 and 100-200.
-        pagePerRowCount = pagePerRowCount - 1 > 0 ? pagePerRowCount - 1 : 1;
+        rowChunkCount = rowChunkCount - 1 > 0 ? rowChunkCount - 1 : 1;
 
-        reportPages = new ReportPageProvider[colPageCount][pagePerRowCount];
+        reportPages = new ReportPageProvider[colPageCount][rowChunkCount];
 
         for (int k = 0; k < colPageCount; k++) {
 
-            for (int j = 0; j < pagePerRowCount; j++) {
+            for (int j = 0; j < rowChunkCount; j++) {
 
                 // Each page gets its own clone, so setPaperSetting changes only this page's
                 // settings and not rsp. The same ps is also passed to the clipped page.
@@ -155,16 +155,16 @@ public class BIPolyPageGenerator {
                             (ResultElementCase) br.getBlock(0),
                             new Integer(1),
                             ps,
-                            new FT[] { new FT(exeColRow[1] * j,
-                                (j == pagePerRowCount - 1 ? (lastPageRowCount == br
+                            new FT[] { new FT(chunkSize[1] * j,
+                                (j == rowChunkCount - 1 ? (lastPageRowCount == br
                                     .getRowCount() ? lastPageRowCount
-                                    : exeColRow[1] * (j + 1) + lastPageRowCount)
-                                    : exeColRow[1] * (j + 2))) },
-                            new FT[] { new FT(exeColRow[0] * k,
+                                    : chunkSize[1] * (j + 1) + lastPageRowCount)
+                                    : chunkSize[1] * (j + 2))) },
+                            new FT[] { new FT(chunkSize[0] * k,
                                 (k == colPageCount - 1 ? (lastPageColWidth == br
                                     .getColumnCount() ? lastPageColWidth
-                                    : exeColRow[0] * (k + 1) + lastPageColWidth)
-                                    : exeColRow[0] * (k + 2))) },
+                                    : chunkSize[0] * (k + 1) + lastPageColWidth)
+                                    : chunkSize[0] * (k + 2))) },
                             new Integer(k), new Integer(j) }, classMap);
 
                 reportPage.addClippedPage(cpp);
