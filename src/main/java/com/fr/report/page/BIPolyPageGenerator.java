@@ -94,11 +94,11 @@ public class BIPolyPageGenerator {
 
         // Example: 25 columns and 200 rows give 10x50 chunks. That makes 3 column chunks and 4 row
         // chunks, and the last row chunk holds 200 - 3*50 = 50 rows.
-        int colChunkCount = new Double(Math.ceil(br.getColumnCount()
-            / (double) chunkSize[0])).intValue();
+        int colChunkCount = (int) Math.ceil(br.getColumnCount()
+            / (double) chunkSize[0]);
 
-        int rowChunkCount = new Double(Math.ceil(br.getRowCount()
-            / (double) chunkSize[1])).intValue();
+        int rowChunkCount = (int) Math.ceil(br.getRowCount()
+            / (double) chunkSize[1]);
 
         int lastPageColWidth = br.getColumnCount() - (colChunkCount - 1)
             * chunkSize[0];
