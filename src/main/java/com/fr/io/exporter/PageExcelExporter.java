@@ -95,17 +95,17 @@ public class PageExcelExporter extends ExcelExporter {
             // where the Y index stops increasing.
             if (pageOrder == 0) {
                 for (int j = 0; j < pageSetProvider.size(); j++) { // 计算Y向分页数量
-                    ClippedPageProvider tmp_exp_P = ExporterUtils.support(pageSetProvider.getPage(j));
-                    if (pageYC >= tmp_exp_P.getXY()[1] + 1) {
+                    ClippedPageProvider clippedPage = ExporterUtils.support(pageSetProvider.getPage(j));
+                    if (pageYC >= clippedPage.getXY()[1] + 1) {
                         break;
                     }
-                    pageYC = tmp_exp_P.getXY()[1] + 1;
-                    pageVertCurr += tmp_exp_P.getRowCount();
+                    pageYC = clippedPage.getXY()[1] + 1;
+                    pageVertCurr += clippedPage.getRowCount();
                     // When the accumulated rows exceed MAX_ROWS, a new sheet starts at this page
                     // row, and the count restarts with this page's rows.
                     if(pageVertCurr > ExportConstants.MAX_ROWS){
                         verticalBreaks.add(pageYC);
-                        pageVertCurr = tmp_exp_P.getRowCount();
+                        pageVertCurr = clippedPage.getRowCount();
                     }
                 }
                 // Integer division over a full grid. For example, 12 pages with 4 page rows give 3
@@ -114,34 +114,34 @@ public class PageExcelExporter extends ExcelExporter {
                 // Stepping by pageYC visits the first page of each page column to sum column
                 // widths against MAX_COLS.
                 for (int j = 0; j < pageSetProvider.size(); j += pageYC) {
-                    ClippedPageProvider tmp_exp_P = ExporterUtils.support(pageSetProvider.getPage(j));
-                    pageHoriCurr += tmp_exp_P.getColumnCount();
+                    ClippedPageProvider clippedPage = ExporterUtils.support(pageSetProvider.getPage(j));
+                    pageHoriCurr += clippedPage.getColumnCount();
                     if(pageHoriCurr > ExportConstants.MAX_COLS){
-                        horizontalBreaks.add(tmp_exp_P.getXY()[0] + 1);
-                        pageHoriCurr = tmp_exp_P.getColumnCount();
+                        horizontalBreaks.add(clippedPage.getXY()[0] + 1);
+                        pageHoriCurr = clippedPage.getColumnCount();
                     }
                 }
             } else {
                 // Pages run across first, mirroring the branch above with X and Y swapped.
                 for (int j = 0; j < pageSetProvider.size(); j++) { // 计算X向分页数量
-                    ClippedPageProvider tmp_exp_P = ExporterUtils.support(pageSetProvider.getPage(j));
-                    if (pageXC >= tmp_exp_P.getXY()[0] + 1) {
+                    ClippedPageProvider clippedPage = ExporterUtils.support(pageSetProvider.getPage(j));
+                    if (pageXC >= clippedPage.getXY()[0] + 1) {
                         break;
                     }
-                    pageXC = tmp_exp_P.getXY()[0] + 1;
-                    pageHoriCurr += tmp_exp_P.getColumnCount();
+                    pageXC = clippedPage.getXY()[0] + 1;
+                    pageHoriCurr += clippedPage.getColumnCount();
                     if(pageHoriCurr > ExportConstants.MAX_COLS){
                         horizontalBreaks.add(pageXC);
-                        pageHoriCurr = tmp_exp_P.getColumnCount();
+                        pageHoriCurr = clippedPage.getColumnCount();
                     }
                 }
                 pageYC = pageSetProvider.size() / pageXC; // Y向分页数量
                for (int j = 0; j < pageSetProvider.size(); j += pageXC) {
-                    ClippedPageProvider tmp_exp_P = ExporterUtils.support(pageSetProvider.getPage(j));
-                    pageVertCurr += tmp_exp_P.getRowCount();
+                    ClippedPageProvider clippedPage = ExporterUtils.support(pageSetProvider.getPage(j));
+                    pageVertCurr += clippedPage.getRowCount();
                     if(pageVertCurr > ExportConstants.MAX_ROWS){
-                        verticalBreaks.add(tmp_exp_P.getXY()[1]+1);
-                        pageVertCurr = tmp_exp_P.getRowCount();
+                        verticalBreaks.add(clippedPage.getXY()[1]+1);
+                        pageVertCurr = clippedPage.getRowCount();
                     }
                 }
             }
