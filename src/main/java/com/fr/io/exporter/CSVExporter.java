@@ -34,25 +34,25 @@ public class CSVExporter extends AbstractAppExporter {
         PrintWriter pw = new PrintWriter(new OutputStreamWriter(out,ConfigManager.getInstance().getServerCharset()));
         Iterator it;
         CellElement ce;
-        int column, cou;
+        int column, columnCount;
         // Padding at the end of each line fills it up to this column count.
-        cou = eg.getColumnCount();
+        columnCount = eg.getColumnCount();
 
         for (int i = 0, len = eg.getRowCount(); i < len; i++) {
             StringBuffer ceLine = new StringBuffer();
-            int necur = 0;
+            int nextColumn = 0;
 
             for (it = eg.getRow(i); it.hasNext(); ) {
                 ce = (CellElement) it.next();
                 column = ce.getColumn();
 
                 // Emits empty fields for the columns before this cell that hold no element.
-                while (necur < column) {
-                    if (necur != 0) {
+                while (nextColumn < column) {
+                    if (nextColumn != 0) {
                         ceLine.append(',');
                     }
                     ceLine.append("");
-                    necur++;
+                    nextColumn++;
                 }
 
                 Object value = ce.getValue();
@@ -75,15 +75,15 @@ public class CSVExporter extends AbstractAppExporter {
                     s = "\"" + s + "\"";
                 }
                 ceLine.append(s);
-                necur = column + 1;
+                nextColumn = column + 1;
             }
 
-            while (necur < cou) {
-                if (necur != 0) {
+            while (nextColumn < columnCount) {
+                if (nextColumn != 0) {
                     ceLine.append(',');
                 }
                 ceLine.append("");
-                necur++;
+                nextColumn++;
             }
 
             pw.println(ceLine.toString());
