@@ -64,10 +64,10 @@ public class ImageExporter extends AbstractAppExporter {
      * 2246 image.
      */
     public void export(OutputStream out, PageSetProvider pageSetProvider) throws Exception {
-        int tw = 0;//图片总宽度
+        int totalWidth = 0;//图片总宽度
         // Height is summed as a float so each page's fraction is not rounded away before the final
         // cast.
-        float th = 0;//图片总高度
+        float totalHeight = 0;//图片总高度
 
         List pageList = new ArrayList();
         ReportPageProvider rpp;
@@ -81,17 +81,17 @@ public class ImageExporter extends AbstractAppExporter {
                 break;
             }
 
-            tw = Math.max(tw, rpp.getPaperWidth().toPixI(resolution));
-            th += rpp.getPaperHeight().toPixF(resolution);
+            totalWidth = Math.max(totalWidth, rpp.getPaperWidth().toPixI(resolution));
+            totalHeight += rpp.getPaperHeight().toPixF(resolution);
             pageList.add(rpp);
         }
 
         // TYPE_INT_RGB has no alpha channel, so the image can be written as JPEG.
-        BufferedImage img = GraphHelper.createBufferedImage(tw, (int) th, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = GraphHelper.createBufferedImage(totalWidth, (int) totalHeight, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = img.createGraphics();
 
         float heightPosi = 0;//图片高度的位移变量
-        for (int j = 0, cou = pageList.size(); j < cou; j++) {
+        for (int j = 0, pageCount = pageList.size(); j < pageCount; j++) {
             rpp = (ReportPageProvider) pageList.get(j);
 
             //确定每一张图片的坐标
@@ -109,12 +109,12 @@ public class ImageExporter extends AbstractAppExporter {
             int imageWidth = rpp.getPaperWidth().toPixI(resolution);
             // A narrower page leaves a strip on its right. It is filled white because the new RGB
             // image starts out black.
-            if (imageWidth < tw) {
+            if (imageWidth < totalWidth) {
                 int imageHeight = rpp.getPaperHeight().toPixI(resolution);
-                Color co = g2d.getColor();
+                Color previousColor = g2d.getColor();
                 g2d.setColor(Color.WHITE);
-                g2d.fillRect(rpp.getPaperWidth().toPixI(resolution), 0, (int) (tw - imageWidth), imageHeight);
-                g2d.setColor(co);
+                g2d.fillRect(rpp.getPaperWidth().toPixI(resolution), 0, (int) (totalWidth - imageWidth), imageHeight);
+                g2d.setColor(previousColor);
             }
 
             //从新确定下一张图片的起始坐标
