@@ -91,14 +91,14 @@ public class EngineModule extends BaseModule {
         
         // The overridable hooks decide what gets registered. An empty array, as searchTpl4Register
         // returns here, registers nothing.
-        ReportletGenerator[] rgs = reportletGenerator4Register();
-        for (int i = 0; i < rgs.length; i++) {
-            EngineModuleResolverFactory.registerReportletGenerator(rgs[i]);
+        ReportletGenerator[] reportletGenerators = reportletGenerator4Register();
+        for (int i = 0; i < reportletGenerators.length; i++) {
+            EngineModuleResolverFactory.registerReportletGenerator(reportletGenerators[i]);
         }
 
-        TemplateWorkBookSearch[] tsrs = searchTpl4Register();
-        for (int i = 0; i < tsrs.length; i++) {
-            EngineModuleResolverFactory.registerTemplateWorkBookSearch(tsrs[i]);
+        TemplateWorkBookSearch[] templateSearches = searchTpl4Register();
+        for (int i = 0; i < templateSearches.length; i++) {
+            EngineModuleResolverFactory.registerTemplateWorkBookSearch(templateSearches[i]);
         }
 
         BaseSessionFilterParameterManager.putFilterParameters(filterParameters4BaseSession());
