@@ -103,9 +103,9 @@ public class SWFExporter extends AbstractAppExporter{
             // When a default print service exists, the origin moves up and left by its printable-area
             // offset at 96 dpi. Without a printer there is no shift.
             if(ps != null){
-                MediaPrintableArea mediaPrintableAre = (MediaPrintableArea) ps.getDefaultAttributeValue(MediaPrintableArea.class);
-            	g2d.translate(- new INCH(mediaPrintableAre.getX(MediaPrintableArea.INCH)).toPixI(96),
-            			- new INCH(mediaPrintableAre.getY(MediaPrintableArea.INCH)).toPixI(96));
+                MediaPrintableArea printableArea = (MediaPrintableArea) ps.getDefaultAttributeValue(MediaPrintableArea.class);
+            	g2d.translate(- new INCH(printableArea.getX(MediaPrintableArea.INCH)).toPixI(96),
+            			- new INCH(printableArea.getY(MediaPrintableArea.INCH)).toPixI(96));
             }
             if(isPrintAsImage){
                 // Image mode paints every page into one RGB image of the canvas size, then draws that
