@@ -535,10 +535,10 @@ public class WordExporter extends AbstractAppExporter {
         int layout = StyleUtils.changeImageLayout4Draw(cellImage, style.getImageLayout(), width, height);
 
         BufferedImage image = GraphHelper.createBufferedImage(width, height);
-        Graphics2D grpahics2D = image.createGraphics();
-        GraphHelper.paintImage(grpahics2D, width, height, cellImage, layout, style.getHorizontalAlignment(), style.getVerticalAlignment(), -1, -1);
+        Graphics2D graphics2D = image.createGraphics();
+        GraphHelper.paintImage(graphics2D, width, height, cellImage, layout, style.getHorizontalAlignment(), style.getVerticalAlignment(), -1, -1);
 
-        grpahics2D.dispose();
+        graphics2D.dispose();
         BaseUtils.writeImage(image, "png", bao);
         Image pdfImage = Image.getInstance(bao.toByteArray());
 
