@@ -159,13 +159,13 @@ public class TableDataIncreaseLoader extends TableDataLoader {
             TableData tableData = DatasourceManager.getInstance().getTableData(td.getTableName());
             if (tableData instanceof DBTableData) {
                 Connection connection = ((DBTableData) tableData).getDatabase();
-                java.sql.Connection exector = null;
+                java.sql.Connection conn = null;
                 String query = null;
                 try {
                     // This connection only detects the dialect and builds the limited query; it is
                     // closed before any rows are read.
-                    exector = connection.createConnection();
-                    Dialect dialect = DialectFactory.generateDialect(exector);
+                    conn = connection.createConnection();
+                    Dialect dialect = DialectFactory.generateDialect(conn);
                     String[] columnNames = new String[this.databaseColumnLength];
                     for (int i = 0; i < this.databaseColumnLength; i++) {
                         columnNames[i] = this.columns[i].getFieldName();
@@ -174,7 +174,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                 } catch (Throwable e) {
                     query = null;
                 } finally {
-                    DBUtils.closeConnection(exector);
+                    DBUtils.closeConnection(conn);
                 }
                 if (query != null) {
                     wrap = new LayerDBDataModel(connection, query);
@@ -227,7 +227,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
         DatasourceManager datasourceManager;
         datasourceManager = DatasourceManager.getInstance();
         final Connection connection = datasourceManager.getConnection(td.getDbName());
-        java.sql.Connection exector = null;
+        java.sql.Connection conn = null;
         Statement stmt = null;
         ResultSet rs = null;
         long count = 0;
@@ -236,18 +236,18 @@ public class TableDataIncreaseLoader extends TableDataLoader {
             // Row numbering continues from the old row count, and the final value is the total row
             // count.
             int rowIndex = (int) old_ti.getRowCount();
-            exector = connection.createConnection();
-            Dialect dialect = DialectFactory.generateDialect(exector);
+            conn = connection.createConnection();
+            Dialect dialect = DialectFactory.generateDialect(conn);
             long sqlBegin = System.currentTimeMillis();
             System.out.println("开始执行sql查询:");
-            stmt = dialect.createLimitUseStatement(exector);
+            stmt = dialect.createLimitUseStatement(conn);
             String[] columnNames = new String[this.databaseColumnLength];
             for (int i = 0; i < this.databaseColumnLength; i++) {
                 columnNames[i] = this.columns[i].getFieldName();
             }
             // The dialect builds a result set that skips the first old-row-count rows of the
             // table.
-            rs = dialect.createLimitResultSet(connection, exector, stmt, columnNames, td.getSchema(), td.getTableName(), td.getDBLink(), old_ti.getRowCount());
+            rs = dialect.createLimitResultSet(connection, conn, stmt, columnNames, td.getSchema(), td.getTableName(), td.getDBLink(), old_ti.getRowCount());
             System.out.println("sql查询完毕，耗时:" + DateUtils.timeCostFrom(sqlBegin));
             long begin2 = System.currentTimeMillis();
             String sourceCharSet = connection.getOriginalCharsetName();
@@ -310,7 +310,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
             }
             DBUtils.closeResultSet(rs);
             DBUtils.closeStatement(stmt);
-            DBUtils.closeConnection(exector);
+            DBUtils.closeConnection(conn);
         }
     }
 

@@ -424,19 +424,19 @@ public class TableDataLoader implements CubeGenerator, Callable<Object> {
      */
     protected long writeDBSimpleIndex(NIOWriter[] writers, long cubeStart) {
         Connection connection = DatasourceManager.getInstance().getConnection(td.getDbName());
-        java.sql.Connection exector = null;
+        java.sql.Connection conn = null;
         Statement stmt = null;
         ResultSet rs = null;
         int row = 0;
         try {
-            exector = connection.createConnection();
-            Dialect dialect = DialectFactory.generateDialect(exector);
+            conn = connection.createConnection();
+            Dialect dialect = DialectFactory.generateDialect(conn);
             StringBuffer sql = new StringBuffer("select ");
             for (int j = 0; j < databaseColumnLength; j++) {
                 sql.append(j == 0 ? "" : ",").append(dialect.column2SQL(columns[j].getFieldName()));
             }
             sql.append(" from ").append(dialect.table2SQL(new Table(td.getSchema(), td.getTableName()))).append(OracleDialect.getDBLinkValue(td.getDBLink()));
-            stmt = exector.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+            stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             rs = stmt.executeQuery(dealWithSqlCharSet(sql.toString(), connection));
             String from = connection.getOriginalCharsetName();
             String to = connection.getNewCharsetName();
@@ -470,7 +470,7 @@ public class TableDataLoader implements CubeGenerator, Callable<Object> {
             saveAndClear(writers, false);
             DBUtils.closeResultSet(rs);
             DBUtils.closeStatement(stmt);
-            DBUtils.closeConnection(exector);
+            DBUtils.closeConnection(conn);
         }
         return row;
     }

@@ -40,13 +40,13 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
         DatasourceManager datasourceManager;
         datasourceManager = DatasourceManager.getInstance();
         final Connection connection = datasourceManager.getConnection(td.getDbName());
-        java.sql.Connection exector = null;
+        java.sql.Connection conn = null;
         // -1 means no column has finished yet; with no columns, -1 is returned.
         long count = -1;
         try {
             int len = this.databaseColumnLength;
-            exector = connection.createConnection();
-            Dialect dialect = DialectFactory.generateDialect(exector);
+            conn = connection.createConnection();
+            Dialect dialect = DialectFactory.generateDialect(conn);
             Table table = new Table(td.getSchema(), td.getTableName());
             // Shared FROM clause; the database link suffix is appended after the table name, and
             // the same order follows.
@@ -87,7 +87,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
         } catch (final Throwable t) {
             throw new RuntimeException(t);
         } finally {
-            DBUtils.closeConnection(exector);
+            DBUtils.closeConnection(conn);
         }
         return count;
     }
@@ -114,17 +114,17 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
         @Override
         public Integer call() throws Exception {
             int rowIndex = 0;
-            java.sql.Connection exector = null;
+            java.sql.Connection conn = null;
             Statement stmt = null;
             ResultSet rs = null;
             try {
-                exector = connection.createConnection();
+                conn = connection.createConnection();
                 // The column name is inserted into the SQL as it stands, without quoting.
                 String sql = "select " + columnName + " " + leftQuery;
                 String finalSql = dealWithSqlCharSet(sql, connection);
                 long begin = System.currentTimeMillis();
                 System.out.println("开始执行sql查询:" + finalSql);
-                stmt = exector.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+                stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
                 try {
                     if (dialect instanceof OracleDialect) {
                         // Oracle fetches 2000 rows per round trip. Integer.MIN_VALUE is the value
@@ -159,7 +159,7 @@ public class TableDataMutiThreadLoader extends TableDataLoader {
                 if (writer != null) {
                     writer.clear();
                 }
-                DBUtils.closeConnection(exector);
+                DBUtils.closeConnection(conn);
                 DBUtils.closeResultSet(rs);
                 DBUtils.closeStatement(stmt);
             }
