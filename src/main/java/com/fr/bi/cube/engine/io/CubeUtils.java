@@ -115,7 +115,7 @@ public class CubeUtils {
     /**
      * 由每行所在的组号（-1为不在任何组）生成每组的GroupValueIndex
      */
-    public static GroupValueIndex[] createGroupVauleIndexBySimpleIndex(int groupCount, IntList groupOfRow, long rowCount) {
+    public static GroupValueIndex[] createGroupValueIndexBySimpleIndex(int groupCount, IntList groupOfRow, long rowCount) {
         IntList[] rows = new IntList[groupCount];
         for (int i = 0; i < groupCount; i++) {
             rows[i] = new IntList();

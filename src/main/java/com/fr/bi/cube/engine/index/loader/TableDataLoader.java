@@ -206,7 +206,7 @@ public class TableDataLoader implements CubeGenerator, Callable<Object> {
             sorted.clear();
             values.clear();
         }
-        GroupValueIndex[] gvis = CubeUtils.createGroupVauleIndexBySimpleIndex(count, rowGroups, rowCount);
+        GroupValueIndex[] gvis = CubeUtils.createGroupValueIndexBySimpleIndex(count, rowGroups, rowCount);
         GroupValueIndexArrayWriter writer = new GroupValueIndexArrayWriter(createColumnIndexPath(path, col));
         for (int i = 0; i < count; i++) {
             writer.add(i, gvis[i]);

@@ -152,7 +152,7 @@ public class DateReadMappedList implements NIOReader<Date> {
                               final IntList groupOfRow) {
         // gvi[k] holds the rows whose group number is k. The list is cleared once its numbers are
         // consumed.
-        GroupValueIndex[] gvi = CubeUtils.createGroupVauleIndexBySimpleIndex(result.size(), groupOfRow, rowCount);
+        GroupValueIndex[] gvi = CubeUtils.createGroupValueIndexBySimpleIndex(result.size(), groupOfRow, rowCount);
         groupOfRow.clear();
         // The returned map is ordered by DateMappedList.cc, not by first-seen order.
         TreeMap treeMap = new TreeMap(DateMappedList.cc);
