@@ -97,7 +97,7 @@ public interface BICubeManager {
 	 * @param statuChecker
 	 *            状态检查
 	 */
-	public void regeistStatusCheck(Object statuChecker);
+	public void registerStatusCheck(Object statuChecker);
 
 	/**
 	 * get Cube是否在生成状态

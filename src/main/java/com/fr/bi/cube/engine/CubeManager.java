@@ -140,7 +140,7 @@ public abstract class CubeManager implements BICubeManager {
 
 	/**
 	 * Wakes the registered waiter and drops the registration; later changes wake nobody until
-	 * regeistStatusCheck is called again.
+	 * registerStatusCheck is called again.
 	 */
 	protected void notifyStatusChecker() {
 		Object checker = statuChecker;
@@ -490,7 +490,7 @@ public abstract class CubeManager implements BICubeManager {
 	 * silently. The monitor is registered while it is held, so a change can only notify it once
 	 * the caller waits.
 	 */
-	public void regeistStatusCheck(Object statuChecker) {
+	public void registerStatusCheck(Object statuChecker) {
 		synchronized (statuChecker) {
 			this.statuChecker = statuChecker;
 			try {

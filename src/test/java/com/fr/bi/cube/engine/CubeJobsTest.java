@@ -78,7 +78,7 @@ public class CubeJobsTest extends CubeTestBase {
         final Object checker = new Object();
         Thread waiter = new Thread() {
             public void run() {
-                manager.regeistStatusCheck(checker);
+                manager.registerStatusCheck(checker);
             }
         };
         waiter.setDaemon(true);

@@ -14,9 +14,9 @@ public class BICheckCubeStatusAction extends AbstractBIConfigureAction {
 
     @Override
     protected void actionCMDPrivilegePassed(HttpServletRequest req, HttpServletResponse resp) throws Exception {
-        // Calls regeistStatusCheck with this action before the flag is read. The reply is plain
+        // Calls registerStatusCheck with this action before the flag is read. The reply is plain
         // text, either true or false.
-        CubeManager.getCubeManager().regeistStatusCheck(this);
+        CubeManager.getCubeManager().registerStatusCheck(this);
         WebUtils.printAsString(resp, CubeManager.getCubeManager().isCubeGenerating() ? "true" : "false");
     }
 }
