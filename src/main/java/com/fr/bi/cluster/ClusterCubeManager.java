@@ -131,10 +131,10 @@ public class ClusterCubeManager extends CubeManager {
             return;
         }
         if (isCubeGenerating()) {
-            watingThread = true;
+            waitingThread = true;
         }
         synchronized (generateLock) {
-            watingThread = false;
+            waitingThread = false;
             setStatue(RUNNING);
             BILogManager log = BILogManager.getInstance();
             log.logStart();

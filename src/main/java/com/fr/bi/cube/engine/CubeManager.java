@@ -52,7 +52,7 @@ public abstract class CubeManager implements BICubeManager {
 	/**
 	 * Volatile so that isWaiting sees the latest value without taking a lock.
 	 */
-	protected volatile boolean watingThread = false;
+	protected volatile boolean waitingThread = false;
 
 	/**
 	 * Volatile so status reads need no lock; the value 1 is what isCubeGenerating treats as
@@ -135,7 +135,7 @@ public abstract class CubeManager implements BICubeManager {
 
 	@Override
 	public boolean isWaiting() {
-		return watingThread;
+		return waitingThread;
 	}
 
 	/**

@@ -55,10 +55,10 @@ public class SingleCubeManager extends CubeManager {
      */
     protected void generate(BITableKey target, boolean increase, boolean reNew) {
         if (isCubeGenerating()) {
-            watingThread = true;
+            waitingThread = true;
         }
         synchronized (generateLock) {
-            watingThread = false;
+            waitingThread = false;
             long start = System.currentTimeMillis();
             setStatue((byte) 1);
             BILogManager log = BILogManager.getInstance();
