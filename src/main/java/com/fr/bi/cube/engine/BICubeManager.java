@@ -28,10 +28,10 @@ public interface BICubeManager {
 	/**
 	 * 设置Cube的生成状态
 	 * 
-	 * @param statue
+	 * @param status
 	 *            生成状态
 	 */
-	public void setStatue(byte statue);
+	public void setStatue(byte status);
 
 	/**
 	 * @return Cube是否等待

@@ -58,7 +58,7 @@ public abstract class CubeManager implements BICubeManager {
 	 * Volatile so status reads need no lock; the value 1 is what isCubeGenerating treats as
 	 * generating.
 	 */
-	protected volatile byte statue = 0;
+	protected volatile byte status = 0;
 
 	/**
 	 * Holds at most one waiter's monitor; it is cleared after a single notify, so each
@@ -121,14 +121,14 @@ public abstract class CubeManager implements BICubeManager {
 
 	@Override
 	public byte getStatue() {
-		return statue;
+		return status;
 	}
 
 	@Override
-	public void setStatue(byte statue) {
+	public void setStatue(byte status) {
 		// Only a real change notifies, so setting the same status again wakes no one.
-		if (statue != this.statue) {
-			this.statue = statue;
+		if (status != this.status) {
+			this.status = status;
 			notifyStatusChecker();
 		}
 	}
