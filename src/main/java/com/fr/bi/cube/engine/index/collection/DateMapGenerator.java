@@ -629,20 +629,20 @@ public class DateMapGenerator implements Serializable {
      * Returns a new generator whose indexes are mapped through the given table link. The new
      * instance starts with an empty groupMap, so nothing built here is reused by it.
      */
-    public Serializable createLinkedIndexMap(TableIndex tableIndex, int primaryField, CubeCollectionGetter ccg, long rowCount) {
+    public Serializable createLinkedIndexMap(TableIndex tableIndex, int primaryField, CubeCollectionGetter linked, long rowCount) {
         DateMapGenerator map = new DateMapGenerator();
         map.rowLength = rowCount;
         map.maxDateKey = this.maxDateKey;
         map.minDateKey = this.minDateKey;
-        map.yearMap = createNewMap(yearMap, tableIndex, primaryField, ccg, rowCount);
-        map.monthMap = createNewMap(monthMap, tableIndex, primaryField, ccg, rowCount);
+        map.yearMap = createNewMap(yearMap, tableIndex, primaryField, linked, rowCount);
+        map.monthMap = createNewMap(monthMap, tableIndex, primaryField, linked, rowCount);
         map.seasonMap = createSeasonMap(map.monthMap);
-        map.nulldate = CubeUtils.getConnectionIndex(nulldate, tableIndex, primaryField, ccg, rowCount);
+        map.nulldate = CubeUtils.getConnectionIndex(nulldate, tableIndex, primaryField, linked, rowCount);
         map.dayMap = new TreeMap[dayMap.length];
         int len = dayMap.length;
         for (int i = 0; i < len; i++) {
             // Every dayMap slot is rebuilt, keeping the same array length as this generator.
-            map.dayMap[i] = createNewMap(dayMap[i], tableIndex, primaryField, ccg, rowCount);
+            map.dayMap[i] = createNewMap(dayMap[i], tableIndex, primaryField, linked, rowCount);
         }
         return map;
     }
@@ -694,7 +694,7 @@ public class DateMapGenerator implements Serializable {
      * Keeps every key of map. A value that maps to null becomes an all-empty index of rowCount
      * rows, so later lookups still find the key. A null map gives null.
      */
-    private TreeMap createNewMap(TreeMap map, TableIndex tableIndex, int primaryField, CubeCollectionGetter ccg, long rowCount) {
+    private TreeMap createNewMap(TreeMap map, TableIndex tableIndex, int primaryField, CubeCollectionGetter linked, long rowCount) {
         if (map == null) {
             return null;
         }
@@ -702,7 +702,7 @@ public class DateMapGenerator implements Serializable {
         Set<Entry> set = map.entrySet();
         for (Entry<Object, Object> entry : set) {
             GroupValueIndex gvi = (GroupValueIndex) entry.getValue();
-            gvi = CubeUtils.getConnectionIndex(gvi, tableIndex, primaryField, ccg, rowCount);
+            gvi = CubeUtils.getConnectionIndex(gvi, tableIndex, primaryField, linked, rowCount);
             if (gvi == null) {
                 gvi = LargeGroupValueIndex.createAllEmptyIndex(rowCount);
             }
