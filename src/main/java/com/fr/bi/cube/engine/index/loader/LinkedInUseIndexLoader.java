@@ -149,8 +149,8 @@ public class LinkedInUseIndexLoader implements CubeGenerator, Callable<Object> {
             }
             List<String> list = CubeUtils.readFileByLines(versionFile);
             if (list.size() > 0) {
-                String verions = list.get(0);
-                if (Integer.parseInt(verions) != 25) {
+                String version = list.get(0);
+                if (Integer.parseInt(version) != 25) {
 
                     return false;
                 }
@@ -177,8 +177,8 @@ public class LinkedInUseIndexLoader implements CubeGenerator, Callable<Object> {
             }
             List<String> list = CubeUtils.readFileByLines(versionFile);
             if (list.size() > 0) {
-                String verions = list.get(0);
-                if (Integer.parseInt(verions) != relationVersion) {
+                String version = list.get(0);
+                if (Integer.parseInt(version) != relationVersion) {
 
                     return false;
                 }
