@@ -384,14 +384,14 @@ public class CubeUtils {
     /**
      * 年、季(1-4)、月(0-11)、星期(Calendar.DAY_OF_WEEK)、日
      */
-    public static DateKey getDayKeyFormTimeInMillis(long time) {
+    public static DateKey getDayKeyFromTimeInMillis(long time) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         return getDayKey(c);
     }
 
     public static DateKey getTodayAccurateToDay() {
-        return getDayKeyFormTimeInMillis(System.currentTimeMillis());
+        return getDayKeyFromTimeInMillis(System.currentTimeMillis());
     }
 
     private static DateKey getDayKey(Calendar c) {

@@ -106,7 +106,7 @@ public class TimeTargetFilter implements TargetFilter, UserRightFilter {
 					}
 				} else {
 					// A bound that is not an object is read as milliseconds since the epoch.
-					start = CubeUtils.getDayKeyFormTimeInMillis(range.getLong("start"));
+					start = CubeUtils.getDayKeyFromTimeInMillis(range.getLong("start"));
 				}
 			}
 			if (range.has("end")) {
@@ -128,7 +128,7 @@ public class TimeTargetFilter implements TargetFilter, UserRightFilter {
 						end = CubeUtils.getDayKeyFromVarible(unit, type);
 					}
 				} else {
-					end = CubeUtils.getDayKeyFormTimeInMillis(range.getLong("end"));
+					end = CubeUtils.getDayKeyFromTimeInMillis(range.getLong("end"));
 				}
 			}
 		}

@@ -120,8 +120,8 @@ public class DateMapGenerator implements Serializable {
         long time = list.getMaxDatelong();
         // The upper bound is never earlier than today. A data maximum in the past is replaced by
         // today's day key, so ranges built from maxDateKey reach the current date.
-        maxDateKey = time > new Date().getTime() ? CubeUtils.getDayKeyFormTimeInMillis(time) : CubeUtils.getTodayAccurateToDay();
-        minDateKey = CubeUtils.getDayKeyFormTimeInMillis(list.getMinDatelong());
+        maxDateKey = time > new Date().getTime() ? CubeUtils.getDayKeyFromTimeInMillis(time) : CubeUtils.getTodayAccurateToDay();
+        minDateKey = CubeUtils.getDayKeyFromTimeInMillis(list.getMinDatelong());
     }
 
     private DateMapGenerator() {

@@ -111,7 +111,7 @@ public class DateDeltraFilter implements NodeFilter {
                         this.start = CubeUtils.getDayKeyFromVarible(((JSONObject) startJo).getInt("unit"), ((JSONObject) startJo).getInt("type"));
                     }
                 }else {
-                    this.start = CubeUtils.getDayKeyFormTimeInMillis(jo.getLong("start"));
+                    this.start = CubeUtils.getDayKeyFromTimeInMillis(jo.getLong("start"));
                 }
             }
             if(jo.has("end")){
@@ -130,7 +130,7 @@ public class DateDeltraFilter implements NodeFilter {
                         this.end = CubeUtils.getDayKeyFromVarible(((JSONObject) endJo).getInt("unit"), ((JSONObject) endJo).getInt("type"));
                     }
                 }else {
-                    this.end = CubeUtils.getDayKeyFormTimeInMillis(jo.getLong("end"));
+                    this.end = CubeUtils.getDayKeyFromTimeInMillis(jo.getLong("end"));
                 }
             }
         }
