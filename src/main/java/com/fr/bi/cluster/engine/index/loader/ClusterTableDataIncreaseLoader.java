@@ -47,7 +47,7 @@ public class ClusterTableDataIncreaseLoader extends TableDataIncreaseLoader {
 
     @Override
     protected void loadOldValue(NIOWriter[] writers) {
-        File oldPath = new File(((TableIndex) old_ti).getCurrentPath());
+        File oldPath = new File(((TableIndex) oldTableIndex).getCurrentPath());
         File toPath = new File(path);
         // The target directory must exist before any file is copied into it.
         if (!toPath.exists()) {

@@ -34,13 +34,13 @@ import java.util.List;
  */
 public class TableDataIncreaseLoader extends TableDataLoader {
     //上次 bi计算 的索引
-    protected BITableIndex old_ti;
+    protected BITableIndex oldTableIndex;
 
     public TableDataIncreaseLoader(String dbName, String schema, String tableName, String dbLink, int version) {
         super(dbName, schema, tableName, dbLink, version);
         // The previous index is fixed at construction; its row count is the append offset and its
         // current path is the source of the copied files.
-        this.old_ti = CubeIndexLoader.getInstance().getTableIndex(dbName, schema, tableName, dbLink);
+        this.oldTableIndex = CubeIndexLoader.getInstance().getTableIndex(dbName, schema, tableName, dbLink);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
      */
     private long writeLayerTableData(LayerDBDataModel wrap, NIOWriter[] writer, long begin, long cubeStart) throws TableDataException {
         int i = 0;
-        int old_count = (int) old_ti.getRowCount();
+        int old_count = (int) oldTableIndex.getRowCount();
         int len = this.databaseColumnLength;
         while (wrap.hasRow(old_count + i)) {
             for (int j = 0; j < len; j++) {
@@ -92,7 +92,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
      */
     private long writeIncreaseLayerTableData(LayerDBDataModel wrap, NIOWriter[] writer, long begin, long cubeStart) throws TableDataException {
         int i = 0;
-        int old_count = (int) old_ti.getRowCount();
+        int old_count = (int) oldTableIndex.getRowCount();
         int len = this.databaseColumnLength;
         while (wrap.hasRow(i)) {
             for (int j = 0; j < len; j++) {
@@ -124,7 +124,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
     private long writeNormalTableData(DataModel wrap, NIOWriter[] writer, long begin, long cubeStart) throws TableDataException {
         int count = wrap.getRowCount();
         int len = this.databaseColumnLength;
-        for (int i = (int) old_ti.getRowCount(); i < count; i++) {
+        for (int i = (int) oldTableIndex.getRowCount(); i < count; i++) {
             for (int j = 0; j < len; j++) {
                 int type = columns[j].getType();
                 Object originalValue = wrap.getValueAt(i, j);
@@ -170,7 +170,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
                     for (int i = 0; i < this.databaseColumnLength; i++) {
                         columnNames[i] = this.columns[i].getFieldName();
                     }
-                    query = dialect.createLimitSQL(((DBTableData) tableData).getQuery(), columnNames, this.old_ti.getRowCount());
+                    query = dialect.createLimitSQL(((DBTableData) tableData).getQuery(), columnNames, this.oldTableIndex.getRowCount());
                 } catch (Throwable e) {
                     query = null;
                 } finally {
@@ -235,7 +235,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
             int len = this.databaseColumnLength;
             // Row numbering continues from the old row count, and the final value is the total row
             // count.
-            int rowIndex = (int) old_ti.getRowCount();
+            int rowIndex = (int) oldTableIndex.getRowCount();
             conn = connection.createConnection();
             Dialect dialect = DialectFactory.generateDialect(conn);
             long sqlBegin = System.currentTimeMillis();
@@ -247,7 +247,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
             }
             // The dialect builds a result set that skips the first old-row-count rows of the
             // table.
-            rs = dialect.createLimitResultSet(connection, conn, stmt, columnNames, td.getSchema(), td.getTableName(), td.getDBLink(), old_ti.getRowCount());
+            rs = dialect.createLimitResultSet(connection, conn, stmt, columnNames, td.getSchema(), td.getTableName(), td.getDBLink(), oldTableIndex.getRowCount());
             System.out.println("sql查询完毕，耗时:" + DateUtils.timeCostFrom(sqlBegin));
             long begin2 = System.currentTimeMillis();
             String sourceCharSet = connection.getOriginalCharsetName();
@@ -320,7 +320,7 @@ public class TableDataIncreaseLoader extends TableDataLoader {
     protected void loadOldValue(NIOWriter[] writer) {
         // Files are matched by name only: each writer's file is copied from the old index
         // directory into this loader's path.
-        File old = new File(((TableIndex) old_ti).getCurrentPath());
+        File old = new File(((TableIndex) oldTableIndex).getCurrentPath());
         File current = new File(this.path);
         if (!current.exists()) {
             current.mkdirs();
