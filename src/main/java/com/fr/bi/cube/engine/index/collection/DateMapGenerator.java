@@ -456,8 +456,8 @@ public class DateMapGenerator implements Serializable {
                         if (result.isAllEmpty()) {
                             continue;
                         }
-                        int targetDetlra = targetYear - thisKey.get(0);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = targetYear - thisKey.get(0);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
@@ -491,8 +491,8 @@ public class DateMapGenerator implements Serializable {
                             continue;
                         }
                         // Example: target 2021 Q1 against this 2020 Q3 gives (1 << 2) + 1 - 3 = 2.
-                        int targetDetlra = (((targetYear - thisKey.get(0)) << 2) + targetSeason) - thisKey.get(1);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = (((targetYear - thisKey.get(0)) << 2) + targetSeason) - thisKey.get(1);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
@@ -527,8 +527,8 @@ public class DateMapGenerator implements Serializable {
                         }
                         // Example: target 2021 month 2 against this 2020 month 10 gives 12 + 2 -
                         // 10 = 4.
-                        int targetDetlra = (12 * (targetYear - thisKey.get(0))) + targetMonth - thisKey.get(2);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = (12 * (targetYear - thisKey.get(0))) + targetMonth - thisKey.get(2);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
@@ -569,8 +569,8 @@ public class DateMapGenerator implements Serializable {
                         calendar2.set(Calendar.MONTH, thisKey.get(2));
                         calendar2.set(Calendar.DAY_OF_MONTH, thisKey.get(4));
                         long entryMills = calendar2.getTimeInMillis();
-                        int targetDetlra = (int) (Math.round((targetMills - entryMills) / 86400000d) / 7);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = (int) (Math.round((targetMills - entryMills) / 86400000d) / 7);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
@@ -611,8 +611,8 @@ public class DateMapGenerator implements Serializable {
                         calendar2.set(Calendar.MONTH, thisKey.get(2));
                         calendar2.set(Calendar.DAY_OF_MONTH, thisKey.get(4));
                         long entryMills = calendar2.getTimeInMillis();
-                        int targetDetlra = (int) Math.round((targetMills - entryMills) / 86400000d);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = (int) Math.round((targetMills - entryMills) / 86400000d);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
