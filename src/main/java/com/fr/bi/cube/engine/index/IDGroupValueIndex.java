@@ -23,22 +23,22 @@ public class IDGroupValueIndex implements GroupValueIndex {
 	 * @return 返回LargeGroupValueIndex索引
 	 */
 	public LargeGroupValueIndex createLargeGroupValueIndex() {
-		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index);
+		return LargeGroupValueIndex.createLargeGroupValueIndex(this.rowCount, this.index);
 	}
 
 	@Override
 	public GroupValueIndex AND(GroupValueIndex gvi) {
-		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).AND(gvi);
+		return LargeGroupValueIndex.createLargeGroupValueIndex(this.rowCount, this.index).AND(gvi);
 	}
 
 	@Override
 	public GroupValueIndex OR(GroupValueIndex idx) {
-		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).OR(idx);
+		return LargeGroupValueIndex.createLargeGroupValueIndex(this.rowCount, this.index).OR(idx);
 	}
 
 	@Override
 	public GroupValueIndex NOT() {
-		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).NOT();
+		return LargeGroupValueIndex.createLargeGroupValueIndex(this.rowCount, this.index).NOT();
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class IDGroupValueIndex implements GroupValueIndex {
 	
 	@Override
 	public boolean hasSameValue(GroupValueIndex idx) {
-		return LargeGroupValueIndex.createLargetGroupValueIndex(this.rowCount, this.index).hasSameValue(idx);
+		return LargeGroupValueIndex.createLargeGroupValueIndex(this.rowCount, this.index).hasSameValue(idx);
 	}
 	
 	@Override

@@ -57,7 +57,7 @@ public class LargeGroupValueIndex implements GroupValueIndex {
 	/**
 	 * 由行号创建，行号可以无序
 	 */
-	public static LargeGroupValueIndex createLargetGroupValueIndex(long rowCount, int[] rows) {
+	public static LargeGroupValueIndex createLargeGroupValueIndex(long rowCount, int[] rows) {
 		LargeGroupValueIndex index = new LargeGroupValueIndex(longCount(rowCount), rowCount);
 		int[] sorted = rows == null ? new int[0] : rows.clone();
 		Arrays.sort(sorted);

@@ -128,7 +128,7 @@ public class CubeUtils {
         }
         GroupValueIndex[] result = new GroupValueIndex[groupCount];
         for (int i = 0; i < groupCount; i++) {
-            result[i] = LargeGroupValueIndex.createLargetGroupValueIndex(rowCount, rows[i].toArray());
+            result[i] = LargeGroupValueIndex.createLargeGroupValueIndex(rowCount, rows[i].toArray());
             rows[i] = null;
         }
         return result;

@@ -33,7 +33,7 @@ class GroupValueIndexTest {
      */
     private static GroupValueIndex[] forms(int... rows) {
         return new GroupValueIndex[]{small(ROWS, rows), new IDGroupValueIndex(rows, ROWS),
-                LargeGroupValueIndex.createLargetGroupValueIndex(ROWS, rows)};
+                LargeGroupValueIndex.createLargeGroupValueIndex(ROWS, rows)};
     }
 
     private static List<Integer> rows(GroupValueIndex index) {

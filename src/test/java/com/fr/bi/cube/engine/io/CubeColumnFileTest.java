@@ -103,7 +103,7 @@ class CubeColumnFileTest {
     @Test
     void rowSetsOfAColumnReadBackByGroup() {
         String base = new File(dir, "index_0").getAbsolutePath();
-        GroupValueIndex[] groups = {LargeGroupValueIndex.createLargetGroupValueIndex(70, new int[]{1, 69}), null,
+        GroupValueIndex[] groups = {LargeGroupValueIndex.createLargeGroupValueIndex(70, new int[]{1, 69}), null,
                 new IDGroupValueIndex(new int[]{5}, 70)};
         GroupValueIndexArrayWriter writer = new GroupValueIndexArrayWriter(base);
         for (int i = 0; i < groups.length; i++) {

@@ -312,7 +312,7 @@ public class DateReadMappedList implements NIOReader<Date> {
                 list.add(i);
             }
         }
-        return LargeGroupValueIndex.createLargetGroupValueIndex(rowCount, list.toArray());
+        return LargeGroupValueIndex.createLargeGroupValueIndex(rowCount, list.toArray());
 
     }
 }

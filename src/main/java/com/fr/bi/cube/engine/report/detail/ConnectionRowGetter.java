@@ -23,7 +23,7 @@ public class ConnectionRowGetter {
         Arrays.fill(startRows, -1);
         for (int row = 0; row < startLength; row++) {
             final int startRow = row;
-            GroupValueIndex end = connection.getConnectionIndex(LargeGroupValueIndex.createLargetGroupValueIndex(startLength, new int[]{row}));
+            GroupValueIndex end = connection.getConnectionIndex(LargeGroupValueIndex.createLargeGroupValueIndex(startLength, new int[]{row}));
             if (end != null) {
                 end.Traversal(new TraversalAction() {
                     public void actionPerformed(int[] rows) {
