@@ -65,7 +65,7 @@ public class ClusterBuildTest {
             // a detail list's row mapping along the relation: Acme's customer row to its orders on the slave
             GroupValueIndex acme = ((CubeIndexGetter) customers.loadGroup(new BITableRelation[0], ((BIAbstractTableIndex) customers).getColumnIndex("NAME"))).getGroupValueIndex(0);
             GroupValueIndex acmeOrders = DetailExecutor.createDirectTableConnection(toOrders).getConnectionIndex(acme);
-            assertTrue(acmeOrders.isOneAt(0) && acmeOrders.isOneAt(2) && acmeOrders.get1PostionCount() == 2);
+            assertTrue(acmeOrders.isOneAt(0) && acmeOrders.isOneAt(2) && acmeOrders.get1PositionCount() == 2);
         } finally {
             slave.destroy();
             slave.waitFor();

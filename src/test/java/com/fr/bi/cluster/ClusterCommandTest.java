@@ -124,7 +124,7 @@ public class ClusterCommandTest {
             // the visits of Acme (NAME, column 1, group 0) over the customer's relation to the visits
             BITableRelation[] toVisits = {new BITableRelation("demo", "PUBLIC", "CUSTOMER", null, "ID", "demo", "PUBLIC", "VISITS", null, "CUSTOMER_ID")};
             BITableIndex customers = CubeIndexLoader.getInstance().getTableIndex(CUSTOMER);
-            assertEquals(1, ((CubeIndexGetter) customers.loadGroup(toVisits, 1)).getGroupValueIndex(0).get1PostionCount());
+            assertEquals(1, ((CubeIndexGetter) customers.loadGroup(toVisits, 1)).getGroupValueIndex(0).get1PositionCount());
             conn.createStatement().execute("INSERT INTO VISITS VALUES (1, 'c')");
             // a table's version is its build's second
             Thread.sleep(1000);
@@ -135,7 +135,7 @@ public class ClusterCommandTest {
             assertEquals(3, index.getRowCount());
             assertEquals("c", index.getRow(1, 2));
             customers = CubeIndexLoader.getInstance().getTableIndex(CUSTOMER);
-            assertEquals(2, ((CubeIndexGetter) customers.loadGroup(toVisits, 1)).getGroupValueIndex(0).get1PostionCount());
+            assertEquals(2, ((CubeIndexGetter) customers.loadGroup(toVisits, 1)).getGroupValueIndex(0).get1PositionCount());
         } finally {
             conn.close();
         }

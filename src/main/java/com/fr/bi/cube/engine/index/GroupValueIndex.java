@@ -55,7 +55,7 @@ public interface GroupValueIndex extends Serializable {
 	/**
 	 * 行数
 	 */
-	long get1PostionCount();
+	long get1PositionCount();
 
 	/**
 	 * 是否有相同的行

@@ -118,7 +118,7 @@ public class IDGroupValueIndex implements GroupValueIndex {
 	}
 
 	@Override
-	public long get1PostionCount() {
+	public long get1PositionCount() {
 		return index.length;
 	}
 	

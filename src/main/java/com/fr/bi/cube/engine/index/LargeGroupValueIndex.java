@@ -304,7 +304,7 @@ public class LargeGroupValueIndex implements GroupValueIndex {
 	}
 
 	@Override
-	public long get1PostionCount() {
+	public long get1PositionCount() {
 		final long[] count = {0};
 		traversal(new BrokenTraversalAction() {
 			public boolean actionPerformed(int row) {

@@ -418,12 +418,12 @@ public class SmallGroupValueIndex implements GroupValueIndex {
 		}
 		System.out.println(1 << 28);
 		long t = System.currentTimeMillis();
-		System.out.println(s.get1PostionCount());
+		System.out.println(s.get1PositionCount());
 		System.out.println(DateUtils.timeCostFrom(t));
 	}
 
 	@Override
-	public long get1PostionCount() {
+	public long get1PositionCount() {
 		// 0 counts as not computed, so an empty index recounts on every call.
 		if (onecount == -1 || onecount == 0) {
 			long onecount = 0;

@@ -76,7 +76,7 @@ public class ControlShowValueCalculator {//控件筛选
 		}
 		// Every row passes, so values come straight from the sorted value map without testing each
 		// value's rows.
-		if(gvi.get1PostionCount() == gvi.getRowCount()){//没有筛选条件
+		if(gvi.get1PositionCount() == gvi.getRowCount()){//没有筛选条件
 			StringReadGroupMap indexMap = (StringReadGroupMap) viewcol.createValueMap(viewcol.createKey());
 			// sortType 0 walks the map in entry order; any other value uses previousEntrySet.
 			Iterator<?> it = sortType == 0 ? indexMap.entrySet().iterator() : indexMap.previousEntrySet().iterator();

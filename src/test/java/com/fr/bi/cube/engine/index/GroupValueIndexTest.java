@@ -63,12 +63,12 @@ class GroupValueIndexTest {
         List<Integer> and = Arrays.asList(63, 64, 199);
         List<Integer> or = Arrays.asList(0, 63, 64, 65, 130, 199);
         for (GroupValueIndex a : forms(A)) {
-            assertEquals(5, a.get1PostionCount());
+            assertEquals(5, a.get1PositionCount());
             assertTrue(a.isOneAt(130));
             assertFalse(a.isOneAt(131));
             List<Integer> notA = rows(a.NOT());
             assertEquals(ROWS - A.length, notA.size(), a.getClass().getSimpleName());
-            assertEquals(ROWS - A.length, a.NOT().get1PostionCount(), a.getClass().getSimpleName());
+            assertEquals(ROWS - A.length, a.NOT().get1PositionCount(), a.getClass().getSimpleName());
             assertFalse(notA.contains(130));
             assertTrue(notA.contains(198));
             for (GroupValueIndex b : forms(B)) {
@@ -77,7 +77,7 @@ class GroupValueIndexTest {
                 GroupValueIndex orResult = a.OR(b);
                 assertEquals(and, rows(andResult), pair);
                 assertEquals(or, batchedRows(orResult), pair);
-                assertEquals(3, andResult.get1PostionCount(), pair);
+                assertEquals(3, andResult.get1PositionCount(), pair);
                 assertEquals(ROWS, orResult.getRowCount(), pair);
                 assertTrue(a.hasSameValue(b), pair);
                 assertFalse(a.hasSameValue(forms(1, 2)[0]), pair);
@@ -90,7 +90,7 @@ class GroupValueIndexTest {
     void emptyAndAllRowsAtTheRowCountBoundary() {
         GroupValueIndex all = LargeGroupValueIndex.createAllShowIndex(ROWS);
         GroupValueIndex none = LargeGroupValueIndex.createAllEmptyIndex(ROWS);
-        assertEquals(ROWS, all.get1PostionCount());
+        assertEquals(ROWS, all.get1PositionCount());
         assertEquals(ROWS, batchedRows(all).size());
         assertEquals(ROWS - 1, rows(all).get(ROWS - 1).intValue());
         assertTrue(none.isAllEmpty());
@@ -99,7 +99,7 @@ class GroupValueIndexTest {
             assertEquals(Arrays.asList(0, 63, 64, 130, 199), rows(a.AND(all)));
             assertEquals(Arrays.asList(0, 63, 64, 130, 199), rows(all.AND(a)));
             assertTrue(a.AND(none).isAllEmpty());
-            assertEquals(ROWS, a.OR(all).get1PostionCount());
+            assertEquals(ROWS, a.OR(all).get1PositionCount());
         }
         // every bit of 128 rows set: the all-rows result keeps the row count
         SmallGroupValueIndex low = small(128), high = small(128);
@@ -107,17 +107,17 @@ class GroupValueIndexTest {
         high.addValueByIndex(1, -1L);
         assertEquals(128, low.OR(high).getRowCount());
         assertEquals(128, SmallGroupValueIndex.ORSmallGroupValueIndexs(new SmallGroupValueIndex[]{low, high}).getRowCount());
-        assertEquals(128, low.OR(high).get1PostionCount());
+        assertEquals(128, low.OR(high).get1PositionCount());
     }
 
     @Test
     void countFollowsRowsAddedInPlace() {
         SmallGroupValueIndex a = small(ROWS, A);
-        assertEquals(5, a.get1PostionCount());
+        assertEquals(5, a.get1PositionCount());
         a.ORINDEX(small(ROWS, B));
-        assertEquals(6, a.get1PostionCount());
+        assertEquals(6, a.get1PositionCount());
         a.addValueByIndex(2, -1L);
-        assertEquals(69, a.get1PostionCount());
+        assertEquals(69, a.get1PositionCount());
     }
 
     @Test

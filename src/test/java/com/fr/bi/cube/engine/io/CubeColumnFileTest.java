@@ -62,9 +62,9 @@ class CubeColumnFileTest {
         assertNull(list.get(1));
         TreeMap years = list.getYearMap();
         assertEquals(2, years.size());
-        assertEquals(2, ((GroupValueIndex) years.get(2013)).get1PostionCount());
+        assertEquals(2, ((GroupValueIndex) years.get(2013)).get1PositionCount());
         assertEquals(true, ((GroupValueIndex) years.get(2014)).isOneAt(2));
-        assertEquals(1, list.getNullDate().get1PostionCount());
+        assertEquals(1, list.getNullDate().get1PositionCount());
         list.clear();
     }
 

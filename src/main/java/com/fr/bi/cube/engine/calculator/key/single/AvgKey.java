@@ -30,7 +30,7 @@ public class AvgKey extends SumaryKey {
 
     @Override
     protected double createSumValue(GroupValueIndex gvi, BITableIndex tableIndex) {
-        return tableIndex.getSUMValue(gvi, getSumaryIndex()) / gvi.get1PostionCount();
+        return tableIndex.getSUMValue(gvi, getSumaryIndex()) / gvi.get1PositionCount();
     }
 
     private long rowCount(Node node) {
@@ -41,7 +41,7 @@ public class AvgKey extends SumaryKey {
         if (userFilter()) {
             gvi = getFilterIndex() == null ? null : gvi.AND(getFilterIndex());
         }
-        return gvi == null ? 0 : gvi.get1PostionCount();
+        return gvi == null ? 0 : gvi.get1PositionCount();
     }
 
     @Override

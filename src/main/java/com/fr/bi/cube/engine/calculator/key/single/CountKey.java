@@ -23,6 +23,6 @@ public class CountKey extends SumKey {
 
     @Override
     protected double createSumValue(GroupValueIndex gvi, BITableIndex tableIndex) {
-        return gvi.get1PostionCount();
+        return gvi.get1PositionCount();
     }
 }
