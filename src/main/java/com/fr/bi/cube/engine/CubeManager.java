@@ -52,13 +52,13 @@ public abstract class CubeManager implements BICubeManager {
 	/**
 	 * Volatile so that isWaiting sees the latest value without taking a lock.
 	 */
-	protected volatile boolean watingThread = false;
+	protected volatile boolean waitingThread = false;
 
 	/**
 	 * Volatile so status reads need no lock; the value 1 is what isCubeGenerating treats as
 	 * generating.
 	 */
-	protected volatile byte statue = 0;
+	protected volatile byte status = 0;
 
 	/**
 	 * Holds at most one waiter's monitor; it is cleared after a single notify, so each
@@ -121,26 +121,26 @@ public abstract class CubeManager implements BICubeManager {
 
 	@Override
 	public byte getStatue() {
-		return statue;
+		return status;
 	}
 
 	@Override
-	public void setStatue(byte statue) {
+	public void setStatue(byte status) {
 		// Only a real change notifies, so setting the same status again wakes no one.
-		if (statue != this.statue) {
-			this.statue = statue;
+		if (status != this.status) {
+			this.status = status;
 			notifyStatusChecker();
 		}
 	}
 
 	@Override
 	public boolean isWaiting() {
-		return watingThread;
+		return waitingThread;
 	}
 
 	/**
 	 * Wakes the registered waiter and drops the registration; later changes wake nobody until
-	 * regeistStatusCheck is called again.
+	 * registerStatusCheck is called again.
 	 */
 	protected void notifyStatusChecker() {
 		Object checker = statuChecker;
@@ -490,7 +490,7 @@ public abstract class CubeManager implements BICubeManager {
 	 * silently. The monitor is registered while it is held, so a change can only notify it once
 	 * the caller waits.
 	 */
-	public void regeistStatusCheck(Object statuChecker) {
+	public void registerStatusCheck(Object statuChecker) {
 		synchronized (statuChecker) {
 			this.statuChecker = statuChecker;
 			try {

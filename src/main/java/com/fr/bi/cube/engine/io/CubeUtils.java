@@ -115,7 +115,7 @@ public class CubeUtils {
     /**
      * 由每行所在的组号（-1为不在任何组）生成每组的GroupValueIndex
      */
-    public static GroupValueIndex[] createGroupVauleIndexBySimpleIndex(int groupCount, IntList groupOfRow, long rowCount) {
+    public static GroupValueIndex[] createGroupValueIndexBySimpleIndex(int groupCount, IntList groupOfRow, long rowCount) {
         IntList[] rows = new IntList[groupCount];
         for (int i = 0; i < groupCount; i++) {
             rows[i] = new IntList();
@@ -128,7 +128,7 @@ public class CubeUtils {
         }
         GroupValueIndex[] result = new GroupValueIndex[groupCount];
         for (int i = 0; i < groupCount; i++) {
-            result[i] = LargeGroupValueIndex.createLargetGroupValueIndex(rowCount, rows[i].toArray());
+            result[i] = LargeGroupValueIndex.createLargeGroupValueIndex(rowCount, rows[i].toArray());
             rows[i] = null;
         }
         return result;
@@ -384,14 +384,14 @@ public class CubeUtils {
     /**
      * 年、季(1-4)、月(0-11)、星期(Calendar.DAY_OF_WEEK)、日
      */
-    public static DateKey getDayKeyFormTimeInMillis(long time) {
+    public static DateKey getDayKeyFromTimeInMillis(long time) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         return getDayKey(c);
     }
 
     public static DateKey getTodayAccurateToDay() {
-        return getDayKeyFormTimeInMillis(System.currentTimeMillis());
+        return getDayKeyFromTimeInMillis(System.currentTimeMillis());
     }
 
     private static DateKey getDayKey(Calendar c) {

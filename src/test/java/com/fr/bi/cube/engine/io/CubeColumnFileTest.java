@@ -62,9 +62,9 @@ class CubeColumnFileTest {
         assertNull(list.get(1));
         TreeMap years = list.getYearMap();
         assertEquals(2, years.size());
-        assertEquals(2, ((GroupValueIndex) years.get(2013)).get1PostionCount());
+        assertEquals(2, ((GroupValueIndex) years.get(2013)).get1PositionCount());
         assertEquals(true, ((GroupValueIndex) years.get(2014)).isOneAt(2));
-        assertEquals(1, list.getNullDate().get1PostionCount());
+        assertEquals(1, list.getNullDate().get1PositionCount());
         list.clear();
     }
 
@@ -103,7 +103,7 @@ class CubeColumnFileTest {
     @Test
     void rowSetsOfAColumnReadBackByGroup() {
         String base = new File(dir, "index_0").getAbsolutePath();
-        GroupValueIndex[] groups = {LargeGroupValueIndex.createLargetGroupValueIndex(70, new int[]{1, 69}), null,
+        GroupValueIndex[] groups = {LargeGroupValueIndex.createLargeGroupValueIndex(70, new int[]{1, 69}), null,
                 new IDGroupValueIndex(new int[]{5}, 70)};
         GroupValueIndexArrayWriter writer = new GroupValueIndexArrayWriter(base);
         for (int i = 0; i < groups.length; i++) {

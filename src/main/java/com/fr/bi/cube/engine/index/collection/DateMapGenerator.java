@@ -120,8 +120,8 @@ public class DateMapGenerator implements Serializable {
         long time = list.getMaxDatelong();
         // The upper bound is never earlier than today. A data maximum in the past is replaced by
         // today's day key, so ranges built from maxDateKey reach the current date.
-        maxDateKey = time > new Date().getTime() ? CubeUtils.getDayKeyFormTimeInMillis(time) : CubeUtils.getTodayAccurateToDay();
-        minDateKey = CubeUtils.getDayKeyFormTimeInMillis(list.getMinDatelong());
+        maxDateKey = time > new Date().getTime() ? CubeUtils.getDayKeyFromTimeInMillis(time) : CubeUtils.getTodayAccurateToDay();
+        minDateKey = CubeUtils.getDayKeyFromTimeInMillis(list.getMinDatelong());
     }
 
     private DateMapGenerator() {
@@ -456,8 +456,8 @@ public class DateMapGenerator implements Serializable {
                         if (result.isAllEmpty()) {
                             continue;
                         }
-                        int targetDetlra = targetYear - thisKey.get(0);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = targetYear - thisKey.get(0);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
@@ -491,8 +491,8 @@ public class DateMapGenerator implements Serializable {
                             continue;
                         }
                         // Example: target 2021 Q1 against this 2020 Q3 gives (1 << 2) + 1 - 3 = 2.
-                        int targetDetlra = (((targetYear - thisKey.get(0)) << 2) + targetSeason) - thisKey.get(1);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = (((targetYear - thisKey.get(0)) << 2) + targetSeason) - thisKey.get(1);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
@@ -527,8 +527,8 @@ public class DateMapGenerator implements Serializable {
                         }
                         // Example: target 2021 month 2 against this 2020 month 10 gives 12 + 2 -
                         // 10 = 4.
-                        int targetDetlra = (12 * (targetYear - thisKey.get(0))) + targetMonth - thisKey.get(2);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = (12 * (targetYear - thisKey.get(0))) + targetMonth - thisKey.get(2);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
@@ -569,8 +569,8 @@ public class DateMapGenerator implements Serializable {
                         calendar2.set(Calendar.MONTH, thisKey.get(2));
                         calendar2.set(Calendar.DAY_OF_MONTH, thisKey.get(4));
                         long entryMills = calendar2.getTimeInMillis();
-                        int targetDetlra = (int) (Math.round((targetMills - entryMills) / 86400000d) / 7);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = (int) (Math.round((targetMills - entryMills) / 86400000d) / 7);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
@@ -611,8 +611,8 @@ public class DateMapGenerator implements Serializable {
                         calendar2.set(Calendar.MONTH, thisKey.get(2));
                         calendar2.set(Calendar.DAY_OF_MONTH, thisKey.get(4));
                         long entryMills = calendar2.getTimeInMillis();
-                        int targetDetlra = (int) Math.round((targetMills - entryMills) / 86400000d);
-                        Integer timedetra = new Integer(targetDetlra);
+                        int targetDelta = (int) Math.round((targetMills - entryMills) / 86400000d);
+                        Integer timedetra = new Integer(targetDelta);
                         if (timeDeltraMap.containsKey(timedetra)) {
                             result = result.OR((GroupValueIndex) timeDeltraMap.get(timedetra));
                         }
@@ -629,20 +629,20 @@ public class DateMapGenerator implements Serializable {
      * Returns a new generator whose indexes are mapped through the given table link. The new
      * instance starts with an empty groupMap, so nothing built here is reused by it.
      */
-    public Serializable createLinkedIndexMap(TableIndex tableIndex, int primaryField, CubeCollectionGetter ccg, long rowCount) {
+    public Serializable createLinkedIndexMap(TableIndex tableIndex, int primaryField, CubeCollectionGetter linked, long rowCount) {
         DateMapGenerator map = new DateMapGenerator();
         map.rowLength = rowCount;
         map.maxDateKey = this.maxDateKey;
         map.minDateKey = this.minDateKey;
-        map.yearMap = createNewMap(yearMap, tableIndex, primaryField, ccg, rowCount);
-        map.monthMap = createNewMap(monthMap, tableIndex, primaryField, ccg, rowCount);
+        map.yearMap = createNewMap(yearMap, tableIndex, primaryField, linked, rowCount);
+        map.monthMap = createNewMap(monthMap, tableIndex, primaryField, linked, rowCount);
         map.seasonMap = createSeasonMap(map.monthMap);
-        map.nulldate = CubeUtils.getConnectionIndex(nulldate, tableIndex, primaryField, ccg, rowCount);
+        map.nulldate = CubeUtils.getConnectionIndex(nulldate, tableIndex, primaryField, linked, rowCount);
         map.dayMap = new TreeMap[dayMap.length];
         int len = dayMap.length;
         for (int i = 0; i < len; i++) {
             // Every dayMap slot is rebuilt, keeping the same array length as this generator.
-            map.dayMap[i] = createNewMap(dayMap[i], tableIndex, primaryField, ccg, rowCount);
+            map.dayMap[i] = createNewMap(dayMap[i], tableIndex, primaryField, linked, rowCount);
         }
         return map;
     }
@@ -694,7 +694,7 @@ public class DateMapGenerator implements Serializable {
      * Keeps every key of map. A value that maps to null becomes an all-empty index of rowCount
      * rows, so later lookups still find the key. A null map gives null.
      */
-    private TreeMap createNewMap(TreeMap map, TableIndex tableIndex, int primaryField, CubeCollectionGetter ccg, long rowCount) {
+    private TreeMap createNewMap(TreeMap map, TableIndex tableIndex, int primaryField, CubeCollectionGetter linked, long rowCount) {
         if (map == null) {
             return null;
         }
@@ -702,7 +702,7 @@ public class DateMapGenerator implements Serializable {
         Set<Entry> set = map.entrySet();
         for (Entry<Object, Object> entry : set) {
             GroupValueIndex gvi = (GroupValueIndex) entry.getValue();
-            gvi = CubeUtils.getConnectionIndex(gvi, tableIndex, primaryField, ccg, rowCount);
+            gvi = CubeUtils.getConnectionIndex(gvi, tableIndex, primaryField, linked, rowCount);
             if (gvi == null) {
                 gvi = LargeGroupValueIndex.createAllEmptyIndex(rowCount);
             }
